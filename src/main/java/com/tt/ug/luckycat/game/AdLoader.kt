@@ -1,0 +1,83 @@
+package com.tt.ug.luckycat.game
+
+import android.app.Activity
+import android.os.SystemClock
+import com.bytedance.ug.sdk.luckycat.impl.ad.IBannerAdCallback
+import org.json.JSONArray
+import org.json.JSONObject
+
+abstract class AdLoader {
+    var loadTime: Long = 0
+    var showTime: Long = 0
+    var clickTime: Long = 0
+
+    /**
+     * These base methods do nothing. Callbacks fire only in subclasses that override them.
+     */
+    open fun loadAd(
+            context: Activity,
+            rit: String,
+            userData: Map<String, String>,
+            callback: AdLoadCallback
+    ) {
+    }
+
+    open fun loadAdByKey(adKey: AdKey, userData: Map<String, String>, foreground: Boolean, listener: AdPreloadListener) {
+    }
+
+    open fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: PageEventListener) {
+    }
+
+    open fun loadBannerAd(
+            context: Activity,
+            rit: String,
+            userData: Map<String, String>,
+            callback: IBannerAdCallback
+    ) {
+    }
+
+    fun isValid(): Boolean {
+        // elapsedRealtime is unaffected by wall-clock changes. While loadTime is still 0, elapse
+        // equals time since boot.
+        val elapse = SystemClock.elapsedRealtime() - loadTime
+        Logger.debug("IAdLoader", "check valid, expire after" + elapse + "ms")
+        // Valid for one hour: 60 × 60 × 1000 = 3,600,000 ms.
+        return elapse < 60 * 60 * 1000L
+    }
+
+    open fun canReuse(): Boolean {
+        return true
+    }
+
+    companion object {
+        /**
+         * Example: uid 42 with extras {a=b} gives
+         * [{"name":"external_uid","value":"42"},{"name":"a","value":"b"}]. With uid 0 the first
+         * entry is {}. Extras follow the map's iteration order.
+         */
+        fun buildUserDataJson(uid: Long, extra: Map<String, String>): String {
+            var userData = ""
+            try {
+                val companyKeyArray = JSONArray()
+                val uidJson = JSONObject()
+                if (uid > 0) {
+                    uidJson.put("name", "external_uid")
+                    uidJson.put("value", uid.toString())
+                }
+                // the uid entry is always added, empty when there is no uid
+                companyKeyArray.put(uidJson)
+                for (key in extra.keys) {
+                    val extraJson = JSONObject()
+                    extraJson.put("name", key)
+                    extraJson.put("value", extra[key])
+                    companyKeyArray.put(extraJson)
+                }
+                userData = companyKeyArray.toString()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return userData
+        }
+    }
+
+}

@@ -1,0 +1,210 @@
+package com.tt.ug.luckycat.game
+
+import android.app.Activity
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.bytedance.sdk.bytebridge.web.conduct.JsBridge
+import com.bytedance.ug.luckycat_pangle_sdk.R
+import com.bytedance.ug.sdk.luckycat.impl.base.FragmentProxy
+import org.json.JSONObject
+import java.util.HashMap
+
+open class BrowserFragment : FragmentProxy(), BrowserPageHost {
+    protected lateinit var url: String
+    private lateinit var openType: LoadReason
+    protected var isTabClick: Boolean = false
+    private var isCacheLoaded: Boolean = false
+    private var isFirstStart = true
+    private var pageTiming = PageOpenTracker()
+    protected var statsCollector = PageHook()
+    protected var page: PageCache? = null
+
+    companion object {
+        private const val TAG = "LuckyCatBrowserFragment"
+        /**
+         * Shared by all fragments, so only the first matching task URL in the process gets
+         * is_first_page_task=1.
+         */
+        private var isFirstPageTask = true
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        parseArguments()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        LuckyCatLogger.debug(TAG, "onCreateView")
+
+        val browserFragmentLayout =
+                inflater.inflate(R.layout.luckycat_browser_fragment, container, false) as ViewGroup
+
+        // Only fission task URLs may reuse a pre-rendered page, from slot 2. onDestroy recycles
+        // into the same slot.
+        val cachePage = if (url.isNotEmpty() && UrlUtils.isFissionTaskUrl(url)) {
+            PreRenderManager.takeCache(2)
+        } else {
+            null
+        }
+
+        // A cached page in any other status is ignored, and a fresh page is created and loaded.
+        if (cachePage != null && (cachePage.status == PageStatus.STATUS_PAGE_READY || cachePage.status == PageStatus.STATUS_PAGE_LOADING)) {
+            LuckyCatLogger.debug(TAG, "using cache page")
+            page = cachePage
+            pageTiming.usingCache = true
+        } else {
+            LuckyCatLogger.debug(TAG, "no caching page, create new one")
+            page = PageCache(activity!!, url)
+            page!!.resumeLoad(openType)
+            pageTiming.usingCache = false
+        }
+
+        val attachStart = SystemClock.elapsedRealtime()
+        page!!.attach(activity!!, arguments, browserFragmentLayout, FrameLayout.LayoutParams(-1, -1), this@BrowserFragment)
+        LuckyCatLogger.debug(TAG, "attach cost ${SystemClock.elapsedRealtime() - attachStart}")
+
+        // Wall-clock time, like startTime, because reportOpen subtracts attachTime from startTime
+        // and readyTime. The elapsedRealtime reading above only times the attach call.
+        pageTiming.attachTime = System.currentTimeMillis()
+
+        // Only a cached page that is already ready has its fcp used. Otherwise readyTime comes
+        // later through onPageTimeUpdated.
+        if (page!!.status == PageStatus.STATUS_PAGE_READY && page!!.fcp > 0) {
+            pageTiming.readyTime = page!!.fcp
+        }
+        pageTiming.reportOpen(PageHook.buildCommonParams(page!!.pageStats.pageInfo))
+
+        return browserFragmentLayout
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        LuckyCatLogger.debug(TAG, "onActivityCreated")
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val permissionConfig = LuckyCatConfigManager.getInstance().permissionConfig
+        if (permissionConfig != null) {
+            permissionConfig.onRequestAllPermissionsResult(this, permissions, grantResults, true)
+        }
+    }
+
+    final override fun reloadPage() {
+        // Throws if called before onCreateView has created the page.
+        page!!.reloadIfIdle()
+    }
+
+    override fun onPageTimeUpdated(time: Long) {
+        pageTiming.readyTime = time
+        pageTiming.reportOpen(PageHook.buildCommonParams(page!!.pageStats.pageInfo))
+    }
+
+    override fun isLoading(): Boolean {
+        return false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        page!!.onTabResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        page!!.onTabPause()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        page!!.onTabStop()
+    }
+
+    fun resumeWebPage() {
+        page?.onPageVisible()
+    }
+
+    fun pauseWebPage() {
+        page?.onPageHidden()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // startTime is recorded only on the first start, so later restarts never move it.
+        if (isFirstStart) {
+            isFirstStart = false
+            pageTiming.startTime = System.currentTimeMillis()
+            pageTiming.reportOpen(PageHook.buildCommonParams(page!!.pageStats.pageInfo))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Non-fission URLs pass -1. Only a true result means the page goes back to the cache, so
+        // it must not be destroyed.
+        val recyclable = PreRenderManager.recycleCache(
+            if (UrlUtils.isFissionTaskUrl(url)) 2 else -1,
+            page
+        )
+        if (recyclable) {
+            val cache = page!!
+            val cacheContext = cache.context
+            // Points the page's context at the app context so a recycled page stops referring to
+            // this fragment's activity.
+            cacheContext.baseContext = LuckyCatConfigManager.getInstance().context
+            val factory = cache.contextProviderFactory
+            factory?.removeProvider(Activity::class.java)
+            factory?.removeProvider(BrowserFragment::class.java)
+            (cache.rootView?.parent as? ViewGroup)?.removeView(cache.rootView)
+            cache.host = null
+            cache.bannerShowable = true
+            cache.bannerContainer?.removeAllViews()
+            cache.adContainer?.removeAllViews()
+            cache.adViews?.clear()
+            val detachParams = JSONObject()
+            // Tells the page's script that it has been detached from its host.
+            JsBridge.sendEvent("luckycatDetach", detachParams, cache.webView!!, PageCache.DetachResultCallback())
+        } else if (page!!.webView != null) {
+            // Not recycled: loading stops and script is disabled before the WebView is cleared and
+            // destroyed.
+            page!!.webView!!.let {
+                it.stopLoading()
+                it.settings.javaScriptEnabled = false
+                it.clearHistory()
+                it.clearView()
+                it.removeAllViews()
+                it.destroy()
+                XBridgeHandler.unbindJsBridge(it)
+            }
+        }
+    }
+
+    private fun parseArguments() {
+        val args = arguments
+        url = args?.getString("bundle_url") ?: ""
+        var keepLastQueryParams = RewardUtils.resolvePolarisUrl(url)
+        keepLastQueryParams = RewardUtils.keepLastQueryParams(keepLastQueryParams)
+        // Appended only to http task URLs and only once per process. After this, isFirstPageTask
+        // stays false.
+        if (HttpUrlUtils.isHttpUrl(keepLastQueryParams) && keepLastQueryParams.contains("page/task") && isFirstPageTask) {
+            val queryMap = HashMap<String, String>()
+            queryMap.put("is_first_page_task", "1")
+            keepLastQueryParams = UrlUtils.appendParams(keepLastQueryParams, queryMap)
+            isFirstPageTask = false
+        }
+        url = keepLastQueryParams
+        // isTabClick is read during onCreate, so a subclass must set it before then for openType
+        // to be TAB_CLICK.
+        openType = if (isTabClick) LoadReason.TAB_CLICK else LoadReason.NEW_PAGE
+    }
+
+    final override fun handleBackPressed(): Boolean {
+        return page?.onBackPressIntercept() ?: false
+    }
+
+    final override fun getHostActivity(): Activity? {
+        return activity
+    }
+}

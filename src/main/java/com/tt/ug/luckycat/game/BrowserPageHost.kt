@@ -1,0 +1,18 @@
+package com.tt.ug.luckycat.game
+
+import android.app.Activity
+
+/**
+ * Operations a hosted page can call back into on its container.
+ */
+interface BrowserPageHost {
+    fun onPageTimeUpdated(time: Long)
+
+    fun isLoading(): Boolean
+
+    fun reloadPage()
+
+    fun handleBackPressed(): Boolean
+
+    fun getHostActivity(): Activity?
+}

@@ -1,0 +1,16 @@
+package com.tt.ug.luckycat.game
+
+data class ExcitationData (
+        val rit: String,
+        val cpm: Int,
+        val customRewardType: Int,
+        val rewardType: String
+    ) {
+    companion object {
+        /**
+         * Both constants are Int, matching customRewardType rather than the String rewardType.
+         */
+        const val DEFAULT_REWARD_TYPE = 0
+        const val ALT_REWARD_TYPE = 1
+    }
+}

@@ -1,0 +1,78 @@
+package com.tt.ug.luckycat.game
+
+import android.app.Activity
+import android.text.TextUtils
+
+import com.bytedance.ies.xbridge.XBridgeMethod
+import com.bytedance.ies.xbridge.XBridgePlatformType
+import com.bytedance.ies.xbridge.XReadableMap
+import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
+import com.bytedance.ug.sdk.luckycat.api.callback.IPermissionsResultCallback
+
+import org.json.JSONException
+
+class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
+    override val name: String
+        get() = "luckycatApplyPermission"
+
+    override fun handle(
+            params: XReadableMap,
+            callback: XBridgeMethod.Callback,
+            type: XBridgePlatformType
+    ) {
+        Logger.debug("js-bridge", "$name called with params $params")
+
+        val permission = params.getString("permission")
+
+        val activity = contextProviderFactory?.provideInstance(Activity::class.java)
+        if (activity == null) {
+            onFailure(callback, 0, "activity not provided in host")
+            return
+        }
+
+        if (TextUtils.isEmpty(permission)) {
+            onFailure(callback, 0, "permission is null")
+            return
+        }
+
+        val permissions =
+                if (PermissionConstants.getPermissionMap().containsKey(permission)) PermissionConstants.getPermissionMap()[permission] else arrayOf(
+                        permission
+                )
+
+        if (LuckyCatConfigManager.getInstance().hasAllPermissions(activity, permissions)) {
+            val jsonResult = mutableMapOf<String, Any?>()
+            try {
+                jsonResult.put("status", PermissionConstants.getPermitted())
+            } catch (e: JSONException) {
+                Logger.error(e.toString())
+            }
+            onSuccess(callback, jsonResult)
+        } else {
+            LuckyCatConfigManager.getInstance().requestPermissions(
+                    activity, permissions,
+                    object : IPermissionsResultCallback {
+                        override fun onGranted() {
+                            val jso = mutableMapOf<String, Any?>()
+                            try {
+                                jso.put("status", PermissionConstants.getPermitted())
+                            } catch (e: JSONException) {
+                                Logger.error(e.toString())
+                            }
+                            onSuccess(callback, jso)
+                        }
+
+                        override fun onDenied(permission: String) {
+                            var jso = mutableMapOf<String, Any?>()
+                            try {
+                                jso.put("status", PermissionConstants.getDenied())
+                            } catch (e: JSONException) {
+                                Logger.error(e.toString())
+                            }
+                            onFailure(callback, 0, "", jso)
+                        }
+                    })
+        }
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.tt.ug.luckycat.game
+
+import android.os.SystemClock
+import android.text.TextUtils
+import com.bytedance.ies.xbridge.XBridgeMethod
+import com.bytedance.ies.xbridge.XBridgePlatformType
+import com.bytedance.ies.xbridge.XReadableMap
+import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
+import com.bytedance.ug.sdk.luckycat.impl.browser.RenderObject
+import com.google.gson.Gson
+import java.util.HashMap
+import java.util.LinkedHashMap
+import java.util.UUID
+
+class LuckycatNativeViewMethod : XCoreBridgeMethod() {
+    private val logTag = "NativeRenderingMethod"
+    private val gson = Gson()
+    private var renderObject: RenderObject? = null
+    override fun getName(): String {
+        return "luckycatNativeView"
+    }
+
+    override fun handle(
+        params: XReadableMap,
+        callback: XBridgeMethod.Callback,
+        type: XBridgePlatformType
+    ) {
+        if (!checkRenderParams(params)) {
+            onFailure(callback, 0, "Absent necessary data.")
+            return
+        }
+        
+            
+        val contextProvider = contextProviderFactory ?: run {
+                onFailure(callback, 0, "page not provided in host")
+return
+            }
+            val page = contextProvider.provideInstance(PageCache::class.java) ?: run {
+                onFailure(callback, 0, "page not provided in host")
+return
+            }
+            val renderObject = renderObject!!
+            val resultListener : RenderObject.RenderResultListener = object : RenderObject.RenderResultListener {
+                override fun result(viewId: String, action: String, status: Int, hitPreload: Boolean, errorCode: Int, msg: String) {
+                    if (status == 1) {
+                        val resultMap = buildResultMap(viewId, action, status)
+                        resultMap["hit_cache"] = hitPreload
+                        onSuccess(callback, resultMap)
+                    } else {
+                        val resultMap = buildResultMap(viewId, action, status)
+                        resultMap["sdk_error_code"] = errorCode
+                        resultMap["error_msg"] = msg
+                        resultMap["hit_cache"] = hitPreload
+                        onFailure(callback, 0, "Render view failed.", resultMap)
+                    }
+                }
+            }
+            renderObject.apply {
+                val viewId = view_id
+                val action = action
+                val activity = page.host?.hostActivity ?: return
+                val ritString = ad_rit ?: return
+                if (action == "show") {
+                    if (!page.adViews.containsKey(viewId)) {
+                        val loader = AdLoaderFactory.getLoader(ritString)
+                        if (loader == null) {
+                            Logger.error(
+                                "LuckycatBrowserPage",
+                                "ad_rit = null"
+                            )
+                            return
+                        }
+                        val (height, width, top, left) = bounds
+                        val corners = corners
+                        val adKey = AdKey(
+                            ritString, width,
+                            height
+                        )
+                        val logExtra: MutableMap<String, Any> = HashMap()
+                        logExtra["jf_req_id"] = UUID.randomUUID().toString()
+                        logExtra["media_did"] = LuckyCatConfigManager.getInstance().deviceId
+                        page.rewardDismissed = false
+                        val hitPreload = loader.canReuse()
+                        val startTime = SystemClock.elapsedRealtime()
+                        loader.loadAdByKeyWithActivity(
+                            activity,
+                            adKey,
+                            logExtra,
+                            AdRenderCallback(
+                                page, width,
+                                top, left,
+                                corners, viewId, resultListener, action, hitPreload, startTime, adKey
+                            )
+                        )
+                    } else {
+                        resultListener.result(viewId, action, 4, false)
+                    }
+                } else if (action == "destroy") {
+                    page.dismissAd(viewId, action, resultListener)
+                }
+            }
+        
+    }
+
+    // Parses the bridge params into the render object and checks the fields needed for the action.
+    private fun checkRenderParams(params: XReadableMap): Boolean {
+        renderObject = gson.fromJson(gson.toJson(params.toMap()), RenderObject::class.java)
+        val renderObject: RenderObject = renderObject ?: run {
+            Logger.error(logTag, "Render object is null.")
+            return false
+        }
+        if (EmptyStringCheck.isEmpty(renderObject.action) || EmptyStringCheck.isEmpty(renderObject.view_id)) {
+            Logger.error(logTag, "Render action or view id is null.")
+            return false
+        }
+        if (renderObject.action == "show"
+            && (EmptyStringCheck.isEmpty(renderObject.ad_rit) || renderObject.bounds.width <= 0)
+        ) {
+            Logger.error(logTag, "Render rit or bounds is null.")
+            return false
+        }
+        return true
+    }
+
+    companion object {
+        private fun buildResultMap(viewId: String, action: String, status: Int): MutableMap<String, Any> {
+            val resultMap: MutableMap<String, Any> = LinkedHashMap()
+            val dataObj: MutableMap<String, Any> = LinkedHashMap()
+            dataObj["view_id"] = viewId
+            dataObj["action"] = action
+            dataObj["status"] = status
+            resultMap["data"] = dataObj
+            return resultMap
+        }
+    }
+}
+
+private object EmptyStringCheck {
+    fun isEmpty(str: String?) : Boolean {
+        return TextUtils.isEmpty(str);
+    }
+}

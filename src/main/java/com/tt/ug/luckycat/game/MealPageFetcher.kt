@@ -1,0 +1,83 @@
+package com.tt.ug.luckycat.game
+
+import android.os.Handler
+import android.os.Looper
+import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
+import org.json.JSONObject
+
+/**
+ * 负责拉取任务页状态的工具。
+ *
+ * - 网络请求在后台任务中执行，结果通过主线程 Handler 回调给 [TaskStatusCallback]。
+ * - 返回内容为空或缺少 `err_no` / `err_tips` 时回调 -1；`data` 为空时回调 -2。
+ */
+object MealPageFetcher {
+
+    fun fetchMealPage(callback: TaskStatusCallback) {
+        TaskExecutor.execute(MealPageTask(callback))
+    }
+
+    /**
+     * Runs on TaskExecutor. Every outcome is posted to mainHandler, so callbacks reach the main
+     * thread.
+     */
+    private class MealPageTask(private val callback: TaskStatusCallback) : Runnable {
+        override fun run() {
+            var resp: NetResponse? =  LuckyCatConfigManager.getInstance().requestGetDefault(20480, MEAL_PAGE_URL)
+            // Empty content is handled like a missing response and ends in the -1 branch.
+            val content = resp?.takeIf { it.content.length > 0 }?.content
+            val json = content?.let { JSONObject(it) }
+            // Both keys must be present, otherwise the result is -1 "unknown".
+            val success = json?.takeIf { it.has("err_no") && it.has("err_tips") }
+            if (success != null) {
+                val errNo = success.optInt("err_no")
+                val errTips = success.optString("err_tips")
+                if (errNo == 0) {
+                    // A missing or non-object data field gives -2.
+                    val data = success.optJSONObject("data")
+                    if (data != null) {
+                        // optString does not return null, so a missing status still reaches
+                        // onStatus.
+                        val status = data.optString("status")
+                        mainHandler.post(StatusNotifier(status, callback))
+                    } else {
+                        mainHandler.post {
+                            callback.onError(-2, "data empty")
+                        }
+                    }
+                } else {
+                    // A nonzero err_no and its err_tips are passed to onError as the server sent
+                    // them.
+                    mainHandler.post(ErrorNotifier(errNo, errTips, callback))
+                }
+            } else {
+                mainHandler.post {
+                    callback.onError(-1, "unknown")
+                }
+            }
+        }
+
+        private class StatusNotifier(
+            private val status: String,
+            private val callback: TaskStatusCallback
+        ) : Runnable {
+            override fun run() {
+                callback.onStatus(status)
+            }
+        }
+
+        private class ErrorNotifier(
+            private val code: Int,
+            private val errTips: String,
+            private val callback: TaskStatusCallback
+        ) : Runnable {
+            override fun run() {
+                callback.onError(code, errTips)
+            }
+        }
+    }
+
+    private const val BASE_URL = "https://reward-api.example"
+    private const val MEAL_PAGE_URL =  "$BASE_URL/luckycat/open/v1/task/meal/page"
+    private val mainHandler = Handler(Looper.getMainLooper())
+}

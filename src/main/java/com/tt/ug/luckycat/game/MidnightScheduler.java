@@ -1,0 +1,54 @@
+package com.tt.ug.luckycat.game;
+
+import java.util.Calendar;
+import java.util.Timer;
+
+public final class MidnightScheduler {
+    public MidnightScheduler() {
+    }
+    public static final class InstanceHolder {
+
+        private InstanceHolder() {
+        }
+
+        private final static MidnightScheduler INSTANCE = new MidnightScheduler();
+
+
+        public static MidnightScheduler getInstance() {
+            return INSTANCE;
+        }
+    }
+
+
+    public static MidnightScheduler getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+
+    /**
+     * First run is at the next local midnight, then every 86400000 ms (24 h) on a Timer thread.
+     * Each call creates another Timer, so repeated calls add extra daily runs.
+     */
+    public final void scheduleDaily() {
+        new Timer().schedule(new MidnightTask(this), getMillisUntilMidnight(0).longValue(), 86400000L);
+    }
+    /**
+     * Calendar fields: 11 is HOUR_OF_DAY, 6 is DAY_OF_YEAR, and 12, 13 and 14 are minute, second
+     * and millisecond. With 0 the hour test always holds, so the target is tomorrow at 00:00; at
+     * 23:30 this returns 1800000.
+     */
+    private static Long getMillisUntilMidnight(int paramInt) {
+        Calendar calendar = Calendar.getInstance();
+        if (calendar.get(11) - paramInt >= 0) {
+            calendar.add(6, 1);
+        } else {
+            calendar.add(6, paramInt);
+        }
+        calendar.set(11,paramInt);
+        calendar.set(13, 0);
+        calendar.set(12, 0);
+        calendar.set(14, 0);
+        return Long.valueOf(calendar.getTimeInMillis() - System.currentTimeMillis());
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.tt.ug.luckycat.game
+
+import com.bytedance.ies.xbridge.XBridgeMethod
+import com.bytedance.ies.xbridge.XBridgePlatformType
+import com.bytedance.ies.xbridge.XReadableMap
+import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
+
+class OpenTreasureBoxMethod : XCoreBridgeMethod() {
+
+    override val name: String
+        get() = "openTreasureBox"
+
+    override fun handle(
+        params: XReadableMap,
+        callback: XBridgeMethod.Callback,
+        type: XBridgePlatformType
+    ) {
+        AccountEventDispatcher.getInstance().dispatch("openTreasureBox")
+        onSuccess(callback, mutableMapOf(), "success")
+    }
+}

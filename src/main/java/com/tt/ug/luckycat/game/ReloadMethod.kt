@@ -1,0 +1,27 @@
+package com.tt.ug.luckycat.game
+
+import com.bytedance.ies.xbridge.XBridgeMethod
+import com.bytedance.ies.xbridge.XBridgePlatformType
+import com.bytedance.ies.xbridge.XReadableMap
+import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
+
+class ReloadMethod : XCoreBridgeMethod() {
+
+    override val name: String
+        get() = "luckycatReload"
+
+    override fun handle(
+        params: XReadableMap,
+        callback: XBridgeMethod.Callback,
+        type: XBridgePlatformType
+    ) {
+        Logger.debug("js-bridge", "$name called with params $params")
+        val pageCache = contextProviderFactory?.provideInstance(PageCache::class.java)
+        if (pageCache != null) {
+            pageCache.reloadIfIdle()
+            onSuccess(callback, mutableMapOf(), "success")
+        } else {
+            onFailure(callback, 0, "page not provided in host")
+        }
+    }
+}

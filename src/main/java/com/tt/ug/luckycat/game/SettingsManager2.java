@@ -1,0 +1,122 @@
+package com.tt.ug.luckycat.game;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads settings from one JSON string where each key maps to an object whose "value" field holds
+ * the setting as text, e.g. {"n":{"value":"7"}} makes getInt("n", 0) return 7.
+ */
+public class SettingsManager2 {
+    private static volatile SettingsManager2 instance = null;
+    volatile String settingsJson;
+
+    private Context context;
+
+    /**
+     * 获取单例
+     */
+    public static SettingsManager2 getInstance(Context context) {
+        // Double-checked locking over a volatile field; only the first caller's context is ever
+        // used.
+        if (null == instance) {
+            synchronized (SettingsManager2.class) {
+                if (null == instance) {
+                    instance = new SettingsManager2(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private SettingsManager2(Context context) {
+        if (context==null){
+            return;
+        }
+        // Keeps the application context so the singleton does not hold an Activity.
+        this.context = context.getApplicationContext();
+
+        settingsJson =  KeyValueStore.getInstance(this.context).getString("init_settings", "");
+    }
+
+    /**
+     * Volatile so other threads see the new string; lookups reparse it, so it applies on the next
+     * read.
+     */
+    public final void setSettingsJson(String settingsJson) {
+        this.settingsJson = settingsJson;
+    }
+
+    private JSONArray getJsonArray(String key) {
+        try {
+            String jsonStr = getString(key, "");
+            if (TextUtils.isEmpty(jsonStr)) {
+                return null;
+            }
+            return new JSONArray(jsonStr);
+        } catch (Throwable throwable) {
+        }
+        return null;
+    }
+
+    private long getLong(String key, long defVal) {
+        try {
+            String value = getString(key, "");
+            if (TextUtils.isEmpty(value)) {
+                return defVal;
+            }
+            long result = Long.valueOf(value);
+            return result;
+        } catch (Throwable throwable) {
+        }
+        return defVal;
+    }
+
+    private int getInt(String key, int defVal) {
+        try {
+            String value = getString(key, "");
+            if (TextUtils.isEmpty(value)) {
+                return defVal;
+            }
+            // Text such as "7.5" fails to parse and falls back to defVal.
+            int result = Integer.valueOf(value);
+            return result;
+        } catch (Throwable throwable) {
+        }
+        return defVal;
+    }
+
+    private String getString(String key, String defVal) {
+        try {
+
+            if (TextUtils.isEmpty(key)) {
+                return defVal;
+            }
+
+            JSONObject globalJson = new JSONObject(settingsJson);
+            if (!globalJson.has(key)) {
+                return defVal;
+            }
+
+            // An entry that is not an object, e.g. {"n":7}, yields defVal.
+            JSONObject temp = globalJson.optJSONObject(key);
+            if (temp == null) {
+                return defVal;
+            }
+
+            String result = temp.optString("value", String.valueOf(defVal));
+            return result;
+        } catch (Throwable throwable) {
+            return defVal;
+        }
+    }
+
+    private boolean hadTriedShowBigRedPacket() {
+        boolean mTriedBigRedShow = KeyValueStore.getInstance(context)
+                .getBoolean("key_had_try_show_big_red_packet", Boolean.FALSE);
+        return mTriedBigRedShow;
+    }
+}

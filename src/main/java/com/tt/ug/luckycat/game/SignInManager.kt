@@ -1,0 +1,165 @@
+package com.tt.ug.luckycat.game
+
+import android.os.Handler
+import android.os.Looper
+import org.json.JSONObject
+
+object SignInManager {
+    /**
+     * Bound to the main looper, so every callback outcome runs on the main thread while the
+     * request itself runs on TaskExecutor.
+     */
+    private var handler = Handler(Looper.getMainLooper())
+
+    fun signIn(callback: AdLoadCallback) {
+        TaskExecutor.execute(SignInRequest(callback))
+    }
+
+    private const val BASE_URL = "https://reward-api.csjplatform.com"
+
+    /**
+     * Performs the request off the main thread and posts exactly one callback on each path that
+     * returns normally.
+     */
+    private class SignInRequest(val callback: AdLoadCallback) : Runnable {
+        override fun run() {
+            val response = LuckyCatConfigManager.getInstance()
+                .requestPostDefault(
+                    20480,
+                    "$BASE_URL/luckycat/open/v1/task/done/sign_in",
+                    JSONObject()
+                )
+            // A null or empty body fails with -100 before any JSON parsing.
+            if (response == null || response.content.length <= 0) {
+                handler.post {
+                    callback.onAdLoadFailed(-100, "response illegal")
+                }
+                return
+            }
+            val dataObject = JSONObject(response.content)
+            val rewardNo = "err_no"
+            val rewardTips = "err_tips"
+            // Both keys must be present even on success, otherwise it is reported as -100 like an
+            // empty response.
+            if (!dataObject.has(rewardNo) || !dataObject.has(rewardTips)) {
+                handler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                return
+            }
+            val rewardNumber = dataObject.optInt(rewardNo)
+            // Both 0 and 10012 count as success; rewardNumber is passed on unchanged, so the
+            // callback can still tell them apart.
+            if (rewardNumber == 0 || rewardNumber == 10012) {
+                val dataObj = dataObject.optJSONObject("data")
+                val signInDetail = dataObj?.optJSONObject("sign_in_detail")
+                if (dataObj == null || signInDetail == null) {
+                    handler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                    return
+                }
+                var displayBtn = dataObj.optString("display_btn")
+                if (displayBtn == null) {
+                    displayBtn = ""
+                }
+                var displayTag = dataObj.optString("display_tag")
+                if (displayTag == null) {
+                    displayTag = ""
+                }
+                var displayTitleFirst = dataObj.optString("display_title_first")
+                if (displayTitleFirst == null) {
+                    displayTitleFirst = ""
+                }
+                var displayTitleSecond = dataObj.optString("display_title_second")
+                if (displayTitleSecond == null) {
+                    displayTitleSecond = ""
+                }
+                val dayRewords = ArrayList<DayReward>()
+                val today = signInDetail.optInt("today_day")
+                val isAd = signInDetail.optBoolean("is_ad")
+                val excitationObj = signInDetail.optJSONObject("excitation_ad_reward")
+                // Without an excitation_ad_reward object the amount falls back to 100, but an
+                // object lacking reward_amount gives 0.
+                val reward_amount = excitationObj?.optInt("reward_amount") ?: 100
+                val rit = excitationObj?.optInt("rit")
+                val ad_task_key = excitationObj?.optString("ad_task_key")
+                val rewardArray = signInDetail.optJSONArray("day_rewards")
+                if (rewardArray != null) {
+                    for (i in 0 until rewardArray.length()) {
+                        // Every day_rewards entry must be a JSON object, and an entry without
+                        // reward_amount adds a 0 reward; list order follows the array.
+                        val dayReward = rewardArray[i] as JSONObject
+                        val rewardAmount = dayReward.optInt("reward_amount")
+                        dayRewords.add(DayReward(rewardAmount))
+                    }
+                }
+                handler.post(
+                    SignInResultTask(
+                        rewardNo = rewardNumber,
+                        dayList = dayRewords,
+                        today = today,
+                        showAd = isAd,
+                        reward_amount = reward_amount,
+                        rit = rit,
+                        ad_task_key = ad_task_key,
+                        displayBtn = displayBtn,
+                        displayTag = displayTag,
+                        titleFirst = displayTitleFirst,
+                        titleSecond = displayTitleSecond,
+                        request = this
+                    )
+                )
+                return
+            }
+            // Any other err_no goes to the callback as-is, with err_tips as the message.
+            val errorTips = dataObject.optString(rewardTips)
+            handler.post(ErrorNotifyTask(rewardNumber, errorTips, this))
+        }
+
+        private class ErrorNotifyTask(
+            private val errorCode: Int,
+            private val errorTips: String,
+            private val request: SignInRequest
+        ) : Runnable {
+            override fun run() {
+                request.callback.onAdLoadFailed(errorCode, errorTips)
+            }
+        }
+
+        private class SignInResultTask(
+            private val rewardNo: Int,
+            private val dayList: java.util.ArrayList<DayReward>,
+            private val today: Int,
+            private val showAd: Boolean,
+            private val reward_amount: Int,
+            private val rit: Int?,
+            private val ad_task_key: String?,
+            private val displayBtn: String,
+            private val displayTag: String,
+            private val titleFirst: String,
+            private val titleSecond: String,
+            private val request: SignInRequest
+        ) : Runnable {
+            /**
+             * A missing rit becomes 0 and a missing ad_task_key becomes an empty string before
+             * reaching the model.
+             */
+            override fun run() {
+                request.callback.onAdLoaded(
+                    SigninModel(
+                        rewardNo,
+                        dayList,
+                        today,
+                        showAd,
+                        reward_amount,
+                        rit ?: 0,
+                        ad_task_key ?: "",
+                        displayBtn,
+                        displayTag,
+                        titleFirst,
+                        titleSecond
+                    )
+                )
+            }
+        }
+    }
+
+    private const val SIGN_IN_URL: String = "$BASE_URL/luckycat/open/v1/task/done/sign_in"
+}

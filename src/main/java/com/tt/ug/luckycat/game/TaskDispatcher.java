@@ -1,0 +1,53 @@
+package com.tt.ug.luckycat.game;
+
+/**
+ * Coordinates initialization sequencing after SDK init completes.
+ */
+public final class TaskDispatcher {
+
+    private TaskDispatcher() {
+    }
+
+    public static TaskDispatcher getInstance() {
+        return TaskDispatcherHolder.INSTANCE;
+    }
+
+    /**
+     * Each task has its own config switch and runs independently, always in this order.
+     */
+    public final void runStartupTasks() {
+        if (LuckyCatConfigManager.getInstance().isFissionEnabled()) {
+            runInviteCheck();
+        }
+        if (LuckyCatConfigManager.getInstance().isProfitRemindDialogEnabled()) {
+            runRedPacketTasks();
+        }
+        if (LuckyCatConfigManager.getInstance().isPopUpDialogEnabled()) {
+            runAuxTasks();
+        }
+    }
+
+    private static void runInviteCheck() {
+        // The invite clipboard check runs only for logged-out users. The red packet and popup
+        // tasks run only for logged-in users.
+        if (LuckyCatConfigManager.getInstance().isLoggedIn()) return;
+        InviteCodeManager.InviteCodeManagerHolder.getInstance().checkFission();
+    }
+
+    private static void runRedPacketTasks() {
+        if (!LuckyCatConfigManager.getInstance().isLoggedIn()) return;
+        ProfitRemindManager.InstanceHolder.INSTANCE.tryShowRemind();
+    }
+
+    private static void runAuxTasks() {
+        if (!LuckyCatConfigManager.getInstance().isLoggedIn()) return;
+        PopupManager.InstanceHolder.INSTANCE.showPopupIfDue();
+    }
+
+    static final class TaskDispatcherHolder {
+        static TaskDispatcher INSTANCE = new TaskDispatcher();
+
+        private TaskDispatcherHolder() {
+        }
+    }
+}

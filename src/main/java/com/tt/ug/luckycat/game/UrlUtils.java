@@ -1,0 +1,169 @@
+package com.tt.ug.luckycat.game;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class UrlUtils {
+
+    private static final String PARAM_SEPARATOR = "&";
+
+
+
+    private static final String KEY_VALUE_SEPARATOR = "=";
+
+    private static final String DEFAULT_CHARSET="ISO-8859-1";
+
+
+
+    /**
+     * Rewrites the value of every key= occurrence, e.g. ("p?x=1&y=2", "x", "9") gives "p?x=9&y=2".
+     * Key and value are used unquoted, so regex metacharacters in the key, and '$' or '\' in the
+     * value, keep their regex meaning. An empty url or key returns the url unchanged.
+     */
+    public static String replaceQueryParam(String paramString1,String paramString2,String paramString3){
+        if (!TextUtils.isEmpty(paramString1) && !TextUtils.isEmpty(paramString2))
+            paramString1 = paramString1.replaceAll(new StringBuilder().append("(").append(paramString2).append("=[^&]*)").toString(), paramString2 + "=" + paramString3);
+        return paramString1;
+    }
+
+
+
+    /**
+     * Appends only in debug mode with a stored override id. It always joins with '&', so the url
+     * is expected to carry a query already.
+     */
+    private static String addDidToUrl(String paramString){
+        Logger.debug("pangrowth-luckycat", "addDidToUrl");
+        String result;
+        if (TextUtils.isEmpty(paramString)) {
+            result = paramString;
+        } else {
+            if (!LuckyCatToBConfigManager.getInstance().isDebug()) {
+                result = paramString;
+            } else {
+                String projectModeDeviceId = KeyValueStore.getDefaultInstance().getString("project_mode_set_did", "");
+                if (TextUtils.isEmpty(projectModeDeviceId)) {
+                    result = paramString;
+                } else {
+                    result = paramString + "&device_id=" + projectModeDeviceId;
+                }
+            }
+        }
+        return result;
+    }
+
+
+    /**
+     * In staging mode, swaps the scheme to http and the authority to the staging host, keeping
+     * path and query; port and fragment are not carried over. Empty urls, urls already on the
+     * preview host, and parse failures come back unchanged.
+     */
+    public static String toBoeUrl(String paramString) {
+        if (!LuckyCatToBConfigManager.getInstance().isBoe())
+            return paramString;
+        try {
+            if (TextUtils.isEmpty(paramString))
+                return paramString;
+            if (paramString.startsWith("http://preview-server.example"))
+                return paramString;
+            Uri uri = Uri.parse(paramString.trim());
+            Uri.Builder builder = new Uri.Builder();
+            builder.scheme("http");
+            // The decoded path is set as the encoded path.
+            builder.encodedPath(uri.getPath());
+            builder.encodedAuthority("staging-server.example");
+            builder.encodedQuery(uri.getEncodedQuery());
+            return builder.build().toString();
+        } catch (Throwable throwable) {
+            return paramString;
+        }
+    }
+
+
+
+    /**
+     * Joins pairs as key=value with '&'. A null value yields "key=". Keys and values are
+     * form-encoded with the given charset.
+     */
+    private static String buildQuery(List<Pair<String, String>> paramList, String paramString) {
+        StringBuilder stringBuilder=new StringBuilder();
+        for(Pair<String,String> pair:paramList){
+            String key= urlEncode((String) pair.first,paramString);
+            String value=(String)pair.second;
+            if(value!=null){
+                value=urlEncode(value,paramString);
+            }else{
+                value="";
+            }
+            if(stringBuilder.length()>0){
+                stringBuilder.append("&");
+            }
+            stringBuilder.append(key);
+            stringBuilder.append("=");
+            stringBuilder.append(value);
+        }
+        return stringBuilder.toString();
+    }
+
+    private static String urlEncode(String paramString1, String paramString2)
+    {
+        try
+        {
+            // A null charset falls back to ISO-8859-1. An unknown charset is rethrown unchecked.
+            return URLEncoder.encode(paramString1, paramString2 != null ? paramString2 : "ISO-8859-1");
+
+        }
+        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        {
+            throw new IllegalArgumentException(localUnsupportedEncodingException);
+        }
+    }
+
+
+
+
+    /**
+     * Adds '?' when the url has none, otherwise '&', even if the url already ends with one. Then
+     * appends the parameters in insertion order, e.g. "/p" becomes
+     * "/p?luckycat_tob_version_name=3.0.0&luckycat_tob_version_code=300020&host_version_name=...".
+     * The ssid is added only when non-empty.
+     */
+    public static String appendCommonParams(String paramString) {
+        StringBuilder stringBuilder = new StringBuilder(paramString);
+        String str = stringBuilder.toString();
+        if (str.indexOf('?') < 0) {
+            stringBuilder.append("?");
+        } else {
+            stringBuilder.append("&");
+        }
+
+        LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
+        hashMap.put("luckycat_tob_version_name", "3.0.0");
+        hashMap.put("luckycat_tob_version_code", "300020");
+        hashMap.put("host_version_name", HostAppInfo.getHostVersionName());
+        hashMap.put("host_version_code", String.valueOf(HostAppInfo.getHostVersionCode()));
+        str = LuckyCatToBConfigManager.getInstance().getSsId();
+        if (!TextUtils.isEmpty(str))
+            hashMap.put("luckycat_tob_ssid", str);
+
+
+        ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
+        for (Map.Entry<String, String> entry : hashMap.entrySet())
+            arrayList.add(new Pair<>(entry.getKey(), entry.getValue()));
+        stringBuilder.append(buildQuery(arrayList, "UTF-8"));
+
+
+
+        return stringBuilder.toString();
+    }
+}

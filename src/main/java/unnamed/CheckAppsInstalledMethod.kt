@@ -1,0 +1,40 @@
+package unnamed
+
+import com.bytedance.ies.xbridge.XBridgeMethod
+import com.bytedance.ies.xbridge.XBridgePlatformType
+import com.bytedance.ies.xbridge.XReadableMap
+import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
+import com.bytedance.ies.xbridge.utils.XReadableJSONUtils
+import com.tt.ug.luckycat.game.AppLauncher
+import com.tt.ug.luckycat.game.Logger
+import org.json.JSONObject
+
+class CheckAppsInstalledMethod : XCoreBridgeMethod() {
+    override fun getName(): String {
+        return "TemplateMethod"
+    }
+
+    override fun handle(
+        params: XReadableMap,
+        callback: XBridgeMethod.Callback,
+        type: XBridgePlatformType
+    ) {
+        Logger.debug("js-bridge", "${getName()} called with params $params")
+        params.getArray("pkg_list")?.let { array ->
+            val pkgList = XReadableJSONUtils.xReadableArrayToJSONArray(array)
+            val data = mutableMapOf<String, Any>()
+            try {
+                val resp = JSONObject()
+                for (i in 0 until pkgList.length()) {
+                    val packageName = pkgList.getString(i)
+                    val installData = AppLauncher.isPackageInstalled(packageName)
+                    resp.put(packageName, if (installData) 1 else 0)
+                }
+                data["apps_installed"] = resp
+                onSuccess(callback, data, "success")
+            } catch (e: Throwable) {
+                onFailure(callback, 0, e.message ?: "")
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's open ad SDK: the user's "not interested" choice on an ad.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+
+    interface DislikeInteractionCallback {
+        void onShow();
+
+        void onSelected(int position, String value, boolean enforce);
+
+        void onCancel();
+    }
+}

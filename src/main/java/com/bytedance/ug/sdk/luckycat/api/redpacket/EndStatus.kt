@@ -1,0 +1,25 @@
+package com.bytedance.ug.sdk.luckycat.api.redpacket
+
+/**
+ * 红包流程的结束状态。名字原样作为 end_status 上报并传给 H5
+ */
+enum class EndStatus {
+    /** 已有红包流程在进行 */
+    STATUS_SHOWING,
+    /** 服务端不弹或请求失败 */
+    STATUS_NOT_SHOW,
+    STATUS_UNKNOWN,
+    /** 未领取就关闭 */
+    STATUS_USER_CANCEL,
+    STATUS_NOT_LOGIN,
+    STATUS_REWARD_FAIL,
+    /** 领取成功后未提现就关闭 */
+    STATUS_REWARD_SUCCESS_USER_CANCEL,
+    STATUS_REWARD_SUCCESS_WITHDRAW_SUCCESS,
+    STATUS_REWARD_SUCCESS_WITHDRAW_FAIL,
+    STATUS_REWARD_SUCCESS_WITHDRAW_CANCEL_NOT_LOGIN,
+    STATUS_REWARD_SUCCESS_WITHDRAW_WX_AUTH_FAIL,
+    STATUS_REWARD_SUCCESS_WITHDRAW_WX_NO_INSTALL,
+    STATUS_REWARD_SUCCESS_WITHDRAW_WX_NO_PARAMS,
+    STATUS_REWARD_SUCCESS_WITHDRAW_TIMEOUT
+}

@@ -7,7 +7,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.tt.ug.luckycat.game.FeatureSwitch
 import com.tt.ug.luckycat.game.HeaderHelper
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
-import com.tt.ug.luckycat.game.LuckycatBrowserPage
+import com.tt.ug.luckycat.game.PageCache
 import com.tt.ug.luckycat.game.Logger
 import org.json.JSONObject
 
@@ -26,7 +26,7 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
     ) {
         Logger.debug("js-bridge", "${getName()} called with params $params")
 
-        val page = contextProviderFactory?.provideInstance(LuckycatBrowserPage::class.java) ?: let {
+        val page = contextProviderFactory?.provideInstance(PageCache::class.java) ?: let {
             onFailure(callback, 0, "page not provided in host")
             return
         }
@@ -39,7 +39,7 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
             FeatureSwitch.getRawData()?.toString() ?: ""
 
         val jsonObject = JSONObject()
-        jsonObject.put("page_is_attach", page.isAttached)
+        jsonObject.put("page_is_attach", page.isAttached())
         jsonObject.put("page_visibility", page.visibilityState)
         data["page_status"] = jsonObject.toString()
         onSuccess(callback, data, "success")

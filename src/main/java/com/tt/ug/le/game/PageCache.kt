@@ -1,4 +1,4 @@
-package com.tt.ug.le.game
+package com.tt.ug.luckycat.game
 
 import android.app.Activity
 import android.content.Context
@@ -160,11 +160,11 @@ class PageCache() : IViewListener {
         // TAB_CLICK is reported as coming from the pre-cache, and PRE_LOAD pages as the PRE_RENDER
         // container.
         var isFromPreCache: Boolean = mLoadReason == LoadReason.TAB_CLICK
-        var containerType: ContainerType =
+        var containerType: LoadMode =
             if (mLoadReason == LoadReason.PRE_LOAD)
-                ContainerType.PRE_RENDER
+                LoadMode.PRE_RENDER
             else
-                ContainerType.H5
+                LoadMode.H5
         pageStats.initPageInfo(url, isFromPreCache, containerType, mLoadReason)
         pageStats.onPageLoadStart(url, mLoadReason)
         Logger.debug(TAG, "init view 1 cost " + (System.currentTimeMillis() - startTime))
@@ -184,8 +184,8 @@ class PageCache() : IViewListener {
         pageStats.onWebViewCreateStart()
         // A pre-created WebView is used when the feature is enabled and one is available. Either
         // way, isFromPreCache is reported to pageStats.
-        val isFromPreCache = if (PreCreateType.isEnabled()) {
-            val cachedView = PreCreateType.getCachedWebView(context)
+        val isFromPreCache = if (WebViewPool.isEnabled()) {
+            val cachedView = WebViewPool.getCachedWebView(context)
             if (cachedView != null) {
                 webView = cachedView
                 true
@@ -457,7 +457,7 @@ class PageCache() : IViewListener {
         if (progressBar == null) {
             return
         }
-        pageStats.onProgressChanged(progress)
+        PageHook.onProgressChanged(progress)
         progressBar!!.progress = progress
         // The bar is hidden 500 ms after reaching 100. Any other update makes it visible.
         if (progress >= 100) {
@@ -614,7 +614,7 @@ class PageCache() : IViewListener {
     fun renderAd(renderObject: RenderObject, callback: RenderObject.RenderResultListener) {
         val viewId = renderObject.view_id
         val action = renderObject.action
-        val activity = host?.hostActivity ?: return
+        val activity = host?.getHostActivity() ?: return
         if (renderObject.ad_rit == null) {
             return
         }
@@ -736,13 +736,13 @@ class PageCache() : IViewListener {
             Logger.debug(TAG, "addBannerAd showing")
             return
         }
-        val activity = host?.hostActivity
+        val activity = host?.getHostActivity()
         if (activity == null) {
             Logger.warn(TAG, "has not been attached, no activity context")
             return
         }
 
-        AdLauncher.showBannerAd(activity, object : IBannerAdCallback {
+        ExcitationAdManager.showBannerAd(activity, object : IBannerAdCallback {
             override fun onRenderSuccess(view: View) {
                 Logger.info(TAG, "addBannerAd success")
                 bannerContainer!!.removeAllViews()
@@ -768,7 +768,7 @@ class PageCache() : IViewListener {
             Logger.info(TAG, "addScreenAd isOnScreen fail")
             return
         }
-        val activity = host?.hostActivity
+        val activity = host?.getHostActivity()
         if (activity == null) {
             Logger.warn(TAG, "has not been attached, no activity context")
             return
@@ -780,7 +780,7 @@ class PageCache() : IViewListener {
             Logger.info(TAG, "addScreenAd getIsFromSubBrowser fail")
             return
         }
-        AdLauncher.showScreenAd(activity, object : AdLaunchListener {
+        ExcitationAdManager.showScreenAd(activity, object : RewardCallback {
             override fun onSuccess() {
                 Logger.info(TAG, "addScreenAd success")
             }
@@ -789,12 +789,12 @@ class PageCache() : IViewListener {
                 Logger.error(TAG, "addScreenAd fail$code $msg")
             }
 
-            override fun onAdShow() {
+            override fun onShow() {
                 Logger.info(TAG, "addScreenAd onAdShow")
                 screenAdVisible = true
             }
 
-            override fun onAdClose() {
+            override fun onClose() {
                 Logger.info(TAG, "addScreenAd onAdClose")
                 screenAdVisible = false
             }

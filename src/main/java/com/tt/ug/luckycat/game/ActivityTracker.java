@@ -116,7 +116,7 @@ public final class ActivityTracker {
             } catch (Throwable t) {
                 // If this throws, the exception is logged and initTasks does not run for this
                 // start.
-                LuckyCatLogger.error(t.toString());
+                Logger.error(t.toString());
             }
         } else {
             initTasks();

@@ -45,7 +45,7 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
       onFailure(callback, 0, "Wechat has not been installed")
       return
     }
-    val wxTokenStore = WxTokenStore.getProvider(context)
+    val wxTokenStore = WxTokenStore.getInstance(context)
     val accessToken =
       wxTokenStore.accessToken
     val openId = wxTokenStore.openId

@@ -7,10 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.bytedance.sdk.bytebridge.web.conduct.JsBridge
 import com.bytedance.ug.luckycat_pangle_sdk.R
 import com.bytedance.ug.sdk.luckycat.impl.base.FragmentProxy
-import org.json.JSONObject
 import java.util.HashMap
 
 open class BrowserFragment : FragmentProxy(), BrowserPageHost {
@@ -37,7 +35,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        LuckyCatLogger.debug(TAG, "onCreateView")
+        Logger.debug(TAG, "onCreateView")
 
         val browserFragmentLayout =
                 inflater.inflate(R.layout.luckycat_browser_fragment, container, false) as ViewGroup
@@ -52,11 +50,11 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
 
         // A cached page in any other status is ignored, and a fresh page is created and loaded.
         if (cachePage != null && (cachePage.status == PageStatus.STATUS_PAGE_READY || cachePage.status == PageStatus.STATUS_PAGE_LOADING)) {
-            LuckyCatLogger.debug(TAG, "using cache page")
+            Logger.debug(TAG, "using cache page")
             page = cachePage
             pageTiming.usingCache = true
         } else {
-            LuckyCatLogger.debug(TAG, "no caching page, create new one")
+            Logger.debug(TAG, "no caching page, create new one")
             page = PageCache(activity!!, url)
             page!!.resumeLoad(openType)
             pageTiming.usingCache = false
@@ -64,7 +62,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
 
         val attachStart = SystemClock.elapsedRealtime()
         page!!.attach(activity!!, arguments, browserFragmentLayout, FrameLayout.LayoutParams(-1, -1), this@BrowserFragment)
-        LuckyCatLogger.debug(TAG, "attach cost ${SystemClock.elapsedRealtime() - attachStart}")
+        Logger.debug(TAG, "attach cost ${SystemClock.elapsedRealtime() - attachStart}")
 
         // Wall-clock time, like startTime, because reportOpen subtracts attachTime from startTime
         // and readyTime. The elapsedRealtime reading above only times the attach call.
@@ -82,7 +80,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        LuckyCatLogger.debug(TAG, "onActivityCreated")
+        Logger.debug(TAG, "onActivityCreated")
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -109,25 +107,25 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
 
     override fun onResume() {
         super.onResume()
-        page!!.onTabResume()
+        page!!.resume()
     }
 
     override fun onPause() {
         super.onPause()
-        page!!.onTabPause()
+        page!!.pause()
     }
 
     override fun onStop() {
         super.onStop()
-        page!!.onTabStop()
+        page!!.onStop()
     }
 
     fun resumeWebPage() {
-        page?.onPageVisible()
+        page?.onPageShow()
     }
 
     fun pauseWebPage() {
-        page?.onPageHidden()
+        page?.onPageHide()
     }
 
     override fun onStart() {
@@ -149,23 +147,9 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
             page
         )
         if (recyclable) {
-            val cache = page!!
-            val cacheContext = cache.context
             // Points the page's context at the app context so a recycled page stops referring to
-            // this fragment's activity.
-            cacheContext.baseContext = LuckyCatConfigManager.getInstance().context
-            val factory = cache.contextProviderFactory
-            factory?.removeProvider(Activity::class.java)
-            factory?.removeProvider(BrowserFragment::class.java)
-            (cache.rootView?.parent as? ViewGroup)?.removeView(cache.rootView)
-            cache.host = null
-            cache.bannerShowable = true
-            cache.bannerContainer?.removeAllViews()
-            cache.adContainer?.removeAllViews()
-            cache.adViews?.clear()
-            val detachParams = JSONObject()
-            // Tells the page's script that it has been detached from its host.
-            JsBridge.sendEvent("luckycatDetach", detachParams, cache.webView!!, PageCache.DetachResultCallback())
+            // this fragment's activity, and tells the page's script that it has been detached.
+            page!!.detach()
         } else if (page!!.webView != null) {
             // Not recycled: loading stops and script is disabled before the WebView is cleared and
             // destroyed.
@@ -188,7 +172,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
         keepLastQueryParams = RewardUtils.keepLastQueryParams(keepLastQueryParams)
         // Appended only to http task URLs and only once per process. After this, isFirstPageTask
         // stays false.
-        if (HttpUrlUtils.isHttpUrl(keepLastQueryParams) && keepLastQueryParams.contains("page/task") && isFirstPageTask) {
+        if (SchemaValidator.isHttpUrl(keepLastQueryParams) && keepLastQueryParams.contains("page/task") && isFirstPageTask) {
             val queryMap = HashMap<String, String>()
             queryMap.put("is_first_page_task", "1")
             keepLastQueryParams = UrlUtils.appendParams(keepLastQueryParams, queryMap)

@@ -381,7 +381,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
             Logger.error(TAG, "start exciting video ad error, error info = $errorInfo")
         }
 
-        inner class FirstClaimCallback : RewardCallback {
+        inner class FirstClaimCallback : RewardCallback2 {
             override fun onRewardGranted(reward: RewardMoney) {
                 isClaimed = true
             }
@@ -390,7 +390,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
             }
         }
 
-        inner class AgainClaimCallback : RewardCallback {
+        inner class AgainClaimCallback : RewardCallback2 {
             override fun onRewardGranted(reward: RewardMoney) {
                 isAgainClaimed = true
             }

@@ -42,7 +42,7 @@ public final class ConfigUpdateManager2 {
                 // upper limit.
                 if (TextUtils.isEmpty(did)) return;
 
-                LuckyCatLogger.debug("luckycat", "ConfigUpdateManager onConfigUpdate");
+                Logger.debug("luckycat", "ConfigUpdateManager onConfigUpdate");
                 if (listener != null) {
                     listener.onConfigUpdate(did);
                 }

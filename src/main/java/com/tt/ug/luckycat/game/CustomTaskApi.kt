@@ -419,13 +419,13 @@ object CustomTaskApi {
             1 -> {
                 // A missing amount is only logged. The request is still sent, with mrd set to the
                 // non-positive amount.
-                if (extra.amount <= 0) LuckyCatLogger.error(LOG_TAG, "必须传入数额")
+                if (extra.amount <= 0) Logger.error(LOG_TAG, "必须传入数额")
             }
             // 2. 当实时奖励类型为2时，需要传入cpm
             2 -> {
                 // A missing cpm is only logged. The request is still sent, and the encrypted value
                 // of that cpm is still put under mcp.
-                if (extra.cpm <= 0) LuckyCatLogger.error(LOG_TAG, "必须传入cpm")
+                if (extra.cpm <= 0) Logger.error(LOG_TAG, "必须传入cpm")
             }
             else -> {}
         }

@@ -20,7 +20,7 @@ object DealHunterManager {
 
     @JvmStatic
     fun asyncRefresh() {
-        LuckyCatLogger.verbose(TAG, "asyncRefresh")
+        Logger.verbose(TAG, "asyncRefresh")
         // A non-null latch means a refresh has already started. The latch is never cleared, so
         // this runs at most once per process.
         if (latch != null) return
@@ -32,7 +32,7 @@ object DealHunterManager {
     }
 
     fun setBlocked(isBlocked: Boolean) {
-        LuckyCatLogger.verbose(TAG, "refreshBlock $isBlocked")
+        Logger.verbose(TAG, "refreshBlock $isBlocked")
         blocked = isBlocked
     }
 
@@ -45,11 +45,11 @@ object DealHunterManager {
         // Substring match, so any URL containing an entry, e.g. "task/task_info", is caught.
         val intercepted = mBlockList.any { url.contains(it) }
         if (intercepted) {
-            LuckyCatLogger.debug(TAG, "url block, url = $url, should await? ${(latch?.count ?: 0L) != 0L}")
+            Logger.debug(TAG, "url block, url = $url, should await? ${(latch?.count ?: 0L) != 0L}")
             // With no refresh started, latch is null and this returns the current flag without
             // waiting.
             latch?.await()
-            LuckyCatLogger.debug(TAG, "is_block = $blocked")
+            Logger.debug(TAG, "is_block = $blocked")
             return blocked
         }
         return false
@@ -75,12 +75,12 @@ object DealHunterManager {
 
     class RefreshCallback(private val count: Int) : RewardCallback4 {
         override fun onSuccess(isBlock: Boolean, dataJson: JSONObject) {
-            LuckyCatLogger.debug(TAG, "request success, is block? $isBlock")
+            Logger.debug(TAG, "request success, is block? $isBlock")
             FeatureSwitch.updateSettings(dataJson)
             if (!isBlock) {
-                TaskRitMap.saveRitMap(dataJson)
+                RitConfig.saveRitMap(dataJson)
             } else {
-                TaskRitMap.clearRitMap()
+                RitConfig.clearRitMap()
             }
             ScreenAdQuota.updateFromAdParams(dataJson)
             AdPreloadManager.preloadExpressAdDelayed(dataJson, 500L)
@@ -91,13 +91,13 @@ object DealHunterManager {
         }
 
         override fun onFailure() {
-            LuckyCatLogger.debug(TAG, "request fail")
+            Logger.debug(TAG, "request fail")
             DealHunterManager.requestRefresh(count - 1)
         }
     }
 
     private fun addSensitiveUrl(url: String) {
-        LuckyCatLogger.verbose(TAG, "addSensitiveUrl $url")
+        Logger.verbose(TAG, "addSensitiveUrl $url")
         mBlockList.add(url)
     }
 }

@@ -25,7 +25,7 @@ public final class ErrorViewHelper {
     ErrorPageView errorView;
     IViewListener listener;
     int errorCode = 0;
-    LuckyCatPageHook pageInfo;
+    PageHook pageInfo;
     private volatile boolean paused = false;
     private boolean pageReady;
     /**
@@ -57,7 +57,7 @@ public final class ErrorViewHelper {
                 }, 200);
 
                 if (ErrorViewHelper.this.pageInfo != null) {
-                    ErrorViewHelper.this.pageInfo.onErrorPageClicked(ErrorViewHelper.this.errorCode);
+                    ErrorViewHelper.this.pageInfo.onErrorPageClick(ErrorViewHelper.this.errorCode);
                 }
             }
         });
@@ -72,7 +72,7 @@ public final class ErrorViewHelper {
         });
     }
 
-    public final void setPageInfo(final LuckyCatPageHook pageInfo) {
+    public final void setPageInfo(final PageHook pageInfo) {
         this.pageInfo = pageInfo;
     }
 
@@ -127,7 +127,7 @@ public final class ErrorViewHelper {
                 this.errorView.showLoading();
 
                 if (this.pageInfo != null) {
-                    this.pageInfo.showLoadingView();
+                    this.pageInfo.onLoadingShow();
                 }
             }
         }
@@ -173,14 +173,14 @@ public final class ErrorViewHelper {
     }
 
     private void startTimer(final WebView webView) {
-        LuckyCatLogger.debug(TAG, "startTimer");
+        Logger.debug(TAG, "startTimer");
         if (webView == null) {
             return;
         }
         // Only one progress timer is live at a time. A restarted load replaces the previous
         // schedule.
         cancelTimer();
-        LuckyCatLogger.debug(TAG, "startTimer timer");
+        Logger.debug(TAG, "startTimer timer");
         this.timer = new Timer();
         final PageTimerTask task = new PageTimerTask(this, webView);
 
@@ -188,7 +188,7 @@ public final class ErrorViewHelper {
         // For example, 10 gives a first run after 10000 ms.
         this.timer.schedule(task,
                 LuckyCatConfigManager.getInstance().getWebviewTimeOutDuration() * 1000, ONE_DAY_MILLIS);
-        LuckyCatLogger.debug(TAG, "startTimer start task");
+        Logger.debug(TAG, "startTimer start task");
     }
 
     /**
@@ -218,7 +218,7 @@ public final class ErrorViewHelper {
                 view.stopLoading();
                 view.loadUrl("about:blank");
             } catch (Throwable e) {
-                LuckyCatLogger.error(TAG, e.getMessage(), e);
+                Logger.error(TAG, e.getMessage(), e);
             }
         }
     }

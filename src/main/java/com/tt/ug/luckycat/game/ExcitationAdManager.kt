@@ -54,13 +54,13 @@ object ExcitationAdManager {
             // Set before the checks, so every early return below must clear it again.
             screenAdLoading = true
 
-            if (!SettingsManager3.isScreenAdEnabled()) {
+            if (!FeatureSwitch.isScreenAdEnabled()) {
                 callback.onFail(ERROR_CLOSED, "close")
                 screenAdLoading = false
                 return
             }
 
-            val rit = TaskRitMap.getRitId("task_key_screen")
+            val rit = RitConfig.getRitId("task_key_screen")
             if (TextUtils.isEmpty(rit)) {
                 callback.onFail(ERROR_NO_RIT, "no rit")
                 screenAdLoading = false
@@ -70,7 +70,7 @@ object ExcitationAdManager {
             val probability = ScreenAdQuota.getScreenShowProbability()
             val amount = ScreenAdQuota.refreshCurrentAmount()
 
-            LuckyCatLogger.info(TAG_USE, "probability $probability, amount $amount")
+            Logger.info(TAG_USE, "probability $probability, amount $amount")
 
             // The valid range is 0 to 100 inclusive.
             if (probability < 0 || probability > 100) {
@@ -116,7 +116,7 @@ object ExcitationAdManager {
                 callback = object : AdLoadCallback {
                     override fun onShow() {
                         callback.onShow()
-                        LuckyCatLogger.info(TAG_USE, "onAdShow")
+                        Logger.info(TAG_USE, "onAdShow")
                     }
 
                     override fun onSuccess() {
@@ -135,7 +135,7 @@ object ExcitationAdManager {
 
                     override fun onClose() {
                         callback.onClose()
-                        LuckyCatLogger.info(TAG_USE, "onAdClose")
+                        Logger.info(TAG_USE, "onAdClose")
                     }
                 }
             )
@@ -155,13 +155,13 @@ object ExcitationAdManager {
             }
             bannerAdLoading = true
 
-            if (!SettingsManager3.isBannerAdEnabled()) {
+            if (!FeatureSwitch.isBannerAdEnabled()) {
                 callback.onFail(ERROR_CLOSED, "close")
                 bannerAdLoading = false
                 return
             }
 
-            val rit = TaskRitMap.getRitId("task_key_banner")
+            val rit = RitConfig.getRitId("task_key_banner")
             if (TextUtils.isEmpty(rit)) {
                 callback.onFail(ERROR_NO_RIT, "no rit")
                 bannerAdLoading = false

@@ -100,7 +100,7 @@ public final class ExcitationCallbackTask implements Runnable {
                     public void run() {
                       if (callback != null) {
                         callback.onSuccess(
-                            new RewardResult(
+                            new ExcitationData(
                                 Long.toString(rit), cpm, customRewardType, rewardType));
                       }
                     }
@@ -125,7 +125,7 @@ public final class ExcitationCallbackTask implements Runnable {
    * Both methods are invoked on the main thread.
    */
   public interface ExcitationCallback {
-    void onSuccess(RewardResult result);
+    void onSuccess(ExcitationData result);
 
     void onFailed(int errorCode, String errorMsg);
   }

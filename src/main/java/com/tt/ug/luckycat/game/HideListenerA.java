@@ -23,15 +23,15 @@ final class HideListenerA implements Animator.AnimatorListener {
     public final void onAnimationEnd(Animator a) {
         state.pulseView.setScaleX(1);
         state.pulseView.setScaleY(1);
-        // On both end and cancel, the view is passed to ViewHelper.hide with GONE.
-        ViewHelper.hide(state.pulseView, View.GONE);
+        // On both end and cancel, the view is passed to ViewUtils.hide with GONE.
+        ViewUtils.hide(state.pulseView, View.GONE);
     }
 
     @Override
     public final void onAnimationCancel(Animator a) {
         state.pulseView.setScaleX(1);
         state.pulseView.setScaleY(1);
-        ViewHelper.hide(state.pulseView, View.GONE);
+        ViewUtils.hide(state.pulseView, View.GONE);
     }
 
     @Override

@@ -45,7 +45,7 @@ object HtmlCacheStore {
      */
     private fun saveRecord(record: HtmlCacheRecord) {
         val context = LuckyCatConfigManager.getInstance().appContext
-        val prefs = ConfigPrefs.getInstanceByName(context, RECORDS_SP_NAME)
+        val prefs = KeyValueStore.getInstanceByName(context, RECORDS_SP_NAME)
         val json = JSONObject().apply {
             put("filePath", record.filePath)
             put("cacheTime", record.cacheTime)
@@ -55,8 +55,8 @@ object HtmlCacheStore {
 
     private fun loadRecord(key: String): HtmlCacheRecord? {
         val context = LuckyCatConfigManager.getInstance().appContext
-        val prefs = ConfigPrefs.getInstanceByName(context, RECORDS_SP_NAME)
-        val raw = prefs.getString2(key, "")?.takeIf { it.isNotBlank() } ?: return null
+        val prefs = KeyValueStore.getInstanceByName(context, RECORDS_SP_NAME)
+        val raw = prefs.getString(key, "")?.takeIf { it.isNotBlank() } ?: return null
         val json = JSONObject(raw)
         val filePath = json.optString("filePath")
         val cacheTime = json.optLong("cacheTime")

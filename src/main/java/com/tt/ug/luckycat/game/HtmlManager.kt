@@ -11,10 +11,10 @@ object HtmlManager {
     private val cache = ConcurrentHashMap<String, String>()
 
     fun preload(url: String) {
-        LuckyCatLogger.debug(TAG, "trigger html preload")
+        Logger.debug(TAG, "trigger html preload")
         // Preloading only happens in the main process.
         if (!LoginStateChecker.ProcessChecker.isMainProcess(LuckyCatConfigManager.getInstance().context)) {
-            LuckyCatLogger.debug(TAG, "skip preload, not main process")
+            Logger.debug(TAG, "skip preload, not main process")
             return
         }
         if (FeatureSwitch.isHtmlPreloadEnabled()) {
@@ -43,14 +43,14 @@ object HtmlManager {
                 // HTML is cached only when it is non-blank and contains the
                 // _luckycat_preload_success marker.
                 if (html.isValidPreloadContent()) {
-                    LuckyCatLogger.debug(TAG, "preload success")
+                    Logger.debug(TAG, "preload success")
                     val cacheKey = url.toCacheKey()
                     cache[cacheKey] = html!!
                 } else {
-                    LuckyCatLogger.debug(TAG, "preload fail, html invalid")
+                    Logger.debug(TAG, "preload fail, html invalid")
                 }
             } catch (error: Exception) {
-                LuckyCatLogger.debug(TAG, "preload exception", error)
+                Logger.debug(TAG, "preload exception", error)
                 error.printStackTrace()
             }
         }

@@ -39,7 +39,7 @@ public final class InstallIdCheckManager {
                 String installId = manager.appConfig != null ? manager.appConfig.getInstallId() : "";
                 if (TextUtils.isEmpty(installId)) return;
 
-                LuckyCatLogger.debug("luckycat", "InstallIdCheckManager onInstallIdUpdate");
+                Logger.debug("luckycat", "InstallIdCheckManager onInstallIdUpdate");
                 // Cancels the Timer from inside its own task; the current run still completes.
                 stop();
             }

@@ -34,7 +34,7 @@ public final class InviteCodeController {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                AdEventTracker.reportOtherDialogClick("invitation_code");
+                LuckyCatEventReporter.reportOtherDialogClick("invitation_code");
                 if (!isConsumed) {
                     String schema = inviteCodeModel.getSchema();
                     RouterManager.getInstance();
@@ -48,7 +48,7 @@ public final class InviteCodeController {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                AdEventTracker.reportOtherDialogClose("invitation_code");
+                LuckyCatEventReporter.reportOtherDialogClose("invitation_code");
             }
 
             @Override
@@ -71,6 +71,6 @@ public final class InviteCodeController {
         if (inviteCodeDialog != null) {
             inviteCodeDialog.show();
         }
-        AdEventTracker.reportOtherDialogShow("invitation_code");
+        LuckyCatEventReporter.reportOtherDialogShow("invitation_code");
     }
 }

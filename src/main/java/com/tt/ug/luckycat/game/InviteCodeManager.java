@@ -38,12 +38,12 @@ public final class InviteCodeManager {
     private InviteCodeManager() {
         // The result is discarded; the call only makes sure the SettingsManager singleton exists.
         SettingsManager.SettingsManagerHolder.getInstance();
-        hasUploaded = ConfigPrefs.getDefaultInstance().getBoolean("key_had_upload_invite_code", Boolean.FALSE);
+        hasUploaded = KeyValueStore.getDefaultInstance().getBoolean("key_had_upload_invite_code", Boolean.FALSE);
         // After a successful upload neither the cached code nor fissionEnabled is loaded, so
         // fissionEnabled stays false for this instance.
         if (!hasUploaded) {
             SettingsManager.SettingsManagerHolder.getInstance();
-            inviteCode = ConfigPrefs.getDefaultInstance().getString("key_invite_code_cache", "");
+            inviteCode = KeyValueStore.getDefaultInstance().getString("key_invite_code_cache", "");
             LuckyCatConfigManager appConfig = LuckyCatConfigManager.getInstance();
             fissionEnabled = appConfig.isFissionEnabled();
         }
@@ -71,7 +71,7 @@ public final class InviteCodeManager {
      * the code was already uploaded or a code is already cached.
      */
     public final void checkFission() {
-        LuckyCatLogger.debug("FissionManager", "checkFission");
+        Logger.debug("FissionManager", "checkFission");
 
         // A cached code stops any new clipboard read, so the first recognized code is kept until
         // it is uploaded.
@@ -100,7 +100,7 @@ public final class InviteCodeManager {
         this.inviteCode = code;
         // Persisted so the constructor restores it on the next launch and the upload can still
         // happen then.
-        ConfigPrefs.getDefaultInstance().putString2("key_invite_code_cache", code);
+        KeyValueStore.getDefaultInstance().putString2("key_invite_code_cache", code);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class InviteCodeManager {
                 hasUploaded = true;
                 uploading = false;
                 inviteModel = resp;
-                ConfigPrefs.getDefaultInstance().putBoolean2("key_had_upload_invite_code", true);
+                KeyValueStore.getDefaultInstance().putBoolean2("key_had_upload_invite_code", true);
 
                 if (refreshActivity) {
                     Activity topAct = ActivityTracker.ActivityTrackerHolder.getInstance().getTopActivity();

@@ -88,6 +88,22 @@ public class KeyValueStore {
         editor.putLong(key, value).apply();
     }
 
+    public final void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    public final void putString(String key, String value) {
+        putString2(key, value);
+    }
+
+    public final void putInt(String key, int value) {
+        putInt2(key, value);
+    }
+
+    public final void putLong(String key, long value) {
+        putLong2(key, value);
+    }
+
     public final boolean getBoolean(String key, Boolean defaultValue) {
         return this.preferences.getBoolean(key, defaultValue.booleanValue());
     }

@@ -97,6 +97,10 @@ public final class Logger {
         debug("pangrowth-luckycat", tr.getMessage(), tr);
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
     private static void info(String message) {
         info("pangrowth-luckycat", message);
     }
@@ -121,6 +125,10 @@ public final class Logger {
             Log.i(tag, message, tr);
         }
         LuckyCatConfigManager.getInstance().sendALogEvent(4, tag, message, tr);
+    }
+
+    public static void i(String tag, String message) {
+        info(tag, message);
     }
 
     private static void warn(String message) {
@@ -170,6 +178,10 @@ public final class Logger {
             Log.e(tag, message, tr);
         }
         LuckyCatConfigManager.getInstance().sendALogEvent(6, tag, message, tr);
+    }
+
+    public static void e(String tag, String message, Throwable tr) {
+        error(tag, message, tr);
     }
 
     /**

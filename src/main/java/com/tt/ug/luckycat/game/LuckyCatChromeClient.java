@@ -45,8 +45,8 @@ public final class LuckyCatChromeClient extends WebChromeClient {
 
     @Override
     public final void onConsoleMessage(String message, int lineNumber, String sourceID) {
-        if (LuckyCatLogger.isDebug()) {
-            LuckyCatLogger.debug(TAG, message + " -- line " + lineNumber);
+        if (Logger.isDebug()) {
+            Logger.debug(TAG, message + " -- line " + lineNumber);
         }
     }
 }

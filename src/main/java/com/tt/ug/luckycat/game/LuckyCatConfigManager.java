@@ -174,7 +174,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     public NetResponse requestGet(int cookieType, String url, Map<String, String> getParams) throws Exception {
         if (networkConfig != null) {
-            return networkConfig.executeGet(cookieType, UrlUtils.toBoeUrl(url), null);
+            return networkConfig.executeGet(cookieType, UrlUtils.toBoeProxyUrl(url), null);
         }
         return null;
     }
@@ -194,14 +194,14 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     private NetResponse requestPost(int cookieType, String url, JSONObject jsonObject, Map<String, String> getParams) throws Exception {
         if (networkConfig != null) {
-            return networkConfig.executePost(cookieType, UrlUtils.toBoeUrl(url), jsonObject, getParams);
+            return networkConfig.executePost(cookieType, UrlUtils.toBoeProxyUrl(url), jsonObject, getParams);
         }
         return NetResponse.DEFAULT;
     }
 
     public NetResponse requestPostDefault(int cookieType, String url, JSONObject jsonObject) throws Exception {
         if (networkConfig != null) {
-            return networkConfig.executePost(20480, UrlUtils.toBoeUrl(url), jsonObject, null);
+            return networkConfig.executePost(20480, UrlUtils.toBoeProxyUrl(url), jsonObject, null);
         }
         return NetResponse.DEFAULT;
     }
@@ -228,7 +228,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
             // After a successful login this flag stays false. Only loginFailed sets it back to
             // true. If accountConfig is null it also stays false and callback is never called,
             // although the login event has already been reported.
-            InviteCodeManager.Companion.getInstance().enabled = false;
+            InviteCodeManager.getInstance().enabled = false;
         }
         EventReporter.reportEvent("luckycat_login", new Pair<>("enter_from", enterFrom));
         if (accountConfig != null) {
@@ -252,7 +252,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
                     }
                     //登录失败后，输入邀请码开关置为true
                     if (!TextUtils.isEmpty(enterFrom) && enterFrom.equals("big_red_packet")) {
-                        InviteCodeManager.Companion.getInstance().enabled = true;
+                        InviteCodeManager.getInstance().enabled = true;
                     }
                     EventReporter.reportEvent("luckycat_login_result",
                             new Pair<>("enter_from", enterFrom),
@@ -414,7 +414,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
      */
     public String normalizeUrl(String url, boolean addStatusBarHeight) {
         // The raw url is the result when no network config is set. The aid step and
-        // UrlUtils.appendCommonParams still run on it.
+        // UrlUtils.appendLuckyCatCommonParams still run on it.
         String result = url;
         //加入App通用的参数
         if (networkConfig != null) {
@@ -434,7 +434,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         } catch (Throwable t) {
         }
         //加入Luckycat通用的参数
-        result = UrlUtils.appendCommonParams(result);
+        result = UrlUtils.appendLuckyCatCommonParams(result);
         return result;
     }
 
@@ -487,7 +487,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         if (networkConfig != null) {
             apiBaseUrl = networkConfig.getHost() + "/" + networkConfig.getUrlPrefix() + "/" + getUrlRequestVersion() + "/";
         }
-        return UrlUtils.toBoeUrl(apiBaseUrl);
+        return UrlUtils.toBoeProxyUrl(apiBaseUrl);
     }
 
     private String getUrlRequestVersion() {
@@ -506,7 +506,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         if (networkConfig != null) {
             apiBaseUrl = networkConfig.getHost() + "/" + networkConfig.getPageUrlPrefix() + "/";
         }
-        return UrlUtils.toBoeUrl(apiBaseUrl);
+        return UrlUtils.toBoeProxyUrl(apiBaseUrl);
     }
 
     public String getTaskDoneUrl() {

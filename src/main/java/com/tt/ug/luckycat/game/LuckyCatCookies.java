@@ -103,7 +103,7 @@ public final class LuckyCatCookies {
             CookieSyncManager.getInstance().sync();
         }
         // only the cookie names are logged, values may hold the token
-        LuckyCatLogger.debug(TAG, "set cookies: " + cookieMap.keySet());
+        Logger.debug(TAG, "set cookies: " + cookieMap.keySet());
     }
 
     private void removeCookie(String key) {

@@ -58,7 +58,7 @@ public final class LuckyCatDefaultEvents {
             params.put("ug_os_api", String.valueOf(Build.VERSION.SDK_INT));
             params.put("ug_platform", "android");
         } catch (JSONException e) {
-            LuckyCatLogger.error(e.toString());
+            Logger.error(e.toString());
         }
     }
 }

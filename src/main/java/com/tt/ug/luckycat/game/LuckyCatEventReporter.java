@@ -167,7 +167,7 @@ public final class LuckyCatEventReporter {
      */
     public static void reportPageLoadDuration(
         boolean isSucceed, int errCode, long duration,
-        final JSONObject data, final HookParams hookParams
+        final JSONObject data, final PageLoadTiming hookParams
     ) {
         JSONObject params = null;
         try {
@@ -658,12 +658,12 @@ public final class LuckyCatEventReporter {
     }
 
     /**
-     * Writes host and path only for URLs that UrlUtils2.isHttpUrl accepts. Any Throwable is
+     * Writes host and path only for URLs that SchemaValidator.isHttpUrl accepts. Any Throwable is
      * swallowed, leaving data as it was.
      */
     private static void putUrlHostAndPath(final String url, JSONObject data) {
         try {
-            if (UrlUtils2.isHttpUrl(url)) {
+            if (SchemaValidator.isHttpUrl(url)) {
                 final URL urlObject = new URL(url);
                 data.put("host", urlObject.getHost());
                 data.put("path", urlObject.getPath());
@@ -696,10 +696,10 @@ public final class LuckyCatEventReporter {
                 return;
             }
 
-            LuckyCatLogger.debug("LuckyCatSdkAppLog: event:" + key,
+            Logger.debug("LuckyCatSdkAppLog: event:" + key,
                 ", data: " + params.toString());
         } catch (Throwable e) {
-            LuckyCatLogger.debug("pangrowth-luckycat", e.getMessage(), e);
+            Logger.debug("pangrowth-luckycat", e.getMessage(), e);
         }
     }
 
@@ -710,7 +710,7 @@ public final class LuckyCatEventReporter {
             params.put("res_from", url);
             params.put("res_type", getMimeType(requestUrl));
             params.put("res_url", requestUrl);
-            if (UrlUtils2.isHttpUrl(requestUrl)) {
+            if (SchemaValidator.isHttpUrl(requestUrl)) {
                 final URL urlObject = new URL(requestUrl);
                 params.put("res_host", urlObject.getHost());
                 params.put("res_path", urlObject.getPath());

@@ -69,7 +69,7 @@ public final class LuckyCatSdk {
      * used.
      */
     public static void init(Application application) {
-        ActivityTracker.InstanceHolder.getInstance().registerLifecycle(application);
+        ActivityTracker.getInstance().registerLifecycle(application);
     }
 
     public final void initSdk(Application application, LuckyCatConfig config) {
@@ -99,11 +99,11 @@ public final class LuckyCatSdk {
         PreRenderManager.INSTANCE.setConfig(new PreRenderConfig(pageTypes, 1, new PageProvider() {
             @Override
             @Nullable
-            public final LuckycatBrowserPage getPage(final int pageType) {
-                LuckyCatLogger.debug(TAG, "provide page cache, pageType = " + pageType);
+            public final PageCache getPage(final int pageType) {
+                Logger.debug(TAG, "provide page cache, pageType = " + pageType);
                 switch (pageType) {
                     case 2:
-                        return new LuckycatBrowserPage(context, LuckyCatConfigManager.getInstance().getTaskTabFullUrl());
+                        return new PageCache(context, LuckyCatConfigManager.getInstance().getTaskTabFullUrl());
                     default: break;
                 }
                 return null;
@@ -120,15 +120,15 @@ public final class LuckyCatSdk {
         // Without a stored device id, the rest of the setup waits for ConfigUpdateManager2 to
         // report one.
         if (TextUtils.isEmpty(deviceId)) {
-            LuckyCatLogger.debug(TAG, "onConfigUpdate from ConfigUpdateManager");
-            ConfigUpdateManager2.InstanceHolder.getInstance().start(new ConfigUpdateManager2.ConfigUpdateListener() {
+            Logger.debug(TAG, "onConfigUpdate from ConfigUpdateManager");
+            ConfigUpdateManager2.getInstance().start(new ConfigUpdateManager2.ConfigUpdateListener() {
                 @Override
                 public final void onConfigUpdate(String s) {
                     onDeviceIdUpdate(s);
                 }
             });
         } else {
-            LuckyCatLogger.debug(TAG, "onConfigUpdate from self");
+            Logger.debug(TAG, "onConfigUpdate from self");
             onDeviceIdUpdate(deviceId);
         }
     }
@@ -139,13 +139,13 @@ public final class LuckyCatSdk {
      * id, do not set the flag and can be retried.
      */
     public final synchronized void onDeviceIdUpdate(String deviceId) {
-        LuckyCatLogger.debug("pangrowth-luckycat", "onDeviceIdUpdate");
+        Logger.debug("pangrowth-luckycat", "onDeviceIdUpdate");
 
         if (!this.initialized) {
             return;
         }
 
-        LuckyCatLogger.debug("pangrowth-luckycat", "onDeviceIdUpdate : has init");
+        Logger.debug("pangrowth-luckycat", "onDeviceIdUpdate : has init");
 
         if (this.deviceIdReceived) {
             return;
@@ -156,7 +156,7 @@ public final class LuckyCatSdk {
         }
 
         this.deviceIdReceived = true;
-        SettingsManager settingsManager = SettingsManager.InstanceHolder.getInstance();
+        SettingsManager settingsManager = SettingsManager.getInstance();
 
         // 根据extraConfig里的开关，决定是否直接请求settings
         LuckyCatConfigManager configManager = LuckyCatConfigManager.getInstance();
@@ -168,7 +168,7 @@ public final class LuckyCatSdk {
             TaskExecutor.execute(new InitSettingsRequest(new SettingsFetchCallback(settingsManager)));
         }
 
-        ActivityTracker activityTracker = ActivityTracker.InstanceHolder.getInstance();
+        ActivityTracker activityTracker = ActivityTracker.getInstance();
         // Registers lifecycle callbacks here only if the tracker has not registered them yet, so
         // they are not added twice.
         if (!activityTracker.callbacksRegistered) {
@@ -200,7 +200,7 @@ public final class LuckyCatSdk {
      * @param listener
      */
     public final void registerRewardChangeListener(IRewardChangeListener listener) {
-        LuckyCatLogger.debug(TAG, "registerRewardChangeListener");
+        Logger.debug(TAG, "registerRewardChangeListener");
         this.rewardChangeListener = listener;
         // A new listener gets the current reward right away through an asynchronous query.
         notifyRewardChange(true, null);
@@ -210,7 +210,7 @@ public final class LuckyCatSdk {
      * 解注册奖励变化回调
      */
     public final void unregisterRewardChangeListener() {
-        LuckyCatLogger.debug(TAG, "unregisterTaskRewardListener");
+        Logger.debug(TAG, "unregisterTaskRewardListener");
         this.rewardChangeListener = null;
     }
 
@@ -220,7 +220,7 @@ public final class LuckyCatSdk {
      * @param reward 奖励结果
      */
     public final void notifyRewardChange(boolean isNeedQuery, CurrentRewardData reward) {
-        LuckyCatLogger.debug(TAG, "notifyRewardChange isNeedQuery: " + isNeedQuery);
+        Logger.debug(TAG, "notifyRewardChange isNeedQuery: " + isNeedQuery);
         if (rewardChangeListener != null) {
             // With no reward data, or when a re-query is asked for, the listener receives the
             // result of a fresh query. A failed query is silently dropped and the listener is not
@@ -245,12 +245,12 @@ public final class LuckyCatSdk {
     }
 
     public final void registerCpmListener(ICpmCallback callback) {
-        LuckyCatLogger.debug(TAG, "registerCpmListener");
+        Logger.debug(TAG, "registerCpmListener");
         this.cpmCallback = callback;
     }
 
     public final void unregisterCpmListener() {
-        LuckyCatLogger.debug(TAG, "unregisterCpmListener");
+        Logger.debug(TAG, "unregisterCpmListener");
         this.cpmCallback = null;
     }
 
@@ -270,12 +270,12 @@ public final class LuckyCatSdk {
      * 查询当前金币信息
      */
     public static void queryCurrentReward(IGetRewardOneTimeCallback callback) {
-        LuckyCatLogger.debug(TAG, "queryCurrentReward");
+        Logger.debug(TAG, "queryCurrentReward");
         TaskExecutor.execute(new CurrentRewardQuery(callback));
     }
 
     public static void queryNoticeInfo(IGetNoticeInfoCallback callback) {
-        LuckyCatLogger.debug(TAG, "queryNoticeInfo");
+        Logger.debug(TAG, "queryNoticeInfo");
         TaskExecutor.execute(new GetNoticeInfoRequest(callback));
     }
 
@@ -286,7 +286,7 @@ public final class LuckyCatSdk {
     }
 
     public static void releaseActivityCallbacks() {
-        ActivityTracker.InstanceHolder.getInstance().initTasks();
+        ActivityTracker.getInstance().initTasks();
     }
 
     /**
@@ -315,17 +315,17 @@ public final class LuckyCatSdk {
     }
 
     public static boolean isValidUrl(String url) {
-        return UrlUtils2.isPolarisUrl(url);
+        return SchemaValidator.isPolarisUrl(url);
     }
 
     public static boolean openSchema(Context context, String schema) {
-        return PolarisUrlHandler.openUrl(context, schema);
+        return RewardUtils.openUrl(context, schema);
     }
 
     public final boolean openSchemaModel(Context context, SchemaModel model) {
         if (model != null) {
             String schema = model.toSchema();
-            return PolarisUrlHandler.openUrl(context, schema);
+            return RewardUtils.openUrl(context, schema);
         }
         return false;
     }
@@ -336,7 +336,7 @@ public final class LuckyCatSdk {
      * @param callback
      */
     public final void checkTaskReward(String taskKey, ICheckRewardCallback callback) {
-        LuckyCatLogger.debug("pangrowth-luckycat", "checkTaskReward taskKey: " + taskKey);
+        Logger.debug("pangrowth-luckycat", "checkTaskReward taskKey: " + taskKey);
         // taskKey must not be null: a switch on a null String throws NullPointerException.
         switch (taskKey) {
             case "sign_in":
@@ -364,7 +364,7 @@ public final class LuckyCatSdk {
                 if (taskKey.contains("custom_task_excitation")) {
                     RewardVideoManager.INSTANCE.checkRewardVideo(taskKey, callback);
                 } else {
-                    LuckyCatLogger.error("pangrowth-luckycat", "checkTaskReward taskKey cannot meet the requirement, please retry");
+                    Logger.error("pangrowth-luckycat", "checkTaskReward taskKey cannot meet the requirement, please retry");
                     callback.onFail(-1, "inva taskKey cannot meet the requirement, please retry");
                 }
             }
@@ -383,9 +383,9 @@ public final class LuckyCatSdk {
             // Polaris and http schemas open a page, and callback.onSuccess fires when its view is
             // exposed. Intent schemas are dispatched by host. For any other schema, or a null
             // model, the callback is never called.
-            if (UrlUtils2.isPolarisUrl(schema) || UrlUtils2.isHttpUrl(schema)) {
+            if (SchemaValidator.isPolarisUrl(schema) || SchemaValidator.isHttpUrl(schema)) {
                 openRewardSchema(context, schema, callback);
-            } else if (UrlUtils2.isIntentUrl(schema)) {
+            } else if (SchemaValidator.isIntentUrl(schema)) {
                 handleRewardUri(context, schema, callback);
             }
         }
@@ -398,7 +398,7 @@ public final class LuckyCatSdk {
                 callback.onSuccess(null, iExposeView);
             }
         };
-        PolarisUrlHandler.openUrlWithListener(context, schema, syncListener);
+        RewardUtils.openUrlWithListener(context, schema, syncListener);
 
         Pair<String, String> params = new Pair<>("schema", schema);
         EventReporter.reportEvent("do_task_api", params);
@@ -443,22 +443,22 @@ public final class LuckyCatSdk {
         if (login) {
             // On login the invite code is uploaded. On logout only the red dot refresh below can
             // run.
-            InviteCodeManager.InstanceHolder.getInstance().uploadInviteCode(null, true);
+            InviteCodeManager.getInstance().uploadInviteCode(null, true);
         }
         if (LuckyCatConfigManager.getInstance().isRedDotEnabled()) {
-            AccountEventDispatcher.InstanceHolder.getInstance().dispatch("onAccountRefresh");
+            AccountEventDispatcher.getInstance().dispatch("onAccountRefresh");
         }
     }
 
     private static void upgradeHistoryData() {
         // One-time migration. The flag is written only after flushToCache returns, so if the flush
         // throws, it runs again on the next init.
-        boolean hadUpgrade = ConfigPrefs.getDefaultInstance().getBoolean("key_had_upgrade_history_data", Boolean.FALSE);
+        boolean hadUpgrade = KeyValueStore.getDefaultInstance().getBoolean("key_had_upgrade_history_data", Boolean.FALSE);
         if (hadUpgrade) {
             return;
         }
-        SettingsCache.InstanceHolder.getInstance().flushToCache();
-        ConfigPrefs.getDefaultInstance().putBoolean("key_had_upgrade_history_data", true);
+        SettingsCache.getInstance().flushToCache();
+        KeyValueStore.getDefaultInstance().putBoolean("key_had_upgrade_history_data", true);
     }
 
     public static void queryReward(final String didKey, JSONObject extra, final IGetRewardCallback callback) {
@@ -473,7 +473,7 @@ public final class LuckyCatSdk {
                 // A toast shows on success only when the response parses into toast content. On
                 // failure the message is always shown. In both cases the caller's callback runs
                 // after the toast.
-                ToastContent toastContent = PolarisUrlHandler.parseToastContent(jsonObject);
+                ToastContent toastContent = RewardUtils.parseToastContent(jsonObject);
                 if (toastContent != null) {
                     LuckyCatConfigManager.getInstance().showLuckyCatToast(LuckyCatConfigManager.getInstance().application, toastContent);
                 }
@@ -527,7 +527,7 @@ public final class LuckyCatSdk {
     }
 
     public static void setDebugMode(boolean debug) {
-        InviteCodeManager.InstanceHolder.getInstance().enabled = debug;
+        InviteCodeManager.getInstance().enabled = debug;
     }
 
     public final boolean isReady() {

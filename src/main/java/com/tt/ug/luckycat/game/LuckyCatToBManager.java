@@ -380,7 +380,7 @@ public final class LuckyCatToBManager {
      * invoking the callback. The WECHAT case selects the same service as every other type.
      */
     public static void login(Context context, LoginType paramLoginType, ILoginCallback callback) {
-        LoginHelper loginHelper = LoginHelper.InstanceHolder.getInstance();
+        LoginHelper loginHelper = LoginHelper.getInstance();
         IAccountConfig accountConfig = getInstance().accountConfig;
         switch (paramLoginType) {
             case WECHAT:
@@ -532,7 +532,7 @@ public final class LuckyCatToBManager {
     public static void getProgressBarConfig(ILuckyCatToBProgressBarConfigCallback paramILuckyCatToBProgressBarConfigCallback){
         if (paramILuckyCatToBProgressBarConfigCallback != null
                 ) {
-            LuckyCatSDK.executeGetByUrl(ApiUrls.processBarUrl, new ProgressBarConfigResponseCallback(paramILuckyCatToBProgressBarConfigCallback));
+            LuckyCatSDK.executeGetByUrl(ApiUrls.processBarUrl, new ProgressBarConfigRequestCallback(paramILuckyCatToBProgressBarConfigCallback));
         }
     }
 

@@ -99,10 +99,10 @@ public final class LuckyCatWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         Logger.d(TAG, "onPageStarted url : " + url + "  is main thread : " + (Looper.getMainLooper() == Looper.myLooper()));
         if (null != hook) {
-            // The started event always carries mainPageInfo, unlike onPageFinished.
+            // The started event always carries pageInfo, unlike onPageFinished.
             Logger.i("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_hook_native_started_;common_params:"
-                    + PageHook.getCommonParams(hook.mainPageInfo));
-            PageEventReporter.reportPageStarted(PageHook.getCommonParams(hook.mainPageInfo));
+                    + PageHook.buildCommonParams(hook.pageInfo));
+            LuckyCatEventReporter.reportPageHookNativeStarted(PageHook.buildCommonParams(hook.pageInfo));
         }
 
         if (null != listener) {
@@ -115,17 +115,17 @@ public final class LuckyCatWebViewClient extends WebViewClient {
         Logger.d(TAG, "onPageFinished url : " + url + "  is main thread : " + (Looper.getMainLooper() == Looper.myLooper()));
 
         if (null != hook) {
-            PageInfo pageInfo;
-            // An active latestPageInfo takes precedence, so the finished event describes the most
+            PageLoadTiming pageInfo;
+            // A still-loading previousPageInfo takes precedence, so the finished event describes the most
             // recent page rather than the main one.
-            if (hook.latestPageInfo.active) {
-                pageInfo = hook.latestPageInfo;
+            if (hook.previousPageInfo.loading) {
+                pageInfo = hook.previousPageInfo;
             } else {
-                pageInfo = hook.mainPageInfo;
+                pageInfo = hook.pageInfo;
             }
             Logger.i("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_hook_native_finished_;common_params:"
-                    + PageHook.getCommonParams(pageInfo));
-            PageEventReporter.reportPageFinished(PageHook.getCommonParams(pageInfo));
+                    + PageHook.buildCommonParams(pageInfo));
+            LuckyCatEventReporter.reportPageHookNativeFinished(PageHook.buildCommonParams(pageInfo));
         }
         if (null != listener) {
             listener.onWebViewPageFinished(webView, url);
@@ -169,8 +169,8 @@ public final class LuckyCatWebViewClient extends WebViewClient {
                 errorMsg = error.getDescription().toString();
             }
             Logger.i("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_received_error;error_code: " + errorCode
-                    + ";error_msg:" + errorMsg + ";common_params:" + PageHook.getCommonParams(hook.mainPageInfo));
-            PageEventReporter.reportReceivedError(view, errorCode, errorMsg, PageHook.getCommonParams(hook.mainPageInfo));
+                    + ";error_msg:" + errorMsg + ";common_params:" + PageHook.buildCommonParams(hook.pageInfo));
+            LuckyCatEventReporter.reportWebViewReceivedError(view, errorCode, errorMsg, PageHook.buildCommonParams(hook.pageInfo));
         }
         // The base implementation hands main-frame errors on to the deprecated overload below.
         // That overload reports them a second time and shows the error view. Without this call, a
@@ -197,8 +197,8 @@ public final class LuckyCatWebViewClient extends WebViewClient {
 
         if (null != hook) {
             Logger.i("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_received_low_error_;error_code:" + errorCode
-                    + "; error_msg:" + description + ";common_params:" + PageHook.getCommonParams(hook.mainPageInfo));
-            PageEventReporter.reportReceivedLowError(view, errorCode, description, PageHook.getCommonParams(hook.mainPageInfo));
+                    + "; error_msg:" + description + ";common_params:" + PageHook.buildCommonParams(hook.pageInfo));
+            LuckyCatEventReporter.reportWebViewReceivedLowError(view, errorCode, description, PageHook.buildCommonParams(hook.pageInfo));
         }
         // Reached for main-page failures, including those forwarded from the newer overload above,
         // so the error view appears once per such failure.
@@ -219,8 +219,8 @@ public final class LuckyCatWebViewClient extends WebViewClient {
                 errorCode = error.getPrimaryError();
             }
             Logger.i("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_ssl_error_;error_code:" + errorCode
-                    + ";common_params:" + PageHook.getCommonParams(hook.mainPageInfo));
-            PageEventReporter.reportSslError(view, errorCode, PageHook.getCommonParams(hook.mainPageInfo));
+                    + ";common_params:" + PageHook.buildCommonParams(hook.pageInfo));
+            LuckyCatEventReporter.reportWebViewSslError(view, errorCode, PageHook.buildCommonParams(hook.pageInfo));
         }
     }
 
@@ -240,8 +240,8 @@ public final class LuckyCatWebViewClient extends WebViewClient {
                 statusCode = errorResponse.getStatusCode();
             }
             Logger.i("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_http_error_;error_code:" + statusCode
-                    + ";common_params:" + PageHook.getCommonParams(hook.mainPageInfo));
-            PageEventReporter.reportHttpError(view, statusCode, PageHook.getCommonParams(hook.mainPageInfo));
+                    + ";common_params:" + PageHook.buildCommonParams(hook.pageInfo));
+            LuckyCatEventReporter.reportWebViewHttpError(view, statusCode, PageHook.buildCommonParams(hook.pageInfo));
         }
 
         handleHttpError(view, request, errorResponse);
@@ -311,7 +311,7 @@ public final class LuckyCatWebViewClient extends WebViewClient {
                 && LuckyCatConfigManager.getInstance().getExtraSettings() != null
                 && LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay") != null
                 && (Boolean) LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay")
-                && hook.mainPageInfo.loadMode == PageLoadMode.PRE_LOAD) {
+                && hook.pageInfo.loadMode == LoadMode.PRE_RENDER) {
             try {
                 Thread.sleep(10000L);
             } catch (InterruptedException e) {
@@ -371,7 +371,7 @@ public final class LuckyCatWebViewClient extends WebViewClient {
                 && LuckyCatConfigManager.getInstance().getExtraSettings() != null
                 && LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay") != null
                 && (Boolean) LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay")
-                && hook.mainPageInfo.loadMode == PageLoadMode.PRE_LOAD) {
+                && hook.pageInfo.loadMode == LoadMode.PRE_RENDER) {
             try {
                 Thread.sleep(10000L);
             } catch (InterruptedException e) {

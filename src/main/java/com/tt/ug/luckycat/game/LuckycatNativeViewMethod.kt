@@ -55,50 +55,8 @@ return
                     }
                 }
             }
-            renderObject.apply {
-                val viewId = view_id
-                val action = action
-                val activity = page.host?.hostActivity ?: return
-                val ritString = ad_rit ?: return
-                if (action == "show") {
-                    if (!page.adViews.containsKey(viewId)) {
-                        val loader = AdLoaderFactory.getLoader(ritString)
-                        if (loader == null) {
-                            Logger.error(
-                                "LuckycatBrowserPage",
-                                "ad_rit = null"
-                            )
-                            return
-                        }
-                        val (height, width, top, left) = bounds
-                        val corners = corners
-                        val adKey = AdKey(
-                            ritString, width,
-                            height
-                        )
-                        val logExtra: MutableMap<String, Any> = HashMap()
-                        logExtra["jf_req_id"] = UUID.randomUUID().toString()
-                        logExtra["media_did"] = LuckyCatConfigManager.getInstance().deviceId
-                        page.rewardDismissed = false
-                        val hitPreload = loader.canReuse()
-                        val startTime = SystemClock.elapsedRealtime()
-                        loader.loadAdByKeyWithActivity(
-                            activity,
-                            adKey,
-                            logExtra,
-                            AdRenderCallback(
-                                page, width,
-                                top, left,
-                                corners, viewId, resultListener, action, hitPreload, startTime, adKey
-                            )
-                        )
-                    } else {
-                        resultListener.result(viewId, action, 4, false)
-                    }
-                } else if (action == "destroy") {
-                    page.dismissAd(viewId, action, resultListener)
-                }
-            }
+            // PageCache.renderAd handles both "show" and "destroy" and reports results to resultListener.
+            page.renderAd(renderObject, resultListener)
         
     }
 

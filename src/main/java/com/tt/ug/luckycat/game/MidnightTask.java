@@ -19,7 +19,7 @@ public final class MidnightTask extends TimerTask {
     public final void run() {
         Log.d("AlarmUtils", "info for NoticeDesTroy");
 
-        LuckyCatNoticeManager.InstanceHolder.getInstance().notifyRewardChange(true,null);
+        LuckyCatSdk.InstanceHolder.getInstance().notifyRewardChange(true,null);
 
 
     }

@@ -111,7 +111,7 @@ public final class PageHook {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AdEventTracker.logEvent("ug_sdk_luckycat_page_load_error_start", errorParams);
+            LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_load_error_start", errorParams);
         }
         this.pageInfo.loadReason = loadReason;
         this.pageInfo.url = url;
@@ -132,7 +132,7 @@ public final class PageHook {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        AdEventTracker.logEvent("ug_sdk_luckycat_page_load_start", startParams);
+        LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_load_start", startParams);
     }
 
     private void onPageLoadEnd(final boolean success, final int errorCode) {
@@ -178,14 +178,14 @@ public final class PageHook {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        AdEventTracker.logEvent("ug_sdk_luckycat_page_load_end", endParams);
+        LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_load_end", endParams);
         this.reportPageLoadDuration(success, errorCode, duration);
     }
 
     private void reportPageLoadDuration(final boolean success, final int errorCode, final long duration) {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_load_duration_;duration:" + duration + ";common_params:" + buildCommonParams(this.pageInfo));
         // The live pageInfo object is passed along with its params snapshot.
-        AdEventTracker.reportPageLoadDuration(success, errorCode, duration, buildCommonParams(this.pageInfo), this.pageInfo);
+        LuckyCatEventReporter.reportPageLoadDuration(success, errorCode, duration, buildCommonParams(this.pageInfo), this.pageInfo);
     }
 
     public final void onLoadUrl() {
@@ -221,15 +221,15 @@ public final class PageHook {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        AdEventTracker.logEvent("ug_sdk_luckycat_page_load_url", loadUrlParams);
+        LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_load_url", loadUrlParams);
         // The two deltas are relative to the WebView creation end and start. For example, a start
         // at 1000, an end at 1200 and a load at 1500 give 300 and 500.
-        AdEventTracker.reportPageLoadUrl(this.pageInfo.loadUrlTimestamp, this.pageInfo.loadUrlTimestamp - this.pageInfo.webViewCreateEndTimestamp, this.pageInfo.loadUrlTimestamp - this.pageInfo.webViewCreateStartTimestamp, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewLoadStart(this.pageInfo.loadUrlTimestamp, this.pageInfo.loadUrlTimestamp - this.pageInfo.webViewCreateEndTimestamp, this.pageInfo.loadUrlTimestamp - this.pageInfo.webViewCreateStartTimestamp, buildCommonParams(this.pageInfo));
     }
 
     public final void onErrorPageShow(final int errorCode) {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_error_page_show_;common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportPageErrorShow(errorCode, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportPageErrorShow(errorCode, buildCommonParams(this.pageInfo));
         // onPageLoadEnd runs while loading is still true, so its end event reports loading_status
         // 1. The flag is cleared only afterwards.
         this.onPageLoadEnd(false, errorCode);
@@ -247,7 +247,7 @@ public final class PageHook {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        AdEventTracker.logEvent("ug_sdk_luckycat_page_show_success", showParams);
+        LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_show_success", showParams);
         // Same order as the error path. The show_success duration above and the end duration are
         // both measured from pageLoadStartTimestamp, a few milliseconds apart.
         this.onPageLoadEnd(true, 0);
@@ -256,12 +256,12 @@ public final class PageHook {
 
     public final void onErrorPageClick(final int errorCode) {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_error_page_click_;common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportPageErrorClick(errorCode, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportPageErrorClick(errorCode, buildCommonParams(this.pageInfo));
     }
 
     public final void onNativeHookStart() {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_hook_native_started_;common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportPageHookNativeStarted(buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportPageHookNativeStarted(buildCommonParams(this.pageInfo));
     }
 
     public final void onNativeHookFinish() {
@@ -275,7 +275,7 @@ public final class PageHook {
         }
         final PageLoadTiming pageLoadTiming2 = pageLoadTiming;
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_hook_native_finished_;common_params:" + buildCommonParams(pageLoadTiming2));
-        AdEventTracker.reportPageHookNativeFinished(buildCommonParams(pageLoadTiming2));
+        LuckyCatEventReporter.reportPageHookNativeFinished(buildCommonParams(pageLoadTiming2));
     }
 
     public final void onWebViewCreateStart() {
@@ -283,7 +283,7 @@ public final class PageHook {
         // Java evaluates arguments left to right. The start timestamp is stored before
         // buildCommonParams runs, so webview_start_timestamp in the params already holds the new
         // value.
-        AdEventTracker.reportWebViewCreateStart(this.pageInfo.webViewCreateStartTimestamp = System.currentTimeMillis(), 0L, 0L, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewCreateStart(this.pageInfo.webViewCreateStartTimestamp = System.currentTimeMillis(), 0L, 0L, buildCommonParams(this.pageInfo));
     }
 
     public final void onWebViewCreated(final WebView webView, final boolean currentPrecreate) {
@@ -295,7 +295,7 @@ public final class PageHook {
         // The create duration is end minus start. For example, a start at 1000 and an end at 1180
         // give 180; the same value is passed twice to the end report.
         this.reportWebViewCreateTime(webView, currentTimeMillis - this.pageInfo.webViewCreateStartTimestamp);
-        AdEventTracker.reportWebViewCreateEnd(currentTimeMillis, currentTimeMillis - this.pageInfo.webViewCreateStartTimestamp, currentTimeMillis - this.pageInfo.webViewCreateStartTimestamp, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewCreateEnd(currentTimeMillis, currentTimeMillis - this.pageInfo.webViewCreateStartTimestamp, currentTimeMillis - this.pageInfo.webViewCreateStartTimestamp, buildCommonParams(this.pageInfo));
         // This is cleared only after this creation has been reported. The flag is shared by all
         // instances, and only records set up by later initPageInfo calls see false.
         PageHook.firstCreate = false;
@@ -303,7 +303,7 @@ public final class PageHook {
 
     private void reportWebViewCreateTime(final WebView webView, final long createDuration) {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_create_time_;common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportWebViewCreateTime(webView, createDuration, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewCreateTime(webView, createDuration, buildCommonParams(this.pageInfo));
     }
 
     public final void onReceivedError(final WebView webView, final WebResourceError webResourceError) {
@@ -316,7 +316,7 @@ public final class PageHook {
             description = webResourceError.getDescription().toString();
         }
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_received_error;error_code: " + errorCode + ";error_msg:" + description + ";common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportWebViewReceivedError(webView, errorCode, description, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewReceivedError(webView, errorCode, description, buildCommonParams(this.pageInfo));
     }
 
     public final void onHttpError(final WebView webView, final WebResourceResponse webResourceResponse) {
@@ -326,12 +326,12 @@ public final class PageHook {
             statusCode = webResourceResponse.getStatusCode();
         }
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_http_error_;error_code:" + statusCode + ";common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportWebViewHttpError(webView, statusCode, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewHttpError(webView, statusCode, buildCommonParams(this.pageInfo));
     }
 
     public final void onReceivedLowError(final WebView webView, final int errorCode, final String description) {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_received_low_error_;error_code:" + errorCode + "; error_msg:" + description + ";common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportWebViewReceivedLowError(webView, errorCode, description, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewReceivedLowError(webView, errorCode, description, buildCommonParams(this.pageInfo));
     }
 
     public final void onSslError(final WebView webView, final SslError sslError) {
@@ -341,7 +341,7 @@ public final class PageHook {
             primaryError = sslError.getPrimaryError();
         }
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_ssl_error_;error_code:" + primaryError + ";common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportWebViewSslError(webView, primaryError, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportWebViewSslError(webView, primaryError, buildCommonParams(this.pageInfo));
     }
 
     public static void onProgressChanged(final int progress) {
@@ -381,7 +381,7 @@ public final class PageHook {
     public final void onLoadingShow() {
         this.pageInfo.loadingShowTimestamp = System.currentTimeMillis();
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_loading_show;common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportPageLoadingShow(buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportPageLoadingShow(buildCommonParams(this.pageInfo));
     }
 
     public final void onLoadingDismiss(final String reason) {
@@ -389,7 +389,7 @@ public final class PageHook {
         // dismiss event still carries this value, but the loading-duration report is skipped.
         final long duration = System.currentTimeMillis() - this.pageInfo.loadingShowTimestamp;
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_loading_dismiss;dimiss_reason:" + reason + ";duration:" + duration + ";common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportPageLoadingDismiss(duration, reason, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportPageLoadingDismiss(duration, reason, buildCommonParams(this.pageInfo));
         if (this.pageInfo.loadingShowTimestamp > 0L) {
             this.reportLoadingDuration(duration, reason);
         }
@@ -397,7 +397,7 @@ public final class PageHook {
 
     private void reportLoadingDuration(final long duration, final String reason) {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_loading_duration_;dimiss_reason:" + reason + ";duration:" + duration + ";common_params:" + buildCommonParams(this.pageInfo));
-        AdEventTracker.reportPageLoadingDuration(duration, reason, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportPageLoadingDuration(duration, reason, buildCommonParams(this.pageInfo));
     }
 
     private void onInsertWindow(final String key, final String result) {
@@ -411,11 +411,11 @@ public final class PageHook {
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        AdEventTracker.logEvent("ug_sdk_luckycat_page_insert_window", jsonObject);
+        LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_insert_window", jsonObject);
     }
 
     public final void onPageEvent(final WebView webView, final String str, final String str2, final String str3) {
-        AdEventTracker.reportPageGetResource(str, str2, str3, buildCommonParams(this.pageInfo));
+        LuckyCatEventReporter.reportPageGetResource(str, str2, str3, buildCommonParams(this.pageInfo));
     }
 
     public final void onLoadTemplateSuccess() {
@@ -558,7 +558,7 @@ public final class PageHook {
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AdEventTracker.logEvent("ug_sdk_luckycat_page_visible", jsonObject);
+            LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_visible", jsonObject);
             Log.i("visible_log", "ug_sdk_luckycat_page_visible " + visibilityStatus);
         }
     }
@@ -588,7 +588,7 @@ public final class PageHook {
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            AdEventTracker.logEvent("page_visibility_change", jsonObject);
+            LuckyCatEventReporter.sendEvent("page_visibility_change", jsonObject);
             Log.i("visible_log", "page_visibility_change" + visibilityFrom + " " + visibilityTo);
         }
     }

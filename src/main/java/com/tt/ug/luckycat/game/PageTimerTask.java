@@ -22,7 +22,7 @@ final class PageTimerTask extends TimerTask {
         if (this.view == null) {
             return;
         }
-        LuckyCatLogger.debug("ErrorViewHelper", "startTimer task run");
+        Logger.debug("ErrorViewHelper", "startTimer task run");
         this.view.post(new ProgressCheckTask(this));
     }
 }

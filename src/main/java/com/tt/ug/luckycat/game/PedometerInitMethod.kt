@@ -17,7 +17,7 @@ class PedometerInitMethod : XCoreBridgeMethod() {
         get() = "luckycatTryInitPedometerSDK"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
-        LuckyCatLogger.debug("js-bridge", "$name called with params $params")
+        Logger.debug("js-bridge", "$name called with params $params")
         val activity = contextProviderFactory?.provideInstance(Activity::class.java)
 
         if (activity == null) {

@@ -60,7 +60,7 @@ object PedometerUtil {
             obj.put("is_init", isInit)
             obj.put("has_permission", hasPermission)
         } catch (e: JSONException) {
-            LuckyCatLogger.error(e.toString())
+            Logger.error(e.toString())
         }
         if (code == 0)
             xCoreBridgeMethod.onSuccess(callback, obj)
@@ -80,7 +80,7 @@ object PedometerUtil {
             obj.put("is_init", isInit)
             obj.put("has_permission", hasPermission)
         } catch (e: JSONException) {
-            LuckyCatLogger.error(e.toString())
+            Logger.error(e.toString())
         }
         // Only code 0 replies success. Every code constant here is non-zero, so even codeSupported
         // (1) goes out through onFailure with an empty message; the text is in detail_status.

@@ -26,7 +26,7 @@ public final class PopUpInfoController {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    AdEventTracker.reportOtherDialogClick("pop_up");
+                    LuckyCatEventReporter.reportOtherDialogClick("pop_up");
                     // popupInfo.url is read at click time from the constructor argument;
                     // navigation happens only when the dialog did not consume the click.
                     if (!isConsumed) {
@@ -41,7 +41,7 @@ public final class PopUpInfoController {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    AdEventTracker.reportOtherDialogClose("pop_up");
+                    LuckyCatEventReporter.reportOtherDialogClose("pop_up");
                 }
 
                 @Override
@@ -60,6 +60,6 @@ public final class PopUpInfoController {
         if (popUpInfoDialog != null) {
             popUpInfoDialog.show();
         }
-        AdEventTracker.reportOtherDialogShow("pop_up");
+        LuckyCatEventReporter.reportOtherDialogShow("pop_up");
     }
 }

@@ -52,7 +52,7 @@ public final class PopupManager {
     }
 
     private static void showPopup(PopupInfo model) {
-        final Activity topActivity = ActivityTracker.InstanceHolder.getInstance().getTopActivity();
+        final Activity topActivity = ActivityTracker.getInstance().getTopActivity();
         if (topActivity == null) {
             return;
         }

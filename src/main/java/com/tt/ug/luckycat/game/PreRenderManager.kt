@@ -17,7 +17,7 @@ object PreRenderManager {
     private const val TAG = "PreRenderManager"
 
     private lateinit var mConfig: PreRenderConfig
-    private val pageCache: MutableMap<Int, MutableList<LuckyCatBrowserPage>> = HashMap()
+    private val pageCache: MutableMap<Int, MutableList<PageCache>> = HashMap()
 
     private val prerenderThread: HandlerThread = HandlerThread("luckycat-prerender-thread").apply {
         start()
@@ -43,32 +43,32 @@ object PreRenderManager {
     /**
      * 获取获取预创建Web容器
      */
-    fun takeCache(pageType: Int): LuckyCatBrowserPage? {
+    fun takeCache(pageType: Int): PageCache? {
         // 固定用2来利用预创建
         val pageType = 2
-        LuckyCatLogger.debug(TAG, "require cache, page: $pageType")
+        Logger.debug(TAG, "require cache, page: $pageType")
         // The page is removed from the cache, so each cached page is handed out at most once.
         return pageCache[pageType]?.firstOrNull()?.also { consumeCache(pageType, it) }
     }
 
-    fun recycleCache(pageType: Int, page: LuckyCatBrowserPage) =
+    fun recycleCache(pageType: Int, page: PageCache) =
         recycleCacheInternal(pageType, page)
 
-    private fun consumeCache(pageType: Int, webView: LuckyCatBrowserPage) {
+    private fun consumeCache(pageType: Int, webView: PageCache) {
         pageCache[pageType]?.remove(webView)
-        LuckyCatLogger.debug(TAG, "cache consumed, page: $pageType")
+        Logger.debug(TAG, "cache consumed, page: $pageType")
     }
 
-    private fun recycleCacheInternal(pageType: Int, page: LuckyCatBrowserPage): Boolean {
-        LuckyCatLogger.debug(TAG, "cache try recycle, page: $pageType")
+    private fun recycleCacheInternal(pageType: Int, page: PageCache): Boolean {
+        Logger.debug(TAG, "cache try recycle, page: $pageType")
         // Returns false when the page is not kept, so the caller still owns it.
         if (!mConfig.pagePaths.contains(pageType)) {
-            LuckyCatLogger.debug(TAG, "page not config, page: $pageType")
+            Logger.debug(TAG, "page not config, page: $pageType")
             return false
         }
             // Recycling never grows a list past cacheSize, and extra pages are rejected.
             if ((pageCache[pageType]?.size ?: 0) < mConfig.cacheSize) {
-                LuckyCatLogger.debug(TAG, "cache recycled, page: $pageType")
+                Logger.debug(TAG, "cache recycled, page: $pageType")
                 pageCache.getOrPut(pageType) { ArrayList() }
                     .add(page)
                 return true
@@ -84,7 +84,7 @@ object PreRenderManager {
 
     private object PreRenderIdleHandler : MessageQueue.IdleHandler {
         override fun queueIdle(): Boolean {
-            LuckyCatLogger.debug(TAG, "doPrerender")
+            Logger.debug(TAG, "doPrerender")
             mConfig.pagePaths.forEach { pageType ->
                 val cachedCount = pageCache[pageType]?.size ?: 0
                 // Tops each type up to cacheSize. For example, cacheSize 3 with 1 cached asks the
@@ -92,25 +92,15 @@ object PreRenderManager {
                 if (cachedCount < mConfig.cacheSize) {
                     (1..(mConfig.cacheSize - cachedCount)).forEach { _ ->
                         mConfig.pageProvider.getPage(pageType)?.let { page ->
-                            LuckyCatLogger.debug(TAG, "cache provided, page: $pageType")
+                            Logger.debug(TAG, "cache provided, page: $pageType")
                             pageCache.getOrPut(pageType) { ArrayList() }
                                 .add(page)
                             val st = SystemClock.elapsedRealtime()
-                            val loadReason = LoadReason.PRE_LOAD
-                            val payload = page
-                            if (loadReason == LoadReason.PRE_LOAD) {
-                                val url = payload.url
-                                payload.url = UrlUtils.appendParams(
-                                    url,
-                                    mutableMapOf("is_prerender" to "1")
-                                )
-                            }
-                            payload.loadReason = loadReason
-                            // Loading is deferred to a later idle pass, one handler per page, so
-                            // this pass only creates the pages.
-                            Looper.myQueue().addIdleHandler(IdleLoadHandler(payload))
+                            // Loading is deferred to later idle passes, one handler per page, so
+                            // this pass only creates the pages. prepareLoad adds is_prerender=1.
+                            page.prepareLoad(LoadReason.PRE_LOAD)
                             val et = SystemClock.elapsedRealtime()
-                            LuckyCatLogger.debug(TAG, "cache inited, cost = ${et - st}")
+                            Logger.debug(TAG, "cache inited, cost = ${et - st}")
                         }
                     }
                 }

@@ -28,7 +28,7 @@ public final class ProfitRemindController {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    AdEventTracker.reportOtherDialogClick("profit_remind");
+                    LuckyCatEventReporter.reportOtherDialogClick("profit_remind");
                     if (!isConsumed) {
                         RouterManager.getInstance();
                         RewardUtils.openUrl(activity, ProfitRemindController.this.remindInfo.url);
@@ -41,7 +41,7 @@ public final class ProfitRemindController {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    AdEventTracker.reportOtherDialogClose("profit_remind");
+                    LuckyCatEventReporter.reportOtherDialogClose("profit_remind");
                 }
 
                 @Override
@@ -60,6 +60,6 @@ public final class ProfitRemindController {
         if (profitRemindDialog != null) {
             profitRemindDialog.show();
         }
-        AdEventTracker.reportOtherDialogShow("profit_remind");
+        LuckyCatEventReporter.reportOtherDialogShow("profit_remind");
     }
 }

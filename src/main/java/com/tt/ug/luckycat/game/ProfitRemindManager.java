@@ -9,9 +9,9 @@ public final class ProfitRemindManager {
 
     private ProfitRemindManager() {
         this.remindPending = false;
-        SettingsManager.InstanceHolder.getInstance();
+        SettingsManager.getInstance();
         // Defaults to 0, so the first call after install fetches right away.
-        this.nextRemindTime = ConfigPrefs.getDefaultInstance().getInt("key_next_profit_remind_time", 0);
+        this.nextRemindTime = KeyValueStore.getDefaultInstance().getLong("key_next_profit_remind_time", 0);
     }
 
     public static ProfitRemindManager getInstance() {
@@ -36,7 +36,7 @@ public final class ProfitRemindManager {
                 // The next time comes from the server response and is saved, so the schedule
                 // survives a restart.
                 nextRemindTime = mentorInfo.nextRemindTime;
-                ConfigPrefs.getDefaultInstance().putLong("key_next_profit_remind_time", nextRemindTime);
+                KeyValueStore.getDefaultInstance().putLong("key_next_profit_remind_time", nextRemindTime);
                 remindPending = false;
                 ProfitRemindManager.showRemind(mentorInfo);
             }
@@ -51,7 +51,7 @@ public final class ProfitRemindManager {
     }
 
     private static void showRemind(MentorInfo model) {
-        final Activity topActivity = ActivityTracker.InstanceHolder.getInstance().getTopActivity();
+        final Activity topActivity = ActivityTracker.getInstance().getTopActivity();
         // The reminder is dropped when no activity is on top, even though the next time has
         // already been saved.
         if (topActivity == null) {

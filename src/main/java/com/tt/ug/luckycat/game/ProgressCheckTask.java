@@ -9,10 +9,10 @@ final class ProgressCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        LuckyCatLogger.debug("ErrorViewHelper", "startTimer progress");
+        Logger.debug("ErrorViewHelper", "startTimer progress");
         // The page has not finished loading in time: show the error view
         if (this.timerTask.view.getProgress() < 100) {
-            LuckyCatLogger.debug("ErrorViewHelper", "startTimer showErrorView");
+            Logger.debug("ErrorViewHelper", "startTimer showErrorView");
             // Set the latch before showing the error, so ready signals that arrive later cannot
             // hide the view.
             this.timerTask.helper.errorShown = true;

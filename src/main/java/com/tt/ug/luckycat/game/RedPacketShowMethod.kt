@@ -19,10 +19,10 @@ class RedPacketShowMethod : XCoreBridgeMethod() {
         get() = "luckycatShowRedPacket"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
-        LuckyCatLogger.debug("js-bridge", "$name called with params $params")
+        Logger.debug("js-bridge", "$name called with params $params")
         // A missing page or webview fails with code 0. A detached or invisible page is reported
         // through a success reply carrying "end_status".
-        val page: LuckycatBrowserPage? = contextProviderFactory?.provideInstance(LuckycatBrowserPage::class.java)
+        val page: PageCache? = contextProviderFactory?.provideInstance(PageCache::class.java)
         if (page == null) {
             onFailure(callback, 0, "page not provided in host")
         } else {
@@ -41,7 +41,7 @@ class RedPacketShowMethod : XCoreBridgeMethod() {
                 // The callback holds the webview and this method only weakly, so a pending red
                 // packet does not keep them alive.
                 val webViewRef = WeakReference(webview)
-                if (!page.isAttached) {
+                if (!page.isAttached()) {
                     BridgeStatusUtil.sendEndStatus(this, callback, webview, "FAIL_PAGE_NO_ATTACH")
                 } else if (page.visibilityState != 1) {
                     //不可见，请稍后再试

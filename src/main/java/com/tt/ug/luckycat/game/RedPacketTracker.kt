@@ -126,7 +126,7 @@ object RedPacketTracker {
     /**
      * 自动提现结束
      */
-    fun reportAutoWithdrawEnd(endStatus: RedEndStatus) {
+    fun reportAutoWithdrawEnd(endStatus: WithdrawManager.WithdrawResult) {
         // end_status holds the status name; event fields are copied after it, so an event key of
         // the same name replaces it.
         val jsonObject = JSONObject()
@@ -157,7 +157,7 @@ object RedPacketTracker {
     /**
      * 提现结束
      */
-    fun reportWithdrawEnd(endStatus: RedEndStatus) {
+    fun reportWithdrawEnd(endStatus: WithdrawManager.WithdrawResult) {
         // Same merge as the auto withdraw end: end_status first, then the event's fields over it.
         val jsonObject = JSONObject()
         jsonObject.put("end_status", endStatus.name)
@@ -178,8 +178,8 @@ object RedPacketTracker {
      * 红包流程结束
      */
     fun reportEnd(endStatus: EndStatus) {
-        // Takes the SDK's EndStatus, unlike the withdraw reports, which take RedEndStatus; the
-        // payload merge is the same.
+        // Takes the SDK's EndStatus, unlike the withdraw reports, which take
+        // WithdrawManager.WithdrawResult; the payload merge is the same.
         val jsonObject = JSONObject()
         jsonObject.put("end_status", endStatus.name)
         if (RedManager.mRedPacketEvent != null) {

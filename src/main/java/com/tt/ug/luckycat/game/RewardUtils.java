@@ -179,7 +179,7 @@ public final class RewardUtils {
             }
             Uri realUri2 = Uri.parse(url);
             Logger.debug("polaris", "handle h5 url : " + realUri2.toString());
-            LuckyCatBrowserExposeActivity.Launcher.launch(context, realUri2, listener);
+            LuckyCatBrowserExposeActivity.Companion.launch(context, realUri2, listener);
         } else {
             return false;
         }

@@ -25,7 +25,7 @@ class RewardVideoAdMethod : XCoreBridgeMethod() {
         get() = "luckycatShowRewardVideoAd"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
-        LuckyCatLogger.debug("js-bridge", "$name called with params $params")
+        Logger.debug("js-bridge", "$name called with params $params")
         val context = contextProviderFactory?.provideInstance(Activity::class.java)
         if (context == null) {
             onFailure(callback, 0, "activity not provided in host")
@@ -103,7 +103,7 @@ class RewardVideoAdMethod : XCoreBridgeMethod() {
                 info.put("hit_cache", rewardData.hitCache)
                 JsBridge.sendEvent("rewardAdVideoStatusChange", info, view)
             } catch (e: Exception) {
-                LuckyCatLogger.error("ShowRewardVideoAdMethodV2", e.message ?: "reward error")
+                Logger.error("ShowRewardVideoAdMethodV2", e.message ?: "reward error")
             }
         }
 
@@ -116,7 +116,7 @@ class RewardVideoAdMethod : XCoreBridgeMethod() {
                 info.put("error_msg", errorMsg ?: "")
                 JsBridge.sendEvent("rewardAdVideoStatusChange", info, view)
             } catch (e: Exception) {
-                LuckyCatLogger.error("ShowRewardVideoAdMethodV2", e.message ?: "reward error")
+                Logger.error("ShowRewardVideoAdMethodV2", e.message ?: "reward error")
             }
         }
     }

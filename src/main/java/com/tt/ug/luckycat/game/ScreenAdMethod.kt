@@ -19,7 +19,7 @@ class ScreenAdMethod : XCoreBridgeMethod() {
         get() = "luckycatShowScreenAd"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
-        LuckyCatLogger.debug("js-bridge", "$name called with params $params")
+        Logger.debug("js-bridge", "$name called with params $params")
         // Context, webview and activity are checked in that order. The first one missing fails
         // with code 0.
         val context = contextProviderFactory?.provideInstance(Context::class.java)

@@ -12,9 +12,9 @@ public final class SettingsCache {
      * The legacy stores are read by name. Values are taken once in the constructor, so later
      * writes to those stores are not seen by flushToCache.
      */
-    private ConfigPrefs polarisSp;
-    private ConfigPrefs redPacketSp;
-    private ConfigPrefs inviteSp;
+    private KeyValueStore polarisSp;
+    private KeyValueStore redPacketSp;
+    private KeyValueStore inviteSp;
 
     public boolean redPacketGuideShown;
     public String redPacketSettings;
@@ -32,9 +32,9 @@ public final class SettingsCache {
         LuckyCatConfigManager cfg = LuckyCatConfigManager.getInstance();
         Context ctx = cfg.context;
 
-        polarisSp = ConfigPrefs.getInstanceByName(ctx, "polaris_setting");
-        redPacketSp = ConfigPrefs.getInstanceByName(ctx, "red_packet");
-        inviteSp = ConfigPrefs.getInstanceByName(ctx, "invitation_code_sp");
+        polarisSp = KeyValueStore.getInstanceByName(ctx, "polaris_setting");
+        redPacketSp = KeyValueStore.getInstanceByName(ctx, "red_packet");
+        inviteSp = KeyValueStore.getInstanceByName(ctx, "invitation_code_sp");
 
         redPacketGuideShown = polarisSp.getBoolean(KEY_REDPACKET_GUIDE_SHOWN, Boolean.FALSE);
         redPacketSettings = redPacketSp.getString(RED_PACKET_PREFS, "");
@@ -50,23 +50,23 @@ public final class SettingsCache {
         // Only set values are copied, so an existing value in the default store is never replaced
         // with 0, empty or false.
         if (profitRemindTime > 0) {
-            ConfigPrefs.getDefaultInstance().putLong2("key_next_profit_remind_time", profitRemindTime);
+            KeyValueStore.getDefaultInstance().putLong2("key_next_profit_remind_time", profitRemindTime);
         }
         if (!TextUtils.isEmpty(inviteCode)) {
             // InviteCodeManager's constructor reads this key. It sees the copy only if the flush
             // runs before that singleton is created.
-            ConfigPrefs.getDefaultInstance().putString2("key_invite_code_cache", inviteCode);
+            KeyValueStore.getDefaultInstance().putString2("key_invite_code_cache", inviteCode);
         }
         if (inviteUploadSucceed) {
-            ConfigPrefs.getDefaultInstance().putBoolean2("key_had_upload_invite_code", true);
+            KeyValueStore.getDefaultInstance().putBoolean2("key_had_upload_invite_code", true);
         }
         if (!TextUtils.isEmpty(redPacketSettings)) {
             // The SettingsManager constructor reads this into initSettings. A flush after that
             // singleton exists is not seen by it.
-            ConfigPrefs.getDefaultInstance().putString2("init_settings", redPacketSettings);
+            KeyValueStore.getDefaultInstance().putString2("init_settings", redPacketSettings);
         }
         if (redPacketGuideShown) {
-            ConfigPrefs.getDefaultInstance().putBoolean2("key_had_try_show_big_red_packet", true);
+            KeyValueStore.getDefaultInstance().putBoolean2("key_had_try_show_big_red_packet", true);
         }
     }
 

@@ -21,7 +21,7 @@ public final class SettingsManager {
     private SettingsManager() {
         // Read from preferences only here. fetchSettings replaces it in memory, and this class
         // never writes the fetched result back to init_settings.
-        initSettings = ConfigPrefs.getDefaultInstance().getString("init_settings", "");
+        initSettings = KeyValueStore.getDefaultInstance().getString("init_settings", "");
     }
 
     public static SettingsManager getInstance() {
@@ -54,7 +54,7 @@ public final class SettingsManager {
 
             @Override
             public void onFailed() {
-                LuckyCatLogger.debug("pangrowth-luckycat", "update settings failed");
+                Logger.debug("pangrowth-luckycat", "update settings failed");
             }
         });
         TaskExecutor.execute(request);
@@ -113,11 +113,11 @@ public final class SettingsManager {
     }
 
     private static boolean isBigRedPacketShown() {
-        return ConfigPrefs.getDefaultInstance().getBoolean("key_had_try_show_big_red_packet", Boolean.FALSE);
+        return KeyValueStore.getDefaultInstance().getBoolean("key_had_try_show_big_red_packet", Boolean.FALSE);
     }
 
     public static boolean hasUploadedInviteCode() {
-        return ConfigPrefs.getDefaultInstance().getBoolean("key_had_upload_invite_code", Boolean.FALSE);
+        return KeyValueStore.getDefaultInstance().getBoolean("key_had_upload_invite_code", Boolean.FALSE);
     }
 
     /**
@@ -152,11 +152,11 @@ public final class SettingsManager {
     }
 
     public static String getCachedInviteCode() {
-        return ConfigPrefs.getDefaultInstance().getString("key_invite_code_cache", "");
+        return KeyValueStore.getDefaultInstance().getString("key_invite_code_cache", "");
     }
 
     public static long getNextProfitRemindTime() {
-        return ConfigPrefs.getDefaultInstance().getLong("key_next_profit_remind_time", 0);
+        return KeyValueStore.getDefaultInstance().getLong("key_next_profit_remind_time", 0);
     }
 
     public static final class SettingsManagerHolder {

@@ -291,7 +291,7 @@ class SigninDoneDialog(context: Context) : Dialog(context, R.style.pangrowth_luc
                 e.printStackTrace()
             }
             LuckyCatConfigManager.getInstance().showToast(dialog.context, "播放失败，请稍后重试")
-            LuckyCatLogger.error("SigninDoneDialog", "start exciting video ad error, error info = $jsonObject")
+            Logger.error("SigninDoneDialog", "start exciting video ad error, error info = $jsonObject")
         }
 
         private class FirstRewardListener(private val parent: RewardVideoCallback) : RewardCallback2 {

@@ -73,9 +73,9 @@ public final class TaskTabFragment extends BrowserFragment implements ITaskTabFr
     @Override
     public void onTabVisible() {
         if (page != null) {
-            BrowserPage browserPage = page;
+            PageCache browserPage = page;
             Logger.d("LuckycatBrowserPage", "onPageVisible");
-            LuckycatJsBridgeHelper jsBridgeHelper = browserPage.jsBridgeHelper;
+            LuckycatJsBridgeHelper jsBridgeHelper = browserPage.getJsBridgeHelper();
             if (jsBridgeHelper != null) {
                 jsBridgeHelper.onResume();
             }
@@ -88,9 +88,9 @@ public final class TaskTabFragment extends BrowserFragment implements ITaskTabFr
     @Override
     public void onTabInvisible() {
         if (page != null) {
-            BrowserPage browserPage = page;
+            PageCache browserPage = page;
             Logger.d("LuckycatBrowserPage", "onPageVisible");
-            LuckycatJsBridgeHelper jsBridgeHelper = browserPage.jsBridgeHelper;
+            LuckycatJsBridgeHelper jsBridgeHelper = browserPage.getJsBridgeHelper();
             if (jsBridgeHelper != null) {
                 jsBridgeHelper.onPause();
             }

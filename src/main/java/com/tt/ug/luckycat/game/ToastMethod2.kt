@@ -16,7 +16,7 @@ class ToastMethod2 : XCoreBridgeMethod() {
         get() = "luckycatToast"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
-        LuckyCatLogger.debug("js-bridge", "$name called with params $params")
+        Logger.debug("js-bridge", "$name called with params $params")
         val context = contextProviderFactory?.provideInstance(Context::class.java)
         if (context == null) {
             onFailure(callback, 0, "context not provided in host")

@@ -127,7 +127,7 @@ class TreasureChestEntrance(context: Context) : BaseEntranceView(context) {
             }
         } catch (e: Exception) {
             // A missing key or bad value leaves the label as it was.
-            LuckyCatLogger.error("An exception occurred on process reward data." )
+            Logger.error("An exception occurred on process reward data." )
         }
     }
 

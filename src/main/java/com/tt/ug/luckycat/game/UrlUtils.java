@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class UrlUtils {
 
@@ -165,5 +166,129 @@ public final class UrlUtils {
 
 
         return stringBuilder.toString();
+    }
+
+    /**
+     * Rebuilds the URL from its parts and returns the input untouched when params is null. A key
+     * repeated in the original query keeps only its first value. A key present in both the URL and
+     * params appears twice.
+     */
+    public static String appendParams(String url, Map<String, String> params) {
+
+        if (params == null) {
+            return url;
+        }
+
+        Uri uri = Uri.parse(url);
+
+        // Android's Uri throws UnsupportedOperationException here for non-hierarchical URIs such
+        // as "mailto:" ones.
+        Set<String> queryParameters = uri.getQueryParameterNames();
+
+        Uri.Builder urlBuilder = new Uri.Builder()
+                .scheme(uri.getScheme())
+                .authority(uri.getAuthority())
+                .path(uri.getPath())
+                .fragment(uri.getFragment());
+
+        // 原有的正常参数
+        for (String key : queryParameters) {
+            // Values come back decoded and are encoded again by the builder.
+            urlBuilder.appendQueryParameter(key, uri.getQueryParameter(key));
+        }
+
+        // 待追加的正常参数
+        for (String key : params.keySet()) {
+            urlBuilder.appendQueryParameter(key, params.get(key));
+        }
+
+        return urlBuilder.build().toString();
+    }
+
+    /**
+     * The luckycat (core) common params: version, status bar height and the new-user flag. The
+     * product params are added by appendCommonParams above.
+     */
+    public static String appendLuckyCatCommonParams(String url) {
+        StringBuilder urlBuilder = new StringBuilder(url);
+        if (urlBuilder.toString().indexOf('?') < 0) {
+            urlBuilder.append("?");
+        } else {
+            urlBuilder.append("&");
+        }
+
+        // LinkedHashMap keeps the parameters in insertion order in the output.
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("luckycat_version_name", "3.0.0");
+        params.put("luckycat_version_code", "300020");
+        params.put("status_bar_height", String.valueOf(LuckyCatConfigManager.getInstance().getStatusBarHeight()));
+        if (FlagManager.getInstance().enabled) {
+            params.put("is_new_user", "1");
+        } else {
+            params.put("is_new_user", "0");
+        }
+
+        List<Pair<String, String>> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            pairs.add(new Pair<>(entry.getKey(), entry.getValue()));
+        }
+
+        final String query = buildQuery(pairs, "UTF-8");
+        urlBuilder.append(query);
+
+        return urlBuilder.toString();
+    }
+
+    /**
+     * True for an exact match or any subdomain: "a.example.com" matches "example.com",
+     * "myexample.com" does not.
+     */
+    private static boolean hostMatches(String host, String target) {
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+
+        return TextUtils.equals(host, target) || host.endsWith("." + target);
+    }
+
+    /**
+     * 把传输的url地址转换走boe环境的代理接口
+     */
+    public static String toBoeProxyUrl(String originUrl) {
+        // Only rewrites in BOE mode. It keeps the path and encoded query, forces http on the proxy
+        // host, and drops port, user info and fragment. Empty input gives null. Any failure
+        // returns the input unchanged.
+        LuckyCatConfigManager configManager = LuckyCatConfigManager.getInstance();
+        boolean isDebug = configManager.isBoe();
+        if (!isDebug) {
+            return originUrl;
+        }
+        try {
+            if (TextUtils.isEmpty(originUrl)) {
+                return null;
+            }
+
+            Uri originUri = Uri.parse(originUrl.trim());
+            Uri.Builder boeUriBuilder = new Uri.Builder();
+            boeUriBuilder.scheme("http");
+            boeUriBuilder.encodedPath(originUri.getPath());
+            boeUriBuilder.encodedAuthority("proxy.staging.example");
+            boeUriBuilder.encodedQuery(originUri.getEncodedQuery());
+            return boeUriBuilder.build().toString();
+        } catch (Throwable e) {
+        }
+        return originUrl;
+    }
+
+    public static boolean isFissionTaskUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        if (path.equals("/luckycat/open_fission_falcon/page/task")) {
+            return true;
+        }
+        return false;
     }
 }

@@ -56,7 +56,7 @@ object WithdrawManager {
         amount: Int, cashTaskKey: String, urlParams: Map<String, String>,
         callback: WithdrawCallback
     ) {
-        LuckyCatLogger.d(TAG, "goWithdraw")
+        Logger.d(TAG, "goWithdraw")
         SecCallbackHolder.reportScene("start_withdraw")
         WithdrawAnalytics.reportWithdrawTryStart(enterFrom)
 
@@ -81,10 +81,10 @@ object WithdrawManager {
         amount: Int, cashTaskKey: String, urlParams: Map<String, String>,
         callback: WithdrawCallback
     ) {
-        LuckyCatLogger.d(TAG, "goWithDrawAfterAgree")
+        Logger.d(TAG, "goWithDrawAfterAgree")
         PrivacyManager.checkPrivacy(context, object : PrivacyCallback {
             override fun onAgree() {
-                LuckyCatLogger.d(TAG, "agree")
+                Logger.d(TAG, "agree")
                 resumeWithdrawAfterLogin(
                     context, enterFrom, amount, cashTaskKey,
                     urlParams, callback
@@ -92,7 +92,7 @@ object WithdrawManager {
             }
 
             override fun onDisagree() {
-                LuckyCatLogger.d(TAG, "disagree")
+                Logger.d(TAG, "disagree")
                 callback.onResult(WithdrawResult.WITHDRAW_WX_AUTH_DISAGREE)
             }
         })
@@ -111,7 +111,7 @@ object WithdrawManager {
         }
 
         override fun onFinish() {
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn timeout")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn timeout")
             callbackRef.element?.onResult(WithdrawResult.WITHDRAW_TIMEOUT)
             callbackRef.element = null
         }
@@ -123,7 +123,7 @@ object WithdrawManager {
         private val urlParams: Map<String, String>, private val callback: WithdrawCallback
     ) : ILoginCallback {
         override fun loginSuccess() {
-            LuckyCatLogger.d(TAG, "login success")
+            Logger.d(TAG, "login success")
             startAuthorizedWithdraw(
                 activity, enterFrom, amount, cashTaskKey, urlParams,
                 callback = callback
@@ -131,7 +131,7 @@ object WithdrawManager {
         }
 
         override fun loginFailed(errCode: Int, errMsg: String?) {
-            LuckyCatLogger.d(TAG, "login fail")
+            Logger.d(TAG, "login fail")
             callback.onResult(WithdrawResult.WITHDRAW_CANCEL_NOT_LOGIN)
         }
     }
@@ -168,7 +168,7 @@ object WithdrawManager {
         amount: Int, cashTaskKey: String, urlParams: Map<String, String>,
         callback: WithdrawCallback, coin: Boolean
     ) {
-        LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn")
+        Logger.d(TAG, "goWithdrawAfterLoggedIn")
         // This holder is shared by the timers, the activity watcher and both listeners. Whoever
         // delivers a result first nulls it, which is what keeps a second result from reaching the
         // caller.
@@ -209,7 +209,7 @@ object WithdrawManager {
         // The timer is cancelled before the result is reported, so it cannot add a second, timeout
         // result.
         if (!WXAuth.getInstance(context).isWxInstalled) {
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn WITHDRAW_WX_NO_INSTALL")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn WITHDRAW_WX_NO_INSTALL")
             timer.element?.cancel()
             withdrawCallback.element?.onResult(WithdrawResult.WITHDRAW_WX_NO_INSTALL)
             withdrawCallback.element = null
@@ -220,36 +220,36 @@ object WithdrawManager {
 
         // A stored access token that still passes isTokenValid is used directly. The timer is
         // cancelled first, so the withdraw request itself runs without a timeout.
-        if (WxTokenStore.provider.getInstance(context).accessToken != null &&
+        if (WxTokenStore.getInstance(context).accessToken != null &&
             WxAuthHelper.isTokenValid()
         ) {
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn access_token有效")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn access_token有效")
             timer.element?.cancel()
             WithdrawAnalytics.reportWxAuthResult(enterFrom, true, "access_token_valid")
             CashWithdrawManager.withdraw(
                 amount, cashTaskKey,
-                WxTokenStore.provider.getInstance(context).openId ?: "",
-                WxTokenStore.provider.getInstance(context).accessToken ?: "",
+                WxTokenStore.getInstance(context).openId ?: "",
+                WxTokenStore.getInstance(context).accessToken ?: "",
                 urlParams = urlParams, callback = withdrawRecordListener
             )
-        } else if (!WxTokenStore.provider.getInstance(context).refreshToken.isNullOrEmpty()) {
+        } else if (!WxTokenStore.getInstance(context).refreshToken.isNullOrEmpty()) {
             // 如果有保存的过期的token，尝试刷新
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn refresh_token刷新access_token")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn refresh_token刷新access_token")
             // The timer keeps running during the refresh. WxAuthListener cancels it on success and
             // on failure.
             WxAuthHelper.refreshTokenWithParams(
-                WxTokenStore.provider.getInstance(context).refreshToken ?: "",
+                WxTokenStore.getInstance(context).refreshToken ?: "",
                 urlParams, wxTokenCallback
             )
         } else if (!WXAuth.getInstance(context).appId.isNullOrEmpty()) {
             // 如果没有token信息，则开始微信登录授权流程
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn 微信授权获取access_token")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn 微信授权获取access_token")
             // The timer also keeps running while authorization is pending, including the longer
             // timeout if the activity pauses.
             WxAuthHelper.requestAuth(wxTokenCallback)
         } else {
             // There is no token and no WeChat appId, so authorization cannot start.
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn no_params")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn no_params")
             timer.element?.cancel()
             withdrawCallback.element?.onResult(WithdrawResult.WITHDRAW_WX_NO_PARAMS)
             withdrawCallback.element = null
@@ -270,14 +270,14 @@ object WithdrawManager {
             // supplied by goWithdrawAfterLoggedIn.
             if (activity == this.activity && !pauseHandled!!.element) {
                 pauseHandled.element = true
-                LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn activity pause, time out = 10")
+                Logger.d(TAG, "goWithdrawAfterLoggedIn activity pause, time out = 10")
                 timer?.element?.cancel()
                 // The 5 s timer is cancelled above before this one starts, so only one timeout can
                 // fire.
                 timer?.element = object : CountDownTimer(10 * 1000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {}
                     override fun onFinish() {
-                        LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn timeout2")
+                        Logger.d(TAG, "goWithdrawAfterLoggedIn timeout2")
                         withdrawCallback?.element?.onResult(WithdrawResult.WITHDRAW_TIMEOUT)
                         withdrawCallback?.element = null
                     }
@@ -305,7 +305,7 @@ object WithdrawManager {
         private val coin: Boolean
     ) : WxAuthHelper.TokenCallback {
         override fun onTokenSuccess(data: WXTokenData) {
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn wxCallback onSuccess $data")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn wxCallback onSuccess $data")
             timer?.element?.cancel()
             // A null holder means the timeout has already reported. The token is then not used for
             // a withdrawal; only the analytics event is sent.
@@ -321,7 +321,7 @@ object WithdrawManager {
         }
 
         override fun onTokenFailure(code: Int, msg: String) {
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn wxCallback onFailure $code $msg")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn wxCallback onFailure $code $msg")
             timer?.element?.cancel()
             // Same rule as in onTokenSuccess: after a timeout, nothing reaches the caller.
             if (withdrawCallback?.element == null) {
@@ -349,7 +349,7 @@ object WithdrawManager {
     ) :
         CashWithdrawManager.ApiCallback {
         override fun onSuccess(recordId: String) {
-            LuckyCatLogger.d(TAG, "goWithdrawAfterLoggedIn withdrawCallback onSuccess")
+            Logger.d(TAG, "goWithdrawAfterLoggedIn withdrawCallback onSuccess")
             // Code 0 marks success in withdraw_wx_result; failures send CashWithdrawManager's
             // code. This event is sent even when the holder was already cleared by a timeout.
             WithdrawAnalytics.reportWithdrawResult(enterFrom, 0)
@@ -358,7 +358,7 @@ object WithdrawManager {
         }
 
         override fun onFailure(code: Int, errMsg: String) {
-            LuckyCatLogger.d(
+            Logger.d(
                 TAG,
                 "goWithdrawAfterLoggedIn withdrawCallback onFail $code, $errMsg"
             )

@@ -18,7 +18,7 @@ object WxAuthHelper {
 
     private val contextLazy by lazy { LuckyCatSDK.getContext() }
     private val tokenStoreLazy by lazy {
-        WxTokenStore.provider.getInstance(contextLazy)
+        WxTokenStore.getInstance(contextLazy)
     }
     private val wxAuthLazy by lazy {
         WXAuth.getInstance(contextLazy)

@@ -51,7 +51,7 @@ import com.tt.ug.luckycat.game.CopyDebugInfoListener;
 import com.tt.ug.luckycat.game.EventConfig;
 import com.tt.ug.luckycat.game.FeatureSwitch;
 import com.tt.ug.luckycat.game.JsBridgeConfig;
-import com.tt.ug.luckycat.game.LuckyCatLogger;
+import com.tt.ug.luckycat.game.Logger;
 import com.tt.ug.luckycat.game.LuckyCatToBManager;
 import com.tt.ug.luckycat.game.MainThreadExecutor;
 import com.tt.ug.luckycat.game.MoneyInfoRequest;
@@ -59,18 +59,14 @@ import com.tt.ug.luckycat.game.NetworkConfig;
 import com.tt.ug.luckycat.game.PendantAccountConfig;
 import com.tt.ug.luckycat.game.PendantEventConfig;
 import com.tt.ug.luckycat.game.PendantExtraConfig;
-import com.tt.ug.luckycat.game.PendantNetworkConfig;
+import com.tt.ug.luckycat.game.LuckyCatHttpClient;
 import com.tt.ug.luckycat.game.PermissionConfig;
 import com.tt.ug.luckycat.game.RedDotConfig;
 import com.tt.ug.luckycat.game.ShareConfig;
 import com.tt.ug.luckycat.game.StageTracker;
 import com.tt.ug.luckycat.game.SubmitRewardTaskRequest;
-import com.tt.ug.luckycat.game.TimerManager;
-import com.tt.ug.luckycat.game.TimerManagerTask;
 import com.tt.ug.luckycat.game.UiConfig;
 import com.tt.ug.luckycat.game.WebviewConfig;
-
-import java.util.Timer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +95,7 @@ public class LuckyCatToBSDK {
             LuckyCatToBConfigManager.getInstance().init(application, config);
             StageTracker.markStage("start");
             StageTracker.markStage("share");
-            LuckyCatLogger.debug("pangrowth-luckycat", "init account service");
+            Logger.debug("pangrowth-luckycat", "init account service");
             IAccountConfig accountService = null;
             // With no config, or no account service in it, the manager's default account config is
             // used instead.
@@ -107,7 +103,7 @@ public class LuckyCatToBSDK {
                 accountService = config.getAccountService();
             }
             if (accountService != null) {
-                LuckyCatLogger.debug("pangrowth-luckycat", "service is not null");
+                Logger.debug("pangrowth-luckycat", "service is not null");
                 // The account config is always wrapped in an AccountConfigProxy, whichever source
                 // it came from.
                 luckCatInstance.accountConfig = new AccountConfigProxy(accountService);
@@ -150,20 +146,17 @@ public class LuckyCatToBSDK {
             PendantViewConfig pendantViewConfig = new PendantViewConfig.Builder()
                     .setAccountConfig(new PendantAccountConfig())
                     .setEventConfig(new PendantEventConfig())
-                    .setNetworkConfig(new PendantNetworkConfig())
+                    .setNetworkConfig(new LuckyCatHttpClient())
                     .setExtraConfig(new PendantExtraConfig())
                     .setIsDebug(true)
                     .build();
             PendantViewSDK.init(luckCatInstance.context, pendantViewConfig);
             StageTracker.markStage("polaris");
             // 每 100ms 执行一次的定时任务
-            TimerManager timerManager = TimerManager.Holder.getInstance();
             // The timer first runs with no delay, then every 100 ms. java.util.Timer runs the task
             // on its own background thread, not the main thread. Each call to init assigns a new
-            // Timer and task to the shared TimerManager.
-            timerManager.timer = new Timer();
-            timerManager.task = new TimerManagerTask(timerManager);
-            timerManager.timer.schedule(timerManager.task, 0L, 100L);
+            // Timer and task to the shared ConfigUpdateManager.
+            ConfigUpdateManager.getInstance().startPolling();
             // isReady is set only after every step above has succeeded. If init throws, it stays
             // false, and getWalletInfo and getTaskReward fail with -4 while isLuckyCatSleep
             // returns true.
@@ -176,7 +169,7 @@ public class LuckyCatToBSDK {
         } catch (Throwable throwable) {
             // Throwable is caught so errors are reported as well as exceptions. Rethrowing it
             // compiles because the try body declares no checked exceptions.
-            LuckyCatLogger.error("pangrowth-luckycat", throwable.getMessage(), throwable);
+            Logger.error("pangrowth-luckycat", throwable.getMessage(), throwable);
             String error = throwable.toString();
             JSONObject jsonObject = new JSONObject();
             // A JSONException here is only printed. The error event is still sent, possibly with
@@ -202,7 +195,7 @@ public class LuckyCatToBSDK {
      * init.
      */
     public static void onConfigUpdate(String did, String iid) {
-        LuckyCatLogger.debug("luckycat", "LuckyCatSDK onConfigUpdate call");
+        Logger.debug("luckycat", "LuckyCatSDK onConfigUpdate call");
         LuckyCatToBManager.getInstance().onDeviceRegistered(did, iid);
     }
 

@@ -3,7 +3,7 @@ package com.bytedance.ug.sdk.luckycat.api.manager
 import com.bytedance.ug.sdk.luckycat.api.callback.ICommonListenerCallback
 import com.bytedance.ug.sdk.luckycat.api.callback.IRequestCommonCallback
 import com.tt.ug.luckycat.game.CommonReportRequest
-import com.tt.ug.luckycat.game.LuckyCatLogger
+import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.TaskExecutor
 import org.json.JSONObject
 
@@ -25,7 +25,7 @@ object CommonManager {
      * @param data 请求参数
      */
     fun requestCommon(type: String, data: JSONObject, callback: IRequestCommonCallback) {
-        LuckyCatLogger.debug(TAG, "requestCommon type $type data $data")
+        Logger.debug(TAG, "requestCommon type $type data $data")
         // The request is handed to TaskExecutor rather than run inline, so the callback is
         // reported from that executor's task.
         TaskExecutor.execute(CommonReportRequest(type, data, callback))
@@ -35,7 +35,7 @@ object CommonManager {
      * 注册监听，onCommonCall收到的数据会转发给这里注册的回调
      */
     fun registerCommonListener(callback: ICommonListenerCallback) {
-        LuckyCatLogger.debug(TAG, "registerCommonListener")
+        Logger.debug(TAG, "registerCommonListener")
         this.commonListenerCallback = callback
     }
 
@@ -43,12 +43,12 @@ object CommonManager {
      * 注销已注册的监听
      */
     fun unregisterCommonListener() {
-        LuckyCatLogger.debug(TAG, "unregisterCommonListener")
+        Logger.debug(TAG, "unregisterCommonListener")
         this.commonListenerCallback = null
     }
 
     fun onCommonCall(type: String, data: JSONObject) {
-        LuckyCatLogger.debug(TAG, "onCommonCall type $type data $data")
+        Logger.debug(TAG, "onCommonCall type $type data $data")
         // Data is dropped silently while no listener is registered.
         this.commonListenerCallback?.onCommonCall(type, data)
     }

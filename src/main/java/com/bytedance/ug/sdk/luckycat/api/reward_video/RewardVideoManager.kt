@@ -19,7 +19,7 @@ import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.MainThreadExecutor
 import com.tt.ug.luckycat.game.RitConfig
-import com.tt.ug.luckycat.game.RewardResult
+import com.tt.ug.luckycat.game.ExcitationData
 import org.json.JSONObject
 
 object RewardVideoManager {
@@ -107,7 +107,7 @@ object RewardVideoManager {
                 taskKey,
                 extra,
                 object : ExcitationCallbackTask.ExcitationCallback {
-                    override fun onSuccess(data: RewardResult) {
+                    override fun onSuccess(data: ExcitationData) {
                         val taskExtra = TaskExtra(
                             2,
                             data.cpm,

@@ -17,7 +17,7 @@ import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment;
 import com.tt.ug.luckycat.game.BaseFragment;
 import com.tt.ug.luckycat.game.ProxyFragment;
 import com.tt.ug.luckycat.game.ProxyFragmentV4;
-import com.tt.ug.luckycat.game.LuckyCatLogger;
+import com.tt.ug.luckycat.game.Logger;
 
 /**
  * Wraps either a support fragment or a platform fragment; delegating calls try mFragment first,
@@ -116,7 +116,7 @@ public abstract class FragmentProxy extends BaseFragment implements ITaskTabFrag
         mIsVisibleHint = isVisibleToUser;
         onVisibilityChanged();
 
-        LuckyCatLogger.info(TAG, "setUserVisibleHint = " + isVisibleToUser);
+        Logger.info(TAG, "setUserVisibleHint = " + isVisibleToUser);
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class FragmentProxy extends BaseFragment implements ITaskTabFrag
         mHidden = hidden;
         onVisibilityChanged();
 
-        LuckyCatLogger.info(TAG, "onHiddenChanged = " + hidden);
+        Logger.info(TAG, "onHiddenChanged = " + hidden);
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class FragmentProxy extends BaseFragment implements ITaskTabFrag
         mResumed = false;
         onVisibilityChanged();
 
-        LuckyCatLogger.info(TAG, "frag proxy pause");
+        Logger.info(TAG, "frag proxy pause");
     }
 
     private void onVisibilityChanged() {
@@ -201,11 +201,11 @@ public abstract class FragmentProxy extends BaseFragment implements ITaskTabFrag
     }
 
     protected void onFragmentShow() {
-        LuckyCatLogger.debug(getClass().getSimpleName(), "onFragmentShow");
+        Logger.debug(getClass().getSimpleName(), "onFragmentShow");
     }
 
     protected void onFragmentHide() {
-        LuckyCatLogger.debug(getClass().getSimpleName(), "onFragmentHide");
+        Logger.debug(getClass().getSimpleName(), "onFragmentHide");
     }
 
     protected FragmentManager getFragmentManagerV4() {
@@ -279,7 +279,7 @@ public abstract class FragmentProxy extends BaseFragment implements ITaskTabFrag
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mFragmentApp.requestPermissions(permissions, requestCode);
             } else {
-                LuckyCatLogger.info(TAG, "Call requestPermissions of platform fragment on API Level < 23.");
+                Logger.info(TAG, "Call requestPermissions of platform fragment on API Level < 23.");
             }
         }
     }

@@ -9,7 +9,7 @@ import com.bytedance.ug.sdk.luckycat.api.view.IEventListener
 import com.bytedance.ug.sdk.luckycat.api.view.IExposeView
 import com.bytedance.ug.sdk.luckycat.api.view.IViewExposedListener
 import com.tt.ug.luckycat.game.FeatureSwitch
-import com.tt.ug.luckycat.game.LuckyCatManager
+import com.tt.ug.luckycat.game.LuckyCatSdk
 import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.UrlIntentBuilder
 
@@ -62,7 +62,7 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 如果初始化没有成功，就直接finish
-        val isReady = LuckyCatManager.getInstance().isReady()
+        val isReady = LuckyCatSdk.getInstance().isReady()
         if (!isReady) {
             Logger.error(TAG, "$TAG finish condition: $isReady")
             finish()

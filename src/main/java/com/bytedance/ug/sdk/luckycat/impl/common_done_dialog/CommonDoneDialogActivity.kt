@@ -26,7 +26,7 @@ import com.tt.ug.luckycat.game.CommonDoneModel
 import com.tt.ug.luckycat.game.EventReporter
 import com.tt.ug.luckycat.game.FeatureSwitch
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
-import com.tt.ug.luckycat.game.LuckyCatLogger
+import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.RewardCallback2
 import com.tt.ug.luckycat.game.TaskRewardHelper
 import com.tt.ug.luckycat.game.TextFitter
@@ -324,7 +324,7 @@ class CommonDoneDialogActivity : Activity(), IExposeView {
                 e.printStackTrace()
             }
             LuckyCatConfigManager.getInstance().showToast(this@CommonDoneDialogActivity, "播放失败，请稍后重试")
-            LuckyCatLogger.error(TAG, "start exciting video ad error, error info = $errorInfo")
+            Logger.error(TAG, "start exciting video ad error, error info = $errorInfo")
         }
 
         private inner class RewardedListener: RewardCallback2 {

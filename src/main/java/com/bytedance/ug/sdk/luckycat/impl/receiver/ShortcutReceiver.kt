@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
 
-import com.tt.ug.luckycat.game.LuckyCatLogger
+import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.ShortcutHelper
 
 class ShortcutReceiver : BroadcastReceiver() {
@@ -28,12 +28,12 @@ class ShortcutReceiver : BroadcastReceiver() {
         if (isShortcutExist) {
             newIntent.putExtra("createShortcutResultKey", true)
             localBroadcastManager.sendBroadcast(newIntent)
-            LuckyCatLogger
+            Logger
                 .info(TAG, "$TAG : exist")
         } else {
             newIntent.putExtra("createShortcutResultKey", false)
             localBroadcastManager.sendBroadcast(newIntent)
-            LuckyCatLogger
+            Logger
                 .info(TAG, "$TAG : not exist")
         }
     }

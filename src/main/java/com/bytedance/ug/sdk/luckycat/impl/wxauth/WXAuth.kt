@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.tt.ug.luckycat.game.LuckyCatLogger
+import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.SecCallbackHolder
 import com.tt.ug.luckycat.game.WxAuthHelper
 import com.tt.ug.luckycat.game.WxTokenStore
@@ -102,7 +102,7 @@ class WXAuth private constructor(context: Context) {
             // If any of the three values is missing, no refresh is attempted and listeners get a
             // false result.
             if (!areAllPresent(accessToken, refreshToken, openId)) {
-                LuckyCatLogger.error(TAG, "developer notify update, not all data valid, openId = $openId")
+                Logger.error(TAG, "developer notify update, not all data valid, openId = $openId")
                 LocalBroadcastManager.getInstance(context).run {
                     accessTokenUpdete.putExtra(KEY_NOTIFY_UPDATE_RESULT, false)
                     sendBroadcast(accessTokenUpdete)
@@ -132,12 +132,12 @@ class WXAuth private constructor(context: Context) {
                         accessTokenUpdete.putExtra(KEY_NOTIFY_UPDATE_RESULT, true)
                         sendBroadcast(accessTokenUpdete)
                     }
-                    LuckyCatLogger.error(TAG, "developer notify update, refresh token success, "
+                    Logger.error(TAG, "developer notify update, refresh token success, "
                             + "openId = $openId")
                 }
 
                 override fun onTokenFailure(errCode: Int, msg: String) {
-                    LuckyCatLogger.error(TAG,
+                    Logger.error(TAG,
                             "developer notify update, refresh token failed : msg = $msg"
                                     + ", errCode = $errCode")
                     LocalBroadcastManager.getInstance(context).run {
@@ -150,7 +150,7 @@ class WXAuth private constructor(context: Context) {
     }
 
     init {
-        tokenSp = WxTokenStore.provider.getInstance(context)
+        tokenSp = WxTokenStore.getInstance(context)
 
         val contextLocal = context.applicationContext
         sContext = contextLocal
@@ -159,14 +159,14 @@ class WXAuth private constructor(context: Context) {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent == null) {
                     authFailed()
-                    LuckyCatLogger.error(TAG, "authCode callback， intent is null")
+                    Logger.error(TAG, "authCode callback， intent is null")
                     return
                 }
                 // A missing result extra counts as failure.
                 val authResult = intent.getBooleanExtra(AUTH_RESULT, false)
 
                 if (authResult) {
-                    LuckyCatLogger.error(TAG, "authCode callback, result true")
+                    Logger.error(TAG, "authCode callback, result true")
                     val resultMap = LinkedHashMap<String, Any>()
 
                     intent.getBundleExtra(AUTH_CALLBACK_DATA_KEY)?.let { bundle ->
@@ -188,7 +188,7 @@ class WXAuth private constructor(context: Context) {
                     }
                     authSuccess(resultMap)
                 } else {
-                    LuckyCatLogger.error(TAG, "authCode callback, result false")
+                    Logger.error(TAG, "authCode callback, result false")
                     authFailed()
                 }
             }
@@ -250,7 +250,7 @@ class WXAuth private constructor(context: Context) {
 
     private fun authSuccess(result: Map<String, Any>) {
         // Size is read outside the lock and is only used for logging.
-        LuckyCatLogger.info(TAG, "authSuccess , callback size is ${callbackMap.size}")
+        Logger.info(TAG, "authSuccess , callback size is ${callbackMap.size}")
         synchronized(this) {
             // Callbacks run while the lock is held and the map is being iterated. A callback that
             // calls addCallback from here changes the map during iteration and breaks the loop.
@@ -268,7 +268,7 @@ class WXAuth private constructor(context: Context) {
     }
 
     private fun authFailed() {
-        LuckyCatLogger.info(TAG, "authFailed , callback size is ${callbackMap.size}")
+        Logger.info(TAG, "authFailed , callback size is ${callbackMap.size}")
         synchronized(this) {
             val iterator = callbackMap.values.iterator()
             while (iterator.hasNext()) {

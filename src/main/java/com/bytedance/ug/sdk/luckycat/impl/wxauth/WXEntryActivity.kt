@@ -8,7 +8,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import com.tt.ug.luckycat.game.LuckyCatLogger
+import com.tt.ug.luckycat.game.Logger
 
 /**
  * Receives WeChat responses, forwards the auth result to WXAuth as a local broadcast, then closes.
@@ -24,7 +24,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // If regToWX has not created the API, the intent is not handled and onResp is never
         // called.
         WXAuth.getInstance(this).api?.handleIntent(intent, this)
-        LuckyCatLogger.info(TAG, "Pangrowth WXEntryActivity onCreate")
+        Logger.info(TAG, "Pangrowth WXEntryActivity onCreate")
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -32,7 +32,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // Replaces the stored intent so later getIntent calls see the new one.
         setIntent(intent)
         WXAuth.getInstance(this).api?.handleIntent(intent, this)
-        LuckyCatLogger.info(TAG, "Pangrowth WXEntryActivity onNewIntent")
+        Logger.info(TAG, "Pangrowth WXEntryActivity onNewIntent")
     }
 
     override fun onReq(baseReq: BaseReq) {}
@@ -43,7 +43,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 // Only an auth response carries a code. Any other successful response is reported
                 // as failure.
                 if (baseResp is SendAuth.Resp) {
-                    LuckyCatLogger.info(TAG, "auth success")
+                    Logger.info(TAG, "auth success")
                     val bundle = Bundle()
                     baseResp.toBundle(bundle)
                     intent.putExtra(WXAuth.AUTH_CALLBACK_DATA_KEY, bundle)
@@ -51,12 +51,12 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                     intent.putExtra(WXAuth.AUTH_OPEN_ID, baseResp.openId)
                     intent.putExtra(WXAuth.AUTH_RESULT, true)
                 } else {
-                    LuckyCatLogger.error(TAG, "$baseResp, can not be cast to SendAuth.Resp")
+                    Logger.error(TAG, "$baseResp, can not be cast to SendAuth.Resp")
                     intent.putExtra(WXAuth.AUTH_RESULT, false)
                 }
             }
             else -> {
-                LuckyCatLogger.error(TAG, "code = ${baseResp.errCode}")
+                Logger.error(TAG, "code = ${baseResp.errCode}")
                 intent.putExtra(WXAuth.AUTH_RESULT, false)
             }
         }

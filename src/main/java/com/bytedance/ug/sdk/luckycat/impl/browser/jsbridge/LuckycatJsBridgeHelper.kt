@@ -10,7 +10,7 @@ import com.bytedance.ies.xbridge.model.context.XContextProviderFactory
 import com.bytedance.sdk.bytebridge.web.conduct.JsBridge
 import com.bytedance.ug.sdk.luckycat.api.callback.IViewListener
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
-import com.tt.ug.luckycat.game.LuckyCatLogger
+import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.XBridgeHandler
 import com.tt.ug.luckycat.game.LuckyCatApplyPermissionMethod
 import com.tt.ug.luckycat.game.AlipayAuthMethod
@@ -216,7 +216,7 @@ class LuckycatJsBridgeHelper(
         if (mPageActive) {
             mPageActive = false
             sendPageVisibilityEvent(false, null)
-            LuckyCatLogger.debug("js-bridge", "page inVisible")
+            Logger.debug("js-bridge", "page inVisible")
         }
 
 
@@ -225,7 +225,7 @@ class LuckycatJsBridgeHelper(
     fun onResume() {
         mPageActive = true
         sendPageVisibilityEvent(true, null)
-        LuckyCatLogger.debug("js-bridge", "page visible")
+        Logger.debug("js-bridge", "page visible")
 
 
         checkPendingLogin()

@@ -515,12 +515,12 @@ class RedPacketDialogActivity : Activity() {
                                 model.withdrawKey,
                                 params,
                                 object : WithdrawManager.WithdrawCallback {
-                                    override fun onResult(status: WithdrawManager.RedEndStatus) {
+                                    override fun onResult(status: WithdrawManager.WithdrawResult) {
                                         Logger.debug(RedManager.TAG, "auto end $status")
                                         // Only WITHDRAW_SUCCESS_DIALOG shows the withdraw result.
                                         // Every other status falls back to the done dialog with
                                         // the same model.
-                                        if (status == WithdrawManager.RedEndStatus.WITHDRAW_SUCCESS_DIALOG) {
+                                        if (status == WithdrawManager.WithdrawResult.WITHDRAW_SUCCESS_DIALOG) {
                                             RedManager.mRedPacketEvent?.autoWithdrawSuccess = true
                                             RedPacketTracker.reportAutoWithdrawEnd(status)
                                             showWithdrawResult(model.amount)

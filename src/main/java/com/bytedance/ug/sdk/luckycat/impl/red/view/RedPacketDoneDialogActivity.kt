@@ -244,44 +244,44 @@ class RedPacketDoneDialogActivity : Activity() {
                                 // On success the result dialog is started with the application
                                 // context, because this activity finishes right after. No end
                                 // status is reported in this branch.
-                                WithdrawManager.WithdrawResult.SUCCESS -> {
+                                WithdrawManager.WithdrawResult.WITHDRAW_SUCCESS_DIALOG -> {
                                     val config = LuckyCatConfigManager.getInstance()
                                     WithDrawResultDialogActivity.start(config.appContext, mModel.withdrawAmount)
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
-                                WithdrawManager.WithdrawResult.NOT_LOGIN -> {
+                                WithdrawManager.WithdrawResult.WITHDRAW_CANCEL_NOT_LOGIN -> {
                                     RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_CANCEL_NOT_LOGIN)
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
                                 // Each failure result opens the withdraw schema and then ends the
                                 // flow with its own status before closing.
-                                WithdrawManager.WithdrawResult.FAIL -> {
+                                WithdrawManager.WithdrawResult.WITHDRAW_FAIL -> {
                                     WithdrawManager.openWithdrawSchema(mDialogActivity)
                                     RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_FAIL)
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
-                                WithdrawManager.WithdrawResult.WX_AUTH_FAIL -> {
+                                WithdrawManager.WithdrawResult.WITHDRAW_WX_AUTH_FAIL -> {
                                     WithdrawManager.openWithdrawSchema(mDialogActivity)
                                     RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_WX_AUTH_FAIL)
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
-                                WithdrawManager.WithdrawResult.WX_NO_INSTALL -> {
+                                WithdrawManager.WithdrawResult.WITHDRAW_WX_NO_INSTALL -> {
                                     WithdrawManager.openWithdrawSchema(mDialogActivity)
                                     RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_WX_NO_INSTALL)
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
-                                WithdrawManager.WithdrawResult.WX_NO_PARAMS -> {
+                                WithdrawManager.WithdrawResult.WITHDRAW_WX_NO_PARAMS -> {
                                     WithdrawManager.openWithdrawSchema(mDialogActivity)
                                     RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_WX_NO_PARAMS)
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
-                                WithdrawManager.WithdrawResult.TIMEOUT -> {
+                                WithdrawManager.WithdrawResult.WITHDRAW_TIMEOUT -> {
                                     WithdrawManager.openWithdrawSchema(mDialogActivity)
                                     RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_TIMEOUT)
                                     RedManager.onDismiss(DialogType.RED_DONE)

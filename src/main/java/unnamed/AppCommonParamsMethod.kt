@@ -1,5 +1,6 @@
 package unnamed
 
+import android.net.Uri
 import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
@@ -30,13 +31,19 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
             onFailure(callback, 0, "page not provided in host")
             return
         }
+        val commonParams = mutableMapOf<String, String>()
+        LuckyCatConfigManager.getInstance().addLuckyCatParams(commonParams, false)
         val data = mutableMapOf<String, Any>()
-        LuckyCatConfigManager.getInstance().addLuckyCatParams(data, false)
+        data.putAll(commonParams)
         data["pangrowth_headers"] =
             JSONObject(HeaderHelper.getRateHeader()).toString() // header 里的信息塞进来供 H5 使用
-        data["pangrowth_webview_common_params"] = page.pageConfig?.getLuckyParams()?.toString() ?: ""
+        // The params the page's URL was loaded with.
+        val pageUri = Uri.parse(page.url)
+        val webviewParams = JSONObject()
+        pageUri.queryParameterNames.forEach { webviewParams.put(it, pageUri.getQueryParameter(it)) }
+        data["pangrowth_webview_common_params"] = webviewParams.toString()
         data["pangrowth_init_data"] =
-            FeatureSwitch.getRawData()?.toString() ?: ""
+            FeatureSwitch.rawData?.toString() ?: ""
 
         val jsonObject = JSONObject()
         jsonObject.put("page_is_attach", page.isAttached())

@@ -69,7 +69,7 @@ class CheckAppsInfoMethod : XCoreBridgeMethod() {
                 onFailure(callback, 0, e.message ?: "")
             }
 
-        }
+        } ?: onFailure(callback, 0, "pkg_list is empty")
     }
 
 }

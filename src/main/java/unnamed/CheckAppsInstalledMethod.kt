@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class CheckAppsInstalledMethod : XCoreBridgeMethod() {
     override fun getName(): String {
-        return "TemplateMethod"
+        return "luckycatCheckAppsInstalled"
     }
 
     override fun handle(
@@ -35,6 +35,6 @@ class CheckAppsInstalledMethod : XCoreBridgeMethod() {
             } catch (e: Throwable) {
                 onFailure(callback, 0, e.message ?: "")
             }
-        }
+        } ?: onFailure(callback, 0, "pkg_list is empty")
     }
 }

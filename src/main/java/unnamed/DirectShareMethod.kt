@@ -37,6 +37,6 @@ class DirectShareMethod : XCoreBridgeMethod() {
             }
             // 推送给 H5 层
             onSuccess(callback, mutableMapOf(), "success")
-        }
+        } ?: onFailure(callback, 0, "data is empty")
     }
 }

@@ -82,6 +82,7 @@ class PageCache() : IViewListener {
     var pageStats: PageHook = PageHook()
         private set
     private val visibilityTimer = TimerScheduler()
+    private val mainHandler = Handler(Looper.getMainLooper())
     var fcp: Long = 0L
         private set
 
@@ -117,7 +118,7 @@ class PageCache() : IViewListener {
 
     constructor(context: Context, url: String) : this() {
         this.context = MutableContextWrapper(context)
-        this.url = LuckyCatUtils.keepLastQueryParams(LuckyCatUtils.dealCommonParam(url))
+        this.url = RewardUtils.keepLastQueryParams(UrlUtils.appendCommonParams(url))
     }
 
     fun prepareLoad(loadReason: LoadReason) {
@@ -241,9 +242,10 @@ class PageCache() : IViewListener {
     private fun startVisibilityTracking() {
         val startTime = System.currentTimeMillis()
         // Visibility is rechecked on every timer tick and every layout pass of the WebView.
-        visibilityTimer.startTimer(object : TimerScheduler.TickListener {
+        visibilityTimer.startTicking(object : TimerScheduler.TickListener {
             override fun onTick() {
-                this@PageCache.updateVisibility()
+                // Ticks come on the Timer's thread; the WebView and the bridge are used on the main one.
+                mainHandler.post { this@PageCache.updateVisibility() }
             }
         })
         webView?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -347,7 +349,7 @@ class PageCache() : IViewListener {
     }
 
     // 插入半屏webview的主要逻辑
-    fun attach(activity: Activity, bundle: Bundle, parent: ViewGroup, layoutParams: ViewGroup.LayoutParams, host: BrowserPageHost) {
+    fun attach(activity: Activity, bundle: Bundle?, parent: ViewGroup, layoutParams: ViewGroup.LayoutParams, host: BrowserPageHost) {
         // A page that is not fully initialized is finished here synchronously, because the code
         // below needs rootView and webView.
         if (!pendingTasks.isEmpty()) {
@@ -382,8 +384,8 @@ class PageCache() : IViewListener {
         })
     }
 
-    private fun handleAttachBundle(activity: Activity, bundle: Bundle) {
-        val showWebTitle: Boolean = bundle.getBoolean("bundle_user_webview_title", false)
+    private fun handleAttachBundle(activity: Activity, bundle: Bundle?) {
+        val showWebTitle: Boolean = bundle?.getBoolean("bundle_user_webview_title", false) ?: false
         applyWebViewBundle(bundle)
         setupChromeClient(activity, showWebTitle)
     }
@@ -426,7 +428,8 @@ class PageCache() : IViewListener {
     }
 
     override fun interceptClose(): Boolean {
-        return false
+        // The host decides (the task tab hands the close to its ITaskTabCallback).
+        return host?.isLoading() ?: false
     }
 
     override fun updatePageState(isReady: Boolean, fcp: Long) {
@@ -439,7 +442,7 @@ class PageCache() : IViewListener {
             host?.onPageTimeUpdated(fcp)
         } else {
             pageStats.onErrorPageShow(90100)
-            status = PageStatus.STATUS_PAGE_READY
+            status = PageStatus.STATUS_PAGE_ERROR
         }
 
         if (isReady) {
@@ -567,6 +570,7 @@ class PageCache() : IViewListener {
     }
 
     fun destroyWebView() {
+        visibilityTimer.stopTicking()
         webView?.let {
             // JavaScript is disabled and loading stopped before destroy. The bridge is unbound
             // last.

@@ -70,6 +70,6 @@ object AccountBindingManager {
     }
 
     fun bindAccount(callback: (Boolean) -> Unit) {
-        BindingCallbackSender.reportBinding(userId.toString(), AccountBindCallbackWrapper(callback))
+        BindingCallbackSender.reportBinding(userId.toString()) { success, _ -> callback(success) }
     }
 }

@@ -1,8 +1,8 @@
 package com.tt.ug.luckycat.game
 
-interface AdLoadCallback {
+interface AdLoadCallback<T> {
 
-    fun onAdLoaded(signinModel: SigninModel)
+    fun onSuccess(model: T)
 
     /**
      * The message may be null, so it should be checked before display.

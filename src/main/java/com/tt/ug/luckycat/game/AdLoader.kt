@@ -1,7 +1,9 @@
 package com.tt.ug.luckycat.game
 
 import android.app.Activity
+import android.content.Context
 import android.os.SystemClock
+import com.bytedance.ug.sdk.luckycat.api.callback.IRewardVideoAdCallback
 import com.bytedance.ug.sdk.luckycat.impl.ad.IBannerAdCallback
 import org.json.JSONArray
 import org.json.JSONObject
@@ -14,11 +16,11 @@ abstract class AdLoader {
     /**
      * These base methods do nothing. Callbacks fire only in subclasses that override them.
      */
-    open fun loadAd(
+    open fun loadScreenAd(
             context: Activity,
             rit: String,
             userData: Map<String, String>,
-            callback: AdLoadCallback
+            callback: ScreenAdLoadCallback
     ) {
     }
 
@@ -34,6 +36,21 @@ abstract class AdLoader {
             userData: Map<String, String>,
             callback: IBannerAdCallback
     ) {
+    }
+
+    /**
+     * Loads a reward video to play later. An SDK without reward videos fails at once.
+     */
+    open fun loadRewardVideoAd(context: Context, rit: String, userData: Map<String, String>, callback: IRewardVideoAdCallback) {
+        callback.onRewardFail(RewardVideoAdLoader.ERROR_NO_AD, "reward video not supported", RewardVideoAdLoader.STATUS_LOAD_FAILED)
+    }
+
+    /**
+     * Plays a reward video, the one loaded before if any. An SDK without reward videos fails at
+     * once.
+     */
+    open fun showRewardVideoAd(activity: Activity, rit: String, userData: Map<String, String>, callback: IRewardVideoAdCallback) {
+        callback.onRewardFail(RewardVideoAdLoader.ERROR_NO_AD, "reward video not supported", RewardVideoAdLoader.STATUS_LOAD_FAILED)
     }
 
     fun isValid(): Boolean {

@@ -17,7 +17,7 @@ object AdPreloadManager {
         // Does nothing if the config manager has no context yet or the context has no main looper.
         val context = LuckyCatConfigManager.getInstance().getContext() ?: return
         val looper = context.mainLooper ?: return
-        Handler(looper).postDelayed({ preloadExpressAd(data) }, 500)
+        Handler(looper).postDelayed({ preloadExpressAd(data) }, delay)
     }
 
     fun preloadExpressAd(data: JSONObject) {
@@ -44,7 +44,7 @@ object AdPreloadManager {
             Logger.error(TAG, "ad_rit = null")
             return
         }
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, String>()
         // A fresh random id is made for each call, so repeated preloads are never reported as the
         // same request.
         params["jf_req_id"] = UUID.randomUUID().toString()

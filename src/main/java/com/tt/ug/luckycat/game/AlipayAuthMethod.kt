@@ -32,7 +32,7 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
                 val result = mutableMapOf<String, Any>()
                 try {
                     result["error_code"] = 90021
-                    result["error_msg"] = "wx_not_install"
+                    result["error_msg"] = "alipay_not_install"
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -12,6 +12,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ug.luckycat_pangle_sdk.R
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
 import java.lang.ref.SoftReference
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * @see WXAuth
@@ -53,7 +54,7 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
       wxTokenStore.refreshToken
     //校验缓存token
     if (!accessToken.isNullOrEmpty() && !openId.isNullOrEmpty() && !refreshToken.isNullOrEmpty()) {
-      val validToken: Boolean = isTokenValid()
+      val validToken: Boolean = WxAuthHelper.isTokenValid()
       if (validToken) {
         Logger.info(LOG_TAG, "cached token valid, return to FE")
         onSuccess(
@@ -65,7 +66,7 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
       } else if (!validToken) {
         // An invalid cache is refreshed rather than re-authorized. handle returns here and leaves
         // the reply to refreshTokenForBridge.
-        refreshTokenForBridge(refreshToken, this, callback)
+        WxAuthHelper.refreshTokenForBridge(refreshToken, this, callback)
         Logger.info(LOG_TAG, "cached token invalid, refresh token")
         return
       }
@@ -78,13 +79,16 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
     // Developer tokens are never returned directly. Even when all three exist, they are refreshed
     // first.
     if (!developerAccessToken.isNullOrEmpty() && !developerOpenId.isNullOrEmpty() && !developerRefreshToken.isNullOrEmpty()) {
-      refreshTokenForBridge(developerRefreshToken!!, this, callback)
+      WxAuthHelper.refreshTokenForBridge(developerRefreshToken!!, this, callback)
       Logger.info(LOG_TAG, "refresh developer token")
       return
     }
     //监听开发者 token 更新广播并请求授权
-    registerNotifyUpdateReceiver(context, this, callback)
-    requestAuthForBridge(this, callback)
+    // Both the developer's token broadcast and the authorisation answer this call: the first
+    // answer goes to the page, a later one is dropped.
+    val answerOnce = AnswerOnceCallback(callback)
+    registerNotifyUpdateReceiver(context, this, answerOnce)
+    WxAuthHelper.requestAuthForBridge(this, answerOnce)
     Logger.info(
       LOG_TAG,
       "developer token info is : hasAccessToken = ${!developerAccessToken.isNullOrEmpty()}, " +
@@ -93,7 +97,7 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
     )
   }
 
-  companion object WxAuthHelper {
+  companion object {
 
     private const val LOG_TAG = "WXAuth"
 
@@ -150,6 +154,30 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
           }
         }
       }, IntentFilter("com.bytedance.action.DEVELOPER_NOTIFY_UPDATE"))
+    }
+
+    /**
+     * Passes on the first answer only.
+     */
+    private class AnswerOnceCallback(private val callback: XBridgeMethod.Callback) : XBridgeMethod.Callback {
+      private val answered = AtomicBoolean(false)
+
+      override fun invoke(result: MutableMap<String, Any>?) {
+        if (answered.compareAndSet(false, true)) {
+          callback.invoke(result)
+        }
+      }
+    }
+
+    /**
+     * True when the broadcast and the bridge method and callback it answers are all still there.
+     */
+    private fun checkIntentAndReference(
+      intent: Intent?,
+      method: XCoreBridgeMethod?,
+      callback: XBridgeMethod.Callback?
+    ): Boolean {
+      return intent != null && method != null && callback != null
     }
 
   }

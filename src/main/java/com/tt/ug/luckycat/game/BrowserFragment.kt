@@ -14,11 +14,13 @@ import java.util.HashMap
 open class BrowserFragment : FragmentProxy(), BrowserPageHost {
     protected lateinit var url: String
     private lateinit var openType: LoadReason
+    @JvmField
     protected var isTabClick: Boolean = false
     private var isCacheLoaded: Boolean = false
     private var isFirstStart = true
     private var pageTiming = PageOpenTracker()
     protected var statsCollector = PageHook()
+    @JvmField
     protected var page: PageCache? = null
 
     companion object {
@@ -144,7 +146,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
         // it must not be destroyed.
         val recyclable = PreRenderManager.recycleCache(
             if (UrlUtils.isFissionTaskUrl(url)) 2 else -1,
-            page
+            page!!
         )
         if (recyclable) {
             // Points the page's context at the app context so a recycled page stops referring to
@@ -152,16 +154,8 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
             page!!.detach()
         } else if (page!!.webView != null) {
             // Not recycled: loading stops and script is disabled before the WebView is cleared and
-            // destroyed.
-            page!!.webView!!.let {
-                it.stopLoading()
-                it.settings.javaScriptEnabled = false
-                it.clearHistory()
-                it.clearView()
-                it.removeAllViews()
-                it.destroy()
-                XBridgeHandler.unbindJsBridge(it)
-            }
+            // destroyed, and its visibility timer stops.
+            page!!.destroyWebView()
         }
     }
 

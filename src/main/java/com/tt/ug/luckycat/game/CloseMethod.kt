@@ -32,6 +32,7 @@ class CloseMethod : XCoreBridgeMethod() {
             }
             if (listener.interceptClose()) {
                 onSuccess(xBridgeCallback, mutableMapOf(), "task tab close")
+                return
             }
 
             var isDestroyed = false

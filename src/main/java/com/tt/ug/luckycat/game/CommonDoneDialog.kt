@@ -62,7 +62,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
     private fun bindViews() {
         titleView = findViewById(R.id.pangrowth_tv_dialog_common_done_title)
         confirmButton = findViewById(R.id.pangrowth_tv_dialog_common_done_btn)
-        tagView = findViewById(R.id.pangrowth_tv_dialog_red_done_tag)
+        tagView = findViewById(R.id.pangrowth_tv_dialog_common_done_tag)
         iconView = findViewById(R.id.pangrowth_v_dialog_common_done_icon)
         bottomButton = findViewById(R.id.pangrowth_tv_dialog_common_done_btm_btn)
         bottomButton?.let {
@@ -80,7 +80,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
         // and whether the type equals 1.
         if (FeatureSwitch.getDialogCloseType() != 0) {
             val closeType = findViewById<CountDownView>(R.id.pangrowth_dialog_common_close)
-            closeType?.a(
+            closeType?.startCountDown(
                 FeatureSwitch.getDialogCloseCountDown(),
                 FeatureSwitch.getDialogCloseType() == 1
             )
@@ -185,8 +185,8 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
 
         // The bottom button needs both a label and a schema. Tapping it opens the schema and then
         // closes the dialog.
-        if (model.buttonText.isNotEmpty() && model.schema.isNotEmpty()) {
-            bottomButton?.text = model.buttonText
+        if (model.bottomButtonText.isNotEmpty() && model.schema.isNotEmpty()) {
+            bottomButton?.text = model.bottomButtonText
             bottomButton?.visibility = View.VISIBLE
             bottomButton?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -297,11 +297,41 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
             mEventListener?.onEvent("dismiss", null)
         }
         val close = findViewById<CountDownView>(R.id.pangrowth_dialog_common_close)
-        close?.a()
+        close?.stopCountDown()
         EventReporter.reportEvent(
             "done_dialog_finish",
             "task_name" to getTaskName()
         )
+    }
+
+    /**
+     * The close view: closes the dialog.
+     */
+    class CloseClickListener(private val dialog: CommonDoneDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * The confirm button while a rewarded video is offered: plays it for the extra reward, then
+     * closes the dialog.
+     */
+    class ConfirmClickListener(private val dialog: CommonDoneDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.requestRewardForTask()
+            dialog.onDismissCleanup()
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * The confirm button when no video is offered ("好的"): closes the dialog.
+     */
+    class ButtonClickListener(private val dialog: CommonDoneDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+        }
     }
 
     /**

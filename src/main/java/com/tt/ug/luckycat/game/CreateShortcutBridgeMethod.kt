@@ -39,6 +39,12 @@ class CreateShortcutBridgeMethod : XCoreBridgeMethod() {
       return
     }
 
+    // Pinned already: the launcher would not ask again, so no result would ever come.
+    if (ShortcutHelper.isShortcutExist(context, "luckyCatShortcut")) {
+      onFailure(callback, 0, "onFailed: shortcut already exists")
+      return
+    }
+
     //当创建成功/失败后，反馈结果
     val reference = SoftReference(callback)
     // The receiver is registered before the shortcut is requested, so a result broadcast sent

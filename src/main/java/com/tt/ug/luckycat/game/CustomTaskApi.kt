@@ -6,7 +6,9 @@ import com.bytedance.ug.sdk.luckycat.api.custom_task.IMultiTimeTaskCallback
 import com.bytedance.ug.sdk.luckycat.api.custom_task.IOneTimeTaskCallback
 import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskExtra
 import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskProgress
+import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskStatus
 import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskStep
+import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,7 +19,7 @@ import org.json.JSONObject
 object CustomTaskApi {
 
     private const val LOG_TAG = "CustomTaskApi"
-    private const val BASE_URL = "https://reward-api.example"
+    private const val BASE_URL = LuckyCatConstants.rewardApiHost
     /**
      * Both one-time and multi-time reports post to the same endpoint. Only the callback type
      * differs.
@@ -133,7 +135,7 @@ object CustomTaskApi {
      * Posts one-time progress from the executor thread and delivers exactly one callback on the
      * main thread.
      */
-    private class ReportOneTimeRunnable(
+    internal class ReportOneTimeRunnable(
         private val taskKey: String,
         private val stepValue: Int,
         private val extra: TaskExtra,
@@ -148,7 +150,7 @@ object CustomTaskApi {
             }
             // A null response or empty content is reported as ERR_ILLEGAL_RESPONSE.
             val responseString =
-                LuckyCatConfigManager.getInstance().requestPostDefault(20480, REPORT_PROGRESS_URL, requestJson)
+                postOrNull(REPORT_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
                         callback.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG)
@@ -174,7 +176,7 @@ object CustomTaskApi {
                     }
                     return
                 }
-                val progress = parseProgress(data, taskKey) ?: run {
+                val progress = parseStatus(data, taskKey) ?: run {
                     mainHandler.post {
                         callback.onFailed(
                             ERR_ILLEGAL_RESPONSE,
@@ -193,7 +195,7 @@ object CustomTaskApi {
     /**
      * Same request as the one-time report, but the callback may be null.
      */
-    private class ReportMultiTimeRunnable(
+    internal class ReportMultiTimeRunnable(
         private val taskKey: String,
         private val stepValue: Int,
         private val extra: TaskExtra,
@@ -207,7 +209,7 @@ object CustomTaskApi {
                 fillTaskExtra(this, extra)
             }
             val responseString =
-                LuckyCatConfigManager.getInstance().requestPostDefault(20480, REPORT_PROGRESS_URL, requestJson)
+                postOrNull(REPORT_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
                         callback?.onFailed(
@@ -230,7 +232,10 @@ object CustomTaskApi {
                     }
 
             if (responseJson.optInt("err_no") == 0) {
-                val data = responseJson.optJSONObject("data") ?: return
+                val data = responseJson.optJSONObject("data") ?: run {
+                    mainHandler.post { callback?.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG) }
+                    return
+                }
                 val progress = parseProgress(data, taskKey) ?: run {
                     mainHandler.post {
                         callback?.onFailed(
@@ -260,7 +265,7 @@ object CustomTaskApi {
                 put("task_key", taskKey)
             }
             val responseString =
-                LuckyCatConfigManager.getInstance().requestPostDefault(20480, QUERY_PROGRESS_URL, requestJson)
+                postOrNull(QUERY_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
                         callback.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG)
@@ -275,8 +280,11 @@ object CustomTaskApi {
                     }
 
             if (responseJson.optInt("err_no") == 0) {
-                val data = responseJson.optJSONObject("data") ?: return
-                val progress = parseProgress(data, taskKey) ?: run {
+                val data = responseJson.optJSONObject("data") ?: run {
+                    mainHandler.post { callback.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG) }
+                    return
+                }
+                val progress = parseStatus(data, taskKey) ?: run {
                     mainHandler.post {
                         callback.onFailed(
                             ERR_ILLEGAL_RESPONSE,
@@ -302,7 +310,7 @@ object CustomTaskApi {
                 put("task_key", taskKey)
             }
             val responseString =
-                LuckyCatConfigManager.getInstance().requestPostDefault(20480, QUERY_PROGRESS_URL, requestJson)
+                postOrNull(QUERY_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
                         callback?.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG)
@@ -322,7 +330,10 @@ object CustomTaskApi {
                     }
 
             if (responseJson.optInt("err_no") == 0) {
-                val data = responseJson.optJSONObject("data") ?: return
+                val data = responseJson.optJSONObject("data") ?: run {
+                    mainHandler.post { callback?.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG) }
+                    return
+                }
                 val progress = parseProgress(data, taskKey) ?: run {
                     mainHandler.post {
                         callback?.onFailed(
@@ -353,7 +364,7 @@ object CustomTaskApi {
                 put("task_key", taskKey)
             }
             val responseString =
-                LuckyCatConfigManager.getInstance().requestPostDefault(20480, GET_REWARD_URL, requestJson)
+                postOrNull(GET_REWARD_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
                         callback.invoke(
@@ -407,6 +418,16 @@ object CustomTaskApi {
                 )
             }
         }
+    }
+
+    /**
+     * The transport's answer, or null when the request throws (no connection), which the
+     * runnables report as ERR_ILLEGAL_RESPONSE like an empty answer.
+     */
+    private fun postOrNull(url: String, requestJson: JSONObject): NetResponse? = try {
+        LuckyCatConfigManager.getInstance().requestPostDefault(20480, url, requestJson)
+    } catch (e: Exception) {
+        null
     }
 
     /**
@@ -482,6 +503,29 @@ object CustomTaskApi {
             steps,
             0,
             0
+        )
+    }
+
+    /**
+     * Reads the same data as parseProgress into the one-time view: current and target progress,
+     * status 1 while a step awaits its claim, 2 once every step is claimed, else 0.
+     */
+    private fun parseStatus(data: JSONObject, taskKey: String): TaskStatus? {
+        val progress = parseProgress(data, taskKey) ?: return null
+        val steps = progress.detailTaskSteps
+        val statusCode = when {
+            steps.any { it.rewardStatus == TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED } -> TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED
+            steps.all { it.rewardStatus == TaskStatus.TASK_STATUS_RECEIVED } -> TaskStatus.TASK_STATUS_RECEIVED
+            else -> TaskStatus.TASK_STATUS_UNDONE
+        }
+        return TaskStatus(
+            taskKey,
+            progress.rewardType,
+            progress.receiveMethod,
+            progress.rewardReceivedValue,
+            statusCode,
+            progress.progressNextValue,
+            progress.progressValue
         )
     }
 

@@ -1,5 +1,8 @@
 package com.tt.ug.luckycat.game;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -65,8 +68,15 @@ public final class ErrorViewHelper {
         this.errorView.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ErrorViewHelper.this.listener != null) {
-                    ErrorViewHelper.this.listener.interceptClose();
+                // Unless the host takes the close (the task tab), the page's activity is closed.
+                if (ErrorViewHelper.this.listener != null && !ErrorViewHelper.this.listener.interceptClose()) {
+                    Context context = view.getContext();
+                    while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                        context = ((ContextWrapper) context).getBaseContext();
+                    }
+                    if (context instanceof Activity) {
+                        ((Activity) context).finish();
+                    }
                 }
             }
         });

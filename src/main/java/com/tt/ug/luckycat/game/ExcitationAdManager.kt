@@ -67,7 +67,7 @@ object ExcitationAdManager {
                 return
             }
 
-            val probability = ScreenAdQuota.getScreenShowProbability()
+            val probability = ScreenAdQuota.screenShowProbability
             val amount = ScreenAdQuota.refreshCurrentAmount()
 
             Logger.info(TAG_USE, "probability $probability, amount $amount")
@@ -97,7 +97,7 @@ object ExcitationAdManager {
             // Reported for every request that passed the draw, before the host decides. The result
             // event is sent only when the host intercepts.
             LuckyCatEventReporter.reportAdIntercept(realFrom)
-            val isIntercept = LuckyCatConfigManager.getInstance().commonAdConfig.onInterceptScreenAd()
+            val isIntercept = LuckyCatConfigManager.getInstance().getCommonAdConfig().onInterceptScreenAd()
             if (isIntercept) {
                 // Cleared before onFail here, so a call made from inside onFail is not dropped.
                 // The other branches clear it after the callback.
@@ -112,8 +112,8 @@ object ExcitationAdManager {
 
             ScreenAdLoader.loadScreenAd(
                 activity = activity,
-                rit = rit,
-                callback = object : AdLoadCallback {
+                adRit = rit,
+                callback = object : ScreenAdLoadCallback {
                     override fun onShow() {
                         callback.onShow()
                         Logger.info(TAG_USE, "onAdShow")
@@ -189,7 +189,7 @@ object ExcitationAdManager {
                     callback.onDislikeSelect()
                 }
             }
-            ScreenAdLoader.loadBannerAd(activity = activity, rit = rit, callback = adCallback)
+            ScreenAdLoader.loadBannerAd(activity = activity, adRit = rit, callback = adCallback)
 
             bannerAdLoading = false
         }

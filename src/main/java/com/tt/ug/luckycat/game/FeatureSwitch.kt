@@ -173,7 +173,7 @@ object FeatureSwitch {
         if (!appId.isNullOrBlank()) {
             val wxAuth = WXAuth.getInstance(appContext!!)
             Logger.info(TAG, "executeSettingsData: setAppId = $appId")
-            wxAuth.setAppId(appId)
+            wxAuth.appId = appId
             wxAuth.regToWX()
         }
 

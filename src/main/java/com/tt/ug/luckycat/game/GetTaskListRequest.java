@@ -31,7 +31,7 @@ public final class GetTaskListRequest implements Runnable {
             StringBuilder getUrl = new StringBuilder(url);
             // polaris_page is added only when it is non-empty.
             if (!TextUtils.isEmpty(polarisPage)) {
-                getUrl.append("&polaris_page=").append(polarisPage);
+                getUrl.append("?polaris_page=").append(polarisPage);
             }
             // This call blocks, and nothing here runs the callback directly.
             final NetResponse netResponse = LuckyCatConfigManager.getInstance().requestGet(20480, getUrl.toString(), null);

@@ -17,7 +17,7 @@ object HtmlCacheStore {
      * caller.
      */
     private fun writeFile(fileName: String, inputStream: InputStream): String {
-        val context = LuckyCatConfigManager.getInstance().appContext
+        val context = LuckyCatConfigManager.getInstance().context
         val rootDir = File(context.filesDir.absoluteFile.toString() + "/pangrowth_luckycat")
         val file = File(rootDir.absolutePath + "/" + fileName)
         if (!rootDir.exists()) {
@@ -44,7 +44,7 @@ object HtmlCacheStore {
      * overwrites it.
      */
     private fun saveRecord(record: HtmlCacheRecord) {
-        val context = LuckyCatConfigManager.getInstance().appContext
+        val context = LuckyCatConfigManager.getInstance().context
         val prefs = KeyValueStore.getInstanceByName(context, RECORDS_SP_NAME)
         val json = JSONObject().apply {
             put("filePath", record.filePath)
@@ -54,7 +54,7 @@ object HtmlCacheStore {
     }
 
     private fun loadRecord(key: String): HtmlCacheRecord? {
-        val context = LuckyCatConfigManager.getInstance().appContext
+        val context = LuckyCatConfigManager.getInstance().context
         val prefs = KeyValueStore.getInstanceByName(context, RECORDS_SP_NAME)
         val raw = prefs.getString(key, "")?.takeIf { it.isNotBlank() } ?: return null
         val json = JSONObject(raw)

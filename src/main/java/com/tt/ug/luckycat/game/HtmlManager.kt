@@ -92,7 +92,7 @@ object HtmlManager {
     }
 
     class PreloadTask internal constructor(private val url: String) : PollingListener {
-        override fun onPreloadReady() {
+        override fun onSettingsChanged() {
             if (FeatureSwitch.isHtmlPreloadEnabled()) {
                 preloadAsync(url)
                 FeatureSwitch.removeListener(this)

@@ -31,7 +31,7 @@ public final class InitSettingsRequest implements Runnable {
             sb.append("widget/kvs");
             // keys is a comma-separated list. Adding a setting means appending its name below,
             // after another comma.
-            sb.append("&keys=");
+            sb.append("?keys=");
             sb.append("next_req_interval");
             sb.append(",");
             sb.append("req_frequency_control_switch");

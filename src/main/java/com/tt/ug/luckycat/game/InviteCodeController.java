@@ -37,7 +37,6 @@ public final class InviteCodeController {
                 LuckyCatEventReporter.reportOtherDialogClick("invitation_code");
                 if (!isConsumed) {
                     String schema = inviteCodeModel.getSchema();
-                    RouterManager.getInstance();
                     RewardUtils.openUrl(InviteCodeController.this.activity, schema);
                 }
 

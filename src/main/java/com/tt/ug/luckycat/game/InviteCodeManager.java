@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.bytedance.ug.sdk.luckycat.api.callback.IUploadInviteCodeCallback;
+import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatUIConfig;
 import com.bytedance.ug.sdk.luckycat.api.model.InviteCodeModel;
 
 import java.util.ArrayList;
@@ -183,7 +184,8 @@ public final class InviteCodeManager {
                 if (refreshActivity) {
                     Activity topAct = ActivityTracker.ActivityTrackerHolder.getInstance().getTopActivity();
                     if (topAct != null) {
-                        LuckyCatConfigManager.getInstance();
+                        ILuckyCatUIConfig uiConfig = LuckyCatConfigManager.getInstance().uiConfig;
+                        new InviteCodeController(topAct, resp, uiConfig != null ? uiConfig.getInviteCodeDialog(topAct) : null).show();
                     }
                 }
                 LuckyCatEventReporter.reportInviteCodeSubmit(true, 0);

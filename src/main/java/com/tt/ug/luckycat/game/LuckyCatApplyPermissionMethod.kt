@@ -12,8 +12,7 @@ import com.bytedance.ug.sdk.luckycat.api.callback.IPermissionsResultCallback
 import org.json.JSONException
 
 class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
-    override val name: String
-        get() = "luckycatApplyPermission"
+    override fun getName() = "luckycatApplyPermission"
 
     override fun handle(
             params: XReadableMap,
@@ -36,14 +35,14 @@ class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
         }
 
         val permissions =
-                if (PermissionConstants.getPermissionMap().containsKey(permission)) PermissionConstants.getPermissionMap()[permission] else arrayOf(
+                if (PermissionConstants.permissionMap.containsKey(permission)) PermissionConstants.permissionMap[permission] else arrayOf(
                         permission
                 )
 
         if (LuckyCatConfigManager.getInstance().hasAllPermissions(activity, permissions)) {
             val jsonResult = mutableMapOf<String, Any?>()
             try {
-                jsonResult.put("status", PermissionConstants.getPermitted())
+                jsonResult.put("status", PermissionConstants.permitted)
             } catch (e: JSONException) {
                 Logger.error(e.toString())
             }
@@ -55,7 +54,7 @@ class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
                         override fun onGranted() {
                             val jso = mutableMapOf<String, Any?>()
                             try {
-                                jso.put("status", PermissionConstants.getPermitted())
+                                jso.put("status", PermissionConstants.permitted)
                             } catch (e: JSONException) {
                                 Logger.error(e.toString())
                             }
@@ -65,7 +64,7 @@ class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
                         override fun onDenied(permission: String) {
                             var jso = mutableMapOf<String, Any?>()
                             try {
-                                jso.put("status", PermissionConstants.getDenied())
+                                jso.put("status", PermissionConstants.denied)
                             } catch (e: JSONException) {
                                 Logger.error(e.toString())
                             }

@@ -303,10 +303,11 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     public void preloadRewardVideoAd(final Context context, final String rit, final JSONObject extraInfo, final IRewardVideoAdCallback callback) {
         // The switch receives whether the current network is wifi. When it answers false,
-        // preloading stops before adConfig is consulted.
+        // preloading stops before adConfig is consulted and fails with the load-failed status.
         boolean enableWifi = FeatureSwitch.INSTANCE.isExcitationAdEnabled(NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI);
         if (!enableWifi) {
             Logger.debug(TAG, "settings disable preload ad");
+            callback.onRewardFail(-1, "settings disable preload ad", 90040);
             return;
         }
         if (adConfig != null) {

@@ -177,14 +177,14 @@ public final class LuckyCatEventReporter {
             params.put("duration", duration);
             if (hookParams != null) {
                 if (isSucceed) {
-                    params.put("client_load_url_duration", hookParams.clientLoadUrlDuration);
-                    params.put("fe_load_url_duration", hookParams.feLoadUrlDuration);
+                    params.put("client_load_url_duration", hookParams.templateToResourceDuration);
+                    params.put("fe_load_url_duration", hookParams.resourceToLoadEndDuration);
                     params.put("load_template_duration", hookParams.loadTemplateDuration);
                     params.put("load_resource_duration", hookParams.loadResourceDuration);
-                    params.put("pre_load_url_duration", hookParams.preLoadUrlDuration);
+                    params.put("pre_load_url_duration", hookParams.startLoadUrlDuration);
                 }
                 params.put("page_load_duration", hookParams.pageLoadDuration);
-                params.put("is_occur_error", hookParams.isOccurError);
+                params.put("is_occur_error", hookParams.timingError);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -156,24 +156,15 @@ public final class LuckyCatSdk {
         }
 
         this.deviceIdReceived = true;
-        SettingsManager settingsManager = SettingsManager.getInstance();
-
         // 根据extraConfig里的开关，决定是否直接请求settings
-        LuckyCatConfigManager configManager = LuckyCatConfigManager.getInstance();
-        JSONObject extraConfig = configManager.config != null ? configManager.config.getExtraConfig() : null;
         // The settings request is on by default. It is skipped only when extraConfig exists and
         // enable_init_settings is false.
-        boolean isEnable = extraConfig == null || extraConfig.optBoolean("enable_init_settings", true);
-        if (isEnable) {
-            TaskExecutor.execute(new InitSettingsRequest(new SettingsFetchCallback(settingsManager)));
-        }
+        SettingsManager.getInstance().fetchSettings();
 
         ActivityTracker activityTracker = ActivityTracker.getInstance();
         // Registers lifecycle callbacks here only if the tracker has not registered them yet, so
         // they are not added twice.
-        if (!activityTracker.callbacksRegistered) {
-            this.application.registerActivityLifecycleCallbacks(new TrackerLifecycleCallbacks(activityTracker));
-        }
+        activityTracker.registerForegroundWatcher(this.application);
         // Cleared after the call, so the init callback fires at most once.
         if (initCallback != null) {
             initCallback.onSuccess();
@@ -446,7 +437,7 @@ public final class LuckyCatSdk {
             InviteCodeManager.getInstance().uploadInviteCode(null, true);
         }
         if (LuckyCatConfigManager.getInstance().isRedDotEnabled()) {
-            AccountEventDispatcher.getInstance().dispatch("onAccountRefresh");
+            RedDotManager.getInstance().sendEvent("onAccountRefresh");
         }
     }
 

@@ -296,10 +296,12 @@ public final class LuckyCatToBManager {
 
 
     /**
-     * Ignored until init finishes; init then replays it with the stored ids. Only the device id is
-     * forwarded to the config update.
+     * The ids are kept at once; the rest is ignored until init finishes, and init then replays it
+     * with the stored ids. Only the device id is forwarded to the config update.
      */
     public final void onDeviceRegistered(String paramString1,String installId) {
+        // Kept before the ready check, so ids given before init are the ones init replays.
+        LuckyCatToBConfigManager.getInstance().onConfigUpdate(paramString1, installId);
         if(!ready){
             return;
         }

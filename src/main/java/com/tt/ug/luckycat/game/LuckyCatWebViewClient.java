@@ -307,10 +307,10 @@ public final class LuckyCatWebViewClient extends WebViewClient {
         Logger.d(TAG, "resource = " + resource);
 
         // Holds pre-loaded pages back for ten seconds when the prerender_delay setting is on
-        if (LuckyCatConfigManager.getInstance().debugEnabled && UrlUtils.isPrerenderUrl(resource)
-                && LuckyCatConfigManager.getInstance().getExtraSettings() != null
-                && LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay") != null
-                && (Boolean) LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay")
+        if (LuckyCatConfigManager.getInstance().debug && UrlUtils.isPrerenderUrl(resource)
+                && LuckyCatConfigManager.getInstance().getDebugSettings() != null
+                && LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay") != null
+                && (Boolean) LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay")
                 && hook.pageInfo.loadMode == LoadMode.PRE_RENDER) {
             try {
                 Thread.sleep(10000L);
@@ -367,10 +367,10 @@ public final class LuckyCatWebViewClient extends WebViewClient {
         String resource = url;
 
         // Holds pre-loaded pages back for ten seconds when the prerender_delay setting is on
-        if (LuckyCatConfigManager.getInstance().debugEnabled && UrlUtils.isPrerenderUrl(url)
-                && LuckyCatConfigManager.getInstance().getExtraSettings() != null
-                && LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay") != null
-                && (Boolean) LuckyCatConfigManager.getInstance().getExtraSettings().get("prerender_delay")
+        if (LuckyCatConfigManager.getInstance().debug && UrlUtils.isPrerenderUrl(url)
+                && LuckyCatConfigManager.getInstance().getDebugSettings() != null
+                && LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay") != null
+                && (Boolean) LuckyCatConfigManager.getInstance().getDebugSettings().get("prerender_delay")
                 && hook.pageInfo.loadMode == LoadMode.PRE_RENDER) {
             try {
                 Thread.sleep(10000L);

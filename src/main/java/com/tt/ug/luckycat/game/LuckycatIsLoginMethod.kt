@@ -25,7 +25,5 @@ class LuckycatIsLoginMethod : XCoreBridgeMethod() {
         } catch (e: JSONException) {
             onFailure(callback, 0, e.message ?: "")
         }
-
-        onSuccess(callback, mutableMapOf<String, Any>(), "success")
     }
 }

@@ -35,11 +35,11 @@ class LuckycatStepCountSupportMethod : XCoreBridgeMethod() {
                 PedometerUtil.reportPedometerStatus(
                         this,
                         callback,
-                        PedometerUtil.noPermission,
-                        supported = false,
-                        running = false,
-                        granted = false,
-                        errMsg = PedometerUtil.noPermissionMsg
+                        PedometerUtil.codeNoPermission,
+                        isSupported = false,
+                        hasPermission = false,
+                        isInit = false,
+                        detailStatus = PedometerUtil.msgNoPermission
                 )
                 return
             }
@@ -52,11 +52,11 @@ class LuckycatStepCountSupportMethod : XCoreBridgeMethod() {
             PedometerUtil.reportPedometerStatus(
                     this,
                     callback,
-                    PedometerUtil.notInit,
-                    supported = false,
-                    running = true,
-                    granted = false,
-                    errMsg = PedometerUtil.notInitMsg
+                    PedometerUtil.codeNotInit,
+                    isSupported = false,
+                    hasPermission = true,
+                    isInit = false,
+                    detailStatus = PedometerUtil.msgNotInit
             )
 
             return
@@ -69,11 +69,11 @@ class LuckycatStepCountSupportMethod : XCoreBridgeMethod() {
             PedometerUtil.reportPedometerStatus(
                     this,
                     callback,
-                    PedometerUtil.support,
-                    supported = true,
-                    running = true,
-                    granted = true,
-                    errMsg = PedometerUtil.supportMsg
+                    PedometerUtil.codeSupported,
+                    isSupported = true,
+                    hasPermission = true,
+                    isInit = true,
+                    detailStatus = PedometerUtil.msgSupported
             )
         } else {
             // Initialized but not working is reported as notWorking, with running and granted true
@@ -81,11 +81,11 @@ class LuckycatStepCountSupportMethod : XCoreBridgeMethod() {
             PedometerUtil.reportPedometerStatus(
                     this,
                     callback,
-                    PedometerUtil.notWorking,
-                    supported = false,
-                    running = true,
-                    granted = true,
-                    errMsg = PedometerUtil.notWorkingMsg
+                    PedometerUtil.codeNotWorking,
+                    isSupported = false,
+                    hasPermission = true,
+                    isInit = true,
+                    detailStatus = PedometerUtil.msgNotWorking
             )
         }
     }

@@ -77,7 +77,7 @@ object MealPageFetcher {
         }
     }
 
-    private const val BASE_URL = "https://reward-api.example"
+    private const val BASE_URL = LuckyCatConstants.rewardApiHost
     private const val MEAL_PAGE_URL =  "$BASE_URL/luckycat/open/v1/task/meal/page"
     private val mainHandler = Handler(Looper.getMainLooper())
 }

@@ -66,7 +66,7 @@ public final class NetworkRequestTask implements Runnable {
       }
       Uri uri = Uri.parse(url);
       // 参数转换成Map
-      Map<String, Object> p = null;
+      Map<String, String> p = null;
       // Empty params give an empty map. Non-empty params must be JSON object text, or the parse
       // throws and reports 90003.
       if (!TextUtils.isEmpty(params)) {

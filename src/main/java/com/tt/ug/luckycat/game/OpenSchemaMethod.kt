@@ -9,8 +9,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 
 class OpenSchemaMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatOpenSchema"
+    override fun getName(): String = "luckycatOpenSchema"
 
     override fun handle(
         params: XReadableMap,

@@ -9,8 +9,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 
 class OpenThirdPageMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "openThirdPage"
+    override fun getName(): String = "openThirdPage"
 
     override fun handle(
         params: XReadableMap,

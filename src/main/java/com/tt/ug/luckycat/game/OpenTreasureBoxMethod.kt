@@ -7,15 +7,14 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 
 class OpenTreasureBoxMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "openTreasureBox"
+    override fun getName(): String = "openTreasureBox"
 
     override fun handle(
         params: XReadableMap,
         callback: XBridgeMethod.Callback,
         type: XBridgePlatformType
     ) {
-        AccountEventDispatcher.getInstance().dispatch("openTreasureBox")
+        RedDotManager.getInstance().sendEvent("openTreasureBox")
         onSuccess(callback, mutableMapOf(), "success")
     }
 }

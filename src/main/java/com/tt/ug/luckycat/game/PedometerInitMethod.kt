@@ -13,8 +13,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
  */
 class PedometerInitMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatTryInitPedometerSDK"
+    override fun getName() = "luckycatTryInitPedometerSDK"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
         Logger.debug("js-bridge", "$name called with params $params")

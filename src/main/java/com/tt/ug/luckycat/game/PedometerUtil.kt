@@ -40,7 +40,7 @@ object PedometerUtil {
             ?: run{ return true }
         // The lowercased brand "xiaomi" is never supported, whatever the API level. Other brands
         // need API 29 or higher.
-        val deviceBrand = Build.BRAND.toLowerCase()
+        val deviceBrand = Build.BRAND.lowercase()
         if (deviceBrand == "xiaomi")
             return false
         return if (Build.VERSION.SDK_INT >= minSdkVersion)

@@ -1,10 +1,10 @@
-@file:JvmName("PermissionConstants")
-
 package com.tt.ug.luckycat.game
 
-val permitted: String = "permitted"
-val denied: String = "denied"
+object PermissionConstants {
+    val permitted: String = "permitted"
+    val denied: String = "denied"
 
-val permissionMap: Map<String, Array<String>> = hashMapOf(
-    "activity_recognition" to arrayOf("android.permission.ACTIVITY_RECOGNITION")
-)
+    val permissionMap: Map<String, Array<String>> = hashMapOf(
+        "activity_recognition" to arrayOf("android.permission.ACTIVITY_RECOGNITION")
+    )
+}

@@ -30,8 +30,7 @@ public final class PopUpInfoController {
                     // popupInfo.url is read at click time from the constructor argument;
                     // navigation happens only when the dialog did not consume the click.
                     if (!isConsumed) {
-                        RouterManager.getInstance();
-                        RewardUtils.openUrl(activity, popupInfo.url);
+                        RewardUtils.openUrl(activity, popupInfo.actionUrl);
                     }
 
                 }

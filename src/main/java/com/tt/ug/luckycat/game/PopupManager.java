@@ -2,6 +2,8 @@ package com.tt.ug.luckycat.game;
 
 import android.app.Activity;
 
+import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatUIConfig;
+
 public final class PopupManager {
     private long lastPopupTime;
 
@@ -53,11 +55,11 @@ public final class PopupManager {
 
     private static void showPopup(PopupInfo model) {
         final Activity topActivity = ActivityTracker.getInstance().getTopActivity();
-        if (topActivity == null) {
+        if (topActivity == null || !model.popUp) {
             return;
         }
-        LuckyCatConfigManager.getInstance();
-        PopUpInfoController controller = new PopUpInfoController(topActivity, model, null);
+        ILuckyCatUIConfig uiConfig = LuckyCatConfigManager.getInstance().uiConfig;
+        PopUpInfoController controller = new PopUpInfoController(topActivity, model, uiConfig != null ? uiConfig.getPopUpDialog(topActivity) : null);
         if (controller.popUpInfoDialog != null) {
             controller.popUpInfoDialog.show();
         }

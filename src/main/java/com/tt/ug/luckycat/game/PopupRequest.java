@@ -9,7 +9,7 @@ import com.bytedance.ug.sdk.luckycat.api.model.NetResponse;
 import org.json.JSONObject;
 
 /**
- * Requests the popup for the my_tab key and page, and parses its data object into a PopupData on
+ * Requests the popup for the my_tab key and page, and parses its data object into a PopupInfo on
  * the main looper.
  */
 public final class PopupRequest implements Runnable {
@@ -27,7 +27,7 @@ public final class PopupRequest implements Runnable {
             StringBuilder sb = new StringBuilder();
             sb.append(LuckyCatConfigManager.getInstance().getApiBaseUrl());
             sb.append("popup/get");
-            sb.append("&key=my_tab");
+            sb.append("?key=my_tab");
             sb.append("&page=my_tab");
             // requestGet returns its response directly, so run() blocks until it completes.
             NetResponse requestGet = LuckyCatConfigManager.getInstance().requestGet(20480, sb.toString(), null);
@@ -64,21 +64,21 @@ public final class PopupRequest implements Runnable {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        PopupData popupData;
+                        PopupInfo popupData;
                         if (optJSONObject == null) {
                             popupData = null;
                         } else {
-                            PopupData popupData3 = new PopupData();
+                            PopupInfo popupData3 = new PopupInfo();
                             JSONObject imageInfo = optJSONObject.optJSONObject("image_info");
                             // Without image_info, imageUrl, imageWidth and imageHeight keep
-                            // PopupData's own defaults, not the "" and 0 used below.
+                            // PopupInfo's own defaults, not the "" and 0 used below.
                             if (imageInfo != null) {
                                 popupData3.imageUrl = imageInfo.optString("url", "");
                                 popupData3.imageWidth = imageInfo.optInt("width", 0);
                                 popupData3.imageHeight = imageInfo.optInt("height", 0);
                             }
                             // Each field has an explicit fallback, false or "". A data object of
-                            // {} therefore yields a PopupData with popUp false and empty strings.
+                            // {} therefore yields a PopupInfo with popUp false and empty strings.
                             popupData3.popUp = optJSONObject.optBoolean("pop_up", false);
                             popupData3.popKey = optJSONObject.optString("pop_key", "");
                             popupData3.callbackUrl = optJSONObject.optString("callback_url", "");
@@ -86,7 +86,7 @@ public final class PopupRequest implements Runnable {
                             popupData3.destination = optJSONObject.optString("destination", "");
                             popupData = popupData3;
                         }
-                        PopupData popupData4 = popupData;
+                        PopupInfo popupData4 = popupData;
                         if (PopupRequest.this.callback != null) {
                             PopupRequest.this.callback.onSuccess(popupData4);
                         }
@@ -117,6 +117,6 @@ public final class PopupRequest implements Runnable {
     public interface PopupCallback {
         void onFailed();
 
-        void onSuccess(PopupData popupData);
+        void onSuccess(PopupInfo popupData);
     }
 }

@@ -29,14 +29,14 @@ object PreRenderManager {
      */
     fun setConfig(config: PreRenderConfig) {
         mConfig = config
-        if (!LoginStateChecker.check(LuckyCatConfigManager.getInstance().appContext)) {
+        if (!LoginStateChecker.check(LuckyCatConfigManager.getInstance().context)) {
             return
         }
         if (FeatureSwitch.isPrerenderEnabled()) {
             schedulePrerender()
         } else {
             // While the switch is off, a polling listener waits for it to turn on.
-            FeatureSwitch.addPollingListener(PreRenderVisibilityListener())
+            FeatureSwitch.addListener(PreRenderVisibilityListener())
         }
     }
 
@@ -113,11 +113,11 @@ object PreRenderManager {
 
     class PreRenderVisibilityListener : PollingListener {
 
-        override fun onPolling() {
+        override fun onSettingsChanged() {
             if (FeatureSwitch.isPrerenderEnabled()) {
                 schedulePrerender()
                 // Removed after the first enabled poll, so polling schedules prerender only once.
-                FeatureSwitch.removePollingListener(this)
+                FeatureSwitch.removeListener(this)
             }
         }
 

@@ -14,8 +14,7 @@ import java.util.UUID
 
 class PreloadAdMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatPreloadAd"
+    override fun getName() = "luckycatPreloadAd"
 
     override fun handle(
         params: XReadableMap,
@@ -70,14 +69,14 @@ class PreloadAdMethod : XCoreBridgeMethod() {
                 return
             }
 
-            val extra = HashMap<String, Any>()
+            val extra = HashMap<String, String>()
             val reqId = UUID.randomUUID().toString()
             extra["jf_req_id"] = reqId
             val configManager = LuckyCatConfigManager.getInstance()
             val deviceId = configManager.deviceId
             extra["media_did"] = deviceId
             loader.loadAdByKey(
-                AdKey(adRit, adWidth, 0.0f),
+                AdKey(adRit, adWidth.toFloat(), 0.0f),
                 extra,
                 true,
                 object : AdPreloadListener {

@@ -5,6 +5,7 @@ import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -41,6 +42,16 @@ class PrivacyDialog(private val activity: Activity, private val callback: Privac
             callback.onAgree()
         }else{
             callback.onDisagree()
+        }
+    }
+
+    /**
+     * The agree button: the dialog closes as agreed.
+     */
+    private class PrivacyClickListener(private val dialog: PrivacyDialog) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.agreed = true
+            dialog.dismiss()
         }
     }
 

@@ -7,8 +7,7 @@ import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 
 class PrivacyPolicyCheckMethod : XCoreBridgeMethod() {
-    override val name: String
-        get() = "luckycatIsNeedPrivacyPolicy"
+    override fun getName(): String = "luckycatIsNeedPrivacyPolicy"
 
     override fun handle(
         params: XReadableMap,
@@ -19,11 +18,11 @@ class PrivacyPolicyCheckMethod : XCoreBridgeMethod() {
         val activity = contextProviderFactory?.provideInstance(Activity::class.java)
         if (activity != null) {
             PrivacyManager.checkPrivacy(activity, object : PrivacyCallback {
-                override fun onAgreed() {
+                override fun onAgree() {
                     onSuccess(callback, mutableMapOf(), "success")
                 }
 
-                override fun onDisagreed() {
+                override fun onDisagree() {
                     onFailure(callback, 0, "disagree")
                 }
 

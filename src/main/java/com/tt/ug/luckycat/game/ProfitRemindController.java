@@ -30,7 +30,6 @@ public final class ProfitRemindController {
                     }
                     LuckyCatEventReporter.reportOtherDialogClick("profit_remind");
                     if (!isConsumed) {
-                        RouterManager.getInstance();
                         RewardUtils.openUrl(activity, ProfitRemindController.this.remindInfo.url);
                     }
 

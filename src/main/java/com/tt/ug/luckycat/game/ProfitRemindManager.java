@@ -2,6 +2,8 @@ package com.tt.ug.luckycat.game;
 
 import android.app.Activity;
 
+import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatUIConfig;
+
 public final class ProfitRemindManager {
     long nextRemindTime;
 
@@ -57,8 +59,8 @@ public final class ProfitRemindManager {
         if (topActivity == null) {
             return;
         }
-        LuckyCatConfigManager.getInstance();
-        ProfitRemindController controller = new ProfitRemindController(topActivity, model, null);
+        ILuckyCatUIConfig uiConfig = LuckyCatConfigManager.getInstance().uiConfig;
+        ProfitRemindController controller = new ProfitRemindController(topActivity, model, uiConfig != null ? uiConfig.getProfitRemindDialog(topActivity) : null);
         if (controller.profitRemindDialog != null) {
             controller.profitRemindDialog.show();
         }

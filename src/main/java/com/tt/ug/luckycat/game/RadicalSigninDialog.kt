@@ -88,10 +88,10 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
 
         // A type of 0 leaves the close view untouched. Any other type passes the countdown and
         // whether the type equals 1.
-        if (FeatureSwitch.dialogCloseType != 0) {
-            findViewById<CountDownView>(R.id.iv_close).a(
-                FeatureSwitch.dialogCloseCountDown,
-                FeatureSwitch.dialogCloseType == 1
+        if (FeatureSwitch.getDialogCloseType() != 0) {
+            findViewById<CountDownView>(R.id.iv_close).startCountDown(
+                FeatureSwitch.getDialogCloseCountDown(),
+                FeatureSwitch.getDialogCloseType() == 1
             )
         }
 
@@ -133,7 +133,7 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
     }
 
     override fun dismiss() {
-        findViewById<CountDownView>(R.id.iv_close).a()
+        findViewById<CountDownView>(R.id.iv_close).stopCountDown()
         super.dismiss()
     }
 
@@ -203,6 +203,28 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
             override fun onRewardFailed(errCode: Int, errMsg: String) {
                 Logger.error(TAG, "onFail $errCode $errMsg")
             }
+        }
+    }
+
+    /**
+     * The close: the user declines the video, so the sign-in is cancelled.
+     */
+    private class CloseClickListener(private val dialog: RadicalSigninDialog) : View.OnClickListener {
+        override fun onClick(view: View) {
+            reportClick("close")
+            dialog.callback?.onCancel()
+            dialog.dismiss()
+        }
+    }
+
+    /**
+     * The bottom text ("skip"): signs in without the video.
+     */
+    private class MsgClickListener(private val dialog: RadicalSigninDialog) : View.OnClickListener {
+        override fun onClick(view: View) {
+            reportClick("skip")
+            dialog.callback?.onFinish()
+            dialog.dismiss()
         }
     }
 

@@ -15,8 +15,7 @@ import java.lang.ref.WeakReference
  */
 class RedPacketShowMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatShowRedPacket"
+    override fun getName(): String = "luckycatShowRedPacket"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
         Logger.debug("js-bridge", "$name called with params $params")

@@ -11,7 +11,7 @@ object RedPopupApi {
 
     private const val TAG = "RedPopupApi"
 
-    private const val BASE_URL = "https://service.example"
+    private const val BASE_URL = LuckyCatConstants.rewardApiHost
     private const val REDPACK_POPUP_URL = BASE_URL + "/luckycat/open/v1/task/redpack_popup"
     private const val MESSAGE_READ_URL = BASE_URL + "/luckycat/open/v1/message/read"
 

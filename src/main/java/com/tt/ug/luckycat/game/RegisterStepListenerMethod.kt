@@ -13,8 +13,7 @@ import org.json.JSONObject
 
 class RegisterStepListenerMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatRegisterStepListener"
+    override fun getName() = "luckycatRegisterStepListener"
 
     override fun handle(
         params: XReadableMap,

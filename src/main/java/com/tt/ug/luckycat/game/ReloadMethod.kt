@@ -7,8 +7,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 
 class ReloadMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatReload"
+    override fun getName(): String = "luckycatReload"
 
     override fun handle(
         params: XReadableMap,

@@ -1,5 +1,6 @@
 package com.tt.ug.luckycat.game
 
+import org.json.JSONException
 import org.json.JSONObject
 
 object RewardInitRequest {
@@ -23,12 +24,22 @@ object RewardInitRequest {
         if (!oaid.isNullOrBlank()) {
             jsonObject.put("roa_id", oaid)
         }
-        val postDefault = LuckyCatConfigManager.getInstance().requestPostDefault(20480, "https://reward-api.csjplatform.com/luckycat/open/v1/init/reward", jsonObject)
+        // A request that throws counts as no response, so the caller can retry.
+        val postDefault = try {
+            LuckyCatConfigManager.getInstance().requestPostDefault(20480, "https://reward-api.csjplatform.com/luckycat/open/v1/init/reward", jsonObject)
+        } catch (e: Exception) {
+            null
+        }
         if (postDefault == null || postDefault.content.isEmpty()) {
             callback.onFailure()
             return
         }
-        val respJson = JSONObject(postDefault.content)
+        val respJson = try {
+            JSONObject(postDefault.content)
+        } catch (e: JSONException) {
+            callback.onFailure()
+            return
+        }
         // optInt yields 0 when err_no is absent, so a response without it counts as success.
         if (respJson.optInt("err_no") == 0) {
             val dataJson = respJson.optJSONObject("data")
@@ -36,6 +47,8 @@ object RewardInitRequest {
                 // A missing is_block reads as false, meaning not blocked.
                 val isBlock = dataJson.optBoolean("is_block")
                 callback.onSuccess(isBlock, dataJson)
+            } else {
+                callback.onFailure()
             }
         } else {
             callback.onFailure()

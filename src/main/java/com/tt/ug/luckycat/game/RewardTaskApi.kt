@@ -5,7 +5,7 @@ import android.os.Looper
 import org.json.JSONObject
 
 object RewardTaskApi {
-    private const val BASE_URL = "https://service.example"
+    private const val BASE_URL = LuckyCatConstants.rewardApiHost
     private const val TASK_DONE_URL = BASE_URL + "/luckycat/open/v1/task/done/redpack_popup"
 
     private var mainHandler = Handler(Looper.getMainLooper())

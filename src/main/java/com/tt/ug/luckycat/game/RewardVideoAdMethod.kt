@@ -21,8 +21,7 @@ import org.json.JSONObject
  */
 class RewardVideoAdMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatShowRewardVideoAd"
+    override fun getName() = "luckycatShowRewardVideoAd"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
         Logger.debug("js-bridge", "$name called with params $params")

@@ -49,7 +49,7 @@ public final class SchemaValidator {
     /**
      * Appends on every call. Calling it twice on the same WebView duplicates the suffix.
      */
-    private static void appendUserAgent(WebView webView) {
+    static void appendUserAgent(WebView webView) {
         if (webView == null) {
             return;
         }

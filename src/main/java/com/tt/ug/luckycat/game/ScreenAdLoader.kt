@@ -14,12 +14,12 @@ object ScreenAdLoader {
     fun loadScreenAd(
             activity: Activity,
             adRit: String,
-            callback: AdLoadCallback
+            callback: ScreenAdLoadCallback
     ) {
-        // An empty rit returns without ever invoking the callback. The same happens when no SDK
-        // loader is found.
+        // An empty rit, or no SDK loader, fails at once through the callback.
         if (TextUtils.isEmpty(adRit)) {
             Logger.error(TAG, "context == null or rit id empty")
+            callback.onFail(-1, "rit id empty")
             return
         }
         val loader = AdLoaderFactory.getLoader(adRit)
@@ -29,20 +29,21 @@ object ScreenAdLoader {
         userData["jf_req_id"] = reqId
         userData["media_did"] = AppLog.getDid()
         if (loader != null) {
-            loader.loadAd(activity, adRit, userData, callback)
+            loader.loadScreenAd(activity, adRit, userData, callback)
         } else {
-            return
+            callback.onFail(-1, "no ad sdk")
         }
     }
 
-    fun loadScreenAd(
+    fun loadBannerAd(
         activity: Activity,
         adRit: String,
         callback: IBannerAdCallback
     ) {
-        // This does the same as the overload above, but routes to the banner path.
+        // This does the same as loadScreenAd, but routes to the banner path.
         if (TextUtils.isEmpty(adRit)) {
             Logger.error(TAG, "context == null or rit id empty")
+            callback.onFail(-1, "rit id empty")
             return
         }
         val loader = AdLoaderFactory.getLoader(adRit)
@@ -53,7 +54,7 @@ object ScreenAdLoader {
         if (loader != null) {
             loader.loadBannerAd(activity, adRit, userData, callback)
         } else {
-            return
+            callback.onFail(-1, "no ad sdk")
         }
     }
 }

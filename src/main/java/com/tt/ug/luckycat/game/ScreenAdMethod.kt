@@ -15,8 +15,7 @@ import com.bytedance.ug.sdk.luckycat.api.callback.IViewListener
  */
 class ScreenAdMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatShowScreenAd"
+    override fun getName() = "luckycatShowScreenAd"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
         Logger.debug("js-bridge", "$name called with params $params")
@@ -50,7 +49,7 @@ class ScreenAdMethod : XCoreBridgeMethod() {
                         this@ScreenAdMethod.onSuccess(callback, LinkedHashMap<String, Any>(), "success")
                     }
 
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onFail(code: Int, msg: String) {
                         // The ad's own code and message are passed through unchanged.
                         this@ScreenAdMethod.onFailure(callback, code, msg)
                     }

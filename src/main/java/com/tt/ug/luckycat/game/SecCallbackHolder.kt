@@ -5,14 +5,14 @@ import com.bytedance.ug.sdk.luckycat.api.callback.ISecCallback
 /**
  * 安全回调持有者。
  *
- * 宿主通过 [setSecCallback] 将回调注入进来，[report] 在回调存在时上报对应场景。
+ * 宿主通过 [setSecCallback] 将回调注入进来，[reportScene] 在回调存在时上报对应场景。
  *
  * 注意：当前实现是一个非线程安全的单例持有者，多次注入时调用方需要自行确保顺序。
  */
 object SecCallbackHolder {
 
     /**
-     * Null until setSecCallback is called, so report does nothing before then. The last callback
+     * Null until setSecCallback is called, so reportScene does nothing before then. The last callback
      * set wins.
      */
     private var secCallback: ISecCallback? = null
@@ -21,7 +21,7 @@ object SecCallbackHolder {
         this.secCallback = secCallback
     }
 
-    fun report(scene: String) {
+    fun reportScene(scene: String) {
         secCallback?.report(scene)
     }
 }

@@ -8,8 +8,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 
 class SecReportMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatSecReport"
+    override fun getName(): String = "luckycatSecReport"
 
     override fun handle(
         params: XReadableMap,
@@ -21,6 +20,9 @@ class SecReportMethod : XCoreBridgeMethod() {
         val scene = params.getString("scene")
         if (!TextUtils.isEmpty(scene)) {
             SecCallbackHolder.reportScene(scene)
+            onSuccess(callback, mutableMapOf(), "success")
+        } else {
+            onFailure(callback, 0, "scene is empty")
         }
     }
 }

@@ -70,7 +70,8 @@ object ShortcutHelper {
                 // Scoped to this app's package so only its own receivers get the result broadcast.
                 val shortcutCallbackIntent = Intent(ACTION_CREATE_SHORTCUT)
                 shortcutCallbackIntent.setPackage(ctx.packageName)
-                val callbackIntent = PendingIntent.getBroadcast(ctx, 0, shortcutCallbackIntent, 0)
+                val callbackIntent = PendingIntent.getBroadcast(ctx, 0, shortcutCallbackIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 // The system fires the intent sender only after the user confirms the pin.
                 shortcutManager.requestPinShortcut(shortcut, callbackIntent.intentSender)
             }
@@ -84,7 +85,7 @@ object ShortcutHelper {
         var ret = false
         try {
             // pinnedShortcuts needs API 25; older devices always report false.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 val shortcutManager = ctx.getSystemService(ShortcutManager::class.java)
                 if (shortcutManager != null) {
                     val shortcutList = shortcutManager.pinnedShortcuts

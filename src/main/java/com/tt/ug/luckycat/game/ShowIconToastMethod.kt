@@ -12,8 +12,7 @@ import java.util.LinkedHashMap
 
 class ShowIconToastMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatShowIconToast"
+    override fun getName(): String = "luckycatShowIconToast"
 
     override fun handle(
         params: XReadableMap,

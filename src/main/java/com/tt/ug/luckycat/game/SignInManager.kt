@@ -11,7 +11,7 @@ object SignInManager {
      */
     private var handler = Handler(Looper.getMainLooper())
 
-    fun signIn(callback: AdLoadCallback) {
+    fun signIn(callback: AdLoadCallback<SigninModel>) {
         TaskExecutor.execute(SignInRequest(callback))
     }
 
@@ -21,7 +21,7 @@ object SignInManager {
      * Performs the request off the main thread and posts exactly one callback on each path that
      * returns normally.
      */
-    private class SignInRequest(val callback: AdLoadCallback) : Runnable {
+    private class SignInRequest(val callback: AdLoadCallback<SigninModel>) : Runnable {
         override fun run() {
             val response = LuckyCatConfigManager.getInstance()
                 .requestPostDefault(
@@ -142,7 +142,7 @@ object SignInManager {
              * reaching the model.
              */
             override fun run() {
-                request.callback.onAdLoaded(
+                request.callback.onSuccess(
                     SigninModel(
                         rewardNo,
                         dayList,

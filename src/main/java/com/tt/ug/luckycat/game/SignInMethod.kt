@@ -7,8 +7,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 
 class SignInMethod : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "signIn"
+    override fun getName(): String = "signIn"
 
     /**
      * Params are ignored. The "signIn" event is sent, then the reply is always success with an

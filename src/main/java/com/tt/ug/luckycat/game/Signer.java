@@ -38,7 +38,7 @@ public final class Signer {
     }
 
     // The IV is a random block; the result is IV followed by ciphertext.
-    private static byte[] aesEncrypt(String data, String key) {
+    static byte[] aesEncrypt(String data, String key) {
         try {
             Cipher aesEncrypter = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] iv = new byte[aesEncrypter.getBlockSize()];
@@ -77,7 +77,7 @@ public final class Signer {
         }
     }
 
-    private static byte[] md5Digest(byte[] src) {
+    static byte[] md5Digest(byte[] src) {
         try {
             MessageDigest alg = MessageDigest.getInstance("md5");
             alg.update(src);
@@ -89,7 +89,7 @@ public final class Signer {
         }
     }
 
-    private static String toHexString(byte[] bytes) {
+    static String toHexString(byte[] bytes) {
         StringBuffer hexStringBuffer = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
             String hex = Integer.toHexString(bytes[i] & 0xFF);

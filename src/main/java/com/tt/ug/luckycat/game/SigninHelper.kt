@@ -132,7 +132,7 @@ object SigninHelper {
         callback: IGoRewardCallback
     ) {
         val radicalSigninDialog = RadicalSigninDialog(context)
-        radicalSigninDialog.show(model, object : SettingsCallback() {
+        radicalSigninDialog.show(model, object : SettingsCallback {
             override fun onStart() {
                 //continue signin
                 grantSigninReward(context, callback)

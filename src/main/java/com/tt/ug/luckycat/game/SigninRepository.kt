@@ -15,11 +15,11 @@ object SigninRepository {
     private var mainHandler = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun fetchSignInDetail(callback: AdLoadCallback) {
+    fun fetchSignInDetail(callback: AdLoadCallback<SigninModel>) {
         MainThreadExecutor.execute(SigninDetailTask(callback))
     }
 
-    private class SigninDetailTask(private val callback: AdLoadCallback) : Runnable {
+    private class SigninDetailTask(private val callback: AdLoadCallback<SigninModel>) : Runnable {
 
         override fun run() {
             // A null response or an empty body both fail with -100 "response illegal".
@@ -107,7 +107,7 @@ object SigninRepository {
         ) : Runnable {
             override fun run() {
                 // A missing rit becomes 0 and a missing task key becomes "" in the model.
-                callback.onAdLoaded(SigninModel(
+                callback.onSuccess(SigninModel(
                     rewardNo, dayList, today, showAd, adAmount,
                     adRit ?: 0, adTaskKey ?: "", displayBtn, displayTag,
                     displayTitleFirst, displayTitleSecond

@@ -10,7 +10,7 @@ class TakeCashTask(
 
     override fun run() {
         // Responses that are null or have empty content never reach the callback.
-        val netResponse = LuckyCatConfigManager.getInstance().requestPostDefault(20480, UrlUtils.appendParams("https://cash-service.example/luckycat/open/v1/take_cash/take_cash", params), body)
+        val netResponse = LuckyCatConfigManager.getInstance().requestPostDefault(20480, UrlUtils.appendParams(LuckyCatConstants.rewardApiHost + "/luckycat/open/v1/take_cash/take_cash", params), body)
 
         netResponse?.let { responseNonNull ->
             responseNonNull.content.

@@ -36,7 +36,7 @@ public final class TaskDispatcher {
 
     private static void runRedPacketTasks() {
         if (!LuckyCatConfigManager.getInstance().isLoggedIn()) return;
-        ProfitRemindManager.InstanceHolder.INSTANCE.tryShowRemind();
+        ProfitRemindManager.InstanceHolder.INSTANCE.remindIfDue();
     }
 
     private static void runAuxTasks() {

@@ -29,7 +29,7 @@ class TimerScheduler {
         this.timer?.schedule(task, 0, 200) // starts now, then every 200 ms
     }
 
-    private fun stopTicking() {
+    fun stopTicking() {
         timer?.cancel()
     }
 }

@@ -12,8 +12,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
  */
 class ToastMethod2 : XCoreBridgeMethod() {
 
-    override val name: String
-        get() = "luckycatToast"
+    override fun getName(): String = "luckycatToast"
 
     override fun handle(params: XReadableMap, callback: XBridgeMethod.Callback, type: XBridgePlatformType) {
         Logger.debug("js-bridge", "$name called with params $params")

@@ -32,7 +32,7 @@ class TreasureChestEntrance(context: Context) : BaseEntranceView(context) {
         return R.layout.luckcat_open_treasure_chest_entrance
     }
 
-    override fun initViews(view: View) {
+    override fun onViewInit(view: View) {
         containerView = findViewById(R.id.container)
         taskEntranceTv = findViewById(R.id.tv_task_entrance)
         taskEntranceIcon = findViewById(R.id.iv_task_entrance)

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 object TreasureDetailFetcher {
 
-    private const val BASE_URL = "https://service.example"
+    private const val BASE_URL = LuckyCatConstants.rewardApiHost
     private const val TREASURE_DETAIL_URL = "$BASE_URL/luckycat/open/v1/task/treasure_detail"
 
     private var mainHandler = Handler(Looper.getMainLooper())

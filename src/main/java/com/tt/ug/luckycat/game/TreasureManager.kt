@@ -27,8 +27,8 @@ object TreasureManager {
                     IRequestNetworkCallback {
                     override fun onSuccess(data: JSONObject) {
                         // Dispatched before the time check below, so even a response that ends in
-                        // onFail still reaches the account dispatcher.
-                        AccountEventDispatcher.getInstance().dispatch(data)
+                        // onFail still reaches the red dot manager.
+                        RedDotManager.getInstance().update(data)
                         // optLong yields 0 when the key is missing or not numeric, which the check
                         // below treats as a failure.
                         val now = data.optLong("cur_time")
@@ -151,7 +151,7 @@ object TreasureManager {
             context,
             rit,
             data,
-            adTaskKey,
+            "treasure_task",
             object : IRewardVideoAdCallback {
                 // These flags belong to this one ad session, so duplicate reward events from the
                 // ad SDK are absorbed per showing.
@@ -182,8 +182,8 @@ object TreasureManager {
                                     }
                                     TaskRewardHelper.requestTaskDone(
                                         adTaskKey,
-                                        data = data,
-                                        isAutoDone = false,
+                                        data,
+                                        false,
                                         object : RewardCallback2 {
                                             override fun onRewardGranted(reward: RewardMoney) {
                                                 Logger.info(TAG, "onSuccess")
@@ -251,7 +251,7 @@ object TreasureManager {
                             task
                         )
                         // Bound only after the callback has received the task.
-                        task.bind(model)
+                        task.showWithModel(model)
                     }
                 // A do_task_done event is sent only when the model code is 0.
                 if (model.code == 0) {

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 object TreasureTaskClient {
 
-    private const val BASE_URL = "https://reward-api.example"
+    private const val BASE_URL = LuckyCatConstants.rewardApiHost
     private const val TREASURE_DONE_URL = "$BASE_URL/luckycat/open/v1/task/done/treasure_task"
 
     /**

@@ -291,4 +291,15 @@ public final class UrlUtils {
         }
         return false;
     }
+
+    /**
+     * True for the pre-rendered copy of a page, whose URL carries is_prerender=1.
+     */
+    public static boolean isPrerenderUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        return uri.isHierarchical() && "1".equals(uri.getQueryParameter("is_prerender"));
+    }
 }

@@ -41,7 +41,7 @@ object WxAuthHelper {
         // The stored timestamp is compared with SystemClock.elapsedRealtime(), so it must have
         // been written on that same clock. After a reboot the clock restarts, and an older value
         // usually gives a negative interval.
-        val timestamp = tokenStore.preferences.getLong("spLuckyCatKeyWxAccessTokenTimestamp", 0L)
+        val timestamp = tokenStore.accessTokenTimestamp
         val currentTimestamp = SystemClock.elapsedRealtime()
         val interval = currentTimestamp - timestamp
         Logger.info(LOG_TAG, "interval: $interval")
@@ -58,7 +58,7 @@ object WxAuthHelper {
     @JvmStatic
     fun refreshToken(refreshToken: String, callback: TokenCallback) {
         val appId: String? = wxAuth.appId
-        // When appId is null the request is never sent, and the callback is never called.
+        // When appId is null no request can be sent, and the callback fails at once.
         if (appId != null) {
             Logger.info(LOG_TAG, "WXTokenHelper refreshToken appId is $appId")
             val request = RefreshWxTokenRequest(appId, refreshToken, object : TokenCallback {
@@ -77,13 +77,15 @@ object WxAuthHelper {
 
         } else {
             Logger.info(LOG_TAG, "WXTokenHelper refreshToken appId is null")
+            callback.onTokenFailure(WXAuth.ERR_CODE_AUTH_FAILED, "weixin app id is null")
         }
     }
 
     fun refreshTokenWithParams(refreshToken: String, appendParams: Map<String, String>? = null, callback: TokenCallback) {
-        // As in refreshToken, a null appId returns silently and the callback is never invoked.
+        // As in refreshToken, a null appId fails the callback at once.
         val appId = wxAuth.appId ?: run {
             Logger.info(LOG_TAG, "WXTokenHelper refreshToken appId is null")
+            callback.onTokenFailure(WXAuth.ERR_CODE_AUTH_FAILED, "weixin app id is null")
             return
         }
         val retryCallback = RefreshRetryCallback(refreshToken, callback, appendParams)
@@ -146,7 +148,6 @@ object WxAuthHelper {
             override fun onTokenFailure(errCode: Int, errMsg: String) {
                 Logger.info(LOG_TAG, "refreshToken onFailure: msg = $errMsg, errCode = $errCode")
                 // Refresh failed: start a new authorization for the bridge call
-                AuthWechatPayBridgeMethod.launchWxAuth(context, method, callback)
                 requestAuthForBridge(method, callback);
             }
         }

@@ -29,6 +29,15 @@ public class TTAdNative {
         });
     }
 
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        TTRewardVideoAd ad = new TTRewardVideoAd(mainHandler);
+        mainHandler.post(() -> {
+            listener.onRewardVideoAdLoad(ad);
+            listener.onRewardVideoCached();
+            listener.onRewardVideoCached(ad);
+        });
+    }
+
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
         loadExpressAds(adSlot, listener);
     }
@@ -54,6 +63,16 @@ public class TTAdNative {
         void onFullScreenVideoCached();
 
         void onFullScreenVideoCached(TTFullScreenVideoAd ad);
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+
+        void onRewardVideoCached(TTRewardVideoAd ad);
     }
 
     public interface NativeExpressAdListener {

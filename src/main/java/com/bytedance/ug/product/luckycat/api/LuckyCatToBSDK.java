@@ -81,91 +81,12 @@ public class LuckyCatToBSDK {
      * 初始化 luckycat
     * */
     public static void init(Application application, LuckyCatToBConfig config) {
-        // Order matters: the manager's application and context are filled first because the
-        // account setup, the SDK and the pendant init below read them. Any failure is logged,
+        // The steps, in their order, are LuckyCatToBManager.init's. Any failure is logged,
         // reported as the app-log event "luckycat_sdk_init_error", then rethrown, so the caller
         // still sees it.
         try {
-            final LuckyCatToBManager luckCatInstance = LuckyCatToBManager.getInstance();
-            luckCatInstance.application = application;
-            luckCatInstance.context = application.getApplicationContext();
-            // The config manager is initialized before anything else that uses it. The device id
-            // and install id passed at the end, and the error event in the catch block, are read
-            // through it.
-            LuckyCatToBConfigManager.getInstance().init(application, config);
-            StageTracker.markStage("start");
-            StageTracker.markStage("share");
-            Logger.debug("pangrowth-luckycat", "init account service");
-            IAccountConfig accountService = null;
-            // With no config, or no account service in it, the manager's default account config is
-            // used instead.
-            if (config != null) {
-                accountService = config.getAccountService();
-            }
-            if (accountService != null) {
-                Logger.debug("pangrowth-luckycat", "service is not null");
-                // The account config is always wrapped in an AccountConfigProxy, whichever source
-                // it came from.
-                luckCatInstance.accountConfig = new AccountConfigProxy(accountService);
-            } else {
-                IAccountConfig defaultAccountConfig = luckCatInstance.getDefaultAccountConfig();
-                luckCatInstance.accountConfig = new AccountConfigProxy(defaultAccountConfig);
-            }
-            IAccountConfig accountConfig = LuckyCatToBManager.getInstance().accountConfig;
-            if (accountConfig != null) {
-                // The account depend is set before init, so init runs with it already in place.
-                accountConfig.setAccountDepend(new AccountDependImpl());
-                accountConfig.init(luckCatInstance.context);
-            }
-            luckCatInstance.imageLoader = config.getLuckyCatImageLoader();
-            StageTracker.markStage("account");
-            LuckyCatConfig.Builder builder = new LuckyCatConfig.Builder();
-            builder.setNetworkConfig(new NetworkConfig());
-            builder.setAccountConfig(new AccountConfig());
-            builder.setUIConfig(new UiConfig());
-            builder.setAppConfig(new AppConfig());
-            builder.setADConfig(new AdConfig());
-            builder.setPermissionConfig(new PermissionConfig());
-            builder.setRedDotConfig(new RedDotConfig());
-            builder.setAuthConfig(new AuthConfig());
-            builder.setEventConfig(new EventConfig());
-            builder.setShareConfig(new ShareConfig());
-            builder.setJsBridgeConfig(new JsBridgeConfig());
-            // The webview config takes only the two flags from the caller's webview config: TT
-            // webview and precreate.
-            builder.setWebviewConfig(new WebviewConfig(config.getWebviewConfig().isTTwebview(),
-                    config.getWebviewConfig().isNeedPrecreate()));
-            builder.setLuckyCatCommonAdConfig(config.getLuckyCatCommonAdConfig());
-            builder.setDebug(config.isDebug());
-            LuckyCatConfig luckyCatConfig = builder.build();
-            // LuckyCatSDK is started only after its config is built and the account config is
-            // initialized.
-            LuckyCatSDK.init(luckCatInstance.application, luckyCatConfig);
-            FeatureSwitch.init(application);
-            ConfigUpdateManager.start();
-            PendantViewConfig pendantViewConfig = new PendantViewConfig.Builder()
-                    .setAccountConfig(new PendantAccountConfig())
-                    .setEventConfig(new PendantEventConfig())
-                    .setNetworkConfig(new LuckyCatHttpClient())
-                    .setExtraConfig(new PendantExtraConfig())
-                    .setIsDebug(true)
-                    .build();
-            PendantViewSDK.init(luckCatInstance.context, pendantViewConfig);
-            StageTracker.markStage("polaris");
-            // 每 100ms 执行一次的定时任务
-            // The timer first runs with no delay, then every 100 ms. java.util.Timer runs the task
-            // on its own background thread, not the main thread. Each call to init assigns a new
-            // Timer and task to the shared ConfigUpdateManager.
-            ConfigUpdateManager.getInstance().startPolling();
-            // isReady is set only after every step above has succeeded. If init throws, it stays
-            // false, and getWalletInfo and getTaskReward fail with -4 while isLuckyCatSleep
-            // returns true.
-            luckCatInstance.isReady = true;
-            // Device registration happens after isReady is true, with the ids held by the config
-            // manager. onConfigUpdate later repeats this step with new ids.
-            luckCatInstance.onDeviceRegistered(LuckyCatToBConfigManager.getInstance().getDeviceId(),
-                    LuckyCatToBConfigManager.getInstance().getInstallId());
-            StageTracker.markStage("end");
+            // The manager's start is the full one: it also fetches the init/reward settings.
+            LuckyCatToBManager.getInstance().init(application, config);
         } catch (Throwable throwable) {
             // Throwable is caught so errors are reported as well as exceptions. Rethrowing it
             // compiles because the try body declares no checked exceptions.
@@ -206,7 +127,7 @@ public class LuckyCatToBSDK {
         // Asleep unless init has completed and a user is logged in. Before init, after a failed
         // init, or when logged out, this returns true.
         LuckyCatToBManager instance = LuckyCatToBManager.getInstance();
-        if (instance.isReady && LuckyCatToBConfigManager.getInstance().isLogin()) {
+        if (instance.ready && LuckyCatToBConfigManager.getInstance().isLogin()) {
             return false;
         }
         return true;
@@ -228,8 +149,8 @@ public class LuckyCatToBSDK {
         // -4 with an empty message. A null callback is allowed. When ready, the request is handed
         // to MainThreadExecutor.
         LuckyCatToBManager instance = LuckyCatToBManager.getInstance();
-        if (!instance.isReady) {
-            StageTracker.markFailure("getWalletInfo");
+        if (!instance.ready) {
+            StageTracker.reportNotInitialized("getWalletInfo");
             if (walletInfoCallback != null) {
                 walletInfoCallback.onFailed(-4, "");
             }
@@ -367,8 +288,8 @@ public class LuckyCatToBSDK {
         // Same readiness guard as getWalletInfo: if not ready, the failure is recorded under
         // "getTaskReward" and the callback gets -4 with an empty message.
         LuckyCatToBManager instance = LuckyCatToBManager.getInstance();
-        if (!instance.isReady) {
-            StageTracker.markFailure("getTaskReward");
+        if (!instance.ready) {
+            StageTracker.reportNotInitialized("getTaskReward");
             if (callback != null) {
                 callback.onFailed(-4, "");
             }

@@ -59,6 +59,7 @@ public class PendantViewConfigManager implements NetworkConfig2 {
         mEventConfig = pendantViewConfig.getEventConfig();
         mNetworkConfig = pendantViewConfig.getNetworkConfig();
         mAccountConfig = pendantViewConfig.getAccountConfig();
+        mPendantExtraConfig = pendantViewConfig.getExtraConfig();
     }
 
     public boolean isLogin() {

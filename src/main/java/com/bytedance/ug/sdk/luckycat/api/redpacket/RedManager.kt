@@ -71,7 +71,7 @@ object RedManager : IRedCallback {
             // Force skips the server request and leaves popupResult unset. A null amount becomes
             // 8.
             showDialog(RedPopupModel(
-                totalMoney = amount ?: 8
+                amount = amount ?: 8
             ))
         } else {
             tryShowRed()
@@ -104,7 +104,7 @@ object RedManager : IRedCallback {
             object : RedPopupCallback {
                 override fun onResult(redPopupModel: RedPopupModel) {
                     Logger.debug(TAG, "requestPopup result, $redPopupModel")
-                    mRedPacketEvent?.popupResult = redPopupModel
+                    mRedPacketEvent?.setPopupResult(redPopupModel)
                     RedPacketTracker.reportPopupResult()
                     showDialog(redPopupModel)
                 }
@@ -126,7 +126,7 @@ object RedManager : IRedCallback {
         Logger.debug(TAG, "show dialog")
 
         // 弹对话框，并用callback把结果返回出去
-        val ctx = LuckyCatConfigManager.getInstance().appContext
+        val ctx = LuckyCatConfigManager.getInstance().context
         try {
             val intent = Intent(ctx, RedPacketDialogActivity::class.java)
             intent.putExtra("model", redPopupModel)

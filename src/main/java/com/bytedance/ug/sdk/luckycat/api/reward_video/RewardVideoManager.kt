@@ -132,7 +132,7 @@ object RewardVideoManager {
                                         taskExtra.let {
                                             // subRit is always overwritten with this request's
                                             // flag, whatever the caller set on the returned extra.
-                                            it.subRit = isSubRit
+                                            it.isSubRit = isSubRit
                                             Logger.debug(TAG, "updateOneTimeTaskDone start")
                                             CustomTaskManager.updateOneTimeTaskDone(
                                                 taskKey,

@@ -1,6 +1,7 @@
 package com.bytedance.ug.sdk.luckycat.impl.ad
 
 import android.app.Activity
+import android.content.Context
 import android.os.SystemClock
 import android.support.annotation.Keep
 import android.text.TextUtils
@@ -12,8 +13,10 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+import com.bytedance.ug.sdk.luckycat.api.callback.IRewardVideoAdCallback
+import com.bytedance.ug.sdk.luckycat.api.callback.RewardData
 import com.tt.ug.luckycat.game.AdKey
-import com.tt.ug.luckycat.game.AdLoadCallback
 import com.tt.ug.luckycat.game.AdLoader
 import com.tt.ug.luckycat.game.AdPreloadListener
 import com.tt.ug.luckycat.game.AdSizeHelper
@@ -21,6 +24,8 @@ import com.tt.ug.luckycat.game.EventReporter
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.PageEventListener
+import com.tt.ug.luckycat.game.RewardVideoAdLoader
+import com.tt.ug.luckycat.game.ScreenAdLoadCallback
 import com.tt.ug.luckycat.game.ViewUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -36,12 +41,16 @@ class OpenAdLoader : AdLoader() {
      * Built from the application context, not a load-time Activity, and shared by the full-screen,
      * banner and feed loads.
      */
-    private val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(LuckyCatConfigManager.getInstance().appContext)
+    private val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(LuckyCatConfigManager.getInstance().context)
     /**
      * Holds at most one preloaded feed ad. While it is non-null, loadAdByKey reports a cache hit
      * without loading, and canReuse returns true.
      */
     private var expressAd: TTNativeExpressAd? = null
+    /**
+     * One preloaded reward video, played (and dropped) by the next showRewardVideoAd.
+     */
+    private var rewardVideoAd: TTRewardVideoAd? = null
 
     companion object {
         const val TAG = "OpenRedRewardAd"
@@ -150,7 +159,7 @@ class OpenAdLoader : AdLoader() {
         }
     }
 
-    override fun loadScreenAd(context: Activity, rit: String, userData: Map<String, String>, callback: AdLoadCallback) {
+    override fun loadScreenAd(context: Activity, rit: String, userData: Map<String, String>, callback: ScreenAdLoadCallback) {
         Logger.debug(TAG, "loadInteractionAd start" + rit)
         // An empty rit only logs, and callback is never invoked.
         if (TextUtils.isEmpty(rit)) {
@@ -161,11 +170,11 @@ class OpenAdLoader : AdLoader() {
             .setCodeId(rit)
             .setSupportDeepLink(true)
             .setAdLoadType(TTAdLoadType.LOAD)
-            .setUserData(buildUserData(LuckyCatConfigManager.getInstance().getUid(), userData))
+            .setUserData(AdLoader.buildUserDataJson(LuckyCatConfigManager.getInstance().getUid(), userData))
             .build()
         adNative.loadFullScreenVideoAd(slot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, message: String?) {
-                callback.onAdLoadFail(code, message ?: "")
+                callback.onFail(code, message ?: "")
                 Logger.error(TAG, "loadScreenAd load onError" + code + " " + message)
             }
 
@@ -174,7 +183,7 @@ class OpenAdLoader : AdLoader() {
                 ad?.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                     override fun onAdShow() {
                         //广告展示
-                        callback.onAdShow()
+                        callback.onShow()
                     }
 
                     override fun onAdVideoBarClick() {
@@ -183,7 +192,7 @@ class OpenAdLoader : AdLoader() {
 
                     override fun onAdClose() {
                         //广告关闭
-                        callback.onAdClose()
+                        callback.onClose()
                     }
 
                     override fun onVideoComplete() {
@@ -198,7 +207,7 @@ class OpenAdLoader : AdLoader() {
                 ad?.showFullScreenVideoAd(context)
                 // Fires as soon as the show call is issued, even when ad is null and nothing is
                 // shown.
-                callback.onAdComplete()
+                callback.onSuccess()
             }
 
             override fun onFullScreenVideoCached() {
@@ -228,7 +237,7 @@ class OpenAdLoader : AdLoader() {
             .setAdCount(1)
             .setExpressViewAcceptedSize(feedWidth, feedHeight)
             .setAdLoadType(TTAdLoadType.LOAD)
-            .setUserData(buildUserData(LuckyCatConfigManager.getInstance().getUid(), userData))
+            .setUserData(AdLoader.buildUserDataJson(LuckyCatConfigManager.getInstance().getUid(), userData))
             .build()
         adNative.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String?) {
@@ -378,6 +387,103 @@ class OpenAdLoader : AdLoader() {
 
     override fun canReuse(): Boolean {
         return expressAd != null
+    }
+
+    override fun loadRewardVideoAd(context: Context, rit: String, userData: Map<String, String>, callback: IRewardVideoAdCallback) {
+        if (rewardVideoAd != null) {
+            callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_LOAD_SUCCESS, false, true))
+            return
+        }
+        requestRewardVideoAd(rit, userData, TTAdLoadType.PRELOAD, callback) { ad ->
+            rewardVideoAd = ad
+            callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_LOAD_SUCCESS, false, false))
+        }
+    }
+
+    override fun showRewardVideoAd(activity: Activity, rit: String, userData: Map<String, String>, callback: IRewardVideoAdCallback) {
+        val cached = rewardVideoAd
+        if (cached != null) {
+            rewardVideoAd = null
+            callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_LOAD_SUCCESS, false, true))
+            playRewardVideoAd(activity, cached, callback)
+            return
+        }
+        requestRewardVideoAd(rit, userData, TTAdLoadType.LOAD, callback) { ad ->
+            callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_LOAD_SUCCESS, false, false))
+            playRewardVideoAd(activity, ad, callback)
+        }
+    }
+
+    private fun requestRewardVideoAd(rit: String, userData: Map<String, String>, loadType: TTAdLoadType,
+                                     callback: IRewardVideoAdCallback, onLoaded: (TTRewardVideoAd) -> Unit) {
+        Logger.debug(TAG, "loadRewardVideoAd start $rit")
+        val slot = AdSlot.Builder()
+            .setCodeId(rit)
+            .setSupportDeepLink(true)
+            .setAdLoadType(loadType)
+            .setUserData(AdLoader.buildUserDataJson(LuckyCatConfigManager.getInstance().getUid(), userData))
+            .build()
+        adNative.loadRewardVideoAd(slot, object : TTAdNative.RewardVideoAdListener {
+            override fun onError(code: Int, message: String?) {
+                Logger.error(TAG, "loadRewardVideoAd onError $code $message")
+                callback.onRewardFail(code, message ?: "", RewardVideoAdLoader.STATUS_LOAD_FAILED)
+            }
+
+            override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
+                if (ad == null) {
+                    callback.onRewardFail(RewardVideoAdLoader.ERROR_NO_AD, "no reward video", RewardVideoAdLoader.STATUS_LOAD_FAILED)
+                    return
+                }
+                onLoaded(ad)
+            }
+
+            override fun onRewardVideoCached() {
+            }
+
+            override fun onRewardVideoCached(ad: TTRewardVideoAd?) {
+                Logger.debug(TAG, "loadRewardVideoAd onRewardVideoCached")
+            }
+        })
+    }
+
+    /**
+     * Each thing the video reports goes to the callback as its RewardData code; the reward is
+     * reported only when the SDK verified it.
+     */
+    private fun playRewardVideoAd(activity: Activity, ad: TTRewardVideoAd, callback: IRewardVideoAdCallback) {
+        ad.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
+            override fun onAdShow() {
+                callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_SHOW, false))
+            }
+
+            override fun onAdVideoBarClick() {
+                callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_CLICK, false))
+            }
+
+            override fun onAdClose() {
+                callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_CLOSE, false))
+            }
+
+            override fun onVideoComplete() {
+                callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_COMPLETE, false))
+            }
+
+            override fun onVideoError() {
+                callback.onRewardFail(RewardVideoAdLoader.ERROR_NO_AD, "reward video play error", RewardVideoAdLoader.STATUS_SHOW_FAILED)
+            }
+
+            override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?) {
+                Logger.debug(TAG, "onRewardVerify $rewardVerify $rewardAmount $rewardName")
+                if (rewardVerify) {
+                    callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_VERITY_SUCCESS, false))
+                }
+            }
+
+            override fun onSkippedVideo() {
+                callback.onRewardSuccess(RewardData(RewardData.RESULT_CODE_SKIP, false))
+            }
+        })
+        ad.showRewardVideoAd(activity)
     }
 
 }

@@ -12,13 +12,13 @@ import com.bykv.vk.openvk.TTVfNative
 import com.bykv.vk.openvk.TTVfSdk
 import com.bykv.vk.openvk.VfSlot
 import com.tt.ug.luckycat.game.AdKey
-import com.tt.ug.luckycat.game.AdLoadCallback
 import com.tt.ug.luckycat.game.AdLoader
 import com.tt.ug.luckycat.game.AdPreloadListener
+import com.tt.ug.luckycat.game.AdSizeHelper
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.PageEventListener
-import com.tt.ug.luckycat.game.UIUtils
+import com.tt.ug.luckycat.game.ScreenAdLoadCallback
 
 /**
  * Oppo广告平台
@@ -50,13 +50,13 @@ class OppoAdLoader : AdLoader() {
      * One native instance per loader, built from the application context rather than an activity.
      */
     private val vfNative: TTVfNative =
-        TTVfSdk.getVfManager().createVfNative(LuckyCatConfigManager.getInstance().appContext)
+        TTVfSdk.getVfManager().createVfNative(LuckyCatConfigManager.getInstance().context)
 
     override fun loadScreenAd(
         context: Activity,
         rit: String,
         userData: Map<String, String>,
-        callback: AdLoadCallback
+        callback: ScreenAdLoadCallback
     ) {
         Logger.debug(TAG, "loadInteractionAd start" + rit)
         // An empty rit returns before loading and never invokes the callback.
@@ -70,7 +70,7 @@ class OppoAdLoader : AdLoader() {
         vfNative.loadFullVideoVs(vfSlot, object : TTVfNative.FullScreenVideoAdListener {
             override fun onError(code: Int, message: String?) {
                 // A null message is passed on as an empty string.
-                callback.onLoadFail(code, message ?: "")
+                callback.onFail(code, message ?: "")
                 Logger.error(TAG, "loadScreenAd load onError" + "$code $message")
             }
 
@@ -96,7 +96,7 @@ class OppoAdLoader : AdLoader() {
                 // onFullVideoCached, which only logs; onLoadSuccess is reported after the show
                 // request.
                 ad?.showFullVideoVs(context)
-                callback.onLoadSuccess()
+                callback.onSuccess()
             }
 
             override fun onFullVideoCached() {}
@@ -120,7 +120,7 @@ class OppoAdLoader : AdLoader() {
         }
         val activity: Context = context
         // Screen width is converted from px to dp before being passed as the express size.
-        val width = UIUtils.px2dp(activity, UIUtils.getScreenWidth(activity)).toFloat()
+        val width = AdSizeHelper.px2dp(activity, AdSizeHelper.getScreenWidth(activity)).toFloat()
         // Banner height is 15% of the width, e.g. a 360 dp wide screen gives 54 dp.
         val height = width * 0.15f //高度设置为宽度的15%
 
@@ -188,7 +188,7 @@ class OppoAdLoader : AdLoader() {
     }
 
     override fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: PageEventListener) {
-        listener.onFail(-2, "oppo not support")
+        listener.onPageFailure(-2, "oppo not support")
     }
 
 }

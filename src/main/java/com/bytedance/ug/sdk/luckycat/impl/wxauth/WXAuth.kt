@@ -70,7 +70,7 @@ class WXAuth private constructor(context: Context) {
     interface ICallback {
         fun onSuccess(resultMap: Map<String, Any>)
         fun onFailure()
-        fun getAutomaticRemove(): Boolean
+        val automaticRemove: Boolean
     }
 
     var api: IWXAPI? = null
@@ -82,19 +82,28 @@ class WXAuth private constructor(context: Context) {
      */
     private val callbackMap = HashMap<Int, SoftReference<ICallback>>()
     private val tokenSp: WxTokenStore
-    private var developerTokenMessenger: SoftReference<ITokenMessenger?>? = null
+    private var developerTokenMessengerRef: SoftReference<ITokenMessenger?>? = null
+
+    /**
+     * Held softly, so the caller must keep its own reference or the messenger may disappear.
+     */
+    var developerTokenMessenger: ITokenMessenger?
+        get() = developerTokenMessengerRef?.get()
+        set(tokenMessenger) {
+            developerTokenMessengerRef = SoftReference(tokenMessenger)
+        }
 
     val sdkTokenMessenger: ITokenMessenger = object : ITokenMessenger {
         override fun provideAccessToken(): String? {
-            return tokenSp.getAccessToken()
+            return tokenSp.accessToken
         }
 
         override fun provideRefreshToken(): String? {
-            return tokenSp.getRefreshToken()
+            return tokenSp.refreshToken
         }
 
         override fun providerOpenId(): String? {
-            return tokenSp.getOpenId()
+            return tokenSp.openId
         }
 
         override fun notifyUpdate(accessToken: String?, refreshToken: String?, openId: String?) {
@@ -113,7 +122,7 @@ class WXAuth private constructor(context: Context) {
                 override fun onTokenSuccess(data: WXTokenData) {
                     // The developer messenger hears about the new tokens before the local store is
                     // replaced. Nothing is sent if it has been collected.
-                    developerTokenMessenger?.get()?.notifyUpdate(data.accessToken,
+                    developerTokenMessenger?.notifyUpdate(data.accessToken,
                             data.refreshToken, data.openId)
                     // All stored keys are wiped first, so no value from the previous session
                     // survives next to the new tokens.
@@ -218,15 +227,19 @@ class WXAuth private constructor(context: Context) {
         val req = SendAuth.Req()
         req.scope = WX_AUTH_SCOPE
         req.state = WX_AUTH_STATE
-        // When api is null the request is dropped, but the scene is still reported.
-        api?.sendReq(req)
+        // When api is null (no app id yet) or WeChat refuses the request, no answer will come, so
+        // the waiting callbacks fail at once. The scene is reported either way.
+        val sent = api?.sendReq(req) ?: false
         SecCallbackHolder.reportScene("wx_auth")
+        if (!sent) {
+            Logger.error(TAG, "sendAuthToWX: request not sent, api = $api")
+            authFailed()
+        }
     }
 
 
-    fun isWxInstalled(): Boolean {
-        return api?.isWXAppInstalled ?: false
-    }
+    val isWxInstalled: Boolean
+        get() = api?.isWXAppInstalled ?: false
 
     fun isWxAuthAvailable(): Boolean {
         return !appId.isNullOrBlank()
@@ -237,15 +250,6 @@ class WXAuth private constructor(context: Context) {
         synchronized(this) {
             callbackMap[callback.hashCode()] = SoftReference(callback)
         }
-    }
-
-    fun setDeveloperTokenMessenger(tokenMessenger: ITokenMessenger?) {
-        // Held softly, so the caller must keep its own reference or the messenger may disappear.
-        developerTokenMessenger = SoftReference(tokenMessenger)
-    }
-
-    fun getDeveloperTokenMessenger(): ITokenMessenger? {
-        return developerTokenMessenger?.get()
     }
 
     private fun authSuccess(result: Map<String, Any>) {
@@ -259,7 +263,7 @@ class WXAuth private constructor(context: Context) {
                 // Cleared references are skipped but stay in the map.
                 iterator.next().get()?.let {
                     it.onSuccess(result)
-                    if (it.getAutomaticRemove()) {
+                    if (it.automaticRemove) {
                         iterator.remove()
                     }
                 }
@@ -274,7 +278,7 @@ class WXAuth private constructor(context: Context) {
             while (iterator.hasNext()) {
                 iterator.next().get()?.let {
                     it.onFailure()
-                    if (it.getAutomaticRemove()) {
+                    if (it.automaticRemove) {
                         iterator.remove()
                     }
                 }

@@ -21,9 +21,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // If regToWX has not created the API, the intent is not handled and onResp is never
-        // called.
-        WXAuth.getInstance(this).api?.handleIntent(intent, this)
+        // If regToWX has not created the API, or the intent is not WeChat's, onResp is never
+        // called, so the activity closes at once.
+        if (WXAuth.getInstance(this).api?.handleIntent(intent, this) != true) {
+            finish()
+        }
         Logger.info(TAG, "Pangrowth WXEntryActivity onCreate")
     }
 

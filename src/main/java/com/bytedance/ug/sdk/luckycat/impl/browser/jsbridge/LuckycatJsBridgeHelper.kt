@@ -105,7 +105,7 @@ class LuckycatJsBridgeHelper(
     fun onWebViewCreated() {
 
         //注册api
-        val bridgeMethodSet = HashSet<Class<*>>().apply {
+        val bridgeMethodSet = HashSet<Class<out XBridgeMethod>>().apply {
             add(LuckycatRequestNetworkMethod::class.java)
             add(PageReadyBridgeMethod::class.java)
             add(LuckycatActivateMethod::class.java)
@@ -245,6 +245,8 @@ class LuckycatJsBridgeHelper(
                         mutableMapOf<String, Any>(),
                         "success"
                     )
+                    // Answered: the cancel below is only for a login that did not happen.
+                    mPendingLoginBridgeContext = null
                 }
             }
         } catch (e: JSONException) {

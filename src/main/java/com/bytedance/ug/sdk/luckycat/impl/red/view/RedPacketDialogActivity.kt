@@ -100,17 +100,17 @@ class RedPacketDialogActivity : Activity() {
     private fun setupWithModel(model: RedPopupModel) {
         bindMainClicks()
         playRedPacketSound()
-        (RedManager.getReadKey()?.takeIf { it.isNotBlank() }
-            ?: model.readKey.takeIf { it.isNotBlank() })?.let {
+        (RedManager.readKey?.takeIf { it.isNotBlank() }
+            ?: model.dialogKey.takeIf { it.isNotBlank() })?.let {
             val map = mutableMapOf<String, String>()
-            if (RedManager.isFromH5()) {
+            if (RedManager.isFromH5) {
                 map["pangrowth_luckycat_source"] = "1"
             }
             RedPopupApi.markMessageRead(map, it)
         }
         LuckyCatConfigManager.getInstance().sendAppLogEvent("new_user_task_show", pathObject())
         "恭喜！你收到一个现金红包".let {
-            val msg = model.title.takeIf { title -> title.isNotEmpty() } ?: it
+            val msg = model.displayTitle.takeIf { title -> title.isNotEmpty() } ?: it
             val textView = findViewById<TextView>(R.id.dialog_redpacket_title)
             val size = TextFitter.findFittingTextSize(
                 textView?.textSize?.toInt() ?: 0,
@@ -395,7 +395,7 @@ class RedPacketDialogActivity : Activity() {
     inner class RetainCloseClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             val path = JSONObject().put("tab", "close")
-                .put("path", if (RedManager.isFromH5()) "coin" else "app")
+                .put("path", if (RedManager.isFromH5) "coin" else "app")
             LuckyCatConfigManager.getInstance().sendAppLogEvent("new_user_task_retain_popup_click", path)
             // Abandoning from the retain popup reports the close, the dismiss and a user-cancel
             // end, in that order.
@@ -410,7 +410,7 @@ class RedPacketDialogActivity : Activity() {
     inner class RetainContinueClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             val path = JSONObject().put("tab", "continue")
-                .put("path", if (RedManager.isFromH5()) "coin" else "app")
+                .put("path", if (RedManager.isFromH5) "coin" else "app")
             LuckyCatConfigManager.getInstance().sendAppLogEvent("new_user_task_retain_popup_click", path)
             // Continue goes through the same open flow as the main open button, including login
             // and listener clearing.
@@ -443,6 +443,7 @@ class RedPacketDialogActivity : Activity() {
         // returns to the foreground the sound does not play again.
         super.onPause()
         player?.release()
+        player = null
     }
 
     /**
@@ -472,7 +473,7 @@ class RedPacketDialogActivity : Activity() {
         if (!LuckyCatConfigManager.getInstance()
                 .isLoggedIn() && mModel.needLogin
         ) {
-            LuckyCatConfigManager.getInstance().login(this, "", "", LoginCallback())
+            LuckyCatConfigManager.getInstance().login(this, "", "big_red_packet", LoginCallback())
             return
         }
 
@@ -480,20 +481,20 @@ class RedPacketDialogActivity : Activity() {
     }
 
     private fun pathObject(): JSONObject {
-        return JSONObject().put("path", if (RedManager.isFromH5()) "coin" else "app")
+        return JSONObject().put("path", if (RedManager.isFromH5) "coin" else "app")
     }
 
 
     fun requestRedPacket() {
         // 直接整个请求红包的操作
         val doneParams = mutableMapOf<String, String>()
-        if (RedManager.isFromH5()) {
+        if (RedManager.isFromH5) {
             doneParams["pangrowth_luckycat_source"] = "1"
         }
         RewardTaskApi.requestTaskDone(doneParams, object : RedPacketEventListener {
             override fun onEvent(model: CommonDoneModel) {
                 Logger.debug(RedManager.TAG, "done result: $model")
-                RedManager.mRedPacketEvent?.doneModel = model
+                RedManager.mRedPacketEvent?.setDoneResult(model)
                 RedPacketTracker.reportDoneResult()
                 // Auto withdraw needs all three: a successful reward, a logged-in user and the
                 // feature switch. Any other combination goes straight to the done dialog.
@@ -501,17 +502,17 @@ class RedPacketDialogActivity : Activity() {
                     if (LuckyCatConfigManager.getInstance().isLoggedIn()) {
                         // 自动提现
                         if (FeatureSwitch.isRedpacketAutoWithdrawEnabled()) {
-                            RedManager.mRedPacketEvent?.autoWithdraw = true
+                            RedManager.mRedPacketEvent?.setAutoWithdraw(true)
                             RedPacketTracker.reportAutoWithdrawStart()
                             Logger.debug(RedManager.TAG, "auto")
                             val params = mutableMapOf<String, String>()
-                            if (RedManager.isFromH5()) {
+                            if (RedManager.isFromH5) {
                                 params["pangrowth_luckycat_source"] = "1"
                             }
                             WithdrawManager.goWithdraw(
                                 this@RedPacketDialogActivity,
                                 WithdrawManager.EnterFrom.RED_PACKET_AUTO,
-                                model.amount,
+                                model.withdrawAmount,
                                 model.withdrawKey,
                                 params,
                                 object : WithdrawManager.WithdrawCallback {
@@ -521,9 +522,9 @@ class RedPacketDialogActivity : Activity() {
                                         // Every other status falls back to the done dialog with
                                         // the same model.
                                         if (status == WithdrawManager.WithdrawResult.WITHDRAW_SUCCESS_DIALOG) {
-                                            RedManager.mRedPacketEvent?.autoWithdrawSuccess = true
+                                            RedManager.mRedPacketEvent?.setAutoWithdrawSuccess(true)
                                             RedPacketTracker.reportAutoWithdrawEnd(status)
-                                            showWithdrawResult(model.amount)
+                                            showWithdrawResult(model.withdrawAmount)
                                         } else {
                                             RedPacketTracker.reportAutoWithdrawEnd(status)
                                             showDoneDialog(model)
@@ -561,7 +562,7 @@ class RedPacketDialogActivity : Activity() {
         // because this activity is already finishing.
         finish()
         RedManager.onDismiss(DialogType.RED_PACKET)
-        val context = LuckyCatConfigManager.getInstance().appContext
+        val context = LuckyCatConfigManager.getInstance().context
         WithDrawResultDialogActivity.start(context, amount)
         Logger.debug(RedManager.TAG, "withdraw dialog show")
     }
@@ -569,7 +570,7 @@ class RedPacketDialogActivity : Activity() {
     private fun showDoneDialog(doneModel: CommonDoneModel) {
         finish()
         RedManager.onDismiss(DialogType.RED_PACKET)
-        val context = LuckyCatConfigManager.getInstance().appContext
+        val context = LuckyCatConfigManager.getInstance().context
         // If the done dialog cannot start, the flow is ended here with STATUS_UNKNOWN so the
         // caller still gets an end status.
         try {
@@ -623,7 +624,8 @@ class RedPacketDialogActivity : Activity() {
                         if (pendingPlay) {
                             pendingPlay = false
                             Logger.debug(RedManager.TAG, "play when prepared, start")
-                            mp?.start()
+                            // The player may have been released by onPause since.
+                            player?.start()
                         }
                     }
 
@@ -631,7 +633,12 @@ class RedPacketDialogActivity : Activity() {
             }
 
         })
-        mediaPlayer.prepareAsync()
+        try {
+            mediaPlayer.prepareAsync()
+        } catch (ex: IllegalStateException) {
+            // No data source was set: there is nothing to play.
+            Logger.debug(RedManager.TAG, "red packet mp3 not prepared: ${ex.message}")
+        }
         player = mediaPlayer
     }
 

@@ -82,10 +82,10 @@ class RedPacketDoneDialogActivity : Activity() {
         }
 
         // A close type of 0 shows no countdown. Only type 1 passes true as the second argument.
-        if (FeatureSwitch.dialogCloseType != 0) {
+        if (FeatureSwitch.getDialogCloseType() != 0) {
             findViewById<CountDownView>(R.id.pangrowth_dialog_redpacket_done_close)?.startCountDown(
-                    FeatureSwitch.dialogCloseCountDown,
-                    FeatureSwitch.dialogCloseType == 1
+                    FeatureSwitch.getDialogCloseCountDown(),
+                    FeatureSwitch.getDialogCloseType() == 1
             )
         }
     }
@@ -246,7 +246,7 @@ class RedPacketDoneDialogActivity : Activity() {
                                 // status is reported in this branch.
                                 WithdrawManager.WithdrawResult.WITHDRAW_SUCCESS_DIALOG -> {
                                     val config = LuckyCatConfigManager.getInstance()
-                                    WithDrawResultDialogActivity.start(config.appContext, mModel.withdrawAmount)
+                                    WithDrawResultDialogActivity.start(config.context, mModel.withdrawAmount)
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
@@ -287,7 +287,12 @@ class RedPacketDoneDialogActivity : Activity() {
                                     RedManager.onDismiss(DialogType.RED_DONE)
                                     mDialogActivity.finish()
                                 }
-                                else -> {
+                                // Privacy consent declined: the withdraw is dropped and the
+                                // reward kept, as when the user closes the dialog.
+                                WithdrawManager.WithdrawResult.WITHDRAW_WX_AUTH_DISAGREE -> {
+                                    RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_USER_CANCEL)
+                                    RedManager.onDismiss(DialogType.RED_DONE)
+                                    mDialogActivity.finish()
                                 }
                             }
                         }

@@ -20,6 +20,7 @@ import com.bytedance.ug.sdk.luckycat.api.view.IExposeView
 import com.bytedance.ug.sdk.luckycat.impl.widget.CountDownView
 import com.tt.ug.luckycat.game.AmountUtils
 import com.tt.ug.luckycat.game.FeatureSwitch
+import java.lang.ref.WeakReference
 
 class WithDrawResultDialogActivity : Activity(), IExposeView {
 
@@ -108,6 +109,24 @@ class WithDrawResultDialogActivity : Activity(), IExposeView {
 
     override fun finish() {
         super<Activity>.finish()
+    }
+
+    /**
+     * Closes the result on its own after the steps have shown, ending the flow as a successful
+     * withdraw. If the user has closed it already, the flow has ended there and nothing is done.
+     */
+    private class DismissRunnable(activity: WithDrawResultDialogActivity) : Runnable {
+        private val activityRef = WeakReference(activity)
+
+        override fun run() {
+            val activity = activityRef.get() ?: return
+            if (activity.isFinishing) {
+                return
+            }
+            activity.finish()
+            RedManager.onDismiss(DialogType.WITHDRAW)
+            RedManager.onEnd(EndStatus.STATUS_REWARD_SUCCESS_WITHDRAW_SUCCESS)
+        }
     }
 
     /**

@@ -935,8 +935,8 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     public boolean isTTWebview() {
         if (webviewConfig != null) {
-            // TTwebview() must return a non-null object whenever webviewConfig is set.
-            return webviewConfig.TTwebview().isTTwebview();
+            // The flag comes straight from the webview config.
+            return webviewConfig.isTTwebview();
         }
         return false;
     }

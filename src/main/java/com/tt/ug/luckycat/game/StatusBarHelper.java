@@ -244,7 +244,7 @@ public final class StatusBarHelper {
         }
 
         public final Builder setFillStatusBar(boolean fillStatusBar) {
-            this.fillStatusBar = true;
+            this.fillStatusBar = fillStatusBar;
             return this;
         }
 

@@ -1,0 +1,33 @@
+package com.tt.ug.luckycat.game;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Taps on the debug dialog's title. Every fifth tap shows how long each start stage took.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+
+    private static final int TAPS = 5;
+
+    private final LuckyCatToBManager manager;
+
+    private final Activity activity;
+
+    public ActivityClickListener(LuckyCatToBManager manager, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        manager.counter++;
+        if (manager.counter < TAPS) {
+            return;
+        }
+        manager.counter = 0;
+        String stages = StageTracker.dump();
+        Toast.makeText(activity, stages.isEmpty() ? "not started" : stages, Toast.LENGTH_LONG).show();
+    }
+}

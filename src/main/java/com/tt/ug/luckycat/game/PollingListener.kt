@@ -1,0 +1,8 @@
+package com.tt.ug.luckycat.game
+
+/**
+ * Told each time FeatureSwitch has applied new settings from the server.
+ */
+interface PollingListener {
+    fun onSettingsChanged()
+}

@@ -8,24 +8,21 @@ import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatADConfig;
 import org.json.JSONObject;
 
 /**
- * The SDK's reward-video ads. No ad SDK of this build serves reward videos yet, so each request
- * fails at once with NO_AD and the caller takes its no-ad path.
+ * The SDK's reward-video ads, played through the ad SDK on the class path (RewardVideoAdLoader).
  */
 public final class AdConfig implements ILuckyCatADConfig {
 
     private static final String TAG = "AdConfig";
 
-    public static final int NO_AD = -1;
-
     @Override
     public void startExcitingVideoAdV2(Context context, String rit, JSONObject extraInfo, IRewardVideoAdCallback callback) {
         Logger.debug(TAG, "startExcitingVideoAdV2 rit = " + rit);
-        callback.onRewardFail(NO_AD, "no reward video ad for rit " + rit, NO_AD);
+        RewardVideoAdLoader.startRewardVideoAd(context, rit, callback);
     }
 
     @Override
     public void loadExcitingVideoAd(Context context, String rit, JSONObject extraInfo, IRewardVideoAdCallback callback) {
         Logger.debug(TAG, "loadExcitingVideoAd rit = " + rit);
-        callback.onRewardFail(NO_AD, "no reward video ad for rit " + rit, NO_AD);
+        RewardVideoAdLoader.preloadRewardVideoAd(context, rit, callback);
     }
 }

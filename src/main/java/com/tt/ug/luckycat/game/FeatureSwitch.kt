@@ -35,23 +35,30 @@ object FeatureSwitch {
     private var appContext: Context? = null
 
     /**
+     * The saved copy. Before LuckyCatSDK.init there is no context to read it with, so the values
+     * then start from their defaults, and the first update saves them.
+     */
+    private val saved: KeyValueStore? =
+        if (LuckyCatConfigManager.getInstance().context != null) KeyValueStore.getDefaultInstance() else null
+
+    /**
      * The last payload passed to updateSettings, kept whole. It is null until the first update.
      */
     var rawData: JSONObject? = null
         private set
 
-    private var goldPendantEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_IS_GOLD_PENDANT, true)
-    private var adEnablePendantEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_IS_AD_ENABLE_PENDANT, true)
-    private var htmlPreloadEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_ENABLE_HTML_PRELOAD, true)
-    private var webCloseEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_ENABLE_WEB_CLOSE, true)
-    private var screenAdEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_IS_SHOW_SCREEN_AD, true)
-    private var bannerAdEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_IS_SHOW_BANNER_AD, true)
+    private var goldPendantEnabled = saved?.getBoolean(KEY_IS_GOLD_PENDANT, true) ?: true
+    private var adEnablePendantEnabled = saved?.getBoolean(KEY_IS_AD_ENABLE_PENDANT, true) ?: true
+    private var htmlPreloadEnabled = saved?.getBoolean(KEY_ENABLE_HTML_PRELOAD, true) ?: true
+    private var webCloseEnabled = saved?.getBoolean(KEY_ENABLE_WEB_CLOSE, true) ?: true
+    private var screenAdEnabled = saved?.getBoolean(KEY_IS_SHOW_SCREEN_AD, true) ?: true
+    private var bannerAdEnabled = saved?.getBoolean(KEY_IS_SHOW_BANNER_AD, true) ?: true
 
     /**
      * A negative stored count is raised to 0, so -5 becomes 0.
      */
-    private var dialogCloseCountDown = KeyValueStore.getDefaultInstance().getInt(KEY_DIALOG_CLOSE_COUNT_DOWN, 3).coerceAtLeast(0)
-    private var dialogCloseType = KeyValueStore.getDefaultInstance().getInt(KEY_DIALOG_CLOSE_TYPE, 0)
+    private var dialogCloseCountDown = (saved?.getInt(KEY_DIALOG_CLOSE_COUNT_DOWN, 3) ?: 3).coerceAtLeast(0)
+    private var dialogCloseType = saved?.getInt(KEY_DIALOG_CLOSE_TYPE, 0) ?: 0
 
     private var excitationAdEnabled = true
     private var excitationNetworkType = "all"
@@ -61,7 +68,7 @@ object FeatureSwitch {
      * so a later initializer would reset them to their defaults.
      */
     init {
-        val preloadConfigString = KeyValueStore.getDefaultInstance().getString(KEY_EXCITATION_AD_PRELOAD_CONFIG, "")
+        val preloadConfigString = saved?.getString(KEY_EXCITATION_AD_PRELOAD_CONFIG, "") ?: ""
         if (preloadConfigString.isNotBlank()) {
             val json = JSONObject(preloadConfigString)
             excitationAdEnabled = json.optBoolean("enable", true)
@@ -73,7 +80,7 @@ object FeatureSwitch {
     private var expressNetworkType = "all"
 
     init {
-        val preloadConfigString = KeyValueStore.getDefaultInstance().getString(KEY_EXPRESS_AD_PRELOAD_CONFIG, "")
+        val preloadConfigString = saved?.getString(KEY_EXPRESS_AD_PRELOAD_CONFIG, "") ?: ""
         if (preloadConfigString.isNotBlank()) {
             val json = JSONObject(preloadConfigString)
             expressAdEnabled = json.optBoolean("enable", true)
@@ -81,19 +88,19 @@ object FeatureSwitch {
         }
     }
 
-    private var prerenderEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_ENABLE_PRERENDER, false)
+    private var prerenderEnabled = saved?.getBoolean(KEY_ENABLE_PRERENDER, false) ?: false
 
-    private var redpacketAutoWithdrawEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_ENABLE_REDPACKET_AUTO_WITHDRAW, true)
+    private var redpacketAutoWithdrawEnabled = saved?.getBoolean(KEY_ENABLE_REDPACKET_AUTO_WITHDRAW, true) ?: true
 
-    private var privacyPolicyShown = KeyValueStore.getDefaultInstance().getBoolean(KEY_IS_SHOW_PRIVACY_POLICY, false)
-    private var privacyPolicyContent: String = KeyValueStore.getDefaultInstance().getString(KEY_PRIVACY_POLICY_CONTENT, "")
+    private var privacyPolicyShown = saved?.getBoolean(KEY_IS_SHOW_PRIVACY_POLICY, false) ?: false
+    private var privacyPolicyContent: String = saved?.getString(KEY_PRIVACY_POLICY_CONTENT, "") ?: ""
 
-    private var deviceInfoPollingEnabled = KeyValueStore.getDefaultInstance().getBoolean(KEY_IS_GET_DEVICE_INFO_POLLING, true)
+    private var deviceInfoPollingEnabled = saved?.getBoolean(KEY_IS_GET_DEVICE_INFO_POLLING, true) ?: true
 
     private val encryptPaths = ArrayList<String>()
 
     init {
-        val encryptString = KeyValueStore.getDefaultInstance().getString(KEY_ENCRYPT_PATHS, "")
+        val encryptString = saved?.getString(KEY_ENCRYPT_PATHS, "") ?: ""
         if (!encryptString.isNullOrBlank()) {
             val arr = JSONArray(encryptString)
             encryptPaths.clear()

@@ -86,7 +86,7 @@ public final class LuckyCatWebViewClient extends WebViewClient {
         }
         // Only scheme, authority, path and fragment are copied, so any port or user info survives
         // as part of the authority.
-        Uri.Builder builder = new Uri.Builder().scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath())
+        Uri.Builder builder = new Uri.Builder().scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority()).path(uri.getPath())
                 .fragment(uri.getFragment());
         builder.appendQueryParameter("_csr", "1");
         for (String name : params.keySet()) {

@@ -204,7 +204,7 @@ public final class RewardUtils {
             return originUrl;
         }
         Uri originUri = Uri.parse(originUrl);
-        Uri.Builder builder = new Uri.Builder().scheme(originUri.getScheme()).authority(originUri.getAuthority()).path(originUri.getPath()).fragment(originUri.getFragment());
+        Uri.Builder builder = new Uri.Builder().scheme(originUri.getScheme()).encodedAuthority(originUri.getEncodedAuthority()).path(originUri.getPath()).fragment(originUri.getFragment());
         for (String param : originUri.getQueryParameterNames()) {
             List<String> values = originUri.getQueryParameters(param);
             if (values.size() > 0) {

@@ -187,7 +187,7 @@ public final class UrlUtils {
 
         Uri.Builder urlBuilder = new Uri.Builder()
                 .scheme(uri.getScheme())
-                .authority(uri.getAuthority())
+                .encodedAuthority(uri.getEncodedAuthority())
                 .path(uri.getPath())
                 .fragment(uri.getFragment());
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.bytedance.ug.product.luckycat.api.LuckyCatToBSDK;
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfig;
 import com.tt.ug.luckycat.game.LuckyCatToBManager;
+import com.tt.ug.luckycat.game.SettingsManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,7 +44,8 @@ public final class TestSdk {
             LuckyCatToBSDK.init(RuntimeEnvironment.getApplication(),
                     new LuckyCatToBConfig.Builder().setServerBaseUrl(server().getBaseUrl()).build());
         }
-        await(() -> LuckyCatToBManager.getInstance().ready);
+        await(() -> LuckyCatToBManager.getInstance().ready
+                && !SettingsManager.getInstance().getInvitePatterns().isEmpty());
     }
 
     /** Runs the main looper until the condition holds; background requests post their results there. */

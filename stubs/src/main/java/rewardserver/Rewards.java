@@ -37,6 +37,8 @@ final class Rewards {
     static final int MEAL_GOLD = 30;
     static final int[][] MEAL_HOURS = {{5, 9}, {11, 14}, {17, 20}, {21, 24}};
     static final int TASK_GOLD = 100;
+    static final String BAR_TASK = "progress_bar";
+    static final int BAR_SECONDS = 30, BAR_GOLD = 10, BAR_MAX = 10;
     static final int INVITEE_GOLD = 100;
     static final int INVITER_GOLD = 300;
     static final String INVITE_ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -229,7 +231,7 @@ final class Rewards {
             case "user/info": return userInfo(u, r);
             case "widget/entry": return widgetEntry(u);
             case "widget/kvs": return settingValues(r.need("keys"));
-            case "widget/process_bar": return Json.obj("enable", true, "current", u.gold % 1000, "target", 1000);
+            case "widget/process_bar": return progressBar(u);
             case "popup/get": return popup(u, r);
             case "popup/mentor_notify": return mentorNotify(u, r);
             case "report/common": return report(u, r);
@@ -582,8 +584,19 @@ final class Rewards {
         credit(inviter, "gold", INVITER_GOLD, "invite_friend", "邀请好友");
         inviter.inviteProfit += INVITER_GOLD;
         inviter.profitUnnotified += INVITER_GOLD;
-        inviter.apprentices.add(Json.obj("user_id", u.key, "bind_time", now(), "profit", INVITER_GOLD));
+        inviter.apprentices.add(Json.obj("user_id", u.key.substring(u.key.indexOf(':') + 1), "bind_time", now(), "profit", INVITER_GOLD));
         return Json.obj("reward_amount", INVITEE_GOLD, "reward_type", "gold", "invite_code", code.trim());
+    }
+
+    /** The host's reading bar: a reward of its task each BAR_SECONDS, BAR_MAX a day; current_count = today's. */
+    private Map<String, Object> progressBar(User u) {
+        long dayStart = today().atStartOfDay(server.clock.getZone()).toEpochSecond();
+        int count = 0;
+        for (Map<String, Object> e : u.ledger) {
+            if (BAR_TASK.equals(e.get("task_key")) && (Long) e.get("time") >= dayStart) count++;
+        }
+        return Json.obj("task_key", BAR_TASK, "duration", BAR_SECONDS, "reward_amount", BAR_GOLD, "reward_type", "gold",
+                "current_count", count, "max_count", BAR_MAX);
     }
 
     private Map<String, Object> friendPage(User u, Req r) {
@@ -715,7 +728,15 @@ final class Rewards {
             case "treasure": case "treasure_task": return openTreasure(u);
             case "meal": return claimMeal(u);
             case "redpack_popup": return claimRedpack(u, r);
-            case "post_invite_code": return bindInviteCode(u, r.need("invite_code"));
+            case "post_invite_code": {
+                // The dialog the SDK shows after the upload: title, content, button and the page it opens.
+                Map<String, Object> data = bindInviteCode(u, r.need("invite_code"));
+                data.put("title", "邀请码填写成功");
+                data.put("content", "获得" + INVITEE_GOLD + "金币");
+                data.put("button_text", "去赚更多");
+                data.put("schema", r.origin + RewardServer.PAGES + "page/task");
+                return data;
+            }
             default:
                 int amount = adGold(u, scene);
                 credit(u, "gold", amount, scene, "任务奖励");

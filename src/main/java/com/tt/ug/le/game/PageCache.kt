@@ -618,25 +618,26 @@ class PageCache() : IViewListener {
     fun renderAd(renderObject: RenderObject, callback: RenderObject.RenderResultListener) {
         val viewId = renderObject.view_id
         val action = renderObject.action
-        val activity = host?.getHostActivity() ?: return
-        if (renderObject.ad_rit == null) {
-            return
-        }
-        if (action == "show") {
+        // A page that is not attached has no activity to show an ad in.
+        val activity = host?.getHostActivity() ?: return callback.result(viewId, action, 2, false, -1, "page not attached")
+        // Only "show" needs the rit (the bridge method checks it); "destroy" goes on without one.
+        val adRit = renderObject.ad_rit
+        if (action == "show" && adRit != null) {
             if (adViews.containsKey(viewId)) {
                 // Result codes used here: 1 shown or removed, 2 load event or failure, 3 exception
                 // while adding the view, 4 view_id already showing.
                 callback.result(viewId, action, 4, false)
                 return
             }
-            val loader = AdLoaderFactory.getLoader(renderObject.ad_rit)
+            val loader = AdLoaderFactory.getLoader(adRit)
             if (loader == null) {
                 Logger.error(TAG, "ad_rit = null")
+                callback.result(viewId, action, 2, false, -1, "no ad sdk")
                 return
             }
             val (height, width, x, y) = renderObject.bounds
             val corners = renderObject.corners
-            val adKey = AdKey(renderObject.ad_rit, width, height)
+            val adKey = AdKey(adRit, width, height)
             val extraMap = HashMap<String, String>()
             extraMap["jf_req_id"] = UUID.randomUUID().toString()
             val configManager = LuckyCatConfigManager.getInstance()

@@ -168,7 +168,8 @@ public final class FloatPendantManager {
     }
 
     /**
-     * The pendant the host adds to its layout. A tap while signed out opens the sign-in.
+     * The pendant the host adds to its layout. A tap while signed out opens the sign-in; while
+     * signed in it goes to the host's FloatViewClickListener.
      */
     static final class PendantView extends TextView implements IFloatPendantView {
 
@@ -196,6 +197,8 @@ public final class FloatPendantManager {
                                         // Still signed out: the pendant keeps asking to sign in.
                                     }
                                 });
+                    } else if (PendantViewConfigManager.getInstance().isLogin() && SERVICE.clickListener != null) {
+                        SERVICE.clickListener.onClick(PendantView.this.from);
                     }
                 }
             });

@@ -11,11 +11,14 @@ public final class MentorInfo {
     public long nextRemindTime;
     /** Opened when OK is clicked and the dialog did not consume the click. */
     public String url;
+    /** Gold the invited friends brought since the last reminder. */
+    public long profit;
 
     public static MentorInfo parse(JSONObject data) {
         MentorInfo info = new MentorInfo();
         info.nextRemindTime = data.optLong("next_remind_time", 0);
         info.url = data.optString("url", "");
+        info.profit = data.optLong("profit", 0);
         return info;
     }
 }

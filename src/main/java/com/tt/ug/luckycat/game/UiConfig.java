@@ -19,8 +19,8 @@ import com.bytedance.ug.sdk.luckycat.api.view.IProfitRemindDialog;
 
 /**
  * The SDK's own UI: toasts shown with the system Toast on the main thread, images through the
- * host's image loader. The product gives no dialogs of its own yet, so the dialog getters answer
- * null and the SDK skips those dialogs.
+ * host's image loader, and plain AlertDialogs on the top activity for the profit reminder, the
+ * invite code and the pop-up.
  */
 public final class UiConfig implements ILuckyCatUIConfig {
 
@@ -28,17 +28,17 @@ public final class UiConfig implements ILuckyCatUIConfig {
 
     @Override
     public IProfitRemindDialog getProfitRemindDialog(Activity activity) {
-        return null;
+        return new ProfitRemindDialog(activity);
     }
 
     @Override
     public IInviteCodeDialog getInviteCodeDialog(Activity activity) {
-        return null;
+        return new InviteCodeDialog(activity);
     }
 
     @Override
     public IPopUpInfoDialog getPopUpDialog(Activity activity) {
-        return null;
+        return new PopUpInfoDialog(activity);
     }
 
     @Override

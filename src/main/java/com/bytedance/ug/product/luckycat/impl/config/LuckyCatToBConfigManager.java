@@ -3,6 +3,7 @@ package com.bytedance.ug.product.luckycat.impl.config;
 import android.app.Application;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.ug.product.depend.account.api.IAccountConfig;
@@ -129,10 +130,10 @@ public final class LuckyCatToBConfigManager {
     }
 
     /**
-     * 埋点：宿主没有埋点通道，记入日志
+     * 埋点：宿主没有埋点通道，记入 logcat（不受 Logger 级别限制，否则非 debug 时事件被丢掉）
      */
     public void onAppLogEvent(String event, JSONObject params) {
-        Logger.info(TAG, "onAppLogEvent " + event + " " + params);
+        Log.i(TAG, "onAppLogEvent " + event + " " + params);
     }
 
     public NetResponse executeGet(int timeout, String url, Map<String, String> headers) throws Exception {

@@ -116,11 +116,13 @@ object RewardVideoManager {
                             data.rewardType,
                             isSubRit
                         )
-                        // Only type 1 goes on to mark the task done; type 0 just logs, and other
-                        // values fall through with nothing done.
+                        // Only type 1 goes on to mark the task done; type 0 is not a task this
+                        // API completes, so the host hears of it as a failure; other values fall
+                        // through with nothing done.
                         when (data.customRewardType) {
                             0 -> {
                                 Logger.error(TAG, "getReward error customRewardType CUSTOM_REWARD_TYPE_AUTO")
+                                callback.onFail(-1, "getReward error customRewardType CUSTOM_REWARD_TYPE_AUTO")
                             }
                             1 -> {
                                 val map = HashMap<String, TaskExtra>()

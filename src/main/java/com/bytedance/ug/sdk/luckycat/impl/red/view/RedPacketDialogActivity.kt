@@ -635,7 +635,7 @@ class RedPacketDialogActivity : Activity() {
         })
         try {
             mediaPlayer.prepareAsync()
-        } catch (ex: IllegalStateException) {
+        } catch (ex: Exception) {
             // No data source was set: there is nothing to play.
             Logger.debug(RedManager.TAG, "red packet mp3 not prepared: ${ex.message}")
         }

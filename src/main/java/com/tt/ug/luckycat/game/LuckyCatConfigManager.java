@@ -820,12 +820,17 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
     public void requestPermissions(final Activity activity, String[] permissions, IPermissionsResultCallback callback) {
         if (permissionConfig != null) {
             permissionConfig.requestPermissions(activity, permissions, callback);
+        } else {
+            // Without a permission config nothing can grant it: the caller still gets an answer.
+            callback.onDenied(permissions[0]);
         }
     }
 
     public void requestAllPermissions(ITaskTabFragment fragment, String[] permissionList, IPermissionsResultCallback callback) {
         if (permissionConfig != null) {
             permissionConfig.requestAllPermissions(fragment, permissionList, callback);
+        } else {
+            callback.onDenied(permissionList[0]);
         }
     }
 

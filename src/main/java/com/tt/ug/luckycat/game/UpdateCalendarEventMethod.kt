@@ -48,10 +48,11 @@ class UpdateCalendarEventMethod : XCoreBridgeMethod() {
                 permission.READ_CALENDAR
             )
 
-            val fragment = contextProviderFactory?.provideInstance(BrowserFragment::class.java)
+            // Only the task tab asks through its fragment; the SDK's browser page has none to give.
+            val fragment = contextProviderFactory?.provideInstance(BrowserFragment::class.java) as? ITaskTabFragment
             if (fragment != null) {
                 LuckyCatConfigManager.getInstance().requestAllPermissions(
-                    fragment as ITaskTabFragment, permissions,
+                    fragment, permissions,
                     object : IPermissionsResultCallback {
                         override fun onGranted() {
                             if (checked) {

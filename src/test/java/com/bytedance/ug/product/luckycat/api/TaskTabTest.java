@@ -17,6 +17,7 @@ import com.bytedance.ug.sdk.luckycat.api.callback.ITaskTabCallback;
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatAppConfig;
 import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment;
 import com.tt.ug.luckycat.game.LuckyCatConfigManager;
+import com.tt.ug.luckycat.game.PreRenderManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class TaskTabTest {
     @Before
     public void showTab() throws Exception {
         TestSdk.start();
+        // A fresh page, not one an earlier test left to be reused.
+        PreRenderManager.INSTANCE.takeCache(2);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab = LuckyCatToBSDK.getTaskTabFragment();
         tab.setTaskTabCallback(new ITaskTabCallback() {
@@ -54,7 +57,7 @@ public class TaskTabTest {
             }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab.getFragment()).commitNow();
-        TestSdk.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private WebView webView() {

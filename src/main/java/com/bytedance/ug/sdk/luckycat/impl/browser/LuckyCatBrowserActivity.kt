@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.bytedance.ug.luckycat_pangle_sdk.R
 import com.tt.ug.luckycat.game.BrowserFragment
 import com.tt.ug.luckycat.game.BrowserPageHost
+import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.LuckyCatConstants
 import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.StatusBarHelper
@@ -104,6 +105,12 @@ open class LuckyCatBrowserActivity : FragmentActivity() {
 
     override fun onBackPressed() {
         onBackButtonClick()
+    }
+
+    /** Pages ask for permissions on this activity (bridge luckycatApplyPermission): the answer goes back to them. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        LuckyCatConfigManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults, true)
     }
 
     /** The title bar's back button and the device's back key. */

@@ -48,11 +48,10 @@ class UpdateCalendarEventMethod : XCoreBridgeMethod() {
                 permission.READ_CALENDAR
             )
 
-            // Only the task tab asks through its fragment; the SDK's browser page has none to give.
-            val fragment = contextProviderFactory?.provideInstance(BrowserFragment::class.java) as? ITaskTabFragment
+            val fragment = contextProviderFactory?.provideInstance(BrowserFragment::class.java)
             if (fragment != null) {
                 LuckyCatConfigManager.getInstance().requestAllPermissions(
-                    fragment, permissions,
+                    fragment as ITaskTabFragment, permissions,
                     object : IPermissionsResultCallback {
                         override fun onGranted() {
                             if (checked) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bytedance.ug.sdk.luckycat.impl.browser.LuckyCatBrowserActivity;
+import com.bytedance.ug.sdk.luckycat.impl.browser.LuckyCatBrowserExposeActivity;
 
 /**
  * Builds the intents of the SDK's browser: the page to show goes in {@code bundle_url} and the
@@ -34,7 +34,8 @@ public final class UrlIntentBuilder {
 
     /**
      * The intent for a polaris URL ({@code sslocal://polaris?url=<page>&flags...}), or null when
-     * it names no page.
+     * it names no page. The page opens in the same browser as http pages, whose back key goes to
+     * the page.
      */
     public static Intent buildBrowserIntent(Context context, Uri uri) {
         if (context == null || uri == null) {
@@ -44,7 +45,7 @@ public final class UrlIntentBuilder {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(uri.getQueryParameter(LuckyCatConstants.urlKey))) {
             return null;
         }
-        Intent intent = new Intent(context, LuckyCatBrowserActivity.class);
+        Intent intent = new Intent(context, LuckyCatBrowserExposeActivity.class);
         intent.setData(uri);
         applyUrlParams(intent, uri);
         return intent;

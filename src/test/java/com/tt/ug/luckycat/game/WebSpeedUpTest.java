@@ -41,6 +41,8 @@ public class WebSpeedUpTest {
     @Before
     public void start() throws Exception {
         TestSdk.start();
+        // No page kept by an earlier test for the next tab.
+        PreRenderManager.INSTANCE.takeCache(2);
     }
 
     private WebView openTaskTab() throws Exception {
@@ -90,7 +92,6 @@ public class WebSpeedUpTest {
 
     @Test
     public void aClosedTabKeepsItsPageForTheNextTabOnlyWhenThePageWasReady() throws Exception {
-        PreRenderManager.INSTANCE.takeCache(2);
         WebView first = openTaskTab();
         WebPage.call(first, "luckycatWebPageReady", "{\"is_ready\":true,\"data\":{\"fcp\":50}}", "ready");
         host.destroy();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -93,6 +94,17 @@ public class TaskTabTest {
         assertTrue(WebPage.call(webView, "luckycatClose", "{}", "close").contains("\"code\":1"));
         assertEquals(1, closed[0]);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void thePlatformFragmentShowsTheTaskPageToo() throws Exception {
+        Activity platformHost = Robolectric.buildActivity(Activity.class).setup().get();
+        ITaskTabFragment platformTab = LuckyCatToBSDK.getTaskTabFragment();
+        platformHost.getFragmentManager().beginTransaction().add(android.R.id.content, platformTab.getFragment2()).commitNow();
+        WebView webView = WebPage.find(platformTab.getFragment2().getView());
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(TestSdk.server().getBaseUrl() + "/luckycat/open_fission_falcon/page/task?_csr=1&"));
+        assertTrue(WebPage.call(webView, "luckycatWebPageReady", "{\"is_ready\":true}", "ready").contains("\"code\":1"));
     }
 
     @Test

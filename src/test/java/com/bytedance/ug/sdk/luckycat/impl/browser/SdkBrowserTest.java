@@ -43,11 +43,21 @@ public class SdkBrowserTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The intent the SDK started for the activity (the host may have started others). */
+    private Intent started(Class<?> activity) {
+        for (Intent intent; (intent = shadowOf(host).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(activity + " not started");
+    }
+
     @Test
     public void openSchemaShowsAnSdkPageInTheBrowserWithTheBarsItAsks() throws Exception {
         assertTrue(LuckyCatToBSDK.openSchema(host, new SchemaModel.Builder().setPageType(3).setNeedEncode(true).setHideBar(true).build()));
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        LuckyCatBrowserActivity browser = Robolectric.buildActivity(LuckyCatBrowserActivity.class, intent).setup().get();
+        LuckyCatBrowserActivity browser = Robolectric.buildActivity(LuckyCatBrowserExposeActivity.class,
+                started(LuckyCatBrowserExposeActivity.class)).setup().get();
         assertEquals(View.GONE, browser.findViewById(R.id.luckycat_browser_title_bar).getVisibility());
 
         WebView webView = WebPage.find(browser.findViewById(R.id.luckycat_browser_container));
@@ -66,8 +76,8 @@ public class SdkBrowserTest {
                 exposeView.registerListener((event, params) -> events.add(event));
             }
         });
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        LuckyCatBrowserExposeActivity browser = Robolectric.buildActivity(LuckyCatBrowserExposeActivity.class, intent).setup().get();
+        LuckyCatBrowserExposeActivity browser = Robolectric.buildActivity(LuckyCatBrowserExposeActivity.class,
+                started(LuckyCatBrowserExposeActivity.class)).setup().get();
         assertEquals(Arrays.asList("show"), events);
 
         // A page that carries the device id (bd_did) is loaded without the _csr flag.

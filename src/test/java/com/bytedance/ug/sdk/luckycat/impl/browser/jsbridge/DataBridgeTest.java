@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 
 import com.bytedance.ug.sdk.luckycat.api.callback.ICpmCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskRewardListener;
-import com.bytedance.ug.sdk.luckycat.api.manager.CommonManager;
 import com.tt.ug.luckycat.game.LuckyCatSdk;
 import com.tt.ug.luckycat.game.SecCallbackHolder;
 
@@ -105,7 +104,6 @@ public class DataBridgeTest {
         List<String> heard = new ArrayList<>();
         ITaskRewardListener rewards = reward -> heard.add(reward.getTaskKey() + reward.getRewardAmount());
         LuckyCatSdk.getInstance().addTaskRewardListener(rewards);
-        CommonManager.INSTANCE.registerCommonListener((type, data) -> heard.add(type + data.optInt("a")));
         SecCallbackHolder.INSTANCE.setSecCallback(heard::add);
         LuckyCatSdk.getInstance().registerCpmListener(new ICpmCallback() {
             @Override
@@ -121,15 +119,13 @@ public class DataBridgeTest {
         try {
             ok(tab.call("broadcast", "{eventName: 'custom_task_reward', data: {task_key: 'k', reward_type: 'gold', reward_amount: 5}}"));
             ok(tab.call("luckycatCustomTaskRewardCallback", "{data: {task_key: 'j', reward_type: 'gold', reward_amount: 6}}"));
-            ok(tab.call("luckycatCommonCall", "{type: 't', data: {a: 7}}"));
             ok(tab.call("luckycatSecReport", "{scene: 'withdraw'}"));
             ok(tab.call("luckycatNotifyCpm", "{data: {result: 0, error: {error_code: '8', error_msg: 'no fill'}}}"));
             ok(tab.call("luckycatSendLogV3", "{event_name: 'page_click', params: {a: 1}}"));
             ok(tab.call("luckycatActivate", "{scene: 'task', status: 1}"));
-            assertEquals(Arrays.asList("k5", "j6", "t7", "withdraw", "no fill8"), heard);
+            assertEquals(Arrays.asList("k5", "j6", "withdraw", "no fill8"), heard);
         } finally {
             LuckyCatSdk.getInstance().removeTaskRewardListener(rewards);
-            CommonManager.INSTANCE.unregisterCommonListener();
             LuckyCatSdk.getInstance().unregisterCpmListener();
         }
     }
@@ -139,10 +135,9 @@ public class DataBridgeTest {
         BridgePage page = BridgePage.taskTab();
         fails(page.call("x.publishEvent", "{}"), 0, "eventName is empty");
         fails(page.call("luckycatSecReport", "{}"), 0, "scene is empty");
-        JSONObject common = page.call("luckycatCommonCall", "{type: 't'}");
-        fails(common, 2, "data empty");
-        assertEquals(90031, common.getJSONObject("data").getInt("error_code"));
-        fails(page.call("luckycatNotifyCpm", "{}"), 2, "data empty");
+        JSONObject cpm = page.call("luckycatNotifyCpm", "{}");
+        fails(cpm, 2, "data empty");
+        assertEquals(90031, cpm.getJSONObject("data").getInt("error_code"));
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.view.View;
 import com.bytedance.ug.luckycat_pangle_sdk.R;
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskTabCallback;
-import com.bytedance.ug.sdk.luckycat.impl.browser.LuckyCatBrowserActivity;
+import com.bytedance.ug.sdk.luckycat.impl.browser.LuckyCatBrowserExposeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,7 +107,7 @@ public class PageBridgeTest {
         String inner = TestSdk.server().getBaseUrl() + "/page/profits";
         ok(page.call("luckycatOpenSchema", "{schema: 'sslocal://polaris?url=" + Uri.encode(inner) + "'}"));
         Intent browser = app.getNextStartedActivity();
-        assertEquals(LuckyCatBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(LuckyCatBrowserExposeActivity.class.getName(), browser.getComponent().getClassName());
         assertTrue(browser.getStringExtra("bundle_url").startsWith(inner + "?"));
         ok(page.call("openThirdPage", "{url: 'market://details?id=x'}"));
         assertEquals("market://details?id=x", app.getNextStartedActivity().getDataString());

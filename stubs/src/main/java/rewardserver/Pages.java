@@ -10,7 +10,7 @@ final class Pages {
             {"page/task", "任务"}, {"page/profits", "收益明细"}, {"page/task_meal", "吃饭补贴"},
             {"page/withdraw", "提现"}, {"page/withdraw_result", "提现结果"}, {"page/feedback", "反馈"},
             {"page/questions", "常见问题"}, {"page/invitation_code", "邀请码"}, {"page/apprentices", "我的好友"},
-            {"pop_up/treasure", "宝箱"},
+            {"pop_up/treasure", "宝箱"}, {"page/privacy", "隐私政策"},
     };
 
     private Pages() {

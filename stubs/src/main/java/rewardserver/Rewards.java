@@ -663,8 +663,13 @@ final class Rewards {
         return data;
     }
 
+    /** When the chest opens next: now when it is open (the SDK counts down from now to this time). */
+    private long chestOpens(User u) {
+        return Math.max(u.treasureNext, now());
+    }
+
     private Map<String, Object> treasureTimes(User u) {
-        return Json.obj("CurTime", now(), "NextTime", u.treasureNext);
+        return Json.obj("CurTime", now(), "NextTime", chestOpens(u));
     }
 
     private Map<String, Object> openTreasure(User u) {
@@ -737,6 +742,11 @@ final class Rewards {
                 data.put("schema", r.origin + RewardServer.PAGES + "page/task");
                 return data;
             }
+            case "sign_in_excitation":
+                // The sign-in dialog's video signs in as well while today's sign-in is open: after
+                // it the SDK only reads task/sign_in_detail.
+                if (!today().equals(u.lastSign)) signIn(u);
+                // then the video's own gold, as every ad task
             default:
                 int amount = adGold(u, scene);
                 credit(u, "gold", amount, scene, "任务奖励");
@@ -751,7 +761,7 @@ final class Rewards {
         boolean signed = today().equals(u.lastSign);
         tasks.add(Json.obj("task_key", "sign_in", "status", signed ? "done" : "ready", "reward_amount", DAY_REWARDS[signDay(u) - 1]));
         tasks.add(Json.obj("task_key", "treasure", "status", now() >= u.treasureNext ? "ready" : "waiting",
-                "reward_amount", TREASURE_GOLD, "next_time", u.treasureNext));
+                "reward_amount", TREASURE_GOLD, "next_time", chestOpens(u)));
         tasks.add(Json.obj("task_key", "meal", "status", mealStatus(u), "reward_amount", MEAL_GOLD));
         for (String key : u.custom.keySet()) {
             Map<String, Object> p = progressData(u, key);
@@ -770,7 +780,7 @@ final class Rewards {
         boolean chestReady = now() >= u.treasureNext;
         return Json.obj("is_sign_in_completed", sign.get("is_sign_in_completed"),
                 "sign_detail", Json.obj("is_ad", true, "ad", signAd),
-                "cur_time", now(), "next_time", u.treasureNext,
+                "cur_time", now(), "next_time", chestOpens(u),
                 "treasure_detail", Json.obj("is_ad", true, "ad", Json.obj("rit", rit("treasure_excitation"), "ad_task_key", "treasure_excitation")),
                 "red_dot", Json.obj("sign_in", !(Boolean) sign.get("is_sign_in_completed"), "treasure", chestReady,
                         "redpack", !u.redpackClaimed),
@@ -817,7 +827,8 @@ final class Rewards {
                 "enable_html_preload", true, "enable_web_close", true, "is_show_screen_ad", true, "is_show_banner_ad", true,
                 "enable_prerender", false, "enable_redpacket_auto_withdraw", !u.withdrawUsed.contains("redpack_take_cash"),
                 "is_get_device_info_polling", false, "is_show_privacy_policy", true,
-                "privacy_policy_content", "使用任务与提现功能前，请阅读并同意隐私政策。",
+                "privacy_policy_content", "使用任务与提现功能前，请阅读并同意<a href=\"" + r.origin + RewardServer.PAGES
+                        + "page/privacy\">隐私政策</a>。",
                 "excitation_ad_preload_config", Json.obj("enable", true, "network_type", "all"),
                 "express_ad_preload_config", Json.obj("enable", true, "network_type", "all", "is_signin_preload", true,
                         "signin_ad_rit", String.valueOf(rit("sign_in_express"))));

@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.content.Context
 import android.os.SystemClock
+import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -18,7 +19,8 @@ import org.json.JSONObject
  * subclass's own fields are set by then. A tap runs the task through the SDK's
  * checkTaskReward / goReward.
  */
-abstract class BaseEntranceView(context: Context) : FrameLayout(context) {
+abstract class BaseEntranceView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
 
     private val contentRoot: View = LayoutInflater.from(context).inflate(getLayoutId(), this, true)
     private var viewInitDone = false

@@ -335,8 +335,8 @@ public final class LuckyCatSdk {
                     @Override
                     public Unit invoke(Boolean isSignin, String url) {
                         String intentUrl = "intent://get_reward?task_key=sign_in" + url;
-                        // Status 0 means already signed in and 1 means not. The url passed in is
-                        // appended to the intent url as it is.
+                        // The flag is SigninHelper's needSign: status 0 (available) while today's
+                        // sign-in is to do, 1 once done. The url passed in is appended as it is.
                         CheckRewardResult checkRewardResult = new CheckRewardResult(taskKey, isSignin ? 0 : 1, intentUrl, null);
                         callback.onSuccess(checkRewardResult);
                         return Unit.INSTANCE;

@@ -1,10 +1,11 @@
 package com.tt.ug.luckycat.game
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.View
 import com.bytedance.ug.luckycat_pangle_sdk.R
 
-class MealAllowanceEntrance(context: Context): BaseEntranceView(context) {
+class MealAllowanceEntrance @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null): BaseEntranceView(context, attrs) {
     private lateinit var containerView : View
     /**
      * Blocks overlapping task requests until the doTask callback runs.

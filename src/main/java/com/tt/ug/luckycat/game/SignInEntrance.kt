@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.AttributeSet
 import android.view.View
 import com.bytedance.ug.luckycat_pangle_sdk.R
 import com.bytedance.ug.sdk.luckycat.api.LuckyCatSDK
@@ -9,7 +10,7 @@ import com.bytedance.ug.sdk.luckycat.api.callback.ICheckRewardCallback
 import com.bytedance.ug.sdk.luckycat.api.model.CheckRewardResult
 import com.bytedance.ug.sdk.luckycat.api.model.SchemaModel
 
-class SignInEntrance(context: Context): BaseEntranceView(context) {
+class SignInEntrance @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null): BaseEntranceView(context, attrs) {
     private lateinit var containerView : View
     private var requesting = false
     private var viewCache : HashMap<Int, View>? = null

@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.content.Context
 import android.os.CountDownTimer
+import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,7 +16,8 @@ import org.json.JSONObject
  *
  * @constructor Create empty Treasure box entrance
  */
-class TreasureChestEntrance(context: Context) : BaseEntranceView(context) {
+class TreasureChestEntrance @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    BaseEntranceView(context, attrs) {
 
     private lateinit var containerView: View
     private lateinit var taskEntranceTv: TextView

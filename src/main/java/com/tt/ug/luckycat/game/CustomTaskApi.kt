@@ -501,8 +501,8 @@ object CustomTaskApi {
             steps.count { it.rewardStatus == 0 },
             steps.sumOf { if (it.rewardStatus == 2) it.rewardAmount else 0 },
             steps,
-            0,
-            0
+            steps.sumOf { if (it.rewardStatus == 1) it.rewardAmount else 0 },
+            steps.sumOf { it.rewardAmount }
         )
     }
 

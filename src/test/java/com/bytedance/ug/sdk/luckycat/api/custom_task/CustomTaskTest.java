@@ -80,6 +80,8 @@ public class CustomTaskTest {
         assertEquals(3, p.getProgressValue());
         assertEquals(4, p.getProgressNextValue());
         assertEquals(1, p.getRewardUnreceivedCount());
+        assertEquals(10, p.getRewardCanReceive());
+        assertEquals(30, p.getRewardAmountTotal());
         assertFalse(p.isTaskDone());
         // Not an auto-claim task: the host claims it itself (-1).
         assertEquals(-1, first.auto.getCode());

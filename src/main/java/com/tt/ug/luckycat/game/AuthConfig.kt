@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /**
  * Third-party authorisation: WeChat through the SDK's WXAuth. No Alipay SDK is built in, so an
- * Alipay authorisation fails at once.
+ * Alipay authorisation fails at once, as without the app.
  */
 class AuthConfig : ILuckyCatAuthConfig {
 
@@ -32,11 +32,14 @@ class AuthConfig : ILuckyCatAuthConfig {
         wxAuth.sendAuthToWX()
     }
 
+    /**
+     * Answers as the page's Alipay method does when the app is missing: no Alipay code is built in.
+     */
     override fun authAlipay(scene: String, callback: IAuthCallback) {
-        callback.onFailed(ALIPAY_UNSUPPORTED, "alipay auth is not supported")
+        callback.onFailed(ALIPAY_NOT_INSTALLED, "alipay_not_install")
     }
 
     companion object {
-        const val ALIPAY_UNSUPPORTED = -1
+        const val ALIPAY_NOT_INSTALLED = 90021
     }
 }

@@ -51,7 +51,7 @@ object RedManager : IRedCallback {
         val event = WithdrawReport(if (fromInit) EnterFrom.SDK_INIT else EnterFrom.DEV_API)
         RedPacketTracker.reportStart(if (fromInit) EnterFrom.SDK_INIT.name else EnterFrom.DEV_API.name)
         // Start is reported even when the call is rejected as a duplicate.
-        if (checkDuplicated()) return
+        if (checkDuplicated(callback)) return
         mRedCallback = callback
         isFromH5 = false
         mRedPacketEvent = event
@@ -62,7 +62,7 @@ object RedManager : IRedCallback {
         Logger.debug(TAG, "tryShowRedpacketByJs")
         val event = WithdrawReport(if (force) EnterFrom.JSB_FORCE else EnterFrom.JSB_NORMAL)
         RedPacketTracker.reportStart(if (force) EnterFrom.JSB_FORCE.name else EnterFrom.JSB_NORMAL.name)
-        if (checkDuplicated()) return
+        if (checkDuplicated(callback)) return
         mRedCallback = callback
         RedManager.readKey = readKey
         isFromH5 = true
@@ -78,13 +78,13 @@ object RedManager : IRedCallback {
         }
     }
 
-    private fun checkDuplicated(): Boolean {
-        // This runs before mRedCallback is replaced, so on rejection STATUS_SHOWING goes to the
-        // callback of the flow already running, not to the new caller.
+    private fun checkDuplicated(callback: IRedCallback?): Boolean {
+        // On rejection STATUS_SHOWING goes to the new caller; the flow already running keeps its
+        // callback.
         Logger.debug(TAG, "tryShowRed")
         if (mHadShownRed) {
             Logger.debug(TAG, "had shown, skip")
-            mRedCallback?.onEnd(EndStatus.STATUS_SHOWING)
+            callback?.onEnd(EndStatus.STATUS_SHOWING)
             return true
         }
         // The flag is cleared only in onEnd. Every path must end there, or later calls are

@@ -66,8 +66,8 @@ class RedPacketDialogActivity : Activity() {
     private var player: MediaPlayer? = null
 
     /**
-     * This is set when the 250ms timer fires before the player is prepared. onPrepared, or an open
-     * click, then starts playback and clears it. Every access happens on the main looper.
+     * This is set when the 250ms timer fires before the player is prepared. onPrepared then starts
+     * playback and clears it. Every access happens on the main looper.
      */
     private var pendingPlay = false
 
@@ -372,12 +372,7 @@ class RedPacketDialogActivity : Activity() {
 
     inner class OpenClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            // A tap that arrives after the 250ms timer but before preparation starts the sound
-            // immediately instead of waiting for onPrepared.
-            if (pendingPlay) {
-                pendingPlay = false
-                player?.start()
-            }
+            // A sound still preparing is started by onPrepared, never before.
             onOpenRedPacket()
         }
 

@@ -33,10 +33,6 @@ object PedometerManager {
         }
     }
 
-    fun unregisterStepListener(listener: StepListener) {
-        stepListeners.remove(listener)
-    }
-
     /** Steps counted since the pedometer was initialized. */
     fun getStepCount(): Int {
         return stepCount

@@ -19,24 +19,12 @@ public class FriendInfo {
         return mUserId;
     }
 
-    public void setUserId(String userId) {
-        mUserId = userId;
-    }
-
     public String getUserName() {
         return mUserName;
     }
 
-    public void setUserName(String userName) {
-        mUserName = userName;
-    }
-
     public String getAvatarUrl() {
         return mAvatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        mAvatarUrl = avatarUrl;
     }
 
     /**
@@ -44,10 +32,6 @@ public class FriendInfo {
      */
     public int getProfit() {
         return mProfit;
-    }
-
-    public void setProfit(int profit) {
-        mProfit = profit;
     }
 
     /**

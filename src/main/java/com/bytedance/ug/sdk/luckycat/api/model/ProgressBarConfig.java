@@ -17,19 +17,11 @@ public class ProgressBarConfig {
         return mTaskKey;
     }
 
-    public void setTaskKey(String taskKey) {
-        mTaskKey = taskKey;
-    }
-
     /**
      * 走满一轮进度需要的秒数
      */
     public int getDuration() {
         return mDuration;
-    }
-
-    public void setDuration(int duration) {
-        mDuration = duration;
     }
 
     /**
@@ -39,19 +31,11 @@ public class ProgressBarConfig {
         return mRewardAmount;
     }
 
-    public void setRewardAmount(int rewardAmount) {
-        mRewardAmount = rewardAmount;
-    }
-
     /**
      * 奖励类型，"gold" 或 "rmb"
      */
     public String getRewardType() {
         return mRewardType;
-    }
-
-    public void setRewardType(String rewardType) {
-        mRewardType = rewardType;
     }
 
     /**
@@ -61,19 +45,11 @@ public class ProgressBarConfig {
         return mCurrentCount;
     }
 
-    public void setCurrentCount(int currentCount) {
-        mCurrentCount = currentCount;
-    }
-
     /**
      * 每日轮次上限
      */
     public int getMaxCount() {
         return mMaxCount;
-    }
-
-    public void setMaxCount(int maxCount) {
-        mMaxCount = maxCount;
     }
 
     /**

@@ -19,24 +19,12 @@ public class ShareInfo {
         return mPlatform;
     }
 
-    public void setPlatform(String platform) {
-        mPlatform = platform;
-    }
-
     public String getTitle() {
         return mTitle;
     }
 
-    public void setTitle(String title) {
-        mTitle = title;
-    }
-
     public String getDesc() {
         return mDesc;
-    }
-
-    public void setDesc(String desc) {
-        mDesc = desc;
     }
 
     /**
@@ -46,16 +34,8 @@ public class ShareInfo {
         return mUrl;
     }
 
-    public void setUrl(String url) {
-        mUrl = url;
-    }
-
     public String getImageUrl() {
         return mImageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        mImageUrl = imageUrl;
     }
 
     /**

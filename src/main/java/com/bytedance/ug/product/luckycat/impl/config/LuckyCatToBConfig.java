@@ -3,6 +3,7 @@ package com.bytedance.ug.product.luckycat.impl.config;
 import com.bytedance.ug.product.depend.account.api.IAccountConfig;
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatCommonAdConfig;
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatWebviewConfig;
+import com.tt.ug.luckycat.game.WebviewConfig;
 
 /**
  * 宿主传给 LuckyCatToBSDK.init 的接入参数，通过 Builder 创建
@@ -109,32 +110,10 @@ public class LuckyCatToBConfig {
 
         public LuckyCatToBConfig build() {
             if (config.mWebviewConfig == null) {
-                config.mWebviewConfig = new WebviewFlags(false, false);
+                config.mWebviewConfig = new WebviewConfig(false, false);
             }
             return config;
         }
     }
 
-    /**
-     * 宿主未设置 webview 配置时使用
-     */
-    private static final class WebviewFlags implements ILuckyCatWebviewConfig {
-        private final boolean ttWebview;
-        private final boolean needPrecreate;
-
-        WebviewFlags(boolean ttWebview, boolean needPrecreate) {
-            this.ttWebview = ttWebview;
-            this.needPrecreate = needPrecreate;
-        }
-
-        @Override
-        public boolean isTTwebview() {
-            return ttWebview;
-        }
-
-        @Override
-        public boolean isNeedPrecreate() {
-            return needPrecreate;
-        }
-    }
 }

@@ -46,7 +46,7 @@ open class LuckyCatBrowserActivity : FragmentActivity() {
         titleBar = findViewById(R.id.luckycat_browser_title_bar)
         titleView = findViewById(R.id.luckycat_browser_title)
         backButton = findViewById(R.id.luckycat_browser_back)
-        titleView?.text = extras.getString(LuckyCatConstants.titleKey) ?: ""
+        title = extras.getString(LuckyCatConstants.titleKey) ?: ""
         if (extras.getBoolean(LuckyCatConstants.hideBarKey, false)) {
             titleBar?.visibility = View.GONE
         }

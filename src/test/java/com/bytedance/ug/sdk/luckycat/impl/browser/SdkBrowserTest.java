@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bytedance.ug.luckycat_pangle_sdk.R;
 import com.bytedance.ug.product.luckycat.api.LuckyCatToBSDK;
@@ -59,11 +61,21 @@ public class SdkBrowserTest {
         LuckyCatBrowserActivity browser = Robolectric.buildActivity(LuckyCatBrowserExposeActivity.class,
                 started(LuckyCatBrowserExposeActivity.class)).setup().get();
         assertEquals(View.GONE, browser.findViewById(R.id.luckycat_browser_title_bar).getVisibility());
+        assertEquals("", ((TextView) browser.findViewById(R.id.luckycat_browser_title)).getText().toString());
 
         WebView webView = WebPage.find(browser.findViewById(R.id.luckycat_browser_container));
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(TestSdk.server().getBaseUrl() + "/luckycat/open_fission_falcon/page/profits?_csr=1&"));
         assertTrue(WebPage.call(webView, "luckycatWebPageReady", READY, "ready").contains("\"code\":1"));
+    }
+
+    @Test
+    public void theBarShowsTheSchemasTitle() throws Exception {
+        String page = Uri.encode(TestSdk.server().getBaseUrl() + "/luckycat/open_fission_falcon/page/withdraw");
+        assertTrue(LuckyCatToBSDK.openSchema(host, "sslocal://polaris?url=" + page + "&title=" + Uri.encode("我的提现")));
+        LuckyCatBrowserActivity browser = Robolectric.buildActivity(LuckyCatBrowserExposeActivity.class,
+                started(LuckyCatBrowserExposeActivity.class)).setup().get();
+        assertEquals("我的提现", ((TextView) browser.findViewById(R.id.luckycat_browser_title)).getText().toString());
     }
 
     @Test

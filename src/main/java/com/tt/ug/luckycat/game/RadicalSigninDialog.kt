@@ -54,6 +54,11 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
         window?.decorView?.systemUiVisibility = 1024
 
         setCanceledOnTouchOutside(false)
+        // Back counts as the close button.
+        setOnCancelListener {
+            reportClick("close")
+            callback?.onCancel()
+        }
         setContentView(R.layout.pangrowth_luckycat_radical_dialog_signin)
 
         if (mContext is Activity) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -60,8 +61,15 @@ public class EntranceTest {
     @Test
     public void signInEntranceSignsIn() throws Exception {
         TaskHost.freshDay(10, 0);
-        tap(attach(new SignInEntrance(activity)));
+        SignInEntrance entrance = attach(new SignInEntrance(activity));
+        tap(entrance);
         TestSdk.await(() -> ShadowDialog.getLatestDialog() instanceof RadicalSigninDialog);
+        // Back ends that request, so the next tap asks again.
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(entrance);
+        TestSdk.await(() -> ShadowDialog.getLatestDialog() instanceof RadicalSigninDialog && ShadowDialog.getLatestDialog() != first);
         ShadowDialog.getLatestDialog().findViewById(R.id.tittle_msg).performClick();
         TestSdk.await(() -> ShadowDialog.getLatestDialog() instanceof SigninDoneDialog && ShadowDialog.getLatestDialog().isShowing());
     }

@@ -90,7 +90,7 @@ public class SignInTest {
         TaskHost.assertGold(gold + 20);
     }
 
-    /** The video button plays the video, pays its task and signs in; the close button cancels the sign-in. */
+    /** The video button plays the video, pays its task and signs in; the close button and Back cancel the sign-in. */
     @Test
     public void videoDialogButtons() throws Exception {
         long gold = TaskHost.gold();
@@ -99,6 +99,9 @@ public class SignInTest {
         TaskHost closed = TaskHost.go(activity, schema);
         awaitDialog(RadicalSigninDialog.class).findViewById(R.id.iv_close).performClick();
         assertEquals(Integer.valueOf(-1), closed.await().failCode);
+        TaskHost back = TaskHost.go(activity, schema);
+        awaitDialog(RadicalSigninDialog.class).onBackPressed();
+        assertEquals(Integer.valueOf(-1), back.await().failCode);
         assertEquals(CheckRewardResult.TASK_STATUS_AVAILABLE, TaskHost.check("sign_in").getTaskStatus());
 
         TaskHost video = TaskHost.go(activity, schema);

@@ -225,4 +225,16 @@ public class PageAdsTest {
         assertTrue(call("luckycatNativeView", "{\"action\":\"destroy\",\"view_id\":\"v1\"}").contains("\"code\":1"));
         assertEquals(0, ads.getChildCount());
     }
+
+    /** A show needs its bounds; without corners the ad is drawn with square ones. */
+    @Test
+    public void pageNativeViewNeedsBoundsNotCorners() throws Exception {
+        String noBounds = call("luckycatNativeView", "{\"action\":\"show\",\"view_id\":\"v2\",\"ad_rit\":\"910006\"}");
+        assertTrue(noBounds, noBounds.contains("Absent necessary data."));
+        String noCorners = call("luckycatNativeView", "{\"action\":\"show\",\"view_id\":\"v2\",\"ad_rit\":\"910006\","
+                + "\"bounds\":{\"width\":300,\"height\":100,\"x\":0,\"y\":0}}");
+        assertTrue(noCorners, noCorners.contains("\"code\":1") && noCorners.contains("\"status\":1"));
+        assertEquals(1, container(R.id.ad_container).getChildCount());
+        assertTrue(call("luckycatNativeView", "{\"action\":\"destroy\",\"view_id\":\"v2\"}").contains("\"code\":1"));
+    }
 }

@@ -11,17 +11,17 @@ data class RenderObject(
     /**
      * 事件，展示show，销毁destroy，不喜欢dislike
      */
-    val action: String,
+    val action: String = "",
 
     /**
      * ad_rit: 视频广告ritid
      */
-    val ad_rit: String?,
+    val ad_rit: String? = null,
 
     /**
      * ad_type: 广告类型
      */
-    val ad_type: String?,
+    val ad_type: String? = null,
 
     /**
      * 元素起点。宽高。
@@ -36,12 +36,12 @@ data class RenderObject(
     /**
      * 悬浮按钮的布局
      */
-    val layout_type: String?,
+    val layout_type: String? = null,
 
     /**
      * 三方实例id
      */
-    val view_id: String
+    val view_id: String = ""
 ) {
     /**
      * All fields default to 0F, so an omitted bounds is a zero-size box at the origin.

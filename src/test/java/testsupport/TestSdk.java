@@ -20,6 +20,8 @@ import rewardserver.RewardServer;
  * Robolectric keeps the SDK's singletons from one test class to the next.
  */
 public final class TestSdk {
+    /** The host's app id (aid) the SDK is started with. */
+    public static final int APP_ID = 10001;
     private static RewardServer server;
 
     private TestSdk() {
@@ -42,7 +44,7 @@ public final class TestSdk {
     public static synchronized void start() throws InterruptedException {
         if (!LuckyCatToBManager.getInstance().ready) {
             LuckyCatToBSDK.init(RuntimeEnvironment.getApplication(),
-                    new LuckyCatToBConfig.Builder().setServerBaseUrl(server().getBaseUrl()).build());
+                    new LuckyCatToBConfig.Builder().setServerBaseUrl(server().getBaseUrl()).setAppId(APP_ID).build());
         }
         await(() -> LuckyCatToBManager.getInstance().ready
                 && !SettingsManager.getInstance().getInvitePatterns().isEmpty());

@@ -19,6 +19,7 @@ public class ExampleApp extends Application {
         super.onCreate();
         LuckyCatToBSDK.init(this, new LuckyCatToBConfig.Builder()
                 .setServerBaseUrl(System.getProperty("example.server"))
+                .setAppId(10001)
                 .build());
         // The registration stand-in gives the device id; a host's install id comes with it.
         String installId = Long.toString(Math.floorMod(new SecureRandom().nextLong(), (long) 1e15));

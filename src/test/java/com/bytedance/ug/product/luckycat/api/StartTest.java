@@ -81,5 +81,9 @@ public class StartTest {
         assertTrue(LuckyCatToBSDK.isLuckyCatSchema("sslocal://polaris?url=https%3A%2F%2Fh%2Fp"));
         assertFalse(LuckyCatToBSDK.isLuckyCatSchema("sslocal://webview?url=https%3A%2F%2Fh%2Fp"));
         assertFalse(LuckyCatToBSDK.isLuckyCatSchema("https://polaris/p"));
+        // The host's app id goes with every request and names its own schemes.
+        assertEquals(String.valueOf(TestSdk.APP_ID), LuckyCatToBConfigManager.getInstance().getCommonParams().get("aid"));
+        assertTrue(LuckyCatToBSDK.isLuckyCatSchema("snssdk" + TestSdk.APP_ID + "://polaris?url=https%3A%2F%2Fh%2Fp"));
+        assertFalse(LuckyCatToBSDK.isLuckyCatSchema("snssdk0://polaris?url=https%3A%2F%2Fh%2Fp"));
     }
 }

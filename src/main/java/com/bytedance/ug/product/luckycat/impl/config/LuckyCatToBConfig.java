@@ -16,6 +16,7 @@ public class LuckyCatToBConfig {
     private ILuckyCatCommonAdConfig mLuckyCatCommonAdConfig;
     private boolean mIsDebug;
     private String mServerBaseUrl;
+    private int mAppId;
 
     private LuckyCatToBConfig() {
     }
@@ -54,6 +55,13 @@ public class LuckyCatToBConfig {
      */
     public String getServerBaseUrl() {
         return mServerBaseUrl;
+    }
+
+    /**
+     * 宿主的应用 id（aid）
+     */
+    public int getAppId() {
+        return mAppId;
     }
 
     public static class Builder {
@@ -105,6 +113,14 @@ public class LuckyCatToBConfig {
          */
         public Builder setServerBaseUrl(String serverBaseUrl) {
             config.mServerBaseUrl = serverBaseUrl;
+            return this;
+        }
+
+        /**
+         * 设置宿主的应用 id（aid）
+         */
+        public Builder setAppId(int appId) {
+            config.mAppId = appId;
             return this;
         }
 

@@ -112,10 +112,10 @@ public final class LuckyCatToBConfigManager {
     }
 
     /**
-     * 应用 id（aid）。LuckyCatToBConfig 里还没有 app id，所以为 0
+     * 应用 id（aid），宿主在 LuckyCatToBConfig 里设置
      */
     public int getAppId() {
-        return 0;
+        return mConfig != null ? mConfig.getAppId() : 0;
     }
 
     public Application getApplication() {

@@ -1,13 +1,15 @@
 package com.tt.ug.luckycat.game
 
+import android.os.Handler
+import android.os.Looper
+import com.alipay.sdk.app.AuthTask
 import com.bytedance.ug.sdk.luckycat.api.callback.IAuthCallback
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatAuthConfig
 import com.bytedance.ug.sdk.luckycat.impl.wxauth.WXAuth
 import org.json.JSONObject
 
 /**
- * Third-party authorisation: WeChat through the SDK's WXAuth. No Alipay SDK is built in, so an
- * Alipay authorisation fails at once, as without the app.
+ * Third-party authorisation: WeChat through the SDK's WXAuth, Alipay through Alipay's AuthTask.
  */
 class AuthConfig : ILuckyCatAuthConfig {
 
@@ -33,13 +35,29 @@ class AuthConfig : ILuckyCatAuthConfig {
     }
 
     /**
-     * Answers as the page's Alipay method does when the app is missing: no Alipay code is built in.
+     * Runs Alipay's AuthTask for the top activity off the main thread and answers on the main
+     * thread: resultStatus 9000 gives Alipay's keys, any other status fails with it and the memo.
      */
-    override fun authAlipay(scene: String, callback: IAuthCallback) {
-        callback.onFailed(ALIPAY_NOT_INSTALLED, "alipay_not_install")
+    override fun authAlipay(authInfo: String, callback: IAuthCallback) {
+        val activity = ActivityTracker.getInstance().topActivity
+        if (activity == null) {
+            callback.onFailed(ALIPAY_AUTH_FAILED, "no activity")
+            return
+        }
+        TaskExecutor.execute {
+            val result = AuthTask(activity).authV2(authInfo, true)
+            Handler(Looper.getMainLooper()).post {
+                val status = result["resultStatus"]
+                if (status == "9000") {
+                    callback.onSuccess(JSONObject(result))
+                } else {
+                    callback.onFailed(status?.toIntOrNull() ?: ALIPAY_AUTH_FAILED, result["memo"] ?: "")
+                }
+            }
+        }
     }
 
     companion object {
-        const val ALIPAY_NOT_INSTALLED = 90021
+        private const val ALIPAY_AUTH_FAILED = -1
     }
 }

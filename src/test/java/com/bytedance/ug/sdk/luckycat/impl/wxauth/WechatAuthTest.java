@@ -74,17 +74,23 @@ public class WechatAuthTest {
         JSONObject alipay = page.call("luckycatAuthAlipay", "{\"auth_info\":\"scene\"}");
         assertEquals(90021, alipay.getJSONObject("data").getInt("error_code"));
         assertEquals("alipay_not_install", alipay.getJSONObject("data").getString("error_msg"));
-        // With the app there, the SDK (which has no Alipay code) answers the same.
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        String alipayId = page.post("luckycatAuthAlipay", "{\"auth_info\":\"scene\"}");
-        assertEquals(alipay.getJSONObject("data").toString(), page.reply(alipayId).getJSONObject("data").toString());
 
         Device.wechatInstalled(true);
         String id = page.post("authWechatPay", "{}");
         Device.wechatAnswersAuth(-2, null);
         assertEquals(-999, page.reply(id).getInt("code"));
+    }
+
+    @Test
+    public void pageAuthorisesWithAlipay() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        JSONObject reply = page.call("luckycatAuthAlipay", "{\"auth_info\":\"apiname=com.alipay.account.auth&app_id=2021000000000001&scope=kuaijie\"}");
+        assertEquals(1, reply.getInt("code"));
+        assertEquals("9000", reply.getJSONObject("data").getString("resultStatus"));
+        String result = reply.getJSONObject("data").getString("result");
+        assertTrue(result, result.contains("app_id=2021000000000001") && result.matches(".*auth_code=\\w+.*"));
     }
 
     @Test

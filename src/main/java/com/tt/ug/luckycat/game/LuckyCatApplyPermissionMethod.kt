@@ -48,9 +48,7 @@ class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
             }
             onSuccess(callback, jsonResult)
         } else {
-            LuckyCatConfigManager.getInstance().requestPermissions(
-                    activity, permissions,
-                    object : IPermissionsResultCallback {
+            val answer = object : IPermissionsResultCallback {
                         override fun onGranted() {
                             val jso = mutableMapOf<String, Any?>()
                             try {
@@ -70,7 +68,15 @@ class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
                             }
                             onFailure(callback, 0, "", jso)
                         }
-                    })
+                    }
+            // Asked through the page's fragment when it has one: its answer comes back through
+            // BrowserFragment, also when the activity is the host's (the task tab).
+            val fragment = contextProviderFactory?.provideInstance(BrowserFragment::class.java)
+            if (fragment != null) {
+                LuckyCatConfigManager.getInstance().requestAllPermissions(fragment, permissions, answer)
+            } else {
+                LuckyCatConfigManager.getInstance().requestPermissions(activity, permissions, answer)
+            }
         }
     }
 

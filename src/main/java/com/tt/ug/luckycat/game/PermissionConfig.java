@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import com.bytedance.ug.sdk.luckycat.api.callback.IPermissionsResultCallback;
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatPermissionConfig;
 import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment;
+import com.bytedance.ug.sdk.luckycat.impl.base.FragmentProxy;
 
 /**
  * Runtime permissions through the system: the request goes to the activity or the task tab's
@@ -18,7 +19,8 @@ public final class PermissionConfig implements ILuckyCatPermissionConfig {
 
     private static final int REQUEST_CODE = 0x1c47;
 
-    private IPermissionsResultCallback pendingCallback;
+    /** The request the system is showing, waiting for its answer. */
+    private Request pending;
 
     @Override
     public boolean hasPermission(Context context, String permission) {
@@ -30,17 +32,23 @@ public final class PermissionConfig implements ILuckyCatPermissionConfig {
         if (allGranted(activity, permissions, callback)) {
             return;
         }
-        pendingCallback = callback;
+        Request showing = pending;
+        pending = new Request(permissions, callback);
         ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
+        keepShowing(showing);
     }
 
     @Override
     public void requestAllPermissions(ITaskTabFragment fragment, String[] permissions, IPermissionsResultCallback callback) {
-        if (allGranted(fragment.getFragment().getContext(), permissions, callback)) {
+        // Through the proxy, which asks on the support or the platform fragment the host shows.
+        FragmentProxy proxy = (FragmentProxy) fragment;
+        if (allGranted(proxy.getContext(), permissions, callback)) {
             return;
         }
-        pendingCallback = callback;
-        fragment.getFragment().requestPermissions(permissions, REQUEST_CODE);
+        Request showing = pending;
+        pending = new Request(permissions, callback);
+        proxy.requestPermissions(permissions, REQUEST_CODE);
+        keepShowing(showing);
     }
 
     @Override
@@ -67,20 +75,41 @@ public final class PermissionConfig implements ILuckyCatPermissionConfig {
     }
 
     /**
-     * onDenied with the first permission refused, else onGranted.
+     * A request the system answered at once (with empty arrays, while another was still showing)
+     * leaves the showing one waiting for its own answer.
+     */
+    private void keepShowing(Request showing) {
+        if (pending == null) {
+            pending = showing;
+        }
+    }
+
+    /**
+     * onDenied with the first permission refused, else onGranted. An answer without grant results
+     * (the request was cancelled) is a refusal.
      */
     private void deliver(String[] permissions, int[] grantResults) {
-        IPermissionsResultCallback callback = pendingCallback;
-        pendingCallback = null;
-        if (callback == null) {
+        Request request = pending;
+        pending = null;
+        if (request == null) {
             return;
         }
-        for (int i = 0; i < permissions.length; i++) {
+        for (int i = 0; i < request.permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                callback.onDenied(permissions[i]);
+                request.callback.onDenied(request.permissions[i]);
                 return;
             }
         }
-        callback.onGranted();
+        request.callback.onGranted();
+    }
+
+    private static final class Request {
+        final String[] permissions;
+        final IPermissionsResultCallback callback;
+
+        Request(String[] permissions, IPermissionsResultCallback callback) {
+            this.permissions = permissions;
+            this.callback = callback;
+        }
     }
 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.bytedance.sdk.bytebridge.web.conduct.JsBridge;
 import com.bytedance.ug.luckycat_pangle_sdk.R;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskTabCallback;
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatAppConfig;
@@ -25,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -73,6 +80,24 @@ public class TaskTabTest {
         return shows(R.id.luckycat_overlay_loading);
     }
 
+    /** The page asks for a permission; its reply comes once the request is answered. */
+    private void applyPermission(String permission, String callbackId) {
+        ((JsBridge.MessageReceiver) shadowOf(webView()).getJavascriptInterface(JsBridge.INTERFACE_NAME)).postMessage(
+                "{\"method\":\"luckycatApplyPermission\",\"params\":{\"permission\":\"" + permission
+                        + "\"},\"callback_id\":\"" + callbackId + "\"}");
+    }
+
+    /** Answers the host activity's request for the permission as the system does, and returns the page's reply. */
+    private String answer(String permission, int result, String callbackId) throws Exception {
+        TestSdk.await(() -> asked() != null && asked().requestedPermissions[0].equals(permission));
+        activity.onRequestPermissionsResult(asked().requestCode, asked().requestedPermissions, new int[]{result});
+        return WebPage.awaitJs(webView(), "\"callback_id\":\"" + callbackId + "\"");
+    }
+
+    private PermissionsRequest asked() {
+        return shadowOf(activity).getLastRequestedPermission();
+    }
+
     @Test
     public void taskTabShowsTheTaskPageAndTalksToIt() throws Exception {
         WebView webView = webView();
@@ -94,6 +119,34 @@ public class TaskTabTest {
         assertTrue(WebPage.call(webView, "luckycatClose", "{}", "close").contains("\"code\":1"));
         assertEquals(1, closed[0]);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPermissionAskedByTheTaskPageGetsItsAnswer() throws Exception {
+        applyPermission(Manifest.permission.READ_SMS, "sms");
+        TestSdk.await(() -> asked() != null);
+        // Android shows one request at a time and answers another at once with empty arrays.
+        ActivityCompat.setPermissionCompatDelegate(new ActivityCompat.PermissionCompatDelegate() {
+            public boolean requestPermissions(Activity host, String[] permissions, int requestCode) {
+                host.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+                return true;
+            }
+
+            public boolean onActivityResult(Activity host, int requestCode, int resultCode, Intent data) {
+                return false;
+            }
+        });
+        try {
+            applyPermission(Manifest.permission.CAMERA, "camera");
+            assertTrue(WebPage.awaitJs(webView(), "\"callback_id\":\"camera\"").contains("\"status\":\"denied\""));
+        } finally {
+            ActivityCompat.setPermissionCompatDelegate(null);
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
+        assertTrue(answer(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED, "sms").contains("\"status\":\"permitted\""));
+        applyPermission(Manifest.permission.CAMERA, "refused");
+        assertTrue(answer(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED, "refused").contains("\"status\":\"denied\""));
     }
 
     @Test

@@ -107,7 +107,7 @@ open class LuckyCatBrowserActivity : FragmentActivity() {
         onBackButtonClick()
     }
 
-    /** Pages ask for permissions on this activity (bridge luckycatApplyPermission): the answer goes back to them. */
+    /** A request made on this activity (a page without its fragment): the answer goes back to it. */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         LuckyCatConfigManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults, true)

@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.bytedance.ug.product.depend.pendant.view.api.FloatViewClickListener;
 import com.bytedance.ug.product.depend.pendant.view.api.IFloatPendantService;
 import com.bytedance.ug.product.depend.pendant.view.api.IFloatPendantView;
+import com.bytedance.ug.sdk.luckycat.api.model.ProgressBarConfig;
 import com.bytedance.ug.sdk.pandant.view.PendantViewConfigManager;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,12 +25,22 @@ import java.util.concurrent.TimeUnit;
 /**
  * The SDK's own floating pendant, in its plainest form: a service that clocks the video the host
  * plays (start/stop) and the time the pendant is on screen, and plain text views that, while on
- * screen, show the sign-in state, the watched time and tips. A round of the pendant's task is
- * ROUND_SECONDS of video.
+ * screen, show the sign-in state, the watched time and tips. The round (its seconds of video, its
+ * reward and the day's rounds) comes from the server's widget/process_bar; each round watched is
+ * claimed at the task reward endpoint, all through PendantViewConfigManager.
  */
 public final class FloatPendantManager {
 
-    static final int ROUND_SECONDS = 30;
+    private static final int TIMEOUT_MS = 20480;
+
+    private static final String ROUND_PATH = "widget/process_bar";
+
+    /**
+     * Where getTaskReward claims a task's reward.
+     */
+    private static final String REWARD_PATH = "task/ack/common_task";
+
+    private static final long TIPS_MILLIS = 2000;
 
     private static final PendantService SERVICE = new PendantService();
 
@@ -59,6 +72,27 @@ public final class FloatPendantManager {
 
         FloatViewClickListener clickListener;
 
+        /**
+         * The server's round; null until its answer arrives.
+         */
+        private ProgressBarConfig round;
+
+        private boolean fetching;
+
+        private boolean claiming;
+
+        /**
+         * Video millis watched when the current round began.
+         */
+        private long roundStartMillis;
+
+        private final Runnable roundCheck = new Runnable() {
+            @Override
+            public void run() {
+                checkRound();
+            }
+        };
+
         synchronized void addView(PendantView view) {
             views.add(view);
             view.render(stateText());
@@ -78,6 +112,7 @@ public final class FloatPendantManager {
                 playing.put(from, SystemClock.elapsedRealtime());
             }
             updateViewState();
+            checkRound();
         }
 
         @Override
@@ -86,6 +121,7 @@ public final class FloatPendantManager {
             if (start != null) {
                 videoMillis += SystemClock.elapsedRealtime() - start;
             }
+            checkRound();
             updateViewState();
         }
 
@@ -128,12 +164,16 @@ public final class FloatPendantManager {
          */
         @Override
         public synchronized int getVideoNotifyDuration() {
+            return (int) TimeUnit.MILLISECONDS.toSeconds(watchedMillis());
+        }
+
+        private long watchedMillis() {
             long millis = videoMillis;
             long now = SystemClock.elapsedRealtime();
             for (Long start : playing.values()) {
                 millis += now - start;
             }
-            return (int) TimeUnit.MILLISECONDS.toSeconds(millis);
+            return millis;
         }
 
         /**
@@ -153,17 +193,142 @@ public final class FloatPendantManager {
             clickListener = floatViewClickListener;
         }
 
+        /**
+         * True once the day's rounds are used up.
+         */
         @Override
-        public boolean isTaskDone() {
-            return getVideoNotifyDuration() >= ROUND_SECONDS;
+        public synchronized boolean isTaskDone() {
+            return round != null && round.getCurrentCount() >= round.getMaxCount();
         }
 
         private String stateText() {
             if (!PendantViewConfigManager.getInstance().isLogin()) {
                 return "登录领金币";
             }
-            int seconds = Math.min(getVideoNotifyDuration(), ROUND_SECONDS);
-            return seconds >= ROUND_SECONDS ? "已完成" : seconds + "/" + ROUND_SECONDS + "秒";
+            if (round == null) {
+                // The first use signed in fetches the round.
+                fetchRound();
+                return "看视频领金币";
+            }
+            if (isTaskDone()) {
+                return "已完成";
+            }
+            long seconds = Math.min(TimeUnit.MILLISECONDS.toSeconds(watchedMillis() - roundStartMillis), round.getDuration());
+            return seconds + "/" + round.getDuration() + "秒";
+        }
+
+        /**
+         * Claims the round once its video is watched; while video plays, checks again when it
+         * should be.
+         */
+        private synchronized void checkRound() {
+            mainHandler.removeCallbacks(roundCheck);
+            if (round == null || round.getDuration() <= 0 || fetching || claiming || isTaskDone()) {
+                return;
+            }
+            long left = TimeUnit.SECONDS.toMillis(round.getDuration()) - (watchedMillis() - roundStartMillis);
+            if (left <= 0) {
+                claiming = true;
+                claim(round);
+            } else if (!playing.isEmpty()) {
+                mainHandler.postDelayed(roundCheck, left);
+            }
+        }
+
+        private void fetchRound() {
+            if (fetching) {
+                return;
+            }
+            fetching = true;
+            TaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    ProgressBarConfig answer = null;
+                    try {
+                        PendantViewConfigManager manager = PendantViewConfigManager.getInstance();
+                        answer = ProgressBarConfig.extract(data(manager.executeGet(TIMEOUT_MS, manager.getUrlPrefix() + ROUND_PATH)));
+                    } catch (Exception e) {
+                        // No round: the next use asks again.
+                    }
+                    final ProgressBarConfig bar = answer;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onRound(bar);
+                        }
+                    });
+                }
+            });
+        }
+
+        private synchronized void onRound(ProgressBarConfig bar) {
+            fetching = false;
+            if (bar == null) {
+                return;
+            }
+            boolean first = round == null;
+            round = bar;
+            // After a paid round the tips are on screen; they bring back the state themselves.
+            if (first) {
+                updateViewState();
+            }
+            checkRound();
+        }
+
+        private void claim(final ProgressBarConfig bar) {
+            TaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject answer = null;
+                    try {
+                        JSONObject params = new JSONObject();
+                        params.put("task_key", bar.getTaskKey());
+                        params.put("reward_amount", bar.getRewardAmount());
+                        params.put("reward_type", bar.getRewardType());
+                        PendantViewConfigManager manager = PendantViewConfigManager.getInstance();
+                        answer = data(manager.executePost(TIMEOUT_MS, manager.getUrlPrefix() + REWARD_PATH, params));
+                    } catch (Exception e) {
+                        // Unpaid, as a refusal.
+                    }
+                    final JSONObject reward = answer;
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onClaimed(bar, reward);
+                        }
+                    });
+                }
+            });
+        }
+
+        /**
+         * Paid or refused, the next round starts from zero with the server's round fetched again.
+         */
+        private synchronized void onClaimed(ProgressBarConfig bar, JSONObject reward) {
+            claiming = false;
+            roundStartMillis += TimeUnit.SECONDS.toMillis(bar.getDuration());
+            JSONObject params = new JSONObject();
+            try {
+                params.put("task_key", bar.getTaskKey());
+                params.put("reward_amount", reward != null ? reward.optInt("reward_amount") : 0);
+            } catch (Exception e) {
+                // Cannot happen: the keys are not null.
+            }
+            PendantViewConfigManager.getInstance().onEvent("pendant_task_reward", params);
+            if (reward != null) {
+                showTips("+" + reward.optInt("reward_amount") + "金币", TIPS_MILLIS);
+            } else {
+                updateViewState();
+            }
+            fetchRound();
+        }
+
+        /**
+         * The data of a success answer, else null.
+         */
+        private static JSONObject data(String body) throws Exception {
+            JSONObject json = new JSONObject(body);
+            return ResponseUtils.isSuccess(json) ? json.optJSONObject("data") : null;
         }
     }
 

@@ -425,6 +425,9 @@ final class Rewards {
             id = newId("req");
         }
         String taskKey = r.need("task_key");
+        if (sign > 0 && taskKey.equals(BAR_TASK) && (Integer) progressBar(u).get("current_count") >= BAR_MAX) {
+            throw new Refused(ALREADY_CLAIMED, "the bar's " + BAR_MAX + " rewards of today are paid");
+        }
         Map<String, Object> q = u.quotes.get(id);
         long amount = q != null ? (Long) q.get("reward_amount") : r.num("reward_amount", 0);
         String type = q != null ? (String) q.get("reward_type") : moneyType(r.need("reward_type"));

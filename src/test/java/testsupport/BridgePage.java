@@ -92,12 +92,9 @@ public final class BridgePage {
     }
 
     /** Sends the call as the page does; returns its callback id. */
-    public String post(String method, String params) throws JSONException {
+    public String post(String method, String params) {
         String id = "cb" + (++seq);
-        JSONObject message = new JSONObject().put("method", method)
-                .put("params", new JSONObject(params)).put("callback_id", id);
-        ((JsBridge.MessageReceiver) shadowOf(webView).getJavascriptInterface(JsBridge.INTERFACE_NAME))
-                .postMessage(message.toString());
+        WebPage.post(webView, method, params, id);
         return id;
     }
 

@@ -36,9 +36,14 @@ public final class WebPage {
     }
 
     /** What the page's script does: LuckyCatBridge.postMessage({method, params, callback_id}). */
-    public static String call(WebView webView, String method, String params, String callbackId) throws InterruptedException {
+    public static void post(WebView webView, String method, String params, String callbackId) {
         ((JsBridge.MessageReceiver) shadowOf(webView).getJavascriptInterface(JsBridge.INTERFACE_NAME))
                 .postMessage("{\"method\":\"" + method + "\",\"params\":" + params + ",\"callback_id\":\"" + callbackId + "\"}");
+    }
+
+    /** Posts the call and waits for its reply. */
+    public static String call(WebView webView, String method, String params, String callbackId) throws InterruptedException {
+        post(webView, method, params, callbackId);
         return awaitJs(webView, "\"callback_id\":\"" + callbackId + "\"");
     }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.bytedance.sdk.bytebridge.web.conduct.JsBridge;
 import com.bytedance.ug.luckycat_pangle_sdk.R;
 import com.bytedance.ug.product.luckycat.api.LuckyCatToBSDK;
 import com.bytedance.ug.sdk.luckycat.api.callback.ICpmCallback;
@@ -155,8 +154,7 @@ public class PageAdsTest {
 
     @Test
     public void pagePlaysARewardVideoAndHearsEachStatus() throws Exception {
-        ((JsBridge.MessageReceiver) shadowOf(webView).getJavascriptInterface(JsBridge.INTERFACE_NAME)).postMessage(
-                "{\"method\":\"luckycatShowRewardVideoAd\",\"params\":{\"data\":{\"ad_rit\":\"910001\",\"task_key\":\"t\"}},\"callback_id\":\"rv\"}");
+        WebPage.post(webView, "luckycatShowRewardVideoAd", "{\"data\":{\"ad_rit\":\"910001\",\"task_key\":\"t\"}}", "rv");
         List<String> codes = new ArrayList<>();
         String reply = null;
         for (String js : scriptsUntil("\"result_code\":7")) {

@@ -17,7 +17,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bytedance.sdk.bytebridge.web.conduct.JsBridge;
 import com.bytedance.ug.luckycat_pangle_sdk.R;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskTabCallback;
 import com.bytedance.ug.sdk.luckycat.api.depend.ILuckyCatAppConfig;
@@ -82,9 +81,7 @@ public class TaskTabTest {
 
     /** The page asks for a permission; its reply comes once the request is answered. */
     private void applyPermission(String permission, String callbackId) {
-        ((JsBridge.MessageReceiver) shadowOf(webView()).getJavascriptInterface(JsBridge.INTERFACE_NAME)).postMessage(
-                "{\"method\":\"luckycatApplyPermission\",\"params\":{\"permission\":\"" + permission
-                        + "\"},\"callback_id\":\"" + callbackId + "\"}");
+        WebPage.post(webView(), "luckycatApplyPermission", "{\"permission\":\"" + permission + "\"}", callbackId);
     }
 
     /** Answers the host activity's request for the permission as the system does, and returns the page's reply. */

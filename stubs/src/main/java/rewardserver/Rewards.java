@@ -221,7 +221,7 @@ final class Rewards {
             case "task/redpack_popup": return redpackPopup(u, r);
             case "message/read": return Json.obj("success", u.read.add(r.need("key")));
             case "callback/excitation": return excitation(u, r.need("task_key"));
-            case "callback/binding": u.bound = true; return Json.obj("bound", true);
+            case "callback/binding": r.need("key"); u.bound = true; return Json.obj("bound", true);
             case "custom/query_progress": return progressData(u, r.need("task_key"));
             case "custom/report_progress": return reportProgress(u, r);
             case "custom/get_reward": return claimCustom(u, r.need("task_key"));

@@ -23,6 +23,6 @@ public final class ApiUrls {
     public static final int specialErrorCode = 10002;
 
     private static String buildUrl(String path) {
-        return "http://ib.snssdk.com" + path;
+        return "https://ib.snssdk.com" + path;
     }
 }

@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 object BindingCallbackSender {
@@ -15,9 +16,14 @@ object BindingCallbackSender {
     fun reportBinding(key: String, callback: ((success: Boolean, accountId: String) -> Unit)) {
         MainThreadExecutor.execute(Runnable {
             val params = JSONObject()
-            val response =
-                    LuckyCatConfigManager.getInstance()
-                            .requestPostDefault(20 * 1024, BINDING_CALLBACK_URL, params)
+            params.put("key", key)
+            // A request that throws (no network) counts as no response.
+            val response = try {
+                LuckyCatConfigManager.getInstance()
+                        .requestPostDefault(20 * 1024, BINDING_CALLBACK_URL, params)
+            } catch (e: Exception) {
+                null
+            }
 
             if (response == null || response.content.isEmpty()) {
                 // Callbacks always run on the main looper. The account id passed back is always
@@ -27,7 +33,12 @@ object BindingCallbackSender {
             }
 
             // A response without err_no still counts as success, because optInt returns 0 for it.
-            val reportData = JSONObject(response.content)
+            val reportData = try {
+                JSONObject(response.content)
+            } catch (e: JSONException) {
+                mainHandler.post { callback(false, key) }
+                return@Runnable
+            }
             val errNo = reportData.optInt("err_no")
             if (errNo == 0) {
                 mainHandler.post { callback(true, key) }

@@ -86,10 +86,11 @@ public final class ConfigUpdateManager {
     }
 
     /**
-     * Safe to repeat because the fields are nulled. Timer.cancel may be called from inside a
-     * running task; that run still finishes.
+     * Safe to repeat because the fields are nulled, and synchronized, so a poll tick and an outside
+     * update don't both pass a null check. Timer.cancel may be called from inside a running task;
+     * that run still finishes.
      */
-    void stopPolling() {
+    synchronized void stopPolling() {
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -30,6 +30,8 @@ public final class ConfigUpdateManager2 {
     public final void start(ConfigUpdateListener cb) {
         // Each call creates a new Timer with its own background thread. The listener is called on
         // that thread, not the main thread.
+        // A timer of an earlier call is cancelled, so only one polls.
+        stop();
         this.timer = new Timer();
         this.listener = cb;
 

@@ -174,7 +174,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     public NetResponse requestGet(int cookieType, String url, Map<String, String> getParams) throws Exception {
         if (networkConfig != null) {
-            return networkConfig.executeGet(cookieType, UrlUtils.toBoeProxyUrl(url), null);
+            return networkConfig.executeGet(cookieType, UrlUtils.toBoeProxyUrl(url), getParams);
         }
         return null;
     }
@@ -185,7 +185,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     public NetResponse requestGetByUrl(String url, Map<String, String> headers) throws Exception {
         if (networkConfig != null) {
-            return networkConfig.executeGet(url, null);
+            return networkConfig.executeGet(url, headers);
         }
         // Without a network config this returns NetResponse.DEFAULT, whereas requestGet returns
         // null in the same case, so callers of each must handle their own fallback.
@@ -201,7 +201,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     public NetResponse requestPostDefault(int cookieType, String url, JSONObject jsonObject) throws Exception {
         if (networkConfig != null) {
-            return networkConfig.executePost(20480, UrlUtils.toBoeProxyUrl(url), jsonObject, null);
+            return networkConfig.executePost(cookieType, UrlUtils.toBoeProxyUrl(url), jsonObject, null);
         }
         return NetResponse.DEFAULT;
     }

@@ -90,10 +90,12 @@ public final class LuckyCatCookies {
             return;
         }
         CookieManager cookieManager = CookieManager.getInstance();
-        // Entries with an empty value are skipped, so nothing is written for them.
+        // An entry with an empty value is written already expired, which removes the cookie.
         for (String key : cookieMap.keySet()) {
             if (!cookieMap.get(key).isEmpty()) {
                 cookieManager.setCookie(DOMAIN, key + "=" + cookieMap.get(key));
+            } else {
+                cookieManager.setCookie(DOMAIN, key + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
             }
         }
         // flush() exists only from API 21; older devices persist through CookieSyncManager.

@@ -76,9 +76,6 @@ public final class LuckyCatSdk {
         this.application = application;
         this.context = application.getApplicationContext();
         LuckyCatConfigManager.getInstance().init(application, config);
-        // Runs before initialized is set at the end of initSdk. Until then onDeviceIdUpdate
-        // returns without doing anything.
-        initConfig();
         WebOfflineManager.getInstance().init(application);
 
         // precreate webview
@@ -110,6 +107,8 @@ public final class LuckyCatSdk {
             }
         }));
         initialized = true;
+        // After initialized is set, so a stored device id is taken at once by onDeviceIdUpdate.
+        initConfig();
     }
 
     private void initConfig() {
@@ -220,7 +219,10 @@ public final class LuckyCatSdk {
                 IGetRewardOneTimeCallback callback = new IGetRewardOneTimeCallback() {
                     @Override
                     public void onSuccess(CurrentRewardData data) {
-                        rewardChangeListener.notifyRewardChange(data);
+                        // The listener may have been unregistered while the query ran.
+                        if (rewardChangeListener != null) {
+                            rewardChangeListener.notifyRewardChange(data);
+                        }
                     }
 
                     @Override
@@ -506,7 +508,7 @@ public final class LuckyCatSdk {
     }
 
     public static void requestNetworkFlagged(String path, IRequestNetworkCallback callback, boolean flagged) {
-        TaskExecutor.execute(new NetworkGetRequest(path, callback, false));
+        TaskExecutor.execute(new NetworkGetRequest(path, callback, flagged));
     }
 
     public static void requestPost(String path, JSONObject postBody, IRequestNetworkCallback callback) {
@@ -514,7 +516,7 @@ public final class LuckyCatSdk {
     }
 
     public static void requestPostFlagged(String path, JSONObject postBody, IRequestNetworkCallback callback, boolean flagged) {
-        TaskExecutor.execute(new NetworkPostRequest(path, postBody, callback, false));
+        TaskExecutor.execute(new NetworkPostRequest(path, postBody, callback, flagged));
     }
 
     public static void setDebugMode(boolean debug) {

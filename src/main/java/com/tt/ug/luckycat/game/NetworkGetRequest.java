@@ -24,7 +24,7 @@ public final class NetworkGetRequest implements Runnable {
     }
 
     /**
-     * The flag of LuckyCatSdk.requestNetworkFlagged, which always passes false; it changes nothing
+     * The flag of LuckyCatSdk.requestNetworkFlagged; it changes nothing
      * here, the transport adds the common params to every request.
      */
     public NetworkGetRequest(String url, IRequestNetworkCallback callback, boolean flagged) {

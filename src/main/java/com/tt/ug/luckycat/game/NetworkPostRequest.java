@@ -24,7 +24,7 @@ public final class NetworkPostRequest implements Runnable {
     }
 
     /**
-     * The flag of LuckyCatSdk.requestPostFlagged, which always passes false; it changes nothing
+     * The flag of LuckyCatSdk.requestPostFlagged; it changes nothing
      * here, the transport adds the common params to every request.
      */
     public NetworkPostRequest(String url, JSONObject body, IRequestNetworkCallback callback, boolean flagged) {

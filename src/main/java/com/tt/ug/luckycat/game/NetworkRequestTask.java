@@ -84,8 +84,7 @@ public final class NetworkRequestTask implements Runnable {
         if (p != null && !p.isEmpty()) {
           for (String key : p.keySet()) {
             if (!TextUtils.isEmpty(key)) {
-              // Every value is cast to String. A value of any other type throws ClassCastException
-              // and is reported as 90003.
+              // jsonToMap has already turned every value into text.
               uriBuilder.appendQueryParameter(key, (String) p.get(key));
             }
           }

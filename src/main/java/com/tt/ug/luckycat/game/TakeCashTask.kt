@@ -1,5 +1,6 @@
 package com.tt.ug.luckycat.game
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class TakeCashTask(
@@ -9,8 +10,14 @@ class TakeCashTask(
 ) : Runnable {
 
     override fun run() {
-        // Responses that are null or have empty content never reach the callback.
-        val netResponse = LuckyCatConfigManager.getInstance().requestPostDefault(20480, UrlUtils.appendParams(LuckyCatConstants.rewardApiHost + "/luckycat/open/v1/take_cash/take_cash", params), body)
+        // Responses that are null or have empty content never reach the callback. A request that
+        // throws (no network) or a body that is not JSON fails as an unknown error.
+        val netResponse = try {
+            LuckyCatConfigManager.getInstance().requestPostDefault(20480, UrlUtils.appendParams(LuckyCatConstants.rewardApiHost + "/luckycat/open/v1/take_cash/take_cash", params), body)
+        } catch (e: Exception) {
+            CashWithdrawManager.mainHandler.post(PostErrorRunnable(-1, "未知错误"))
+            return
+        }
 
         netResponse?.let { responseNonNull ->
             responseNonNull.content.
@@ -18,7 +25,12 @@ class TakeCashTask(
                 let {
                     // Only a body with both "err_no" and "err_tips" counts as a reply. Without
                     // either key, no callback is posted.
-                    val json = responseNonNull.content?.let { JSONObject(it) }.takeIf { it?.let { it.has("err_no") && it.has("err_tips") } == true }
+                    val json = try {
+                        responseNonNull.content?.let { JSONObject(it) }
+                    } catch (e: JSONException) {
+                        CashWithdrawManager.mainHandler.post(PostErrorRunnable(-1, "未知错误"))
+                        return
+                    }.takeIf { it?.let { it.has("err_no") && it.has("err_tips") } == true }
                     json?.let { jsonNonNull ->
                         val errCode = jsonNonNull.optInt("err_no")
                         val errMsg = jsonNonNull.optString("err_tips")

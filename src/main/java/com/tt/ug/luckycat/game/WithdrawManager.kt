@@ -189,7 +189,7 @@ object WithdrawManager {
         timer.element?.start()
 
         // When this activity pauses, the 5 s timeout is replaced by a 10 s one counted from the
-        // pause.
+        // pause. The watcher unregisters itself when the activity is destroyed.
         context.application.registerActivityLifecycleCallbacks(
             WithdrawActivityWatcher(
                 context, isPause,
@@ -291,7 +291,12 @@ object WithdrawManager {
         override fun onActivityResumed(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
+        // Released with the activity that started this withdrawal.
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity == this.activity) {
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
+        }
     }
 
 

@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
+import testsupport.Device;
+import testsupport.ErrorPage;
 import testsupport.OtherUser;
 import testsupport.Reply;
 import testsupport.TestSdk;
@@ -73,7 +75,17 @@ public class FirstRunTest {
         AccountServiceImpl.inst().startLoginActivity(activity);
         LuckyCatToBSDK.onAccountRefresh(true);
         assertTrue(LuckyCatToBSDK.isLuckyCatWake());
-        TestSdk.await(() -> friends(inviter) == 1 && bindingReported());
+        TestSdk.await(() -> friends(inviter) == 1 && binding("started"));
+    }
+
+    @Test
+    public void c_aBindingAnsweredByAPageThatIsNotJsonEnds() throws Exception {
+        Device.signInNewUser();
+        ErrorPage.during(() -> {
+            LuckyCatToBSDK.onAccountRefresh(true);
+            TestSdk.await(() -> !binding("bound"));
+        });
+        assertFalse(binding("started"));
     }
 
     private static int friends(OtherUser user) {
@@ -84,12 +96,12 @@ public class FirstRunTest {
         }
     }
 
-    /** AccountBindingManager keeps the outcome of the binding report (callback/binding). */
-    private static boolean bindingReported() {
+    /** AccountBindingManager's flags of the binding report (callback/binding): started, its outcome; bound, in flight. */
+    private static boolean binding(String flag) {
         try {
-            Field started = AccountBindingManager.class.getDeclaredField("started");
-            started.setAccessible(true);
-            return started.getBoolean(null);
+            Field field = AccountBindingManager.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            return field.getBoolean(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

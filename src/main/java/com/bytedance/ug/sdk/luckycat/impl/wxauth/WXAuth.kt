@@ -256,15 +256,16 @@ class WXAuth private constructor(context: Context) {
         // Size is read outside the lock and is only used for logging.
         Logger.info(TAG, "authSuccess , callback size is ${callbackMap.size}")
         synchronized(this) {
-            // Callbacks run while the lock is held and the map is being iterated. A callback that
-            // calls addCallback from here changes the map during iteration and breaks the loop.
-            val iterator = callbackMap.values.iterator()
+            // Callbacks run while the lock is held, over a copy of the map, so a callback that
+            // calls addCallback from here adds to the map without breaking the loop.
+            val iterator = callbackMap.entries.toList().iterator()
             while (iterator.hasNext()) {
                 // Cleared references are skipped but stay in the map.
-                iterator.next().get()?.let {
+                val entry = iterator.next()
+                entry.value.get()?.let {
                     it.onSuccess(result)
                     if (it.automaticRemove) {
-                        iterator.remove()
+                        callbackMap.remove(entry.key, entry.value)
                     }
                 }
             }
@@ -274,12 +275,13 @@ class WXAuth private constructor(context: Context) {
     private fun authFailed() {
         Logger.info(TAG, "authFailed , callback size is ${callbackMap.size}")
         synchronized(this) {
-            val iterator = callbackMap.values.iterator()
+            val iterator = callbackMap.entries.toList().iterator()
             while (iterator.hasNext()) {
-                iterator.next().get()?.let {
+                val entry = iterator.next()
+                entry.value.get()?.let {
                     it.onFailure()
                     if (it.automaticRemove) {
-                        iterator.remove()
+                        callbackMap.remove(entry.key, entry.value)
                     }
                 }
             }

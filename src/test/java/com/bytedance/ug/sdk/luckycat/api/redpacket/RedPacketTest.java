@@ -1,6 +1,7 @@
 package com.bytedance.ug.sdk.luckycat.api.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -46,6 +48,7 @@ import java.util.List;
 
 import testsupport.BridgePage;
 import testsupport.Device;
+import testsupport.ErrorPage;
 import testsupport.ServerSettings;
 import testsupport.TestSdk;
 
@@ -233,7 +236,8 @@ public class RedPacketTest {
 
     @Test
     public void eachWithdrawFailureGivesItsResult() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         Device.wechatInstalled(false);
         assertEquals(WithdrawResult.WITHDRAW_WX_NO_INSTALL, withdraw(activity, "redpack_take_cash", 30, PRIVACY));
 
@@ -257,6 +261,19 @@ public class RedPacketTest {
             assertEquals(WithdrawResult.WITHDRAW_WX_NO_PARAMS, withdraw(activity, "redpack_take_cash", 30, PRIVACY));
         } finally {
             wxAuth.setAppId(appId);
+        }
+
+        // A valid token, and the withdrawal answered by a page that isn't the server's JSON.
+        WxTokenStore.getInstance(app).saveTokens("token", "refresh", "open-id");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ErrorPage.during(() -> assertEquals(WithdrawResult.WITHDRAW_FAIL, withdraw(activity, "redpack_take_cash", 30, PRIVACY)));
+
+        // The withdrawals' activity watchers go with their activity.
+        screen.pause().stop().destroy();
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        for (Object callback : (List<?>) callbacks.get(app)) {
+            assertFalse(callback.getClass().getName(), callback.getClass().getName().contains("WithdrawActivityWatcher"));
         }
     }
 

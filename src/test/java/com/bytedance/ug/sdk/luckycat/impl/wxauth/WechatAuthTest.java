@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tt.ug.luckycat.game.WxAuthHelper;
 import com.tt.ug.luckycat.game.WxTokenStore;
 
 import org.json.JSONObject;
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testsupport.BridgePage;
 import testsupport.Device;
@@ -91,6 +95,27 @@ public class WechatAuthTest {
         assertEquals("9000", reply.getJSONObject("data").getString("resultStatus"));
         String result = reply.getJSONObject("data").getString("result");
         assertTrue(result, result.contains("app_id=2021000000000001") && result.matches(".*auth_code=\\w+.*"));
+    }
+
+    @Test
+    public void anAuthorisationAskedAgainFromARefusalGetsTheNextAnswer() throws Exception {
+        List<String> answers = new ArrayList<>();
+        WxAuthHelper.INSTANCE.requestAuth(new WxAuthHelper.TokenCallback() {
+            @Override
+            public void onTokenSuccess(WXTokenData data) {
+                answers.add("token");
+            }
+
+            @Override
+            public void onTokenFailure(int errCode, String errMsg) {
+                answers.add("refused");
+                WxAuthHelper.INSTANCE.requestAuth(this);
+            }
+        });
+        Device.wechatAnswersAuth(-2, null);
+        Device.wechatAnswersAuth(0, "code-" + System.nanoTime());
+        TestSdk.await(() -> answers.contains("token"));
+        assertEquals(Arrays.asList("refused", "token"), answers);
     }
 
     @Test

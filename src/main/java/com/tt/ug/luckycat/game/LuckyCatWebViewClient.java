@@ -222,6 +222,8 @@ public final class LuckyCatWebViewClient extends WebViewClient {
                     + ";common_params:" + PageHook.buildCommonParams(hook.pageInfo));
             LuckyCatEventReporter.reportWebViewSslError(view, errorCode, PageHook.buildCommonParams(hook.pageInfo));
         }
+        // The page with the certificate error is not loaded.
+        handler.cancel();
     }
 
     @Override
@@ -349,9 +351,10 @@ public final class LuckyCatWebViewClient extends WebViewClient {
         } else {
             Logger.d(TAG, "not hit gecko " + resource);
             from = "cdn";
-            // Neither cache had the resource, so this defers to the base class, which lets the
+            // Neither cache had the resource, so this defers to the base class's answer for the URL
+            // (not this class's, which would look it up and report it again), which lets the
             // WebView fetch it over the network.
-            fileResourceResponse = super.shouldInterceptRequest(view, request);
+            fileResourceResponse = super.shouldInterceptRequest(view, resource);
         }
 
         if (null != hook) {

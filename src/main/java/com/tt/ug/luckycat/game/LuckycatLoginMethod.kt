@@ -8,7 +8,6 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ug.sdk.luckycat.api.callback.ILoginCallback
 import com.bytedance.ug.sdk.luckycat.impl.browser.jsbridge.LuckycatJsBridgeHelper
 import org.json.JSONException
-import org.json.JSONObject
 
 class LuckycatLoginMethod : XCoreBridgeMethod() {
     override fun getName() = "luckycatLogin"
@@ -39,7 +38,7 @@ class LuckycatLoginMethod : XCoreBridgeMethod() {
         val config = LuckyCatConfigManager.getInstance()
         config.login(activity, platform, enterFrom, object : ILoginCallback {
             override fun loginSuccess() {
-                val jsonObject = JSONObject()
+                val jsonObject = mutableMapOf<String, Any>()
                 try {
                     jsonObject.put("status", 1)
                 } catch (e: JSONException) {
@@ -49,7 +48,7 @@ class LuckycatLoginMethod : XCoreBridgeMethod() {
                 // Replies use the pending context, not the captured callback, so only the most
                 // recently parked call is answered.
                 lucycatJsBridgeHelper?.mPendingLoginBridgeContext?.let {
-                    onSuccess(it, mutableMapOf<String, Any>(), "success")
+                    onSuccess(it, jsonObject, "success")
                 }
                 // Cleared after replying so a later success or failure cannot answer the same call
                 // twice.

@@ -1,6 +1,7 @@
 package com.tt.ug.luckycat.game
 
 import android.content.Context
+import android.webkit.WebView
 import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
@@ -28,6 +29,11 @@ class LuckycatRequestNetworkMethod : XCoreBridgeMethod() {
         }
         val context = contextProvider.provideInstance(Context::class.java) ?: run {
             onFailure(callback, 0, "context not provided in host")
+            return
+        }
+        // Only a page of a trusted host may send requests through the app.
+        if (!RewardUtils.isTrustedUrl(contextProvider.provideInstance(WebView::class.java)?.url)) {
+            onFailure(callback, 0, "page not trusted")
             return
         }
         val dataObj = params.getMap("data")

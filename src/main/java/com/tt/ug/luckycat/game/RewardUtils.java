@@ -100,7 +100,7 @@ public final class RewardUtils {
         }
     };
 
-    private static boolean isTrustedUrl(String url) {
+    static boolean isTrustedUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -149,9 +149,9 @@ public final class RewardUtils {
         return openUrlInternal(context, url, isTrustedUrl(url), listener);
     }
 
-    // The flag is not consulted; the url is always treated as trusted.
+    // The caller says whether the url is trusted.
     public static boolean openUrlTrusted(Context context, String url, boolean trusted) {
-        return openUrlInternal(context, url, true, null);
+        return openUrlInternal(context, url, trusted, null);
     }
 
     private static boolean openUrlInternal(Context context, String url, boolean trusted, IViewExposedListener listener) {

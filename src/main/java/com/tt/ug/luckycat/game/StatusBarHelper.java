@@ -123,8 +123,9 @@ public final class StatusBarHelper {
             setDarkIcons(darkIcons);
         }
         if (fillStatusBar) {
-            // setSystemUiVisibility replaces the whole flag set rather than adding to it.
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            // Added to the flags set above, so the icon mode stays.
+            View decorView = activity.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 

@@ -17,14 +17,14 @@ public final class ViewUtils {
         if (view == null) {
             return;
         }
-        if (view.getVisibility() == View.GONE) {
+        if (view.getVisibility() == visibility) {
             return;
         }
-        if (!isValidVisibility(View.GONE)) {
+        if (!isValidVisibility(visibility)) {
             return;// 可见性判断
         }
 
-        view.setVisibility(View.GONE);
+        view.setVisibility(visibility);
     }
 
     private static boolean isValidVisibility(int visibility) {

@@ -119,7 +119,8 @@ object XBridgeHandler {
         Logger.debug(LOG_TAG, "bind jsb inner 3 cost ${System.currentTimeMillis() - cost}")
         cost = System.currentTimeMillis()
 
-        XBridgeWebStarter.registerXBridgeModuleBridge(providerFactory, h5JsBridge, BridgeCallListener())
+        // Without a factory of the caller's, the methods get the one made here.
+        XBridgeWebStarter.registerXBridgeModuleBridge(providerFactory ?: customH5Provider, h5JsBridge, BridgeCallListener())
 
         Logger.debug(LOG_TAG, "bind jsb inner 4 cost ${System.currentTimeMillis() - cost}")
 

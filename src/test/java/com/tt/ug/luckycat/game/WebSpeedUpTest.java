@@ -1,6 +1,8 @@
 package com.tt.ug.luckycat.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -64,6 +67,12 @@ public class WebSpeedUpTest {
         assertTrue(html.contains("_luckycat_preload_success"));
         // The page is on screen as soon as its HTML is: the loading view goes.
         TestSdk.await(() -> tab.getFragment().getView().findViewById(R.id.luckycat_overlay_loading).getVisibility() != View.VISIBLE);
+
+        // A resource the SDK hasn't got is left to the network, and reported once.
+        String image = TestSdk.server().getBaseUrl() + "/logo.png";
+        assertNull(client.shouldInterceptRequest(webView, WebPage.mainFrame(image)));
+        assertEquals(1, ShadowLog.getLogs().stream()
+                .filter(log -> log.msg.contains("ug_sdk_luckycat_page_get_resource") && log.msg.contains("logo.png")).count());
     }
 
     @Test

@@ -16,8 +16,11 @@ import com.bytedance.ug.sdk.luckycat.api.callback.IGetWalletInfoCallback;
 import com.bytedance.ug.sdk.luckycat.api.model.ConsumeTask;
 import com.bytedance.ug.sdk.luckycat.api.model.MoneyType;
 import com.bytedance.ug.sdk.luckycat.api.model.RewardTask;
+import com.bytedance.ug.sdk.luckycat.api.view.IExposeView;
+import com.bytedance.ug.sdk.luckycat.impl.browser.LuckyCatBrowserExposeActivity;
 import com.tt.ug.luckycat.game.AccountBindingManager;
 import com.tt.ug.luckycat.game.LuckyCatToBManager;
+import com.tt.ug.luckycat.game.RewardUtils;
 import com.tt.ug.luckycat.game.SettingsManager;
 
 import org.json.JSONObject;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.Device;
 import testsupport.ErrorPage;
@@ -55,6 +60,11 @@ public class FirstRunTest {
         assertEquals(-4, Reply.of(IGetWalletInfoCallback.class, cb -> LuckyCatToBSDK.getWalletInfo(MoneyType.GOLD, cb)).code());
         assertEquals(-4, Reply.of(IGetRewardTaskCallback.class, cb -> LuckyCatToBSDK.getTaskReward(new RewardTask(), cb)).code());
         assertEquals(-4, Reply.of(IConsumeTaskCallback.class, cb -> LuckyCatToBSDK.consumeTask(new ConsumeTask(), cb)).code());
+        // A page opened before init finishes unseen.
+        List<IExposeView> exposed = new ArrayList<>();
+        RewardUtils.openUrlWithListener(RuntimeEnvironment.getApplication(), "https://example.org/page", exposed::add);
+        assertTrue(Device.screen(LuckyCatBrowserExposeActivity.class).isFinishing());
+        assertTrue(exposed.isEmpty());
     }
 
     @Test

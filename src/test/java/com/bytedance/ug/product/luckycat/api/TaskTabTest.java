@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -173,6 +176,15 @@ public class TaskTabTest {
         assertTrue(shows(R.id.luckycat_overlay_error));
         assertFalse(loadingShows());
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        // A page whose certificate fails isn't left waiting: the load is cancelled.
+        boolean[] cancelled = new boolean[1];
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
+        assertTrue(cancelled[0]);
 
         tab.getFragment().getView().findViewById(R.id.luckycat_overlay_retry).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -66,6 +66,10 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
         if (!isReady) {
             Logger.error(TAG, "$TAG finish condition: $isReady")
             finish()
+            // Nothing is exposed or shown for this activity; its listener is dropped.
+            setExposedListener(null)
+            super.onCreate(savedInstanceState)
+            return
         }
 
         // Runs before super.onCreate so the listener gets this view, and can set mEventListener,
@@ -79,8 +83,8 @@ class LuckyCatBrowserExposeActivity : LuckyCatBrowserActivity(), IExposeView {
     }
 
     override fun finish() {
-        // Every finish call reports "dismiss", including the one on the not-ready path in
-        // onCreate.
+        // Every finish call reports "dismiss" once a listener is set; the not-ready path in
+        // onCreate finishes before one is.
         mEventListener?.onEvent("dismiss", null)
         super.finish()
     }

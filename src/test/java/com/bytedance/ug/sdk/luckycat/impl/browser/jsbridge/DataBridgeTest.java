@@ -87,6 +87,10 @@ public class DataBridgeTest {
         fails(page.call("luckycatCheckAppsInstalled", "{}"), 0, "pkg_list is empty");
         // Outside debug the identifiers are not given to pages.
         fails(page.call("luckycatGetDebugInfos", "{}"), 0, "failed");
+        // A page of another host may not send requests through the app.
+        page.webView.loadUrl("https://example.org/");
+        fails(page.call("luckycatRequestNetwork", "{data: {method: 'get', url: '"
+                + TestSdk.server().getBaseUrl() + "/luckycat/open/v1/wallet/inner/info'}}"), 0, "page not trusted");
     }
 
     @Test

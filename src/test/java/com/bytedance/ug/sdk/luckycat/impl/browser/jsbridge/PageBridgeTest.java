@@ -133,7 +133,7 @@ public class PageBridgeTest {
     public void accountLogsInOnceAndTellsTheUser() throws Exception {
         BridgePage page = BridgePage.taskTab();
         String login = page.post("luckycatLogin", "{platform: 'wechat', enter_from: 'task_page'}");
-        ok(page.reply(login));
+        assertEquals(1, ok(page.reply(login)).getInt("status"));
         // The parked login was answered: showing the tab again does not answer it a second time.
         page.tab.onTabVisible();
         TestSdk.await(() -> !page.events("luckycatVisible").isEmpty());

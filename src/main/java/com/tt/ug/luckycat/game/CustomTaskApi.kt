@@ -10,6 +10,7 @@ import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskStatus
 import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskStep
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -160,7 +161,7 @@ object CustomTaskApi {
             // Both err_no and err_tips must be present, even on success. Otherwise the response
             // counts as illegal.
             val responseJson =
-                JSONObject(responseString.content).takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post { callback.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG) }
                         return
@@ -220,7 +221,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                JSONObject(responseString.content).takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post {
                             callback?.onFailed(
@@ -273,7 +274,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                JSONObject(responseString.content).takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post { callback.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG) }
                         return
@@ -318,7 +319,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                JSONObject(responseString.content).takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post {
                             callback?.onFailed(
@@ -377,7 +378,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                JSONObject(responseString.content).takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post {
                             callback.invoke(
@@ -427,6 +428,16 @@ object CustomTaskApi {
     private fun postOrNull(url: String, requestJson: JSONObject): NetResponse? = try {
         LuckyCatConfigManager.getInstance().requestPostDefault(20480, url, requestJson)
     } catch (e: Exception) {
+        null
+    }
+
+    /**
+     * The content as JSON, or null when it is not JSON (an error page), which the runnables report
+     * as ERR_ILLEGAL_RESPONSE like an answer without err_no and err_tips.
+     */
+    private fun jsonOrNull(content: String): JSONObject? = try {
+        JSONObject(content)
+    } catch (e: JSONException) {
         null
     }
 

@@ -843,7 +843,7 @@ public final class LuckyCatEventReporter {
             params = new JSONObject();
             params.put("path", path);
             params.put("time", time);
-            params.put("result", true);
+            params.put("result", result);
             params.put("type", format);
         } catch (JSONException e) {
             e.printStackTrace();

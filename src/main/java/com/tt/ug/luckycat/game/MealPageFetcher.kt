@@ -3,6 +3,7 @@ package com.tt.ug.luckycat.game
 import android.os.Handler
 import android.os.Looper
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -23,10 +24,19 @@ object MealPageFetcher {
      */
     private class MealPageTask(private val callback: TaskStatusCallback) : Runnable {
         override fun run() {
-            var resp: NetResponse? =  LuckyCatConfigManager.getInstance().requestGetDefault(20480, MEAL_PAGE_URL)
-            // Empty content is handled like a missing response and ends in the -1 branch.
+            // A request that throws (no network), empty content and content that is not JSON are
+            // handled like a missing response and end in the -1 branch.
+            var resp: NetResponse? = try {
+                LuckyCatConfigManager.getInstance().requestGetDefault(20480, MEAL_PAGE_URL)
+            } catch (e: Exception) {
+                null
+            }
             val content = resp?.takeIf { it.content.length > 0 }?.content
-            val json = content?.let { JSONObject(it) }
+            val json = try {
+                content?.let { JSONObject(it) }
+            } catch (e: JSONException) {
+                null
+            }
             // Both keys must be present, otherwise the result is -1 "unknown".
             val success = json?.takeIf { it.has("err_no") && it.has("err_tips") }
             if (success != null) {

@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -32,12 +33,23 @@ object RedPopupApi {
                 val reqParamJson = JSONObject()
                 reqParamJson.put("key", key)
 
-                val response = LuckyCatConfigManager.getInstance().requestPostDefault(
-                        20480,
-                        UrlUtils.appendParams(MESSAGE_READ_URL, urlParams),
-                        reqParamJson)
+                // A request that throws (no network) or content that is not JSON is only logged.
+                val response = try {
+                    LuckyCatConfigManager.getInstance().requestPostDefault(
+                            20480,
+                            UrlUtils.appendParams(MESSAGE_READ_URL, urlParams),
+                            reqParamJson)
+                } catch (e: Exception) {
+                    Logger.d(TAG, "popup report failed: $e")
+                    null
+                }
                 if (null != response && response.content.isNotEmpty()) {
-                    val jsonObject = JSONObject(response.content)
+                    val jsonObject = try {
+                        JSONObject(response.content)
+                    } catch (e: JSONException) {
+                        Logger.d(TAG, "popup report answer is not JSON")
+                        JSONObject()
+                    }
                     if (jsonObject.has("data")) {
                         val data = jsonObject.optJSONObject("data")
                         val success = data?.optBoolean("success") ?: false
@@ -51,12 +63,21 @@ object RedPopupApi {
     private class RedPopupRequest internal constructor(private val urlParams: Map<String, String>, private val callback: RedPopupCallback) : Runnable {
 
         override fun run() {
-            // Uses GET, while the read report uses POST.
-            val response = LuckyCatConfigManager.getInstance().requestGetDefault(
-                    20480,
-                    UrlUtils.appendParams(REDPACK_POPUP_URL, urlParams))
+            // Uses GET, while the read report uses POST. A request that throws (no network) or
+            // content that is not JSON ends in the 90002 fallback below.
+            val response = try {
+                LuckyCatConfigManager.getInstance().requestGetDefault(
+                        20480,
+                        UrlUtils.appendParams(REDPACK_POPUP_URL, urlParams))
+            } catch (e: Exception) {
+                null
+            }
             if (null != response && response.content.isNotEmpty()) {
-                val jsonObject = JSONObject(response.content)
+                val jsonObject = try {
+                    JSONObject(response.content)
+                } catch (e: JSONException) {
+                    JSONObject()
+                }
                 if (jsonObject.has("err_no") && jsonObject.has("err_tips")) {
                     val errNo = jsonObject.optInt("err_no")
                     val errTips = jsonObject.optString("err_tips")

@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 object RewardTaskApi {
@@ -24,11 +25,20 @@ object RewardTaskApi {
 
         override fun run() {
             // POSTs an empty JSON body; all inputs go into the query string built from urlParams.
-            val response = LuckyCatConfigManager.getInstance().requestPostDefault(20480, UrlUtils.appendParams(TASK_DONE_URL, urlParams), JSONObject())
-            // An absent or empty response, or one lacking either err_no or err_tips, falls through
-            // to onDismiss and a -1 "unknown" report.
+            // A request that throws (no network), an absent or empty response, content that is not
+            // JSON, one lacking either err_no or err_tips, or a success without data, falls
+            // through to onDismiss and a -1 "unknown" report.
+            val response = try {
+                LuckyCatConfigManager.getInstance().requestPostDefault(20480, UrlUtils.appendParams(TASK_DONE_URL, urlParams), JSONObject())
+            } catch (e: Exception) {
+                null
+            }
             if (null != response && response.content.isNotEmpty()) {
-                val jsonObject = JSONObject(response.content)
+                val jsonObject = try {
+                    JSONObject(response.content)
+                } catch (e: JSONException) {
+                    JSONObject()
+                }
                 if (jsonObject.has("err_no") && jsonObject.has("err_tips")) {
                     val errNo = jsonObject.optInt("err_no")
                     val errTips = jsonObject.optString("err_tips")
@@ -109,8 +119,8 @@ object RewardTaskApi {
                     } else {
                         mainHandler.post { callback.onEvent(CommonDoneModel(errNo, errTips)) }
                         RedPacketMonitor.reportRedDoneResult(errNo, errTips)
+                        return
                     }
-                    return
                 }
             }
             mainHandler.post { callback.onDismiss() }

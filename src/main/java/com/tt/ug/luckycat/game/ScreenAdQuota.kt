@@ -38,9 +38,11 @@ object ScreenAdQuota {
     fun refreshCurrentAmount(): Long {
         val currentTime = System.currentTimeMillis()
         val day = 24 * 60 * 60 * 1000L
-        // Floors to the UTC day and subtracts the zone's raw offset, so the value changes once per
-        // UTC day. For example, with a +8h offset it lands on 16:00 UTC of the previous UTC date.
-        val dayTime = currentTime / day * day - TimeZone.getDefault().rawOffset
+        // Floors to the local day (the zone's raw offset) and gives its midnight as a UTC time, so
+        // the value changes once per local day. For example, with a +8h offset it lands on 16:00
+        // UTC of the previous UTC date.
+        val offset = TimeZone.getDefault().rawOffset
+        val dayTime = (currentTime + offset) / day * day - offset
 
         // A new day value resets the remaining count to the configured total and persists both
         // values. A stored stamp of 0 makes the first call reset.

@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 object SignInManager {
@@ -23,20 +24,31 @@ object SignInManager {
      */
     private class SignInRequest(val callback: AdLoadCallback<SigninModel>) : Runnable {
         override fun run() {
-            val response = LuckyCatConfigManager.getInstance()
-                .requestPostDefault(
-                    20480,
-                    "$BASE_URL/luckycat/open/v1/task/done/sign_in",
-                    JSONObject()
-                )
-            // A null or empty body fails with -100 before any JSON parsing.
+            // A request that throws (no network) counts as no response.
+            val response = try {
+                LuckyCatConfigManager.getInstance()
+                    .requestPostDefault(
+                        20480,
+                        "$BASE_URL/luckycat/open/v1/task/done/sign_in",
+                        JSONObject()
+                    )
+            } catch (e: Exception) {
+                null
+            }
+            // A null or empty body fails with -100 before any JSON parsing; so does a body that is
+            // not JSON.
             if (response == null || response.content.length <= 0) {
                 handler.post {
                     callback.onAdLoadFailed(-100, "response illegal")
                 }
                 return
             }
-            val dataObject = JSONObject(response.content)
+            val dataObject = try {
+                JSONObject(response.content)
+            } catch (e: JSONException) {
+                handler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                return
+            }
             val rewardNo = "err_no"
             val rewardTips = "err_tips"
             // Both keys must be present even on success, otherwise it is reported as -100 like an

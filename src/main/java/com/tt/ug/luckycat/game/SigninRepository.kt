@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 object SigninRepository {
@@ -22,15 +23,25 @@ object SigninRepository {
     private class SigninDetailTask(private val callback: AdLoadCallback<SigninModel>) : Runnable {
 
         override fun run() {
-            // A null response or an empty body both fail with -100 "response illegal".
-            val response = LuckyCatConfigManager.getInstance().requestGetDefault(20480, SIGN_IN_DETAIL_URL)
+            // A request that throws (no network), a null response, an empty body or one that is not
+            // JSON all fail with -100 "response illegal".
+            val response = try {
+                LuckyCatConfigManager.getInstance().requestGetDefault(20480, SIGN_IN_DETAIL_URL)
+            } catch (e: Exception) {
+                null
+            }
 
             if (response == null || response.content.isEmpty()) {
                 mainHandler.post { callback.onAdLoadFailed(-100, "response illegal") }
                 return
             }
 
-            val json = JSONObject(response.content)
+            val json = try {
+                JSONObject(response.content)
+            } catch (e: JSONException) {
+                mainHandler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                return
+            }
             // Both keys must be present, even when the error number is 0.
             if (!json.has("err_no") || !json.has("err_tips")) {
                 mainHandler.post { callback.onAdLoadFailed(-100, "response illegal") }

@@ -2,6 +2,7 @@ package com.tt.ug.luckycat.game
 
 import android.os.Handler
 import android.os.Looper
+import org.json.JSONException
 import org.json.JSONObject
 
 object TreasureDetailFetcher {
@@ -19,13 +20,21 @@ object TreasureDetailFetcher {
     private class DetailRequestTask(private val callback: RewardCallback3) : Runnable {
         override fun run() {
 
-            val response = LuckyCatConfigManager.getInstance()
-                .requestGetDefault(0x5000, TREASURE_DETAIL_URL)
-
-            // Empty content yields null. Non-JSON content makes the JSONObject constructor throw.
-            var json: JSONObject? = response
-                ?.takeIf { it.content.isNotEmpty() }
-                ?.let { JSONObject(it.content) }
+            // A request that throws (no network), empty content and content that is not JSON
+            // yield null.
+            val response = try {
+                LuckyCatConfigManager.getInstance()
+                    .requestGetDefault(0x5000, TREASURE_DETAIL_URL)
+            } catch (e: Exception) {
+                null
+            }
+            var json: JSONObject? = try {
+                response
+                    ?.takeIf { it.content.isNotEmpty() }
+                    ?.let { JSONObject(it.content) }
+            } catch (e: JSONException) {
+                null
+            }
             // A response lacking err_no or err_tips is treated as unknown (-1), even if data is
             // present.
             if (json == null || !json.has("err_no") || !json.has("err_tips")) {

@@ -3,6 +3,7 @@ package com.tt.ug.luckycat.game
 import android.os.Handler
 import android.os.Looper
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -26,12 +27,20 @@ object TreasureTaskClient {
 
     private class FetchRunnable(val callback: RewardCallback3) : Runnable {
         override fun run() {
-            // The body is an empty JSON object. A null reply or empty content ends in the -1
-            // "unknown" failure.
-            val response: NetResponse? = LuckyCatConfigManager.getInstance().requestPostDefault(
-                    20480, TREASURE_DONE_URL, JSONObject())
+            // The body is an empty JSON object. A request that throws (no network), a null reply,
+            // empty content or content that is not JSON ends in the -1 "unknown" failure.
+            val response: NetResponse? = try {
+                LuckyCatConfigManager.getInstance().requestPostDefault(
+                        20480, TREASURE_DONE_URL, JSONObject())
+            } catch (e: Exception) {
+                null
+            }
             if (response != null && response.content.isNotEmpty()) {
-                val jsonObject = JSONObject(response.content)
+                val jsonObject = try {
+                    JSONObject(response.content)
+                } catch (e: JSONException) {
+                    JSONObject()
+                }
                 // Both err_no and err_tips must be present. Otherwise the reply counts as -1
                 // "unknown", even if data is there.
                 if (jsonObject.has("err_no")

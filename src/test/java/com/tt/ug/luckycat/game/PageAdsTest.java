@@ -24,6 +24,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -222,6 +223,16 @@ public class PageAdsTest {
         assertEquals(1, ads.getChildCount());
         assertTrue(call("luckycatNativeView", "{\"action\":\"destroy\",\"view_id\":\"v1\"}").contains("\"code\":1"));
         assertEquals(0, ads.getChildCount());
+
+        // An ad kept over an hour isn't shown: a new one is loaded for the page.
+        call("luckycatPreloadAd", String.format(express, "910007"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        ShadowLog.clear();
+        call("luckycatNativeView", "{\"action\":\"show\",\"view_id\":\"v3\",\"ad_rit\":\"910007\","
+                + "\"bounds\":{\"width\":300,\"height\":100,\"x\":0,\"y\":0}}");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("pangrowth_luckycat_express_ad_load")
+                && log.msg.contains("910007") && log.msg.contains("\"hit_cache\":false") && log.msg.contains("\"is_preload\":false")));
+        assertTrue(call("luckycatNativeView", "{\"action\":\"destroy\",\"view_id\":\"v3\"}").contains("\"code\":1"));
     }
 
     /** A show needs its bounds; without corners the ad is drawn with square ones. */

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.BridgePage;
+import testsupport.ErrorPage;
 import testsupport.TaskHost;
 import testsupport.TestSdk;
 
@@ -87,6 +88,10 @@ public class SignInTest {
         TaskHost.nextDay(10, 0);
         TaskHost next = TaskHost.go(activity, "intent://get_reward?task_key=sign_in").await();
         assertEquals("已连续签到2天", ((TextView) ((Dialog) next.view).findViewById(R.id.pangrowth_tv_dialog_signin_done_subtitle)).getText().toString());
+
+        // An answer that isn't the server's JSON (a proxy's page) is an illegal response.
+        ErrorPage.during(() -> assertEquals(Integer.valueOf(-100),
+                TaskHost.go(activity, "intent://get_reward?task_key=sign_in").await().failCode));
         TaskHost.assertGold(gold + 20);
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bytedance.ug.luckycat_pangle_sdk.R;
 import com.bytedance.ug.sdk.luckycat.api.LuckyCatSDK;
+import com.bytedance.ug.sdk.luckycat.api.callback.ICheckRewardCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.IGetRewardCallback;
 import com.bytedance.ug.sdk.luckycat.api.model.CheckRewardResult;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.ErrorPage;
 import testsupport.Reply;
 import testsupport.TaskHost;
 import testsupport.TestSdk;
@@ -70,6 +72,15 @@ public class TreasureAndMealTest {
 
         assertEquals(Integer.valueOf(10013), TaskHost.go(activity, "intent://get_reward?task_key=treasure").await().failCode);
         TaskHost.assertGold(gold + 50);
+    }
+
+    /** An answer that isn't the server's JSON (a proxy's page) fails the meal check and the chest. */
+    @Test
+    public void aPageThatIsNotJsonFailsTheMealCheckAndTheChest() throws Exception {
+        ErrorPage.during(() -> {
+            assertEquals("onFail", Reply.of(ICheckRewardCallback.class, cb -> LuckyCatSDK.checkTaskReward("meal", cb)).method);
+            assertEquals(Integer.valueOf(-1), TaskHost.go(activity, "intent://get_reward?task_key=treasure").await().failCode);
+        });
     }
 
     /** In a meal window the allowance is open, with the meal page as its schema. */

@@ -347,6 +347,8 @@ class OpenAdLoader : AdLoader() {
                 renderNativeExpressAdSelf(adKey, userData, activity, listener)
                 return
             }
+            // Older than that it is dropped, so the load below fetches a new one.
+            expressAd = null
         }
         Logger.debug(TAG, "renderNativeExpressAd ${adKey.codeId} hitCache false")
         // isPreload false marks this as an on-demand load in the report event.

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import testsupport.ErrorPage;
 import testsupport.TestSdk;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +107,7 @@ public class CustomTaskTest {
         // The server refuses an expected-gold report without an amount.
         assertEquals(Integer.valueOf(10001),
                 updateOnce(new TaskExtra(1, 0, 0, "", "", null, new JSONObject())).failCode);
+        // An answer that isn't the server's JSON (a proxy's page) is an illegal response.
+        ErrorPage.during(() -> assertEquals(Integer.valueOf(-100), updateOnce(new TaskExtra(0, 0, 0, "", "", null, null)).failCode));
     }
 }

@@ -132,6 +132,26 @@ public class RedPacketTest {
     }
 
     @Test
+    public void answersThatAreNotJsonEndTheFlow() throws Exception {
+        // A proxy's page for the offer: nothing to show.
+        Ends offer = new Ends();
+        ErrorPage.during(() -> {
+            RedManager.INSTANCE.tryShowRedPacket(app, offer, false);
+            TestSdk.await(() -> !offer.ends.isEmpty());
+        });
+        assertEquals(Collections.singletonList(EndStatus.STATUS_NOT_SHOW), offer.ends);
+        // And for the claim: the reward failed.
+        Ends claim = new Ends();
+        RedManager.INSTANCE.tryShowRedPacket(app, claim, false);
+        RedPacketDialogActivity red = Device.screen(RedPacketDialogActivity.class);
+        ErrorPage.during(() -> {
+            open(red, false);
+            TestSdk.await(() -> !claim.ends.isEmpty());
+        });
+        assertEquals(Collections.singletonList(EndStatus.STATUS_REWARD_FAIL), claim.ends);
+    }
+
+    @Test
     public void theResultButtonFollowsWhatTheClaimOffers() throws Exception {
         Ends host = new Ends();
         RedManager.INSTANCE.tryShowRedpacketByJs("", host, true, 5);

@@ -109,13 +109,13 @@ class RedPacketDoneDialogActivity : Activity() {
             findViewById<TextView>(R.id.dialog_redpacket_done_title)?.text = "恭喜发财"
         }
         findViewById<TextView>(R.id.pangrowth_dialog_redpacket_done_money_text)?.text = AmountUtils.formatAmount(model.moneyAmount)
-        // In the withdraw branch the size is fitted to buttonText, but the label shown is
-        // withdrawButtonText. When no fitting size is found (0 or less), the fixed label is shown
-        // at the layout size.
+        // In the withdraw branch the size is fitted to the label shown, withdrawButtonText. When no
+        // fitting size is found (0 or less, also for an empty label), the fixed label is shown at
+        // the layout size.
         if (model.isWithdrawable()) {
             val textFontSize = findViewById<TextView>(R.id.pangrowth_dialog_redpacket_done_btn)?.textSize?.toInt() ?: 0
             // The fitter is given the current size in px, the text, 240dp in px and 12sp in px.
-            val fitSize = TextFitter.findFittingTextSize(textFontSize, model.buttonText, ViewUtils.dipToPx(this, 240f).toInt(), ViewUtils.spToPx(12f))
+            val fitSize = TextFitter.findFittingTextSize(textFontSize, model.withdrawButtonText, ViewUtils.dipToPx(this, 240f).toInt(), ViewUtils.spToPx(12f))
             if (fitSize > 0) {
                 findViewById<TextView>(R.id.pangrowth_dialog_redpacket_done_btn)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, fitSize.toFloat())
                 findViewById<TextView>(R.id.pangrowth_dialog_redpacket_done_btn)?.text = model.withdrawButtonText

@@ -265,7 +265,7 @@ class WXAuth private constructor(context: Context) {
                 entry.value.get()?.let {
                     it.onSuccess(result)
                     if (it.automaticRemove) {
-                        callbackMap.remove(entry.key, entry.value)
+                        if (callbackMap[entry.key] === entry.value) callbackMap.remove(entry.key)
                     }
                 }
             }
@@ -281,7 +281,7 @@ class WXAuth private constructor(context: Context) {
                 entry.value.get()?.let {
                     it.onFailure()
                     if (it.automaticRemove) {
-                        callbackMap.remove(entry.key, entry.value)
+                        if (callbackMap[entry.key] === entry.value) callbackMap.remove(entry.key)
                     }
                 }
             }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Forwards requests to the shared config manager and returns only the response body; request
  * exceptions reach the caller.
  */
-public final class LuckyCatHttpClient implements NetworkConfig2 {
+public final class LuckyCatHttpClient implements PendantNetworkConfig {
     @Override
     public final String executeGet(int timeout, String urlString) throws Exception {
         NetResponse response = null;

@@ -116,11 +116,11 @@ public final class LuckyCatSdk {
         // 将已有的history数据刷新到cache中
         upgradeHistoryData();
         String deviceId = LuckyCatConfigManager.getInstance().getDeviceId();
-        // Without a stored device id, the rest of the setup waits for ConfigUpdateManager2 to
+        // Without a stored device id, the rest of the setup waits for DeviceIdPoller to
         // report one.
         if (TextUtils.isEmpty(deviceId)) {
             Logger.debug(TAG, "onConfigUpdate from ConfigUpdateManager");
-            ConfigUpdateManager2.getInstance().start(new ConfigUpdateManager2.ConfigUpdateListener() {
+            DeviceIdPoller.getInstance().start(new DeviceIdPoller.ConfigUpdateListener() {
                 @Override
                 public final void onConfigUpdate(String s) {
                     onDeviceIdUpdate(s);

@@ -42,14 +42,14 @@ public final class SettingsManager {
             @Override
             public void onSuccess(String result) {
                 // Replaces the in-memory settings and passes the same string to settingConfig and
-                // SettingsManager2.
+                // SettingsJsonReader.
                 initSettings = result;
                 LuckyCatConfigManager mgr = LuckyCatConfigManager.getInstance();
                 if (mgr.settingConfig != null) {
                     mgr.settingConfig.onSettingUpdate(result);
                 }
-                SettingsManager2 settingsManager = SettingsManager2.getInstance(LuckyCatConfigManager.getInstance().context);
-                settingsManager.settingsJson = result;
+                SettingsJsonReader settingsReader = SettingsJsonReader.getInstance(LuckyCatConfigManager.getInstance().context);
+                settingsReader.settingsJson = result;
             }
 
             @Override

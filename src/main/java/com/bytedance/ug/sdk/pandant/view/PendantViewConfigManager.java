@@ -7,7 +7,7 @@ import com.bytedance.ug.sdk.pandant.view.model.PendantViewConfig;
 import com.tt.ug.luckycat.game.ActivityOpener;
 import com.tt.ug.luckycat.game.EventSink;
 import com.tt.ug.luckycat.game.ExtraConfig;
-import com.tt.ug.luckycat.game.NetworkConfig2;
+import com.tt.ug.luckycat.game.PendantNetworkConfig;
 
 import org.json.JSONObject;
 
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * While that delegate is unset (before init, or left null in the config), the call returns false
  * or "" or does nothing instead of throwing.
  */
-public class PendantViewConfigManager implements NetworkConfig2 {
+public class PendantViewConfigManager implements PendantNetworkConfig {
     private EventSink mEventConfig;
-    private NetworkConfig2 mNetworkConfig;
+    private PendantNetworkConfig mNetworkConfig;
     private Context mContext;
     private ActivityOpener mAccountConfig;
     private ExtraConfig mPendantExtraConfig;

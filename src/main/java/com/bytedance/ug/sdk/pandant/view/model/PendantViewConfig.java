@@ -3,7 +3,7 @@ package com.bytedance.ug.sdk.pandant.view.model;
 import com.tt.ug.luckycat.game.ActivityOpener;
 import com.tt.ug.luckycat.game.EventSink;
 import com.tt.ug.luckycat.game.ExtraConfig;
-import com.tt.ug.luckycat.game.NetworkConfig2;
+import com.tt.ug.luckycat.game.PendantNetworkConfig;
 
 /**
  * Plain holder for the delegates given to PendantViewSDK.init. Any field may be null. The config
@@ -11,13 +11,13 @@ import com.tt.ug.luckycat.game.NetworkConfig2;
  */
 public class PendantViewConfig {
 
-    private NetworkConfig2 mNetworkConfig;
+    private PendantNetworkConfig mNetworkConfig;
     private EventSink mEventConfig;
     private ActivityOpener mAccountConfig;
     private ExtraConfig mExtraConfig;
     private boolean mIsDebug;
 
-    public NetworkConfig2 getNetworkConfig() {
+    public PendantNetworkConfig getNetworkConfig() {
         return mNetworkConfig;
     }
 
@@ -25,7 +25,7 @@ public class PendantViewConfig {
      * Changing a delegate after PendantViewSDK.init has no effect on the SDK, because the manager
      * copied the references at init.
      */
-    public void setNetworkConfig(NetworkConfig2 networkConfig) {
+    public void setNetworkConfig(PendantNetworkConfig networkConfig) {
         mNetworkConfig = networkConfig;
     }
 
@@ -74,7 +74,7 @@ public class PendantViewConfig {
             mConfig = new PendantViewConfig();
         }
 
-        public Builder setNetworkConfig(NetworkConfig2 networkConfig) {
+        public Builder setNetworkConfig(PendantNetworkConfig networkConfig) {
             mConfig.mNetworkConfig = networkConfig;
             return this;
         }

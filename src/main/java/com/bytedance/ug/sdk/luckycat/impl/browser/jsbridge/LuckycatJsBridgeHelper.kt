@@ -48,7 +48,7 @@ import com.tt.ug.luckycat.game.RedPacketShowMethod
 import com.tt.ug.luckycat.game.RewardVideoAdMethod
 import com.tt.ug.luckycat.game.ScreenAdMethod
 import com.tt.ug.luckycat.game.SignInMethod
-import com.tt.ug.luckycat.game.ToastMethod2
+import com.tt.ug.luckycat.game.LuckycatToastMethod
 import com.tt.ug.luckycat.game.PedometerInitMethod
 import com.tt.ug.luckycat.game.UpdateCalendarEventMethod
 
@@ -136,7 +136,7 @@ class LuckycatJsBridgeHelper(
             add(PedometerInitMethod::class.java)
             //toast
             add(AwardToastMethod::class.java)
-            add(ToastMethod2::class.java)
+            add(LuckycatToastMethod::class.java)
             //查询授权信息
             add(AlipayAuthMethod::class.java)
             add(WechatAuthMethod::class.java)

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * The pendant's network: requests under its URL prefix, answered with the response body.
  */
-public interface NetworkConfig2 {
+public interface PendantNetworkConfig {
     /**
      * The API base the pendant's paths are appended to, ending with a slash.
      */

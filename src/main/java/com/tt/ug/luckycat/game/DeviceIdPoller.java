@@ -8,7 +8,7 @@ import java.util.TimerTask;
 /**
  * Polls for device_id appearance and forwards to a single callback.
  */
-public final class ConfigUpdateManager2 {
+public final class DeviceIdPoller {
 
     private static final long POLL_INTERVAL_MS = 100;
 
@@ -16,11 +16,11 @@ public final class ConfigUpdateManager2 {
     public TimerTask pollTask;
     public ConfigUpdateListener listener;
 
-    private ConfigUpdateManager2() {
+    private DeviceIdPoller() {
     }
 
-    public static ConfigUpdateManager2 getInstance() {
-        return ConfigUpdateManagerHolder.getInstance();
+    public static DeviceIdPoller getInstance() {
+        return DeviceIdPollerHolder.getInstance();
     }
 
     /**
@@ -68,13 +68,13 @@ public final class ConfigUpdateManager2 {
         }
     }
 
-    public static final class ConfigUpdateManagerHolder {
-        private static ConfigUpdateManager2 INSTANCE = new ConfigUpdateManager2();
+    public static final class DeviceIdPollerHolder {
+        private static DeviceIdPoller INSTANCE = new DeviceIdPoller();
 
-        private ConfigUpdateManagerHolder() {
+        private DeviceIdPollerHolder() {
         }
 
-        public static ConfigUpdateManager2 getInstance() {
+        public static DeviceIdPoller getInstance() {
             return INSTANCE;
         }
     }

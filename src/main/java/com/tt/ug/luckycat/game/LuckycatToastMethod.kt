@@ -10,7 +10,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
  * Bridge method "luckycatToast". It shows "text" as a toast and replies success right after the
  * call.
  */
-class ToastMethod2 : XCoreBridgeMethod() {
+class LuckycatToastMethod : XCoreBridgeMethod() {
 
     override fun getName(): String = "luckycatToast"
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import java.lang.ref.WeakReference
 
-object ActivityTracker2 {
+object ResumedActivityTracker {
 
     /**
      * Weak, so a tracked activity can still be collected. It keeps the last resumed activity until

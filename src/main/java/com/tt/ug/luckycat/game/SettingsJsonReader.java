@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * Reads settings from one JSON string where each key maps to an object whose "value" field holds
  * the setting as text, e.g. {"n":{"value":"7"}} makes getInt("n", 0) return 7.
  */
-public class SettingsManager2 {
-    private static volatile SettingsManager2 instance = null;
+public class SettingsJsonReader {
+    private static volatile SettingsJsonReader instance = null;
     volatile String settingsJson;
 
     private Context context;
@@ -19,20 +19,20 @@ public class SettingsManager2 {
     /**
      * 获取单例
      */
-    public static SettingsManager2 getInstance(Context context) {
+    public static SettingsJsonReader getInstance(Context context) {
         // Double-checked locking over a volatile field; only the first caller's context is ever
         // used.
         if (null == instance) {
-            synchronized (SettingsManager2.class) {
+            synchronized (SettingsJsonReader.class) {
                 if (null == instance) {
-                    instance = new SettingsManager2(context);
+                    instance = new SettingsJsonReader(context);
                 }
             }
         }
         return instance;
     }
 
-    private SettingsManager2(Context context) {
+    private SettingsJsonReader(Context context) {
         if (context==null){
             return;
         }

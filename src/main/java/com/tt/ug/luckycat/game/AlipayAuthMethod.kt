@@ -42,7 +42,7 @@ class AlipayAuthMethod : XCoreBridgeMethod() {
             }
 
             //支付宝授权调起
-            MainThreadExecutor.execute(Runnable {
+            RequestExecutor.execute(Runnable {
                 // The auth call is posted to the main-thread executor, so handle returns before
                 // any callback fires and the reply is sent later from the callback.
                 LuckyCatConfigManager.getInstance().authAlipay(it, object : IAuthCallback {

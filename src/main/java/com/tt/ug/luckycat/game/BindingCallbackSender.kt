@@ -14,7 +14,7 @@ object BindingCallbackSender {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun reportBinding(key: String, callback: ((success: Boolean, accountId: String) -> Unit)) {
-        MainThreadExecutor.execute(Runnable {
+        RequestExecutor.execute(Runnable {
             val params = JSONObject()
             params.put("key", key)
             // A request that throws (no network) counts as no response.

@@ -112,7 +112,7 @@ object FeatureSwitch {
         }
     }
 
-    private val listeners = ArrayList<PollingListener>()
+    private val listeners = ArrayList<SettingsChangeListener>()
 
     @JvmStatic
     fun init(ctx: Context) {
@@ -275,13 +275,13 @@ object FeatureSwitch {
     /**
      * Registering the same listener twice adds it only once.
      */
-    fun addListener(listener: PollingListener) {
+    fun addListener(listener: SettingsChangeListener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener)
         }
     }
 
-    fun removeListener(listener: PollingListener) {
+    fun removeListener(listener: SettingsChangeListener) {
         listeners.remove(listener)
     }
 

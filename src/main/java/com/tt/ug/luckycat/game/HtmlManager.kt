@@ -13,7 +13,7 @@ object HtmlManager {
     fun preload(url: String) {
         Logger.debug(TAG, "trigger html preload")
         // Preloading only happens in the main process.
-        if (!LoginStateChecker.ProcessChecker.isMainProcess(LuckyCatConfigManager.getInstance().context)) {
+        if (!MainProcessChecker.ProcessChecker.isMainProcess(LuckyCatConfigManager.getInstance().context)) {
             Logger.debug(TAG, "skip preload, not main process")
             return
         }
@@ -29,7 +29,7 @@ object HtmlManager {
 
     @JvmStatic
     fun preloadAsync(url: String) {
-        MainThreadExecutor.execute {
+        RequestExecutor.execute {
             try {
                 val queryMap = HashMap<String, String>()
                 queryMap.put("is_preload", "1")
@@ -91,7 +91,7 @@ object HtmlManager {
         return Uri.parse(this)
     }
 
-    class PreloadTask internal constructor(private val url: String) : PollingListener {
+    class PreloadTask internal constructor(private val url: String) : SettingsChangeListener {
         override fun onSettingsChanged() {
             if (FeatureSwitch.isHtmlPreloadEnabled()) {
                 preloadAsync(url)

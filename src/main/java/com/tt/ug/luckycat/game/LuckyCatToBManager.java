@@ -344,7 +344,7 @@ public final class LuckyCatToBManager {
             }
         }else{
             MoneyInfoRequest task=new MoneyInfoRequest(paramMoneyType,paramIGetWalletInfoCallback);
-            MainThreadExecutor.execute(task);
+            RequestExecutor.execute(task);
         }
     }
 
@@ -369,7 +369,7 @@ public final class LuckyCatToBManager {
         titleView.setText(info);
         titleView.setPadding(30,50,30,30);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-        titleView.setOnClickListener(new ActivityClickListener(this,activity));
+        titleView.setOnClickListener(new DebugTitleTapListener(this,activity));
         AlertDialog.Builder debugInfoAlertDialogbuilde = new AlertDialog.Builder(activity).setCustomTitle(titleView);
         final CopyDebugInfoListener listent=new CopyDebugInfoListener(this,activity,info);
         debugInfoAlertDialogbuilde.setPositiveButton("复制",listent);
@@ -405,35 +405,35 @@ public final class LuckyCatToBManager {
      */
     public static void getProfitInfoList(ProfitType paramProfitType, int paramInt, String paramString, IGetProfitInfoListCallback paramIGetProfitInfoListCallback) {
         GetProfitInfoListRequest task=new GetProfitInfoListRequest(paramProfitType,paramInt,paramString,paramIGetProfitInfoListCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
     public static void getWithdrawInfoList(int paramInt, String paramString, IGetWithdrawInfoListCallback paramIGetWithdrawInfoListCallback) {
         WithdrawInfoListRequest task=new WithdrawInfoListRequest(paramInt,paramString,paramIGetWithdrawInfoListCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
 
     public static void getWithdrawPageList(IGetWithdrawPageListCallback paramIGetWithdrawPageListCallback) {
         WithdrawPageListRequest task=new WithdrawPageListRequest(paramIGetWithdrawPageListCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
 
 
     public static void getWithdrawInfo(String paramString, IGetWithdrawInfoCallback paramIGetWithdrawInfoCallback) {
         WithdrawInfoRequest task=new WithdrawInfoRequest(paramString,paramIGetWithdrawInfoCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
     public static void withdraw(WithdrawParams paramWithdrawParams, IWithdrawCallback paramIWithdrawCallback) {
         WithdrawRequest task=new WithdrawRequest(paramWithdrawParams,paramIWithdrawCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
     public static void requestId(IRequestIdCallback paramIRequestIdCallback) {
         GetRequestIdRequest task=new GetRequestIdRequest(paramIRequestIdCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
     /**
@@ -448,14 +448,14 @@ public final class LuckyCatToBManager {
             }
         }else{
             SubmitRewardTaskRequest task=new SubmitRewardTaskRequest(paramRewardTask,paramIGetRewardTaskCallback);
-            MainThreadExecutor.execute(task);
+            RequestExecutor.execute(task);
         }
 
     }
 
     public static void queryTask(QueryTaskParams paramQueryTaskParams, IQueyTaskCallback paramIQueyTaskCallback) {
         QueryTaskRunnable task=new QueryTaskRunnable(paramQueryTaskParams,paramIQueyTaskCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
     public final void consumeTask(ConsumeTask paramConsumeTask, IConsumeTaskCallback paramIConsumeTaskCallback) {
@@ -468,24 +468,24 @@ public final class LuckyCatToBManager {
         }else{
 
             ConsumeTaskRequest task=new ConsumeTaskRequest(paramConsumeTask,paramIConsumeTaskCallback);
-            MainThreadExecutor.execute(task);
+            RequestExecutor.execute(task);
         }
 
     }
 
     public static void getInviteCode(IGetInviteCodeCallback paramIGetInviteCodeCallback) {
         GetInviteCodeRequest task=new GetInviteCodeRequest(paramIGetInviteCodeCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
     public static void postInviteCode(String paramString, IPostInviteCodeCallback paramIPostInviteCodeCallback) {
         InviteCodeTask task=new InviteCodeTask(paramString,paramIPostInviteCodeCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
     public static void getFriendList(int paramInt, String paramString, IGetFriendListCallback paramIGetFriendListCallback) {
         GetFriendListRequest task=new GetFriendListRequest(paramInt,paramString,paramIGetFriendListCallback);
-        MainThreadExecutor.execute(task);
+        RequestExecutor.execute(task);
     }
 
 

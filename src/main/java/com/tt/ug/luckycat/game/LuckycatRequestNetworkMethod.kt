@@ -79,6 +79,6 @@ class LuckycatRequestNetworkMethod : XCoreBridgeMethod() {
                     )
                 }
             })
-        MainThreadExecutor.execute(task)
+        RequestExecutor.execute(task)
     }
 }

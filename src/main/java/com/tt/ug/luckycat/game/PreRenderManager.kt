@@ -29,7 +29,7 @@ object PreRenderManager {
      */
     fun setConfig(config: PreRenderConfig) {
         mConfig = config
-        if (!LoginStateChecker.check(LuckyCatConfigManager.getInstance().context)) {
+        if (!MainProcessChecker.check(LuckyCatConfigManager.getInstance().context)) {
             return
         }
         if (FeatureSwitch.isPrerenderEnabled()) {
@@ -111,7 +111,7 @@ object PreRenderManager {
         }
     }
 
-    class PreRenderVisibilityListener : PollingListener {
+    class PreRenderVisibilityListener : SettingsChangeListener {
 
         override fun onSettingsChanged() {
             if (FeatureSwitch.isPrerenderEnabled()) {

@@ -45,7 +45,7 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
 
     private var adTaskKey: String? = null
 
-    private var callback: SettingsCallback? = null
+    private var callback: RadicalSigninCallback? = null
 
     init {
         // Lay out behind the status bar and keep the status bar translucent
@@ -57,7 +57,7 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
         // Back counts as the close button.
         setOnCancelListener {
             reportClick("close")
-            callback?.onCancel()
+            callback?.onClose()
         }
         setContentView(R.layout.pangrowth_luckycat_radical_dialog_signin)
 
@@ -88,7 +88,7 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
         )
     }
 
-    fun show(radicalSigninModel: RadicalSigninModel, callback: SettingsCallback) {
+    fun show(radicalSigninModel: RadicalSigninModel, callback: RadicalSigninCallback) {
         reportShow()
 
         // A type of 0 leaves the close view untouched. Any other type passes the countdown and
@@ -184,18 +184,18 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
                 7 -> {
                     // Reports whether the task reward had been granted by then, then closes the
                     // dialog.
-                    callback?.onPreloadResult(isSuccess)
+                    callback?.onRewardClose(isSuccess)
                     dismiss()
                 }
             }
         }
 
         /**
-         * A failed ad notifies the callback through onStart and closes the dialog.
+         * A failed ad notifies the callback through onRewardFail and closes the dialog.
          */
         override fun onRewardFail(errorCode: Int, errorMsg: String?, sdkErrorCode: Int) {
             Logger.error(TAG, "startExcitingVideoAdV2 error $errorCode, $errorMsg")
-            callback?.onStart()
+            callback?.onRewardFail()
             dismiss()
         }
 
@@ -217,7 +217,7 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
     private class CloseClickListener(private val dialog: RadicalSigninDialog) : View.OnClickListener {
         override fun onClick(view: View) {
             reportClick("close")
-            dialog.callback?.onCancel()
+            dialog.callback?.onClose()
             dialog.dismiss()
         }
     }
@@ -228,7 +228,7 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
     private class MsgClickListener(private val dialog: RadicalSigninDialog) : View.OnClickListener {
         override fun onClick(view: View) {
             reportClick("skip")
-            dialog.callback?.onFinish()
+            dialog.callback?.onSkip()
             dialog.dismiss()
         }
     }

@@ -132,34 +132,34 @@ object SigninHelper {
         callback: IGoRewardCallback
     ) {
         val radicalSigninDialog = RadicalSigninDialog(context)
-        radicalSigninDialog.show(model, object : SettingsCallback {
-            override fun onStart() {
+        radicalSigninDialog.show(model, object : RadicalSigninCallback {
+            override fun onRewardFail() {
                 //continue signin
                 grantSigninReward(context, callback)
                 Logger.debug(TAG, "RadicalSigninDialog onRewardFail")
             }
 
-            override fun onFinish() {
+            override fun onSkip() {
                 //continue signin
                 grantSigninReward(context, callback)
                 Logger.debug(TAG, "RadicalSigninDialog onSkip")
             }
 
-            override fun onCancel() {
+            override fun onClose() {
                 // callback fail
                 callback.onFail(-1, "radical dialog close")
                 Logger.debug(TAG, "RadicalSigninDialog onClose")
             }
 
-            // A successful preload fetches sign-in detail through SigninTaskCallback instead of
+            // A granted reward fetches sign-in detail through SigninTaskCallback instead of
             // granting directly.
-            override fun onPreloadResult(result: Boolean) {
-                if (result) {
+            override fun onRewardClose(rewarded: Boolean) {
+                if (rewarded) {
                     openRewardTaskFlow(context, callback)
                 } else {
                     grantSigninReward(context, callback)
                 }
-                Logger.debug(TAG, "RadicalSigninDialog onRewardClose $result")
+                Logger.debug(TAG, "RadicalSigninDialog onRewardClose $rewarded")
             }
 
         })

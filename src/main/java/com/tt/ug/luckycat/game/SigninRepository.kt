@@ -17,7 +17,7 @@ object SigninRepository {
 
     @JvmStatic
     fun fetchSignInDetail(callback: AdLoadCallback<SigninModel>) {
-        MainThreadExecutor.execute(SigninDetailTask(callback))
+        RequestExecutor.execute(SigninDetailTask(callback))
     }
 
     private class SigninDetailTask(private val callback: AdLoadCallback<SigninModel>) : Runnable {

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
  */
 public final class TaskExecutor {
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new MainThreadExecutor.NamedThreadFactory("luckycat-task"));
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new RequestExecutor.NamedThreadFactory("luckycat-task"));
 
     private TaskExecutor() {
     }

@@ -14,7 +14,7 @@ object TreasureDetailFetcher {
 
     @JvmStatic
     fun fetchTreasureDetail(callback: RewardCallback3) {
-        MainThreadExecutor.execute(DetailRequestTask(callback))
+        RequestExecutor.execute(DetailRequestTask(callback))
     }
 
     private class DetailRequestTask(private val callback: RewardCallback3) : Runnable {

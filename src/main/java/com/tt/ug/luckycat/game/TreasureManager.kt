@@ -21,7 +21,7 @@ object TreasureManager {
     @JvmStatic
     fun checkRewardTreasure(taskKey: String, callback: ICheckRewardCallback) {
 
-        MainThreadExecutor.execute(
+        RequestExecutor.execute(
             WidgetEntryTask(
                 object :
                     IRequestNetworkCallback {

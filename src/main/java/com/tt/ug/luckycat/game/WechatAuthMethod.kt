@@ -39,7 +39,7 @@ class WechatAuthMethod : XCoreBridgeMethod() {
         }
 
         //微信授权调起
-        MainThreadExecutor.execute(Runnable {
+        RequestExecutor.execute(Runnable {
             // The auth call is posted to the main-thread executor, so handle returns before the
             // callback replies.
             LuckyCatConfigManager.getInstance().authWechat(object : IAuthCallback {

@@ -73,7 +73,7 @@ object WxAuthHelper {
                     callback.onTokenFailure(errCode, errMsg)
                 }
             })
-            MainThreadExecutor.execute(request)
+            RequestExecutor.execute(request)
 
         } else {
             Logger.info(LOG_TAG, "WXTokenHelper refreshToken appId is null")
@@ -90,7 +90,7 @@ object WxAuthHelper {
         }
         val retryCallback = RefreshRetryCallback(refreshToken, callback, appendParams)
         val request = RefreshWxTokenRequest(appId, refreshToken, retryCallback, appendParams)
-        MainThreadExecutor.execute(request)
+        RequestExecutor.execute(request)
     }
 
     // Falls back to a new WeChat authorization when the refresh fails
@@ -119,7 +119,7 @@ object WxAuthHelper {
     fun getTokenByAuthCode(authCode: String, callback: TokenCallback) {
         Logger.info(LOG_TAG, "WXTokenHelper getToken, callback is $callback")
         val request = WxTokenRequest(authCode, callback)
-        MainThreadExecutor.execute(request)
+        RequestExecutor.execute(request)
     }
 
     @JvmStatic

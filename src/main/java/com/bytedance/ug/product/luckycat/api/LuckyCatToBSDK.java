@@ -42,7 +42,7 @@ import com.bytedance.ug.sdk.pandant.view.model.PendantViewConfig;
 import com.tt.ug.luckycat.game.AccountConfig;
 import com.tt.ug.luckycat.game.AccountConfigProxy;
 import com.tt.ug.luckycat.game.AccountDependImpl;
-import com.tt.ug.luckycat.game.ActivityClickListener;
+import com.tt.ug.luckycat.game.DebugTitleTapListener;
 import com.tt.ug.luckycat.game.AdConfig;
 import com.tt.ug.luckycat.game.AppConfig;
 import com.tt.ug.luckycat.game.AuthConfig;
@@ -53,7 +53,7 @@ import com.tt.ug.luckycat.game.FeatureSwitch;
 import com.tt.ug.luckycat.game.JsBridgeConfig;
 import com.tt.ug.luckycat.game.Logger;
 import com.tt.ug.luckycat.game.LuckyCatToBManager;
-import com.tt.ug.luckycat.game.MainThreadExecutor;
+import com.tt.ug.luckycat.game.RequestExecutor;
 import com.tt.ug.luckycat.game.MoneyInfoRequest;
 import com.tt.ug.luckycat.game.NetworkConfig;
 import com.tt.ug.luckycat.game.PendantAccountConfig;
@@ -147,7 +147,7 @@ public class LuckyCatToBSDK {
     public static void getWalletInfo(MoneyType moneyType, IGetWalletInfoCallback walletInfoCallback) {
         // Not ready means the failure is recorded under "getWalletInfo" and the callback gets code
         // -4 with an empty message. A null callback is allowed. When ready, the request is handed
-        // to MainThreadExecutor.
+        // to RequestExecutor.
         LuckyCatToBManager instance = LuckyCatToBManager.getInstance();
         if (!instance.ready) {
             StageTracker.reportNotInitialized("getWalletInfo");
@@ -156,12 +156,12 @@ public class LuckyCatToBSDK {
             }
             return;
         }
-        MainThreadExecutor.execute(new MoneyInfoRequest(moneyType, walletInfoCallback));
+        RequestExecutor.execute(new MoneyInfoRequest(moneyType, walletInfoCallback));
     }
 
     /**
      * Debug dialog with the device id and user id. The copy button receives the same text that is
-     * shown, and a tap on the title is handled by ActivityClickListener. The AlertDialog is built
+     * shown, and a tap on the title is handled by DebugTitleTapListener. The AlertDialog is built
      * on the given Activity.
      */
     public static void showLuckyCatInfoDialog(Activity activity) {
@@ -176,7 +176,7 @@ public class LuckyCatToBSDK {
         textView.setText(info);
         textView.setPadding(30, 50, 30, 30);
         textView.setGravity(Gravity.CENTER);
-        textView.setOnClickListener(new ActivityClickListener(luckyCatSDK, activity));
+        textView.setOnClickListener(new DebugTitleTapListener(luckyCatSDK, activity));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCustomTitle(textView);
         final CopyDebugInfoListener copyDebugInfoListener = new CopyDebugInfoListener(luckyCatSDK, activity, info);
         builder.setPositiveButton("复制", copyDebugInfoListener).setNegativeButton("取消", null).create().show();
@@ -295,7 +295,7 @@ public class LuckyCatToBSDK {
             }
             return;
         }
-        MainThreadExecutor.execute(new SubmitRewardTaskRequest(rewardTask, callback));
+        RequestExecutor.execute(new SubmitRewardTaskRequest(rewardTask, callback));
     }
 
     /**

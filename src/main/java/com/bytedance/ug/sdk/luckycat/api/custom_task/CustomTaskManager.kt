@@ -12,7 +12,7 @@ import com.tt.ug.luckycat.game.EventReporter
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.LuckyCatSdk
 import com.tt.ug.luckycat.game.Logger
-import com.tt.ug.luckycat.game.MainThreadExecutor
+import com.tt.ug.luckycat.game.RequestExecutor
 import com.tt.ug.luckycat.game.SecCallbackHolder
 import org.json.JSONObject
 
@@ -193,7 +193,7 @@ object CustomTaskManager {
                 val reportRunnable = ReportOneTimeRunnable(taskKey, current, taskExtra, callback1)
                 // The report runs later on the main thread, and its outcome arrives through
                 // callback1.
-                MainThreadExecutor.post(reportRunnable)
+                RequestExecutor.post(reportRunnable)
             }
 
             override fun onFailed(errCode: Int, errMsg: String) {
@@ -362,7 +362,7 @@ object CustomTaskManager {
                 // progressValue is sent as given, with no capping. The one-time path instead
                 // computes a capped absolute value.
                 val reportRunnable = ReportMultiTimeRunnable(taskKey, progressValue, taskExtra, callback1)
-                MainThreadExecutor.post(reportRunnable)
+                RequestExecutor.post(reportRunnable)
             }
 
             override fun onFailed(errCode: Int, errMsg: String) {

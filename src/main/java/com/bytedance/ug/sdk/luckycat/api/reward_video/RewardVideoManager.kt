@@ -17,7 +17,7 @@ import com.bytedance.ug.sdk.luckycat.api.model.CheckRewardResult
 import com.tt.ug.luckycat.game.ExcitationCallbackTask
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
-import com.tt.ug.luckycat.game.MainThreadExecutor
+import com.tt.ug.luckycat.game.RequestExecutor
 import com.tt.ug.luckycat.game.RitConfig
 import com.tt.ug.luckycat.game.ExcitationData
 import org.json.JSONObject
@@ -100,9 +100,9 @@ object RewardVideoManager {
 
     private fun getReward(taskKey:String, extra: JSONObject, isSubRit: Boolean, callback: IGoRewardCallback) {
         Logger.debug(TAG, "getReward start")
-        // The reward request runs through MainThreadExecutor; its results, success or failure,
+        // The reward request runs through RequestExecutor; its results, success or failure,
         // come back to the same IGoRewardCallback given to startRewardVideo.
-        MainThreadExecutor.execute(
+        RequestExecutor.execute(
             ExcitationCallbackTask(
                 taskKey,
                 extra,

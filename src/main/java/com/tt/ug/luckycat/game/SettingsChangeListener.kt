@@ -3,6 +3,6 @@ package com.tt.ug.luckycat.game
 /**
  * Told each time FeatureSwitch has applied new settings from the server.
  */
-interface PollingListener {
+interface SettingsChangeListener {
     fun onSettingsChanged()
 }

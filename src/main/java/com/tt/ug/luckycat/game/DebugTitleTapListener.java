@@ -7,7 +7,7 @@ import android.widget.Toast;
 /**
  * Taps on the debug dialog's title. Every fifth tap shows how long each start stage took.
  */
-public final class ActivityClickListener implements View.OnClickListener {
+public final class DebugTitleTapListener implements View.OnClickListener {
 
     private static final int TAPS = 5;
 
@@ -15,7 +15,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     private final Activity activity;
 
-    public ActivityClickListener(LuckyCatToBManager manager, Activity activity) {
+    public DebugTitleTapListener(LuckyCatToBManager manager, Activity activity) {
         this.manager = manager;
         this.activity = activity;
     }

@@ -10,7 +10,7 @@ import android.os.Process
  * Tells whether the SDK runs in the host's main process, where pages are pre-rendered and the
  * task page's HTML is preloaded. Other processes of the host (push, web, ...) skip that work.
  */
-object LoginStateChecker {
+object MainProcessChecker {
 
     fun check(context: Context): Boolean {
         return ProcessChecker.isMainProcess(context)

@@ -6,14 +6,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs the SDK's request runnables. Despite the name, nothing runs on the main thread here: every
+ * Runs the SDK's request runnables. Nothing runs on the main thread here: every
  * runnable handed in does blocking HTTP and posts its own result to the main looper.
  */
-public final class MainThreadExecutor {
+public final class RequestExecutor {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new NamedThreadFactory("luckycat-request"));
 
-    private MainThreadExecutor() {
+    private RequestExecutor() {
     }
 
     public static void execute(Runnable runnable) {

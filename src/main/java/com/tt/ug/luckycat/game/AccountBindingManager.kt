@@ -4,8 +4,8 @@ object AccountBindingManager {
 
     private const val TAG = "AccountBindingManager"
     private var userId: Long = 0
-    private var bound: Boolean = false
-    private var started: Boolean = false // 标记绑定成功
+    private var binding: Boolean = false
+    private var bindSucceeded: Boolean = false
     private val listeners = ArrayList<AccountBindingListener>()
 
     private object AccountBindCompleteCallback : (Boolean) -> Unit {
@@ -14,9 +14,9 @@ object AccountBindingManager {
         }
 
         private fun notifyBindFinished(result: Boolean) {
-            // started keeps the report result. bound clears whether the report succeeded or not.
-            started = result
-            bound = false
+            // bindSucceeded keeps the report result. binding clears whether the report succeeded or not.
+            bindSucceeded = result
+            binding = false
             Logger.debug(TAG, "onAccountRefresh binding finish, notify onBindEnd")
             for (listener in listeners) {
                 listener.onBindEnd()
@@ -31,8 +31,8 @@ object AccountBindingManager {
     fun onAccountRefresh(login: Boolean) {
         if (!login || LuckyCatConfigManager.getInstance().uid <= 0) {
             userId = 0
-            bound = false
-            started = false
+            binding = false
+            bindSucceeded = false
             Logger.debug(TAG, "onAccountRefresh not login, notify onBindEnd")
             for (listener in listeners) {
                 listener.onBindEnd()
@@ -45,10 +45,10 @@ object AccountBindingManager {
         }
 
         userId = LuckyCatConfigManager.getInstance().uid
-        started = false
-        // bound stays true while the report is in flight. addListener uses it to replay
+        bindSucceeded = false
+        // binding stays true while the report is in flight. addListener uses it to replay
         // onBindStart to listeners that register late.
-        bound = true
+        binding = true
         Logger.debug(TAG, "onAccountRefresh login, notify onBindStart")
         for (listener in listeners) {
             listener.onBindStart()
@@ -57,7 +57,7 @@ object AccountBindingManager {
     }
 
     private fun addListener(listener: AccountBindingListener) {
-        if (bound) {
+        if (binding) {
             listener.onBindStart()
         } else {
             listener.onBindEnd()

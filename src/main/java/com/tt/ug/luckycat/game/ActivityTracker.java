@@ -96,7 +96,7 @@ public final class ActivityTracker {
         // From API 29, startup tasks run after a message posted to the decor view, or when the
         // main queue goes idle if there is no window. Below 29 they run synchronously inside
         // onActivityStarted.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 if (act == null || act.getWindow() == null || act.getWindow().getDecorView() == null) {
                     Looper.getMainLooper().getQueue().addIdleHandler(new MessageQueue.IdleHandler() {

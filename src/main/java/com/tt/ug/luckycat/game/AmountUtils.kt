@@ -14,8 +14,8 @@ object AmountUtils {
 
     @JvmStatic
     fun getLeadingDigit(rawAmount: Int): Int {
-        val t = (rawAmount / 100).coerceAtMost(99)
-        return if(t>= 10) t / 10 else t
+        val wholeUnits = (rawAmount / 100).coerceAtMost(99)
+        return if(wholeUnits>= 10) wholeUnits / 10 else wholeUnits
     }
 
     @JvmStatic
@@ -27,8 +27,8 @@ object AmountUtils {
     fun getDecimalDigit(rawAmount: Int): Int {
         // Whole units are capped at 99. For example, 1250 gives 2, the second whole digit, while
         // 550 gives 5, the tenths.
-        val t = (rawAmount / 100).coerceAtMost(99)
+        val wholeUnits = (rawAmount / 100).coerceAtMost(99)
         val decimal = rawAmount % 100 / 10
-        return if(t >= 10) t % 10 else decimal
+        return if(wholeUnits >= 10) wholeUnits % 10 else decimal
     }
 }

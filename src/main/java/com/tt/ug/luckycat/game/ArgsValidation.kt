@@ -1,11 +1,11 @@
 package com.tt.ug.luckycat.game
 
-private fun runSafely(closure1: () -> Unit, closure2: (Exception) -> Unit) {
+private fun runSafely(block: () -> Unit, onError: (Exception) -> Unit) {
     // Only Exception is caught; Errors propagate to the caller.
     try {
-        closure1.invoke()
+        block.invoke()
     } catch (e: Exception) {
-        closure2.invoke(e)
+        onError.invoke(e)
     }
 }
 

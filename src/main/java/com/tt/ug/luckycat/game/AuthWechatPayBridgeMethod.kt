@@ -74,7 +74,7 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
     val developerTokenMessenger = wxauth.developerTokenMessenger
     val developerAccessToken: String? = developerTokenMessenger?.provideAccessToken()
     val developerRefreshToken: String? = developerTokenMessenger?.provideRefreshToken()
-    val developerOpenId: String? = developerTokenMessenger?.providerOpenId()
+    val developerOpenId: String? = developerTokenMessenger?.provideOpenId()
 
     // Developer tokens are never returned directly. Even when all three exist, they are refreshed
     // first.

@@ -23,29 +23,29 @@ public final class CommonReportRequest implements Runnable {
      * extra must not be null. run() calls toString on it, and a null throws and surfaces as error
      * 90003.
      */
-    public CommonReportRequest(String str, @NonNull JSONObject jSONObject, IRequestCommonCallback iRequestCommonCallback) {
-        this.callback = iRequestCommonCallback;
-        this.type = str;
-        this.extra = jSONObject;
+    public CommonReportRequest(String type, @NonNull JSONObject extra, IRequestCommonCallback callback) {
+        this.callback = callback;
+        this.type = type;
+        this.extra = extra;
     }
 
     @Override
     public final void run() {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append(LuckyCatConfigManager.getInstance().getApiBaseUrl());
-            sb.append("report/common");
-            String sb2 = sb.toString();
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("type", this.type);
+            StringBuilder urlBuilder = new StringBuilder();
+            urlBuilder.append(LuckyCatConfigManager.getInstance().getApiBaseUrl());
+            urlBuilder.append("report/common");
+            String url = urlBuilder.toString();
+            JSONObject body = new JSONObject();
+            body.put("type", this.type);
             // extra is sent as a JSON string, not as a nested object. For example, type "t" with
             // extra {"a":1} is sent as {"type":"t","extra":"{\"a\":1}"}.
-            jSONObject.put("extra", this.extra.toString());
-            NetResponse requestPostDefault = LuckyCatConfigManager.getInstance().requestPostDefault(20480, sb2, jSONObject);
+            body.put("extra", this.extra.toString());
+            NetResponse response = LuckyCatConfigManager.getInstance().requestPostDefault(20480, url, body);
             // Error codes: 90001 for an empty body, the server's err_no and err_tips for a
             // non-success envelope, and 90003 with the exception text for anything thrown.
-            if (TextUtils.isEmpty(requestPostDefault.getContent())) {
+            if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -56,29 +56,29 @@ public final class CommonReportRequest implements Runnable {
                 });
                 return;
             }
-            final JSONObject jSONObject2 = new JSONObject(requestPostDefault.getContent());
-            if (!ResponseUtils.isSuccess(jSONObject2)) {
+            final JSONObject json = new JSONObject(response.getContent());
+            if (!ResponseUtils.isSuccess(json)) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int optInt = jSONObject2.optInt("err_no");
-                        String optString = jSONObject2.optString("err_tips");
+                        int errNo = json.optInt("err_no");
+                        String errTips = json.optString("err_tips");
                         if (CommonReportRequest.this.callback != null) {
-                            CommonReportRequest.this.callback.onError(optInt, optString);
+                            CommonReportRequest.this.callback.onError(errNo, errTips);
                         }
                     }
                 });
                 return;
             }
-            final JSONObject optJSONObject = jSONObject2.optJSONObject("data");
+            final JSONObject data = json.optJSONObject("data");
             // A missing data object still counts as success and passes an empty JSONObject, so
             // onSuccess never receives null.
-            if (optJSONObject != null) {
+            if (data != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (CommonReportRequest.this.callback != null) {
-                            CommonReportRequest.this.callback.onSuccess(optJSONObject);
+                            CommonReportRequest.this.callback.onSuccess(data);
                         }
                     }
                 });
@@ -92,12 +92,12 @@ public final class CommonReportRequest implements Runnable {
                     }
                 });
             }
-        } catch (final Throwable th) {
+        } catch (final Throwable t) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (CommonReportRequest.this.callback != null) {
-                        CommonReportRequest.this.callback.onError(90003, th.toString());
+                        CommonReportRequest.this.callback.onError(90003, t.toString());
                     }
                 }
             });

@@ -24,7 +24,7 @@ public final class CurrentRewardQuery implements Runnable {
     @Override
     public void run() {
         Handler handler = new Handler(Looper.getMainLooper());
-        IRequestNetworkCallback result = new IRequestNetworkCallback() {
+        IRequestNetworkCallback networkCallback = new IRequestNetworkCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (callback != null) {
@@ -42,9 +42,9 @@ public final class CurrentRewardQuery implements Runnable {
         };
         try {
             NetResponse response = LuckyCatConfigManager.getInstance().requestGet(20480, LuckyCatConfigManager.getInstance().getWalletInnerInfoUrl(), null);
-            NetworkGetRequest.deliver(response, result, handler);
+            NetworkGetRequest.deliver(response, networkCallback, handler);
         } catch (Throwable e) {
-            NetworkGetRequest.fail(handler, result, 90003, e.toString());
+            NetworkGetRequest.fail(handler, networkCallback, 90003, e.toString());
         }
     }
 }

@@ -22,11 +22,11 @@ public final class DebugTitleTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        manager.counter++;
-        if (manager.counter < TAPS) {
+        manager.titleTapCount++;
+        if (manager.titleTapCount < TAPS) {
             return;
         }
-        manager.counter = 0;
+        manager.titleTapCount = 0;
         String stages = StageTracker.dump();
         Toast.makeText(activity, stages.isEmpty() ? "not started" : stages, Toast.LENGTH_LONG).show();
     }

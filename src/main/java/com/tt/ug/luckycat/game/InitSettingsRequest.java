@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public final class InitSettingsRequest implements Runnable {
     InitSettingsCallback callback;
 
-    public InitSettingsRequest(InitSettingsCallback initSettingsCallback) {
-        this.callback = initSettingsCallback;
+    public InitSettingsRequest(InitSettingsCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -26,25 +26,25 @@ public final class InitSettingsRequest implements Runnable {
         try {
             Logger.debug("pangrowth-luckycat", "InitSettingRequest run");
             final Handler handler = new Handler(Looper.getMainLooper());
-            StringBuilder sb = new StringBuilder();
-            sb.append(LuckyCatConfigManager.getInstance().getApiBaseUrl());
-            sb.append("widget/kvs");
+            StringBuilder url = new StringBuilder();
+            url.append(LuckyCatConfigManager.getInstance().getApiBaseUrl());
+            url.append("widget/kvs");
             // keys is a comma-separated list. Adding a setting means appending its name below,
             // after another comma.
-            sb.append("?keys=");
-            sb.append("next_req_interval");
-            sb.append(",");
-            sb.append("req_frequency_control_switch");
-            sb.append(",");
-            sb.append("next_refresh");
-            sb.append(",");
-            sb.append("max_get_inv_code_t");
-            sb.append(",");
-            sb.append("inv_code_patterns");
-            NetResponse requestGet = LuckyCatConfigManager.getInstance().requestGet(20480, sb.toString(), null);
+            url.append("?keys=");
+            url.append("next_req_interval");
+            url.append(",");
+            url.append("req_frequency_control_switch");
+            url.append(",");
+            url.append("next_refresh");
+            url.append(",");
+            url.append("max_get_inv_code_t");
+            url.append(",");
+            url.append("inv_code_patterns");
+            NetResponse response = LuckyCatConfigManager.getInstance().requestGet(20480, url.toString(), null);
             // An empty body, a non-success envelope, a missing data object and any thrown error
             // all end in the same onFailed, which takes no arguments.
-            if (TextUtils.isEmpty(requestGet.getContent())) {
+            if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -56,13 +56,13 @@ public final class InitSettingsRequest implements Runnable {
                 return;
             }
             // Content that is not JSON throws here and reaches the catch.
-            final JSONObject jSONObject = new JSONObject(requestGet.getContent());
-            if (!ResponseUtils.isSuccess(jSONObject)) {
+            final JSONObject json = new JSONObject(response.getContent());
+            if (!ResponseUtils.isSuccess(json)) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        jSONObject.optInt("err_no");
-                        jSONObject.optString("err_tips");
+                        json.optInt("err_no");
+                        json.optString("err_tips");
                         if (InitSettingsRequest.this.callback != null) {
                             InitSettingsRequest.this.callback.onFailed();
                         }
@@ -70,20 +70,20 @@ public final class InitSettingsRequest implements Runnable {
                 });
                 return;
             }
-            final JSONObject optJSONObject = jSONObject.optJSONObject("data");
-            if (optJSONObject != null) {
+            final JSONObject data = json.optJSONObject("data");
+            if (data != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        InitSettingsRequest.InitSettingsCallback initSettingsCallback = InitSettingsRequest.this.callback;
-                        if (initSettingsCallback != null) {
-                            initSettingsCallback.onSuccess(optJSONObject.toString());
+                        InitSettingsRequest.InitSettingsCallback settingsCallback = InitSettingsRequest.this.callback;
+                        if (settingsCallback != null) {
+                            settingsCallback.onSuccess(data.toString());
                         }
                     }
                 });
                 // The cache is written on this thread after the post, so the write may finish
                 // before or after the callback runs.
-                KeyValueStore.getDefaultInstance().putString2("init_settings", optJSONObject.toString());
+                KeyValueStore.getDefaultInstance().putString2("init_settings", data.toString());
             } else {
                 handler.post(new Runnable() {
                     @Override
@@ -94,7 +94,7 @@ public final class InitSettingsRequest implements Runnable {
                     }
                 });
             }
-        } catch (final Throwable th) {
+        } catch (final Throwable t) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -103,13 +103,13 @@ public final class InitSettingsRequest implements Runnable {
                     }
                 }
             });
-            Logger.debug("pangrowth-luckycat", th.getMessage(), th);
+            Logger.debug("pangrowth-luckycat", t.getMessage(), t);
         }
     }
 
     public interface InitSettingsCallback {
         void onFailed();
 
-        void onSuccess(String str);
+        void onSuccess(String settingsJson);
     }
 }

@@ -25,7 +25,6 @@ public final class InviteCodeController {
         this.activity = activity;
         this.inviteCodeModel = inviteCodeModel;
         inviteCodeDialog = dialog;
-        this.inviteCodeModel = inviteCodeModel;
         // Each button dismisses the dialog before reporting the "invitation_code" event. OK opens
         // the model's schema only when the dialog has not consumed the click itself.
         dialogCallback = new IInviteCodeDialog.IInviteCodeDialogCallback() {

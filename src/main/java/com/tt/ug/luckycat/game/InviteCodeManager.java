@@ -45,8 +45,8 @@ public final class InviteCodeManager {
         if (!hasUploaded) {
             SettingsManager.SettingsManagerHolder.getInstance();
             inviteCode = KeyValueStore.getDefaultInstance().getString("key_invite_code_cache", "");
-            LuckyCatConfigManager appConfig = LuckyCatConfigManager.getInstance();
-            fissionEnabled = appConfig.isFissionEnabled();
+            LuckyCatConfigManager configManager = LuckyCatConfigManager.getInstance();
+            fissionEnabled = configManager.isFissionEnabled();
         }
     }
 
@@ -63,8 +63,8 @@ public final class InviteCodeManager {
         if (hasUploaded) return;
         SettingsManager.SettingsManagerHolder.getInstance();
         inviteCode = SettingsManager.getCachedInviteCode();
-        LuckyCatConfigManager appConfig = LuckyCatConfigManager.getInstance();
-        fissionEnabled = appConfig.isFissionEnabled();
+        LuckyCatConfigManager configManager = LuckyCatConfigManager.getInstance();
+        fissionEnabled = configManager.isFissionEnabled();
     }
 
     /**
@@ -80,8 +80,8 @@ public final class InviteCodeManager {
         if (hasUploaded) return;
         if (!TextUtils.isEmpty(inviteCode)) return;
 
-        LuckyCatConfigManager appConfig = LuckyCatConfigManager.getInstance();
-        String clipboardContent = ClipboardHelper.readClipboardText(appConfig.context);
+        LuckyCatConfigManager configManager = LuckyCatConfigManager.getInstance();
+        String clipboardContent = ClipboardHelper.readClipboardText(configManager.context);
         if (TextUtils.isEmpty(clipboardContent)) return;
 
         String code = parseInviteCode(clipboardContent);
@@ -207,8 +207,8 @@ public final class InviteCodeManager {
     }
 
     /** Enables or disables invite code upload. */
-    public final void setEnabled(boolean flag) {
-        enabled = flag;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

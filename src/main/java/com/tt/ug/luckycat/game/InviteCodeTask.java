@@ -55,9 +55,9 @@ public final class InviteCodeTask implements Runnable {
             }
 
             @Override
-            public void onFailed(int code, String error) {
+            public void onFailed(int code, String msg) {
               if (callback != null) {
-                callback.onFailed(code, error);
+                callback.onFailed(code, msg);
               }
             }
           });

@@ -15,11 +15,7 @@ public final class JsonMapUtils {
      * Returns the same result as jsonToMap.
      */
     public static Map<String, String> toStringMap(JSONObject jsonObject) {
-        Map<String, String> resultMap = new HashMap<String, String>();
-        Map<String, String> map = null;
-        map = jsonToMap(jsonObject);
-        resultMap = map;
-        return resultMap;
+        return jsonToMap(jsonObject);
     }
 
     /**

@@ -26,7 +26,7 @@ public class KeyValueStore {
     private static final String prefsFileName = "luckycat_product_configs.prefs";
 
     private KeyValueStore(Context context, String name) {
-        this.preferences = context.getSharedPreferences(name, 0);
+        this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static KeyValueStore getDefaultInstance() {

@@ -200,9 +200,9 @@ public final class Logger {
                     sb.append("\n");
                 }
                 String className = elArray[i].getClassName();
-                int p = className.lastIndexOf('.');
-                if (p >= 0) {
-                    className = className.substring(p + 1);
+                int lastDot = className.lastIndexOf('.');
+                if (lastDot >= 0) {
+                    className = className.substring(lastDot + 1);
                 }
                 sb.append(className);
                 sb.append(".");
@@ -213,11 +213,11 @@ public final class Logger {
     }
 
     private static String getSimpleClassName(String className) {
-        int p = className.lastIndexOf('.');
-        if (p < 0) {
+        int lastDot = className.lastIndexOf('.');
+        if (lastDot < 0) {
             return className;
         } else {
-            return className.substring(p + 1);
+            return className.substring(lastDot + 1);
         }
     }
 

@@ -285,9 +285,9 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
                 @Override
                 public void onRewardFail(int code, @NotNull String msg, int completeStatus) {
                     callback.onRewardFail(code, msg, completeStatus);
-                    if (completeStatus == 90040) {
+                    if (completeStatus == RewardVideoAdLoader.STATUS_LOAD_FAILED) {
                         LuckyCatDefaultEvents.reportExcitingVideoAdEvent(2);
-                    } else if (completeStatus == 90041) {
+                    } else if (completeStatus == RewardVideoAdLoader.STATUS_SHOW_FAILED) {
                         LuckyCatDefaultEvents.reportExcitingVideoAdEvent(3);
                     }
                 }
@@ -307,7 +307,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         boolean enableWifi = FeatureSwitch.INSTANCE.isExcitationAdEnabled(NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI);
         if (!enableWifi) {
             Logger.debug(TAG, "settings disable preload ad");
-            callback.onRewardFail(-1, "settings disable preload ad", 90040);
+            callback.onRewardFail(-1, "settings disable preload ad", RewardVideoAdLoader.STATUS_LOAD_FAILED);
             return;
         }
         if (adConfig != null) {
@@ -705,15 +705,15 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
 
     }
 
-    public void authWechat(IAuthCallback iAuthCallback) {
+    public void authWechat(IAuthCallback callback) {
         if (authConfig != null) {
-            authConfig.authWechat(iAuthCallback);
+            authConfig.authWechat(callback);
         }
     }
 
-    public void authAlipay(String scene, IAuthCallback iAuthCallback) {
+    public void authAlipay(String scene, IAuthCallback callback) {
         if (authConfig != null) {
-            authConfig.authAlipay(scene, iAuthCallback);
+            authConfig.authAlipay(scene, callback);
         }
     }
 
@@ -890,9 +890,9 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         }
     }
 
-    public void activate(String dialog, int requestCode) {
+    public void activate(String scene, int status) {
         if (extensionConfig != null) {
-            extensionConfig.activate(dialog, requestCode);
+            extensionConfig.activate(scene, status);
         }
     }
 

@@ -12,15 +12,13 @@ import org.json.JSONObject;
 public final class LuckyCatHttpClient implements PendantNetworkConfig {
     @Override
     public final String executeGet(int timeout, String urlString) throws Exception {
-        NetResponse response = null;
-        response = LuckyCatToBConfigManager.getInstance().executeGet(timeout, urlString, null);
+        NetResponse response = LuckyCatToBConfigManager.getInstance().executeGet(timeout, urlString, null);
         return response.getContent();
     }
 
     @Override
     public final String executePost(int timeout, String urlString, JSONObject params) throws Exception {
-        NetResponse response = null;
-        response = LuckyCatToBConfigManager.getInstance().executePost(timeout, urlString, params);
+        NetResponse response = LuckyCatToBConfigManager.getInstance().executePost(timeout, urlString, params);
         return response.getContent();
     }
 

@@ -122,8 +122,8 @@ public final class LuckyCatSdk {
             Logger.debug(TAG, "onConfigUpdate from ConfigUpdateManager");
             DeviceIdPoller.getInstance().start(new DeviceIdPoller.ConfigUpdateListener() {
                 @Override
-                public final void onConfigUpdate(String s) {
-                    onDeviceIdUpdate(s);
+                public final void onConfigUpdate(String polledDeviceId) {
+                    onDeviceIdUpdate(polledDeviceId);
                 }
             });
         } else {
@@ -226,7 +226,7 @@ public final class LuckyCatSdk {
                     }
 
                     @Override
-                    public void onFailed(int error, String error_msg) {
+                    public void onFailed(int code, String msg) {
 
                     }
                 };
@@ -387,8 +387,8 @@ public final class LuckyCatSdk {
     private void openRewardSchema(Context context, String schema, final IGoRewardCallback callback) {
         IViewExposedListener syncListener = new IViewExposedListener() {
             @Override
-            public final void onExpose(@NotNull IExposeView iExposeView) {
-                callback.onSuccess(null, iExposeView);
+            public final void onExpose(@NotNull IExposeView exposeView) {
+                callback.onSuccess(null, exposeView);
             }
         };
         RewardUtils.openUrlWithListener(context, schema, syncListener);
@@ -454,8 +454,8 @@ public final class LuckyCatSdk {
         KeyValueStore.getDefaultInstance().putBoolean("key_had_upgrade_history_data", true);
     }
 
-    public static void queryReward(final String didKey, JSONObject extra, final IGetRewardCallback callback) {
-        TaskExecutor.execute(new GetRewardRequest(didKey, extra, callback));
+    public static void queryReward(final String sceneCode, JSONObject extra, final IGetRewardCallback callback) {
+        TaskExecutor.execute(new GetRewardRequest(sceneCode, extra, callback));
     }
 
     public final void requestReward(String method, JSONObject extra, boolean isShowToast, boolean syncUser, Map<String, String> customCookies, final IGetRewardCallback callback) {

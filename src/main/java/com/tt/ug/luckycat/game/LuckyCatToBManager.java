@@ -100,26 +100,26 @@ public final class LuckyCatToBManager {
         }
 
     }
-    int counter=0;
+    int titleTapCount=0;
 
     /**
      * Order matters. The config manager is set up before anything reads ids or login state. The
      * account service exists before initAccountDepend attaches to it. The SDK is initialised
      * before feature switches, the pendant view and config polling.
      */
-    public final void init(Application paramApplication, LuckyCatToBConfig paramLuckyCatToBConfig) {
-        this.application = paramApplication;
-        this.context = paramApplication.getApplicationContext();
-        LuckyCatToBConfigManager.getInstance().init(paramApplication, paramLuckyCatToBConfig);
+    public final void init(Application application, LuckyCatToBConfig config) {
+        this.application = application;
+        this.context = application.getApplicationContext();
+        LuckyCatToBConfigManager.getInstance().init(application, config);
         StageTracker.mark("start");
         StageTracker.mark("share");
-        initAccountService(paramLuckyCatToBConfig);
+        initAccountService(config);
         initAccountDepend();
-        initImageLoader(paramLuckyCatToBConfig);
+        initImageLoader(config);
         StageTracker.mark("account");
-        initLuckyCatSdk(paramLuckyCatToBConfig);
+        initLuckyCatSdk(config);
 
-        FeatureSwitch.init(paramApplication);
+        FeatureSwitch.init(application);
         DealHunterManager.asyncRefresh();
         initPendantView();
         StageTracker.mark("polaris");
@@ -133,19 +133,19 @@ public final class LuckyCatToBManager {
     }
 
 
-    private void initImageLoader(LuckyCatToBConfig paramLuckyCatToBConfig) {
-        imageLoader = paramLuckyCatToBConfig.getLuckyCatImageLoader();
+    private void initImageLoader(LuckyCatToBConfig config) {
+        imageLoader = config.getLuckyCatImageLoader();
     }
 
     /**
      * Without a loader, the fallback drawable is shown and the url is never fetched. With a
      * loader, the fallback drawable is not used.
      */
-    public final void loadImage(String paramString, ImageView paramImageView, Drawable paramDrawable) {
+    public final void loadImage(String url, ImageView imageView, Drawable placeholder) {
         if (imageLoader != null) {
-            imageLoader.loadImage(paramString, paramImageView);
+            imageLoader.loadImage(url, imageView);
         } else {
-            paramImageView.setImageDrawable(paramDrawable);
+            imageView.setImageDrawable(placeholder);
         }
     }
 
@@ -154,12 +154,12 @@ public final class LuckyCatToBManager {
      * 1. sdk内部封装的账号管理实现
      * 2. 外部指定账号管理实现
      */
-    private void initAccountService(LuckyCatToBConfig paramLuckyCatToBConfig) {
+    private void initAccountService(LuckyCatToBConfig config) {
         Logger.debug("pangrowth-luckycat", "init account service");
         IAccountConfig service=null;
         // A null config is tolerated here and falls through to the reflective default.
-        if(paramLuckyCatToBConfig!=null){
-            service=paramLuckyCatToBConfig.getAccountService();
+        if(config!=null){
+            service=config.getAccountService();
         }
         if (service != null) {
             Logger.debug("pangrowth-luckycat", "service is not null");
@@ -189,19 +189,19 @@ public final class LuckyCatToBManager {
         // Fallback: a proxy that answers every call with an empty default value
         Object object = Proxy.newProxyInstance(IAccountConfig.class.getClassLoader(), new Class[] { IAccountConfig.class }, new InvocationHandler() {
             @Override
-            public final Object invoke(Object param1Object, Method param1Method, Object[] param1ArrayOfObject) throws Throwable {
+            public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 // Both boxed and primitive int and boolean are covered, since returning null for a
                 // primitive return type fails when unboxed. Every other return type gets null.
-                if (String.class == param1Method.getReturnType()) {
+                if (String.class == method.getReturnType()) {
                     return "";
                 }
-                if (Integer.class == param1Method.getReturnType())
+                if (Integer.class == method.getReturnType())
                     return Integer.valueOf(0);
-                if (int.class == param1Method.getReturnType())
+                if (int.class == method.getReturnType())
                     return Integer.valueOf(0);
-                if (Boolean.class == param1Method.getReturnType())
+                if (Boolean.class == method.getReturnType())
                     return Boolean.valueOf(false);
-                if (boolean.class == param1Method.getReturnType())
+                if (boolean.class == method.getReturnType())
                     return Boolean.valueOf(false);
                 return null;
             }
@@ -215,7 +215,7 @@ public final class LuckyCatToBManager {
     /**
      * 初始化luckycat sdk
      */
-    private void initLuckyCatSdk(LuckyCatToBConfig paramLuckyCatToBConfig) {
+    private void initLuckyCatSdk(LuckyCatToBConfig config) {
         // Each slot gets a fresh adapter. Only the webview settings, the common ad config and the
         // debug flag come from the caller's config.
         LuckyCatConfig.Builder builder = new LuckyCatConfig.Builder();
@@ -232,10 +232,10 @@ public final class LuckyCatToBManager {
         builder.setJsBridgeConfig(new JsBridgeConfig());
         // The caller's config and its webview config must both be non-null here, unlike in
         // initAccountService.
-        builder.setWebviewConfig(new WebviewConfig(paramLuckyCatToBConfig.getWebviewConfig().isTTwebview(), paramLuckyCatToBConfig
+        builder.setWebviewConfig(new WebviewConfig(config.getWebviewConfig().isTTwebview(), config
                 .getWebviewConfig().isNeedPrecreate()));
-        builder.setLuckyCatCommonAdConfig(paramLuckyCatToBConfig.getLuckyCatCommonAdConfig());
-        builder.setDebug(paramLuckyCatToBConfig.isDebug());
+        builder.setLuckyCatCommonAdConfig(config.getLuckyCatCommonAdConfig());
+        builder.setDebug(config.isDebug());
         LuckyCatConfig luckyCatConfig = builder.build();
         LuckyCatSDK.init(application, luckyCatConfig);
     }
@@ -261,11 +261,11 @@ public final class LuckyCatToBManager {
             long firstInstallTime = packageInfo.firstInstallTime;
             long lastUpdateTime = packageInfo.lastUpdateTime;
             Logger.debug("LuckyCatToBManager", firstInstallTime + " last update time :" + lastUpdateTime);
-            boolean bool = true;
+            boolean newUser = true;
             if (Math.abs(lastUpdateTime - firstInstallTime) >= 10000L)
-                bool = false;
-            Logger.debug("LuckyCatToBManager", "is new user : " + bool);
-            return bool;
+                newUser = false;
+            Logger.debug("LuckyCatToBManager", "is new user : " + newUser);
+            return newUser;
         } catch (Throwable throwable) {
             Logger.debug("LuckyCatToBManager", throwable.getMessage(), throwable);
             return false;
@@ -299,14 +299,14 @@ public final class LuckyCatToBManager {
      * The ids are kept at once; the rest is ignored until init finishes, and init then replays it
      * with the stored ids. Only the device id is forwarded to the config update.
      */
-    public final void onDeviceRegistered(String paramString1,String installId) {
+    public final void onDeviceRegistered(String deviceId,String installId) {
         // Kept before the ready check, so ids given before init are the ones init replays.
-        LuckyCatToBConfigManager.getInstance().onConfigUpdate(paramString1, installId);
+        LuckyCatToBConfigManager.getInstance().onConfigUpdate(deviceId, installId);
         if(!ready){
             return;
         }
         Logger.debug("luckycat","LuckyCatManager onConfigUpdate from did register");
-        ConfigUpdateManager.SingletonHolder.getInstance().onConfigUpdate(paramString1);
+        ConfigUpdateManager.SingletonHolder.getInstance().onConfigUpdate(deviceId);
     }
 
 
@@ -332,18 +332,17 @@ public final class LuckyCatToBManager {
     }
 
 
-    public final void getWalletInfo(MoneyType paramMoneyType,
-                                    IGetWalletInfoCallback paramIGetWalletInfoCallback) {
+    public final void getWalletInfo(MoneyType moneyType,
+                                    IGetWalletInfoCallback callback) {
         // When not ready, the call is reported and a non-null callback fails synchronously with -4
         // and an empty message. Nothing is queued.
         if(!ready){
-            final String tag = "getWalletInfo";
-            StageTracker.reportNotInitialized(tag);
-            if (paramIGetWalletInfoCallback != null) {
-                paramIGetWalletInfoCallback.onFailed(-4, "");
+            StageTracker.reportNotInitialized("getWalletInfo");
+            if (callback != null) {
+                callback.onFailed(-4, "");
             }
         }else{
-            MoneyInfoRequest task=new MoneyInfoRequest(paramMoneyType,paramIGetWalletInfoCallback);
+            MoneyInfoRequest task=new MoneyInfoRequest(moneyType,callback);
             RequestExecutor.execute(task);
         }
     }
@@ -370,21 +369,21 @@ public final class LuckyCatToBManager {
         titleView.setPadding(30,50,30,30);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         titleView.setOnClickListener(new DebugTitleTapListener(this,activity));
-        AlertDialog.Builder debugInfoAlertDialogbuilde = new AlertDialog.Builder(activity).setCustomTitle(titleView);
-        final CopyDebugInfoListener listent=new CopyDebugInfoListener(this,activity,info);
-        debugInfoAlertDialogbuilde.setPositiveButton("复制",listent);
-        debugInfoAlertDialogbuilde.setNegativeButton("取消", null);
-        debugInfoAlertDialogbuilde.create().show();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity).setCustomTitle(titleView);
+        final CopyDebugInfoListener copyListener=new CopyDebugInfoListener(this,activity,info);
+        dialogBuilder.setPositiveButton("复制",copyListener);
+        dialogBuilder.setNegativeButton("取消", null);
+        dialogBuilder.create().show();
     }
 
     /**
      * Proceeds only with an account service and an Activity context. Otherwise it returns without
      * invoking the callback. The WECHAT case selects the same service as every other type.
      */
-    public static void login(Context context, LoginType paramLoginType, ILoginCallback callback) {
+    public static void login(Context context, LoginType loginType, ILoginCallback callback) {
         LoginHelper loginHelper = LoginHelper.getInstance();
         IAccountConfig accountConfig = getInstance().accountConfig;
-        switch (paramLoginType) {
+        switch (loginType) {
             case WECHAT:
                 accountConfig = getInstance().accountConfig;
                 break;
@@ -392,7 +391,7 @@ public final class LuckyCatToBManager {
                 break;
         }
         if (accountConfig != null && context instanceof Activity) {
-            accountConfig.login((Activity) context, paramLoginType, "", new LoginCallbackWrapper(loginHelper, callback));
+            accountConfig.login((Activity) context, loginType, "", new LoginCallbackWrapper(loginHelper, callback));
         }
     }
 
@@ -403,88 +402,86 @@ public final class LuckyCatToBManager {
      * This static request, like the others without a ready check, is queued even before init
      * completes.
      */
-    public static void getProfitInfoList(ProfitType paramProfitType, int paramInt, String paramString, IGetProfitInfoListCallback paramIGetProfitInfoListCallback) {
-        GetProfitInfoListRequest task=new GetProfitInfoListRequest(paramProfitType,paramInt,paramString,paramIGetProfitInfoListCallback);
+    public static void getProfitInfoList(ProfitType profitType, int pageSize, String cursor, IGetProfitInfoListCallback callback) {
+        GetProfitInfoListRequest task=new GetProfitInfoListRequest(profitType,pageSize,cursor,callback);
         RequestExecutor.execute(task);
     }
 
-    public static void getWithdrawInfoList(int paramInt, String paramString, IGetWithdrawInfoListCallback paramIGetWithdrawInfoListCallback) {
-        WithdrawInfoListRequest task=new WithdrawInfoListRequest(paramInt,paramString,paramIGetWithdrawInfoListCallback);
-        RequestExecutor.execute(task);
-    }
-
-
-    public static void getWithdrawPageList(IGetWithdrawPageListCallback paramIGetWithdrawPageListCallback) {
-        WithdrawPageListRequest task=new WithdrawPageListRequest(paramIGetWithdrawPageListCallback);
+    public static void getWithdrawInfoList(int pageSize, String cursor, IGetWithdrawInfoListCallback callback) {
+        WithdrawInfoListRequest task=new WithdrawInfoListRequest(pageSize,cursor,callback);
         RequestExecutor.execute(task);
     }
 
 
-
-    public static void getWithdrawInfo(String paramString, IGetWithdrawInfoCallback paramIGetWithdrawInfoCallback) {
-        WithdrawInfoRequest task=new WithdrawInfoRequest(paramString,paramIGetWithdrawInfoCallback);
+    public static void getWithdrawPageList(IGetWithdrawPageListCallback callback) {
+        WithdrawPageListRequest task=new WithdrawPageListRequest(callback);
         RequestExecutor.execute(task);
     }
 
-    public static void withdraw(WithdrawParams paramWithdrawParams, IWithdrawCallback paramIWithdrawCallback) {
-        WithdrawRequest task=new WithdrawRequest(paramWithdrawParams,paramIWithdrawCallback);
+
+
+    public static void getWithdrawInfo(String recordId, IGetWithdrawInfoCallback callback) {
+        WithdrawInfoRequest task=new WithdrawInfoRequest(recordId,callback);
         RequestExecutor.execute(task);
     }
 
-    public static void requestId(IRequestIdCallback paramIRequestIdCallback) {
-        GetRequestIdRequest task=new GetRequestIdRequest(paramIRequestIdCallback);
+    public static void withdraw(WithdrawParams params, IWithdrawCallback callback) {
+        WithdrawRequest task=new WithdrawRequest(params,callback);
+        RequestExecutor.execute(task);
+    }
+
+    public static void requestId(IRequestIdCallback callback) {
+        GetRequestIdRequest task=new GetRequestIdRequest(callback);
         RequestExecutor.execute(task);
     }
 
     /**
      * Same not-ready contract as getWalletInfo: -4, empty message, nothing queued.
      */
-    public final void getTaskReward(RewardTask paramRewardTask, IGetRewardTaskCallback paramIGetRewardTaskCallback) {
+    public final void getTaskReward(RewardTask rewardTask, IGetRewardTaskCallback callback) {
         if(!ready){
-            final String tag = "getTaskReward";
-            StageTracker.reportNotInitialized(tag);
-            if (paramIGetRewardTaskCallback != null) {
-                paramIGetRewardTaskCallback.onFailed(-4, "");
+            StageTracker.reportNotInitialized("getTaskReward");
+            if (callback != null) {
+                callback.onFailed(-4, "");
             }
         }else{
-            SubmitRewardTaskRequest task=new SubmitRewardTaskRequest(paramRewardTask,paramIGetRewardTaskCallback);
+            SubmitRewardTaskRequest task=new SubmitRewardTaskRequest(rewardTask,callback);
             RequestExecutor.execute(task);
         }
 
     }
 
-    public static void queryTask(QueryTaskParams paramQueryTaskParams, IQueyTaskCallback paramIQueyTaskCallback) {
-        QueryTaskRunnable task=new QueryTaskRunnable(paramQueryTaskParams,paramIQueyTaskCallback);
+    public static void queryTask(QueryTaskParams params, IQueyTaskCallback callback) {
+        QueryTaskRunnable task=new QueryTaskRunnable(params,callback);
         RequestExecutor.execute(task);
     }
 
-    public final void consumeTask(ConsumeTask paramConsumeTask, IConsumeTaskCallback paramIConsumeTaskCallback) {
+    public final void consumeTask(ConsumeTask consumeTask, IConsumeTaskCallback callback) {
         if(!ready){
-            final String tag = "consumeTask";
-            StageTracker.reportNotInitialized(tag);
-            if (paramIConsumeTaskCallback != null) {
-                paramIConsumeTaskCallback.onFailed(-4, "");
+            StageTracker.reportNotInitialized("consumeTask");
+            if (callback != null) {
+                callback.onFailed(-4, "");
             }
         }else{
 
-            ConsumeTaskRequest task=new ConsumeTaskRequest(paramConsumeTask,paramIConsumeTaskCallback);
+            ConsumeTaskRequest task=new ConsumeTaskRequest(consumeTask,callback);
             RequestExecutor.execute(task);
         }
 
     }
 
-    public static void getInviteCode(IGetInviteCodeCallback paramIGetInviteCodeCallback) {
-        GetInviteCodeRequest task=new GetInviteCodeRequest(paramIGetInviteCodeCallback);
+    public static void getInviteCode(IGetInviteCodeCallback callback) {
+        GetInviteCodeRequest task=new GetInviteCodeRequest(callback);
         RequestExecutor.execute(task);
     }
 
-    public static void postInviteCode(String paramString, IPostInviteCodeCallback paramIPostInviteCodeCallback) {
-        InviteCodeTask task=new InviteCodeTask(paramString,paramIPostInviteCodeCallback);
+    public static void postInviteCode(String inviteCode, IPostInviteCodeCallback callback) {
+        InviteCodeTask task=new InviteCodeTask(inviteCode,callback);
         RequestExecutor.execute(task);
     }
 
-    public static void getFriendList(int paramInt, String paramString, IGetFriendListCallback paramIGetFriendListCallback) {
-        GetFriendListRequest task=new GetFriendListRequest(paramInt,paramString,paramIGetFriendListCallback);
+    public static void getFriendList(int countPerPage, String cursor, IGetFriendListCallback callback) {
+        GetFriendListRequest task=new GetFriendListRequest(countPerPage,cursor,callback);
         RequestExecutor.execute(task);
     }
 
@@ -504,37 +501,37 @@ public final class LuckyCatToBManager {
         return LuckyCatSDK.getTaskTabFragment();
     }
 
-    public static boolean isLuckyCatSchema(String paramString){
-        return LuckyCatSDK.isLuckyCatSchema(paramString);
+    public static boolean isLuckyCatSchema(String schema){
+        return LuckyCatSDK.isLuckyCatSchema(schema);
     }
 
-    public static boolean openSchema(Context paramContext, String paramString){
-        return LuckyCatSDK.openSchema(paramContext, paramString);
+    public static boolean openSchema(Context context, String schema){
+        return LuckyCatSDK.openSchema(context, schema);
     }
 
-    public static boolean openSchemaModel(Context paramContext, SchemaModel paramSchemaModel){
-        return LuckyCatSDK.openSchema(paramContext, paramSchemaModel);
+    public static boolean openSchemaModel(Context context, SchemaModel schemaModel){
+        return LuckyCatSDK.openSchema(context, schemaModel);
     }
 
-    public static void onAccountRefresh(boolean paramBoolean){
-        LuckyCatSDK.onAccountRefresh(paramBoolean);
+    public static void onAccountRefresh(boolean isSuccess){
+        LuckyCatSDK.onAccountRefresh(isSuccess);
     }
 
-    public static void onAccountRefreshIsNewUser(boolean paramBoolean){
-        LuckyCatSDK.onAccountRefreshIsNewUser(paramBoolean);
+    public static void onAccountRefreshIsNewUser(boolean isNewUser){
+        LuckyCatSDK.onAccountRefreshIsNewUser(isNewUser);
     }
 
-    public static void getReward(String paramString, JSONObject paramJSONObject, IGetRewardCallback paramIGetRewardCallback){
-        LuckyCatSDK.getReward(paramString, paramJSONObject, paramIGetRewardCallback);
+    public static void getReward(String sceneCode, JSONObject extra, IGetRewardCallback callback){
+        LuckyCatSDK.getReward(sceneCode, extra, callback);
     }
 
     /**
      * With a null callback no request is sent at all.
      */
-    public static void getProgressBarConfig(ILuckyCatToBProgressBarConfigCallback paramILuckyCatToBProgressBarConfigCallback){
-        if (paramILuckyCatToBProgressBarConfigCallback != null
+    public static void getProgressBarConfig(ILuckyCatToBProgressBarConfigCallback callback){
+        if (callback != null
                 ) {
-            LuckyCatSDK.executeGetByUrl(ApiUrls.processBarUrl, new ProgressBarConfigRequestCallback(paramILuckyCatToBProgressBarConfigCallback));
+            LuckyCatSDK.executeGetByUrl(ApiUrls.processBarUrl, new ProgressBarConfigRequestCallback(callback));
         }
     }
 

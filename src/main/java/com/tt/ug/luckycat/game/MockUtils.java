@@ -17,13 +17,13 @@ public final class MockUtils {
     private static final String TAG = "MockUtils";
     private static final String MOCK_DATA_DIR = "luckycat_api_data";
 
-    private static boolean isMockAvailable(String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    private static boolean isMockAvailable(String url) {
+        if (TextUtils.isEmpty(url))
             return false;
-        String mockFileName = toMockFileName(paramString);
+        String mockFileName = toMockFileName(url);
         if (TextUtils.isEmpty(mockFileName))
             return false;
-        Logger.debug("MockUtils", "url : " + paramString);
+        Logger.debug("MockUtils", "url : " + url);
         Logger.debug("MockUtils", "mock file name : " + mockFileName);
         LuckyCatToBManager luckyCatToBManager = LuckyCatToBManager.getInstance();
         Context context = luckyCatToBManager.context;
@@ -34,16 +34,16 @@ public final class MockUtils {
             return false;
         try {
             // Only direct entries of the folder are listed, and the name must match one exactly.
-            String[] arrayOfString = assetManager.list("luckycat_api_data");
-            if (arrayOfString == null || arrayOfString.length == 0)
+            String[] assetNames = assetManager.list("luckycat_api_data");
+            if (assetNames == null || assetNames.length == 0)
                 return false;
-            for (int i = 0; i < arrayOfString.length; i++) {
-                if (mockFileName.equals(arrayOfString[i]))
+            for (int i = 0; i < assetNames.length; i++) {
+                if (mockFileName.equals(assetNames[i]))
                     return true;
             }
             return false;
-        } catch (IOException iOException) {
-            Logger.debug("pangrowth-luckycat", iOException.getMessage(), (Throwable)iOException);
+        } catch (IOException e) {
+            Logger.debug("pangrowth-luckycat", e.getMessage(), e);
             return false;
         }
     }
@@ -51,12 +51,12 @@ public final class MockUtils {
     /**
      * Turns null or empty mock data into "", so callers never receive null.
      */
-    private static String getMockData(String paramString){
+    private static String getMockData(String url){
 
-        if(TextUtils.isEmpty(paramString)){
+        if(TextUtils.isEmpty(url)){
             return "";
         }else{
-            String mockData=loadMockData(paramString);
+            String mockData=loadMockData(url);
             if(!TextUtils.isEmpty(mockData)){
                 return mockData;
             }else{
@@ -65,11 +65,11 @@ public final class MockUtils {
         }
     }
 
-    private static String loadMockData(String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    private static String loadMockData(String url) {
+        if (TextUtils.isEmpty(url))
             return null;
-        Logger.debug("MockUtils", "mock url : " + paramString);
-        String mockFileName = toMockFileName(paramString);
+        Logger.debug("MockUtils", "mock url : " + url);
+        String mockFileName = toMockFileName(url);
         if (mockFileName == null)
             return null;
         Logger.debug("MockUtils", "mock file name : " + mockFileName);
@@ -84,19 +84,19 @@ public final class MockUtils {
 
 
     // Maps the URL path to an asset file name, e.g. "/a/b" -> "a_b.json"
-    private static String toMockFileName(String paramString) {
-        Uri uri = Uri.parse(paramString);
-        String str = uri.getEncodedPath();
-        if (TextUtils.isEmpty(str))
+    private static String toMockFileName(String url) {
+        Uri uri = Uri.parse(url);
+        String path = uri.getEncodedPath();
+        if (TextUtils.isEmpty(path))
             return null;
         // The leading slash is dropped before slashes become "_", so "/api/v1/task" maps to
         // "api_v1_task.json". A path with no slash only gains ".json".
-        if (str.contains("/")) {
-            if (str.startsWith("/"))
-                str = str.substring(1);
-            str = str.replaceAll("/", "_");
+        if (path.contains("/")) {
+            if (path.startsWith("/"))
+                path = path.substring(1);
+            path = path.replaceAll("/", "_");
         }
-        return str + ".json";
+        return path + ".json";
     }
 
 
@@ -104,14 +104,14 @@ public final class MockUtils {
      * Any failure, including a null context, is logged and returns null. Content is decoded as
      * UTF-8.
      */
-    private static String readAssetFile(String paramString) {
+    private static String readAssetFile(String fileName) {
         try {
             AssetManager assetManager = LuckyCatToBManager.getInstance().context.getAssets();
-            paramString = "luckycat_api_data/" + paramString;
-            InputStream inputStream = assetManager.open(paramString);
-            byte[] arrayOfByte = new byte[inputStream.available()];
-            inputStream.read(arrayOfByte);
-            return new String(arrayOfByte, "utf8");
+            String assetPath = "luckycat_api_data/" + fileName;
+            InputStream inputStream = assetManager.open(assetPath);
+            byte[] bytes = new byte[inputStream.available()];
+            inputStream.read(bytes);
+            return new String(bytes, "utf8");
         } catch (Throwable throwable) {
             Logger.debug("MockUtils", throwable.getMessage(), throwable);
             return null;

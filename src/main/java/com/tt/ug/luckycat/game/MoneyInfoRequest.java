@@ -24,8 +24,8 @@ public final class MoneyInfoRequest implements Runnable {
     IGetWalletInfoCallback callback;
     private String rewardTypes;
 
-    public MoneyInfoRequest(MoneyType moneyType, IGetWalletInfoCallback iGetWalletInfoCallback) {
-        this.callback = iGetWalletInfoCallback;
+    public MoneyInfoRequest(MoneyType moneyType, IGetWalletInfoCallback callback) {
+        this.callback = callback;
         // Any MoneyType other than RMB or GOLD, including null, asks for both types as "rmb,gold".
         if (moneyType == MoneyType.RMB) {
             this.rewardTypes = "rmb";
@@ -42,19 +42,19 @@ public final class MoneyInfoRequest implements Runnable {
         // failure reaches the callback on the main looper.
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            StringBuilder sb = new StringBuilder(ApiUrls.walletInfoUrl);
-            sb.append("?");
-            sb.append("reward_type_list=");
-            sb.append(this.rewardTypes);
-            LuckyCatSDK.executeGetByUrl(sb.toString(), new IRequestNetworkCallback() {
+            StringBuilder url = new StringBuilder(ApiUrls.walletInfoUrl);
+            url.append("?");
+            url.append("reward_type_list=");
+            url.append(this.rewardTypes);
+            LuckyCatSDK.executeGetByUrl(url.toString(), new IRequestNetworkCallback() {
                 @Override
-                public void onSuccess(JSONObject jSONObject) {
+                public void onSuccess(JSONObject response) {
                     // Without a callback nothing is reported. A null body with a callback present
                     // counts as failure 10002.
-                    if (jSONObject == null || MoneyInfoRequest.this.callback == null) {
-                        IGetWalletInfoCallback iGetWalletInfoCallback = MoneyInfoRequest.this.callback;
-                        if (iGetWalletInfoCallback != null) {
-                            iGetWalletInfoCallback.onFailed(10002, "");
+                    if (response == null || MoneyInfoRequest.this.callback == null) {
+                        IGetWalletInfoCallback walletCallback = MoneyInfoRequest.this.callback;
+                        if (walletCallback != null) {
+                            walletCallback.onFailed(10002, "");
                             return;
                         }
                         return;
@@ -62,28 +62,28 @@ public final class MoneyInfoRequest implements Runnable {
                     try {
                         // A missing reward_data_list gives null here, so the loop throws and the
                         // catch reports 10002. An empty array reports success with an empty list.
-                        JSONArray optJSONArray = jSONObject.optJSONArray("reward_data_list");
-                        List arrayList = new ArrayList();
-                        for (int i = 0; i < optJSONArray.length(); i++) {
+                        JSONArray rewardList = response.optJSONArray("reward_data_list");
+                        List moneyInfos = new ArrayList();
+                        for (int i = 0; i < rewardList.length(); i++) {
                             MoneyInfo moneyInfo = new MoneyInfo();
-                            JSONObject jSONObject2 = optJSONArray.getJSONObject(i);
-                            String optString = jSONObject2.optString("reward_type");
-                            int optInt = jSONObject2.optInt("reward_amount");
-                            moneyInfo.setMoneyType(MoneyTypeConverter.parseMoneyType(optString));
-                            moneyInfo.setCurrentMoney(optInt);
-                            arrayList.add(moneyInfo);
+                            JSONObject entry = rewardList.getJSONObject(i);
+                            String rewardType = entry.optString("reward_type");
+                            int amount = entry.optInt("reward_amount");
+                            moneyInfo.setMoneyType(MoneyTypeConverter.parseMoneyType(rewardType));
+                            moneyInfo.setCurrentMoney(amount);
+                            moneyInfos.add(moneyInfo);
                         }
-                        MoneyInfoRequest.this.callback.onSuccess(arrayList);
+                        MoneyInfoRequest.this.callback.onSuccess(moneyInfos);
                     } catch (Throwable unused) {
                         MoneyInfoRequest.this.callback.onFailed(10002, "");
                     }
                 }
 
                 @Override
-                public void onFailed(int i, String str) {
-                    IGetWalletInfoCallback iGetWalletInfoCallback = MoneyInfoRequest.this.callback;
-                    if (iGetWalletInfoCallback != null) {
-                        iGetWalletInfoCallback.onFailed(i, str);
+                public void onFailed(int code, String msg) {
+                    IGetWalletInfoCallback walletCallback = MoneyInfoRequest.this.callback;
+                    if (walletCallback != null) {
+                        walletCallback.onFailed(code, msg);
                     }
                 }
             });

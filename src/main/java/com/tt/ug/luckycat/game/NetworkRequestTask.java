@@ -66,26 +66,25 @@ public final class NetworkRequestTask implements Runnable {
       }
       Uri uri = Uri.parse(url);
       // 参数转换成Map
-      Map<String, String> p = null;
+      Map<String, String> queryParams = null;
       // Empty params give an empty map. Non-empty params must be JSON object text, or the parse
       // throws and reports 90003.
       if (!TextUtils.isEmpty(params)) {
         JSONObject jsonParams = new JSONObject(params);
-        p = new HashMap<>();
-        p = JsonMapUtils.jsonToMap(jsonParams);
+        queryParams = JsonMapUtils.jsonToMap(jsonParams);
       } else {
-        p = new HashMap<>();
+        queryParams = new HashMap<>();
       }
       // The added LuckyCat params go only into the GET query. The POST body is rebuilt from the
       // raw params text.
-      LuckyCatConfigManager.getInstance().addLuckyCatParams(p, true);
+      LuckyCatConfigManager.getInstance().addLuckyCatParams(queryParams, true);
       if (method.toLowerCase().equals("get")) {
         Uri.Builder uriBuilder = uri.buildUpon();
-        if (p != null && !p.isEmpty()) {
-          for (String key : p.keySet()) {
+        if (queryParams != null && !queryParams.isEmpty()) {
+          for (String key : queryParams.keySet()) {
             if (!TextUtils.isEmpty(key)) {
               // jsonToMap has already turned every value into text.
-              uriBuilder.appendQueryParameter(key, (String) p.get(key));
+              uriBuilder.appendQueryParameter(key, queryParams.get(key));
             }
           }
         }

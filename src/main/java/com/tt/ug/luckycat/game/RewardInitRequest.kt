@@ -25,17 +25,17 @@ object RewardInitRequest {
             jsonObject.put("roa_id", oaid)
         }
         // A request that throws counts as no response, so the caller can retry.
-        val postDefault = try {
+        val response = try {
             LuckyCatConfigManager.getInstance().requestPostDefault(20480, "https://reward-api.csjplatform.com/luckycat/open/v1/init/reward", jsonObject)
         } catch (e: Exception) {
             null
         }
-        if (postDefault == null || postDefault.content.isEmpty()) {
+        if (response == null || response.content.isEmpty()) {
             callback.onFailure()
             return
         }
         val respJson = try {
-            JSONObject(postDefault.content)
+            JSONObject(response.content)
         } catch (e: JSONException) {
             callback.onFailure()
             return

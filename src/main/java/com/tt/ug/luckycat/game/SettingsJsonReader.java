@@ -68,8 +68,7 @@ public class SettingsJsonReader {
             if (TextUtils.isEmpty(value)) {
                 return defVal;
             }
-            long result = Long.valueOf(value);
-            return result;
+            return Long.valueOf(value);
         } catch (Throwable throwable) {
         }
         return defVal;
@@ -82,8 +81,7 @@ public class SettingsJsonReader {
                 return defVal;
             }
             // Text such as "7.5" fails to parse and falls back to defVal.
-            int result = Integer.valueOf(value);
-            return result;
+            return Integer.valueOf(value);
         } catch (Throwable throwable) {
         }
         return defVal;
@@ -102,21 +100,19 @@ public class SettingsJsonReader {
             }
 
             // An entry that is not an object, e.g. {"n":7}, yields defVal.
-            JSONObject temp = globalJson.optJSONObject(key);
-            if (temp == null) {
+            JSONObject entry = globalJson.optJSONObject(key);
+            if (entry == null) {
                 return defVal;
             }
 
-            String result = temp.optString("value", String.valueOf(defVal));
-            return result;
+            return entry.optString("value", String.valueOf(defVal));
         } catch (Throwable throwable) {
             return defVal;
         }
     }
 
     private boolean hadTriedShowBigRedPacket() {
-        boolean mTriedBigRedShow = KeyValueStore.getInstance(context)
+        return KeyValueStore.getInstance(context)
                 .getBoolean("key_had_try_show_big_red_packet", Boolean.FALSE);
-        return mTriedBigRedShow;
     }
 }

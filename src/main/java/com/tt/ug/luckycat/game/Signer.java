@@ -33,7 +33,7 @@ public final class Signer {
 
     public static long getTomorrowTimestamp() {
         Calendar calendar = new GregorianCalendar();
-        calendar.add(5, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
         return calendar.getTimeInMillis() / 1000;
     }
 
@@ -44,35 +44,29 @@ public final class Signer {
             byte[] iv = new byte[aesEncrypter.getBlockSize()];
             new SecureRandom().nextBytes(iv);
             SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "AES");
-            aesEncrypter.init(1, secretKey, new IvParameterSpec(iv));
+            aesEncrypter.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
             byte[] enc = aesEncrypter.doFinal(data.getBytes());
             byte[] result = new byte[(aesEncrypter.getBlockSize() + enc.length)];
             System.arraycopy(iv, 0, result, 0, iv.length);
             System.arraycopy(enc, 0, result, iv.length, enc.length);
             return result;
         } catch (NoSuchAlgorithmException e) {
-            NoSuchAlgorithmException e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
             return null;
-        } catch (NoSuchPaddingException e3) {
-            NoSuchPaddingException e4 = e3;
-            e4.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
             return null;
-        } catch (InvalidKeyException e5) {
-            InvalidKeyException e6 = e5;
-            e6.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
             return null;
-        } catch (InvalidAlgorithmParameterException e7) {
-            InvalidAlgorithmParameterException e8 = e7;
-            e8.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
             return null;
-        } catch (IllegalBlockSizeException e9) {
-            IllegalBlockSizeException e10 = e9;
-            e10.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
             return null;
-        } catch (BadPaddingException e11) {
-            BadPaddingException e12 = e11;
-            e12.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -83,8 +77,7 @@ public final class Signer {
             alg.update(src);
             return alg.digest();
         } catch (NoSuchAlgorithmException e) {
-            NoSuchAlgorithmException e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
             throw new RuntimeException("没有这个md5算法！");
         }
     }

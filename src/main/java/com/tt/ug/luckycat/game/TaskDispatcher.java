@@ -20,26 +20,26 @@ public final class TaskDispatcher {
             runInviteCheck();
         }
         if (LuckyCatConfigManager.getInstance().isProfitRemindDialogEnabled()) {
-            runRedPacketTasks();
+            runProfitRemind();
         }
         if (LuckyCatConfigManager.getInstance().isPopUpDialogEnabled()) {
-            runAuxTasks();
+            runPopup();
         }
     }
 
     private static void runInviteCheck() {
-        // The invite clipboard check runs only for logged-out users. The red packet and popup
+        // The invite clipboard check runs only for logged-out users. The profit remind and popup
         // tasks run only for logged-in users.
         if (LuckyCatConfigManager.getInstance().isLoggedIn()) return;
         InviteCodeManager.InviteCodeManagerHolder.getInstance().checkFission();
     }
 
-    private static void runRedPacketTasks() {
+    private static void runProfitRemind() {
         if (!LuckyCatConfigManager.getInstance().isLoggedIn()) return;
         ProfitRemindManager.InstanceHolder.INSTANCE.remindIfDue();
     }
 
-    private static void runAuxTasks() {
+    private static void runPopup() {
         if (!LuckyCatConfigManager.getInstance().isLoggedIn()) return;
         PopupManager.InstanceHolder.INSTANCE.showPopupIfDue();
     }

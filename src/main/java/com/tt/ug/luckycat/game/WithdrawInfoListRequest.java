@@ -24,10 +24,10 @@ public final class WithdrawInfoListRequest implements Runnable {
     private int num;
     private String offset;
 
-    public WithdrawInfoListRequest(int i, String str, IGetWithdrawInfoListCallback iGetWithdrawInfoListCallback) {
-        this.callback = iGetWithdrawInfoListCallback;
-        this.num = i;
-        this.offset = str;
+    public WithdrawInfoListRequest(int num, String offset, IGetWithdrawInfoListCallback callback) {
+        this.callback = callback;
+        this.num = num;
+        this.offset = offset;
         // A null or empty offset starts from the first page and is sent as "0".
         if (TextUtils.isEmpty(this.offset)) {
             this.offset = "0";
@@ -40,64 +40,64 @@ public final class WithdrawInfoListRequest implements Runnable {
         // request, which it delivers on the main looper.
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String str = ApiUrls.takeCashRecordListUrl;
-            StringBuilder sb = new StringBuilder(str);
-            sb.append("?");
-            sb.append("num=");
-            sb.append(this.num);
-            sb.append("&");
-            sb.append("offset=");
-            sb.append(this.offset);
-            LuckyCatSDK.executeGetByUrl(sb.toString(), new IRequestNetworkCallback() {
+            String url = ApiUrls.takeCashRecordListUrl;
+            StringBuilder urlBuilder = new StringBuilder(url);
+            urlBuilder.append("?");
+            urlBuilder.append("num=");
+            urlBuilder.append(this.num);
+            urlBuilder.append("&");
+            urlBuilder.append("offset=");
+            urlBuilder.append(this.offset);
+            LuckyCatSDK.executeGetByUrl(urlBuilder.toString(), new IRequestNetworkCallback() {
                 @Override
-                public void onSuccess(JSONObject jSONObject) {
+                public void onSuccess(JSONObject response) {
                     // A null body returns without calling the callback, so the caller receives
                     // neither success nor failure.
-                    if (jSONObject == null || WithdrawInfoListRequest.this.callback == null) {
+                    if (response == null || WithdrawInfoListRequest.this.callback == null) {
                         return;
                     }
                     try {
                         // The server's offset is handed back for the next call. Missing fields
                         // read as "" and false.
-                        String optString = jSONObject.optString("offset");
-                        boolean optBoolean = jSONObject.optBoolean("has_more");
-                        JSONArray optJSONArray = jSONObject.optJSONArray("record_list");
-                        List arrayList = new ArrayList();
+                        String nextOffset = response.optString("offset");
+                        boolean hasMore = response.optBoolean("has_more");
+                        JSONArray recordList = response.optJSONArray("record_list");
+                        List withdrawInfos = new ArrayList();
                         // A missing record_list is failure 10002, while an empty array is success
                         // with an empty list.
-                        if (optJSONArray != null) {
-                            for (int i = 0; i < optJSONArray.length(); i++) {
-                                JSONObject jSONObject2 = optJSONArray.getJSONObject(i);
+                        if (recordList != null) {
+                            for (int i = 0; i < recordList.length(); i++) {
+                                JSONObject record = recordList.getJSONObject(i);
                                 WithdrawInfo withdrawInfo = new WithdrawInfo();
                                 // Missing numbers read as 0 and missing strings as "", so a
                                 // partial record is still added.
-                                withdrawInfo.setAmount(jSONObject2.optInt("cash_amount"));
-                                withdrawInfo.setReason(jSONObject2.optString("reason"));
-                                withdrawInfo.setCreateTime(jSONObject2.optLong("create_time"));
-                                withdrawInfo.setModifyTime(jSONObject2.optLong("modify_time"));
-                                withdrawInfo.setStatus(jSONObject2.optInt("status"));
-                                withdrawInfo.setType(jSONObject2.optInt("take_cash_type"));
-                                withdrawInfo.setId(jSONObject2.optString("id"));
-                                arrayList.add(withdrawInfo);
+                                withdrawInfo.setAmount(record.optInt("cash_amount"));
+                                withdrawInfo.setReason(record.optString("reason"));
+                                withdrawInfo.setCreateTime(record.optLong("create_time"));
+                                withdrawInfo.setModifyTime(record.optLong("modify_time"));
+                                withdrawInfo.setStatus(record.optInt("status"));
+                                withdrawInfo.setType(record.optInt("take_cash_type"));
+                                withdrawInfo.setId(record.optString("id"));
+                                withdrawInfos.add(withdrawInfo);
                             }
-                            WithdrawInfoListRequest.this.callback.onSuccess(arrayList, optBoolean, optString);
+                            WithdrawInfoListRequest.this.callback.onSuccess(withdrawInfos, hasMore, nextOffset);
                             return;
                         }
                         WithdrawInfoListRequest.this.callback.onFailed(10002, "");
-                    } catch (Throwable th) {
-                        Logger.debug("GetWithdrawInfoListRequest", th.getMessage(), th);
-                        IGetWithdrawInfoListCallback iGetWithdrawInfoListCallback2 = WithdrawInfoListRequest.this.callback;
-                        if (iGetWithdrawInfoListCallback2 != null) {
-                            iGetWithdrawInfoListCallback2.onFailed(10002, "");
+                    } catch (Throwable t) {
+                        Logger.debug("GetWithdrawInfoListRequest", t.getMessage(), t);
+                        IGetWithdrawInfoListCallback listCallback = WithdrawInfoListRequest.this.callback;
+                        if (listCallback != null) {
+                            listCallback.onFailed(10002, "");
                         }
                     }
                 }
 
                 @Override
-                public void onFailed(int i, String str) {
-                    IGetWithdrawInfoListCallback iGetWithdrawInfoListCallback = WithdrawInfoListRequest.this.callback;
-                    if (iGetWithdrawInfoListCallback != null) {
-                        iGetWithdrawInfoListCallback.onFailed(i, str);
+                public void onFailed(int code, String msg) {
+                    IGetWithdrawInfoListCallback listCallback = WithdrawInfoListRequest.this.callback;
+                    if (listCallback != null) {
+                        listCallback.onFailed(code, msg);
                     }
                 }
             });

@@ -18,30 +18,30 @@ public final class WithdrawInfoRequest implements Runnable {
     IGetWithdrawInfoCallback callback;
     private String recordId;
 
-    public WithdrawInfoRequest(String str, IGetWithdrawInfoCallback iGetWithdrawInfoCallback) {
-        this.callback = iGetWithdrawInfoCallback;
-        this.recordId = str;
+    public WithdrawInfoRequest(String recordId, IGetWithdrawInfoCallback callback) {
+        this.callback = callback;
+        this.recordId = recordId;
     }
 
     @Override
     public final void run() {
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String str = ApiUrls.takeCashRecordUrl;
-            StringBuilder sb = new StringBuilder(str);
-            sb.append("?");
-            sb.append("take_cash_record_id=");
+            String url = ApiUrls.takeCashRecordUrl;
+            StringBuilder urlBuilder = new StringBuilder(url);
+            urlBuilder.append("?");
+            urlBuilder.append("take_cash_record_id=");
             // A null recordId is appended as the text "null".
-            sb.append(this.recordId);
-            LuckyCatSDK.executeGetByUrl(sb.toString(), new IRequestNetworkCallback() {
+            urlBuilder.append(this.recordId);
+            LuckyCatSDK.executeGetByUrl(urlBuilder.toString(), new IRequestNetworkCallback() {
                 @Override
-                public void onSuccess(JSONObject jSONObject) {
+                public void onSuccess(JSONObject response) {
                     // A null body is reported as 10002 when a callback exists. Without a callback
                     // nothing happens.
-                    if (jSONObject == null || WithdrawInfoRequest.this.callback == null) {
-                        IGetWithdrawInfoCallback iGetWithdrawInfoCallback = WithdrawInfoRequest.this.callback;
-                        if (iGetWithdrawInfoCallback != null) {
-                            iGetWithdrawInfoCallback.onFailed(10002, "");
+                    if (response == null || WithdrawInfoRequest.this.callback == null) {
+                        IGetWithdrawInfoCallback infoCallback = WithdrawInfoRequest.this.callback;
+                        if (infoCallback != null) {
+                            infoCallback.onFailed(10002, "");
                             return;
                         }
                         return;
@@ -50,28 +50,28 @@ public final class WithdrawInfoRequest implements Runnable {
                         // Fields are read from the response root, not from a nested object. Absent
                         // fields become 0 or "".
                         WithdrawInfo withdrawInfo = new WithdrawInfo();
-                        withdrawInfo.setAmount(jSONObject.optInt("cash_amount"));
-                        withdrawInfo.setReason(jSONObject.optString("reason"));
-                        withdrawInfo.setCreateTime(jSONObject.optLong("create_time"));
-                        withdrawInfo.setModifyTime(jSONObject.optLong("modify_time"));
-                        withdrawInfo.setStatus(jSONObject.optInt("status"));
-                        withdrawInfo.setType(jSONObject.optInt("take_cash_type"));
-                        withdrawInfo.setId(jSONObject.optString("id"));
+                        withdrawInfo.setAmount(response.optInt("cash_amount"));
+                        withdrawInfo.setReason(response.optString("reason"));
+                        withdrawInfo.setCreateTime(response.optLong("create_time"));
+                        withdrawInfo.setModifyTime(response.optLong("modify_time"));
+                        withdrawInfo.setStatus(response.optInt("status"));
+                        withdrawInfo.setType(response.optInt("take_cash_type"));
+                        withdrawInfo.setId(response.optString("id"));
                         WithdrawInfoRequest.this.callback.onSuccess(withdrawInfo);
                     } catch (Exception e) {
                         Logger.debug("pangrowth-luckycat", e.getMessage(), e);
-                        IGetWithdrawInfoCallback iGetWithdrawInfoCallback = WithdrawInfoRequest.this.callback;
-                        if (iGetWithdrawInfoCallback != null) {
-                            iGetWithdrawInfoCallback.onFailed(10002, "");
+                        IGetWithdrawInfoCallback infoCallback = WithdrawInfoRequest.this.callback;
+                        if (infoCallback != null) {
+                            infoCallback.onFailed(10002, "");
                         }
                     }
                 }
 
                 @Override
-                public void onFailed(int i, String str) {
-                    IGetWithdrawInfoCallback iGetWithdrawInfoCallback = WithdrawInfoRequest.this.callback;
-                    if (iGetWithdrawInfoCallback != null) {
-                        iGetWithdrawInfoCallback.onFailed(i, str);
+                public void onFailed(int code, String msg) {
+                    IGetWithdrawInfoCallback infoCallback = WithdrawInfoRequest.this.callback;
+                    if (infoCallback != null) {
+                        infoCallback.onFailed(code, msg);
                     }
                 }
             });

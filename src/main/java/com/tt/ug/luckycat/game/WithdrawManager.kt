@@ -166,7 +166,7 @@ object WithdrawManager {
     private fun goWithdrawAfterLoggedIn(
         context: Activity, enterFrom: EnterFrom,
         amount: Int, cashTaskKey: String, urlParams: Map<String, String>,
-        callback: WithdrawCallback, coin: Boolean
+        callback: WithdrawCallback, showFailureToast: Boolean
     ) {
         Logger.d(TAG, "goWithdrawAfterLoggedIn")
         // This holder is shared by the timers, the activity watcher and both listeners. Whoever
@@ -199,11 +199,11 @@ object WithdrawManager {
 
         WithdrawAnalytics.reportWithdrawStart(enterFrom)
 
-        // coin is always true on this path, so both failure kinds also show a toast.
-        val withdrawRecordListener = WithdrawRecordListener(enterFrom, withdrawCallback, coin)
+        // showFailureToast is always true on this path, so both failure kinds also show a toast.
+        val withdrawRecordListener = WithdrawRecordListener(enterFrom, withdrawCallback, showFailureToast)
         val wxTokenCallback = WxAuthListener(
             timer, withdrawCallback,
-            enterFrom, amount, cashTaskKey, urlParams, withdrawRecordListener, coin
+            enterFrom, amount, cashTaskKey, urlParams, withdrawRecordListener, showFailureToast
         )
 
         // The timer is cancelled before the result is reported, so it cannot add a second, timeout
@@ -307,7 +307,7 @@ object WithdrawManager {
         private val amount: Int, private val cashTaskKey: String,
         private val urlParams: Map<String, String>,
         private val withdrawRecordListener: WithdrawRecordListener,
-        private val coin: Boolean
+        private val showFailureToast: Boolean
     ) : WxAuthHelper.TokenCallback {
         override fun onTokenSuccess(data: WXTokenData) {
             Logger.d(TAG, "goWithdrawAfterLoggedIn wxCallback onSuccess $data")
@@ -334,7 +334,7 @@ object WithdrawManager {
                 return
             }
             WithdrawAnalytics.reportWxAuthResult(enterFrom, false, "auth_fail")
-            if (coin) {
+            if (showFailureToast) {
                 // Uses the config manager's context rather than the activity.
                 Toast.makeText(
                     LuckyCatConfigManager.getInstance().context,
@@ -350,7 +350,7 @@ object WithdrawManager {
     private class WithdrawRecordListener(
         private val enterFrom: EnterFrom,
         private val withdrawCallback: Ref.ObjectRef<WithdrawCallback?>?,
-        private val coin: Boolean
+        private val showFailureToast: Boolean
     ) :
         CashWithdrawManager.ApiCallback {
         override fun onSuccess(recordId: String) {
@@ -368,8 +368,8 @@ object WithdrawManager {
                 "goWithdrawAfterLoggedIn withdrawCallback onFail $code, $errMsg"
             )
             WithdrawAnalytics.reportWithdrawResult(enterFrom, code)
-            // The server-provided errMsg is shown as is, and only when coin is set.
-            if (coin) {
+            // The server-provided errMsg is shown as is, and only when showFailureToast is set.
+            if (showFailureToast) {
                 Toast.makeText(
                     LuckyCatConfigManager.getInstance().context,
                     errMsg,

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public final class WithdrawPageListRequest implements Runnable {
     IGetWithdrawPageListCallback callback;
 
-    public WithdrawPageListRequest(IGetWithdrawPageListCallback iGetWithdrawPageListCallback) {
-        this.callback = iGetWithdrawPageListCallback;
+    public WithdrawPageListRequest(IGetWithdrawPageListCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -34,55 +34,55 @@ public final class WithdrawPageListRequest implements Runnable {
             // The URL takes no query parameters and is used as it stands.
             LuckyCatSDK.executeGetByUrl(ApiUrls.takeCashPageDataUrl, new IRequestNetworkCallback() {
                 @Override
-                public void onSuccess(JSONObject jSONObject) {
+                public void onSuccess(JSONObject response) {
                     // A null body is reported as 10002 when a callback exists. Without a callback
                     // nothing happens.
-                    if (jSONObject == null || WithdrawPageListRequest.this.callback == null) {
-                        IGetWithdrawPageListCallback iGetWithdrawPageListCallback = WithdrawPageListRequest.this.callback;
-                        if (iGetWithdrawPageListCallback != null) {
-                            iGetWithdrawPageListCallback.onFailed(10002, "");
+                    if (response == null || WithdrawPageListRequest.this.callback == null) {
+                        IGetWithdrawPageListCallback pageListCallback = WithdrawPageListRequest.this.callback;
+                        if (pageListCallback != null) {
+                            pageListCallback.onFailed(10002, "");
                             return;
                         }
                         return;
                     }
                     try {
-                        JSONArray optJSONArray = jSONObject.optJSONArray("take_cash_tasks");
-                        List arrayList = new ArrayList();
+                        JSONArray tasks = response.optJSONArray("take_cash_tasks");
+                        List pageModels = new ArrayList();
                         // A missing take_cash_tasks is failure 10002. An empty array is success
                         // with an empty list.
-                        if (optJSONArray != null) {
-                            for (int i = 0; i < optJSONArray.length(); i++) {
-                                JSONObject jSONObject2 = optJSONArray.getJSONObject(i);
+                        if (tasks != null) {
+                            for (int i = 0; i < tasks.length(); i++) {
+                                JSONObject task = tasks.getJSONObject(i);
                                 WithdrawPageModel withdrawPageModel = new WithdrawPageModel();
                                 // pre_check_err_no is stored as the status and reads as 0 when
                                 // absent.
-                                withdrawPageModel.setStatus(jSONObject2.optInt("pre_check_err_no"));
+                                withdrawPageModel.setStatus(task.optInt("pre_check_err_no"));
                                 // Only the exact string "daily" sets the flag. Any other category,
                                 // or none, leaves the model's default.
-                                if ("daily".equals(jSONObject2.optString("task_category"))) {
+                                if ("daily".equals(task.optString("task_category"))) {
                                     withdrawPageModel.setIsDaily(true);
                                 }
-                                withdrawPageModel.setWithdrawKey(jSONObject2.optString("task_key"));
-                                arrayList.add(withdrawPageModel);
+                                withdrawPageModel.setWithdrawKey(task.optString("task_key"));
+                                pageModels.add(withdrawPageModel);
                             }
-                            WithdrawPageListRequest.this.callback.onSuccess(arrayList);
+                            WithdrawPageListRequest.this.callback.onSuccess(pageModels);
                             return;
                         }
                         WithdrawPageListRequest.this.callback.onFailed(10002, "");
-                    } catch (Throwable th) {
-                        Logger.debug("pangrowth-luckycat", th.getMessage(), th);
-                        IGetWithdrawPageListCallback iGetWithdrawPageListCallback2 = WithdrawPageListRequest.this.callback;
-                        if (iGetWithdrawPageListCallback2 != null) {
-                            iGetWithdrawPageListCallback2.onFailed(10002, "");
+                    } catch (Throwable t) {
+                        Logger.debug("pangrowth-luckycat", t.getMessage(), t);
+                        IGetWithdrawPageListCallback pageListCallback = WithdrawPageListRequest.this.callback;
+                        if (pageListCallback != null) {
+                            pageListCallback.onFailed(10002, "");
                         }
                     }
                 }
 
                 @Override
-                public void onFailed(int i, String str) {
-                    IGetWithdrawPageListCallback iGetWithdrawPageListCallback = WithdrawPageListRequest.this.callback;
-                    if (iGetWithdrawPageListCallback != null) {
-                        iGetWithdrawPageListCallback.onFailed(i, str);
+                public void onFailed(int code, String msg) {
+                    IGetWithdrawPageListCallback pageListCallback = WithdrawPageListRequest.this.callback;
+                    if (pageListCallback != null) {
+                        pageListCallback.onFailed(code, msg);
                     }
                 }
             });

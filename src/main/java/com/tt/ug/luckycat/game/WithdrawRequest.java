@@ -19,9 +19,9 @@ public final class WithdrawRequest implements Runnable {
     IWithdrawCallback callback;
     private WithdrawParams params;
 
-    public WithdrawRequest(WithdrawParams withdrawParams, IWithdrawCallback iWithdrawCallback) {
-        this.callback = iWithdrawCallback;
-        this.params = withdrawParams;
+    public WithdrawRequest(WithdrawParams params, IWithdrawCallback callback) {
+        this.callback = callback;
+        this.params = params;
     }
 
     @Override
@@ -30,50 +30,49 @@ public final class WithdrawRequest implements Runnable {
         // failure is posted to the main looper as 10002.
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            String str = ApiUrls.takeCashUrl;
-            new StringBuilder(str);
-            JSONObject jSONObject = new JSONObject();
+            String url = ApiUrls.takeCashUrl;
+            JSONObject body = new JSONObject();
             WithdrawParams withdrawParams = this.params;
             // With null params, the POST is sent with an empty JSON body.
             if (withdrawParams != null) {
                 // task_key, cash_amount and take_cash_type are always sent when params exist. The
                 // four optional fields below are left out when null or empty, never sent as "".
-                jSONObject.put("task_key", withdrawParams.getKey());
-                jSONObject.put("cash_amount", this.params.getAmount());
-                jSONObject.put("take_cash_type", this.params.getWithdrawType());
+                body.put("task_key", withdrawParams.getKey());
+                body.put("cash_amount", this.params.getAmount());
+                body.put("take_cash_type", this.params.getWithdrawType());
                 if (!TextUtils.isEmpty(this.params.getAccountNumber())) {
-                    jSONObject.put("account", this.params.getAccountNumber());
+                    body.put("account", this.params.getAccountNumber());
                 }
                 if (!TextUtils.isEmpty(this.params.getAccountName())) {
-                    jSONObject.put("account_name", this.params.getAccountName());
+                    body.put("account_name", this.params.getAccountName());
                 }
                 if (!TextUtils.isEmpty(this.params.getBizData())) {
-                    jSONObject.put("biz_data", this.params.getBizData());
+                    body.put("biz_data", this.params.getBizData());
                 }
                 if (!TextUtils.isEmpty(this.params.getExtra())) {
-                    jSONObject.put("extra", this.params.getExtra());
+                    body.put("extra", this.params.getExtra());
                 }
             }
-            LuckyCatSDK.executePostByUrl(str, jSONObject, new IRequestNetworkCallback() {
+            LuckyCatSDK.executePostByUrl(url, body, new IRequestNetworkCallback() {
                 @Override
-                public void onSuccess(JSONObject jSONObject) {
-                    if (jSONObject == null || WithdrawRequest.this.callback == null) {
-                        IWithdrawCallback iWithdrawCallback = WithdrawRequest.this.callback;
-                        if (iWithdrawCallback != null) {
-                            iWithdrawCallback.onFailed(10002, "");
+                public void onSuccess(JSONObject response) {
+                    if (response == null || WithdrawRequest.this.callback == null) {
+                        IWithdrawCallback withdrawCallback = WithdrawRequest.this.callback;
+                        if (withdrawCallback != null) {
+                            withdrawCallback.onFailed(10002, "");
                             return;
                         }
                         return;
                     }
                     // A body without take_cash_record_id still counts as success and passes "".
-                    WithdrawRequest.this.callback.onSuccess(jSONObject.optString("take_cash_record_id"));
+                    WithdrawRequest.this.callback.onSuccess(response.optString("take_cash_record_id"));
                 }
 
                 @Override
-                public void onFailed(int i, String str) {
-                    IWithdrawCallback iWithdrawCallback = WithdrawRequest.this.callback;
-                    if (iWithdrawCallback != null) {
-                        iWithdrawCallback.onFailed(i, str);
+                public void onFailed(int code, String msg) {
+                    IWithdrawCallback withdrawCallback = WithdrawRequest.this.callback;
+                    if (withdrawCallback != null) {
+                        withdrawCallback.onFailed(code, msg);
                     }
                 }
             });

@@ -97,7 +97,7 @@ object WxAuthHelper {
     private class RefreshRetryCallback(
         private val refreshToken: String,
         private val callback: TokenCallback,
-        private val map: Map<String, String>?
+        private val appendParams: Map<String, String>?
     ) : TokenCallback {
         override fun onTokenSuccess(tokenData: WXTokenData) {
             Logger.debug(LOG_TAG, "refreshTokenReAuth success $tokenData")
@@ -165,8 +165,8 @@ object WxAuthHelper {
 
             override fun onSuccess(resultMap: Map<String, Any>) {
                 // A missing "authCode" becomes the string "null" through toString().
-                val authCode = resultMap["authCode"]
-                val openId = resultMap["authOpenId"]
+                val authCode = resultMap[WXAuth.AUTH_CODE]
+                val openId = resultMap[WXAuth.AUTH_OPEN_ID]
                 Logger.info(LOG_TAG, "requestAuth: onSuccess, openId = $openId")
                 getTokenByAuthCode(authCode.toString(), object : TokenCallback {
                     override fun onTokenSuccess(tokenData: WXTokenData) {
@@ -184,9 +184,7 @@ object WxAuthHelper {
                     override fun onTokenFailure(errCode: Int, errMsg: String) {
                         Logger.info(LOG_TAG, "getToken onFailure: msg = $errMsg, errCode = $errCode")
                         methodRef.get()?.let {
-                            // -9991 reports a failed server token exchange, while -999 below
-                            // reports a failed WeChat authorization.
-                            it.onFailure(callback, -9991, "Get token from server failed")
+                            it.onFailure(callback, WXAuth.ERR_CODE_GET_TOKEN_FROM_SERVER_FAILED, "Get token from server failed")
                             return
                         }
                         Logger.info(LOG_TAG, "getToken onFailure, callbackRef.get() is " + callbackRef.get() + ", methodRef.get() is " + methodRef.get())
@@ -198,7 +196,7 @@ object WxAuthHelper {
                 Logger.info(LOG_TAG, "requestAuth onFailure")
                 callbackRef.get()?.let { callbackNonNull ->
                     methodRef.get()?.let { methodNonNull ->
-                        methodNonNull.onFailure(callbackNonNull, -999, "Wechat auth failed")
+                        methodNonNull.onFailure(callbackNonNull, WXAuth.ERR_CODE_AUTH_FAILED, "Wechat auth failed")
                         return
                     }
                 }
@@ -215,8 +213,8 @@ object WxAuthHelper {
     fun requestAuth(callback: TokenCallback) {
         wxAuth.addCallback(object : WXAuth.ICallback {
             override fun onSuccess(resultMap: Map<String, Any>) {
-                val authCode = resultMap["authCode"]
-                val openId = resultMap["authOpenId"]
+                val authCode = resultMap[WXAuth.AUTH_CODE]
+                val openId = resultMap[WXAuth.AUTH_OPEN_ID]
                 Logger.info(LOG_TAG, "requestAuth: onSuccess, openId = $openId")
                 getTokenByAuthCode(authCode.toString(), object : TokenCallback {
                     override fun onTokenSuccess(tokenData: WXTokenData) {
@@ -231,14 +229,14 @@ object WxAuthHelper {
 
                     override fun onTokenFailure(errCode: Int, errMsg: String) {
                         Logger.info(LOG_TAG, "getToken onFailure: msg = $errMsg, errCode = $errCode")
-                        callback.onTokenFailure(-9991, "Get token from server failed")
+                        callback.onTokenFailure(WXAuth.ERR_CODE_GET_TOKEN_FROM_SERVER_FAILED, "Get token from server failed")
                     }
                 })
             }
 
             override fun onFailure() {
                 Logger.info(LOG_TAG, "requestAuth onFailure")
-                callback.onTokenFailure(-999, "Wechat auth failed")
+                callback.onTokenFailure(WXAuth.ERR_CODE_AUTH_FAILED, "Wechat auth failed")
             }
 
             override val automaticRemove: Boolean

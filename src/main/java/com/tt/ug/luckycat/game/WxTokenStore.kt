@@ -6,21 +6,21 @@ import android.os.SystemClock
 
 class WxTokenStore private constructor(ctx: Context) {
     @JvmField
-    val prefs: SharedPreferences = ctx.getSharedPreferences("spLuckyCatWxToken", 0)
+    val prefs: SharedPreferences = ctx.getSharedPreferences(TOKEN_SP_NAME, Context.MODE_PRIVATE)
 
     val accessToken: String?
-        get() = prefs.getString("spLuckyCatKeyWxAccessToken", null)
+        get() = prefs.getString(KEY_ACCESS_TOKEN, null)
 
     val refreshToken: String?
-        get() = prefs.getString("spLuckyCatKeyWxRefreshToken", null)
+        get() = prefs.getString(KEY_REFRESH_TOKEN, null)
 
     val openId: String?
-        get() = prefs.getString("spLuckyCatKeyWxOpenId", null)
+        get() = prefs.getString(KEY_OPEN_ID, null)
 
     val accessTokenTimestamp: Long
-        get() = prefs.getLong("spLuckyCatKeyWxAccessTokenTimestamp", 0L)
+        get() = prefs.getLong(KEY_ACCESS_TOKEN_TIMESTAMP, 0L)
 
-    fun clear2() {
+    fun clear() {
         // Removes every key in this file, timestamp included. The disk write happens
         // asynchronously.
         prefs.edit().clear().apply()
@@ -28,19 +28,19 @@ class WxTokenStore private constructor(ctx: Context) {
 
     fun saveTokens(accessToken: String?, refreshToken: String?, openId: String?) {
         val editor = prefs.edit()
-        editor.putString("spLuckyCatKeyWxAccessToken", accessToken)
+        editor.putString(KEY_ACCESS_TOKEN, accessToken)
         // The timestamp is milliseconds since boot, so it restarts from zero after a reboot.
         // Compare it only with SystemClock.elapsedRealtime().
-        editor.putLong("spLuckyCatKeyWxAccessTokenTimestamp", SystemClock.elapsedRealtime())
-        editor.putString("spLuckyCatKeyWxRefreshToken", refreshToken)
-        editor.putString("spLuckyCatKeyWxOpenId", openId)
+        editor.putLong(KEY_ACCESS_TOKEN_TIMESTAMP, SystemClock.elapsedRealtime())
+        editor.putString(KEY_REFRESH_TOKEN, refreshToken)
+        editor.putString(KEY_OPEN_ID, openId)
         // All four keys go in one apply, so readers never see a new access token paired with an
         // old refresh token or open id.
         editor.apply()
     }
 
     companion object {
-        private const val AUTH_CODE_SP_NAME = "spLuckyCatWxToken"
+        private const val TOKEN_SP_NAME = "spLuckyCatWxToken"
         private const val KEY_ACCESS_TOKEN = "spLuckyCatKeyWxAccessToken"
         private const val KEY_ACCESS_TOKEN_TIMESTAMP = "spLuckyCatKeyWxAccessTokenTimestamp"
         private const val KEY_REFRESH_TOKEN = "spLuckyCatKeyWxRefreshToken"

@@ -165,7 +165,7 @@ public class LuckyCatToBSDK {
      * on the given Activity.
      */
     public static void showLuckyCatInfoDialog(Activity activity) {
-        LuckyCatToBManager luckyCatSDK = LuckyCatToBManager.getInstance();
+        LuckyCatToBManager manager = LuckyCatToBManager.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("招财猫").append("\n");
         sb.append("\n");
@@ -176,9 +176,9 @@ public class LuckyCatToBSDK {
         textView.setText(info);
         textView.setPadding(30, 50, 30, 30);
         textView.setGravity(Gravity.CENTER);
-        textView.setOnClickListener(new DebugTitleTapListener(luckyCatSDK, activity));
+        textView.setOnClickListener(new DebugTitleTapListener(manager, activity));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCustomTitle(textView);
-        final CopyDebugInfoListener copyDebugInfoListener = new CopyDebugInfoListener(luckyCatSDK, activity, info);
+        final CopyDebugInfoListener copyDebugInfoListener = new CopyDebugInfoListener(manager, activity, info);
         builder.setPositiveButton("复制", copyDebugInfoListener).setNegativeButton("取消", null).create().show();
     }
 
@@ -313,24 +313,24 @@ public class LuckyCatToBSDK {
      * 获取邀请码信息
      */
     public static void getInviteCode(IGetInviteCodeCallback callback) {
-        LuckyCatToBManager luckyCatSDK = LuckyCatToBManager.getInstance();
-        luckyCatSDK.getInviteCode(callback);
+        LuckyCatToBManager manager = LuckyCatToBManager.getInstance();
+        manager.getInviteCode(callback);
     }
 
     /**
      * 提交邀请码
      */
-    public static void postInviteCode(String invite_code, IPostInviteCodeCallback callback) {
-        LuckyCatToBManager luckyCatSDK = LuckyCatToBManager.getInstance();
-        luckyCatSDK.postInviteCode(invite_code, callback);
+    public static void postInviteCode(String inviteCode, IPostInviteCodeCallback callback) {
+        LuckyCatToBManager manager = LuckyCatToBManager.getInstance();
+        manager.postInviteCode(inviteCode, callback);
     }
 
     /**
      * 获取好友列表
      */
     public static void getFriendList(int countPerPage, String cursor, IGetFriendListCallback callback) {
-        LuckyCatToBManager luckyCatSDK = LuckyCatToBManager.getInstance();
-        luckyCatSDK.getFriendList(countPerPage, cursor, callback);
+        LuckyCatToBManager manager = LuckyCatToBManager.getInstance();
+        manager.getFriendList(countPerPage, cursor, callback);
     }
 
     /**

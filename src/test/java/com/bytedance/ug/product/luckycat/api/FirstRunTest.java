@@ -85,7 +85,7 @@ public class FirstRunTest {
         AccountServiceImpl.inst().startLoginActivity(activity);
         LuckyCatToBSDK.onAccountRefresh(true);
         assertTrue(LuckyCatToBSDK.isLuckyCatWake());
-        TestSdk.await(() -> friends(inviter) == 1 && binding("started"));
+        TestSdk.await(() -> friends(inviter) == 1 && binding("bindSucceeded"));
     }
 
     @Test
@@ -93,9 +93,9 @@ public class FirstRunTest {
         Device.signInNewUser();
         ErrorPage.during(() -> {
             LuckyCatToBSDK.onAccountRefresh(true);
-            TestSdk.await(() -> !binding("bound"));
+            TestSdk.await(() -> !binding("binding"));
         });
-        assertFalse(binding("started"));
+        assertFalse(binding("bindSucceeded"));
     }
 
     private static int friends(OtherUser user) {
@@ -106,7 +106,7 @@ public class FirstRunTest {
         }
     }
 
-    /** AccountBindingManager's flags of the binding report (callback/binding): started, its outcome; bound, in flight. */
+    /** AccountBindingManager's flags of the binding report (callback/binding): bindSucceeded, its outcome; binding, in flight. */
     private static boolean binding(String flag) {
         try {
             Field field = AccountBindingManager.class.getDeclaredField(flag);

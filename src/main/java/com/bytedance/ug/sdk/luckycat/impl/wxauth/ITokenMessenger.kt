@@ -9,7 +9,7 @@ interface ITokenMessenger {
 
     fun provideRefreshToken(): String?
 
-    fun providerOpenId(): String?
+    fun provideOpenId(): String?
 
     fun notifyUpdate(accessToken: String?, refreshToken: String?, openId: String?)
 }

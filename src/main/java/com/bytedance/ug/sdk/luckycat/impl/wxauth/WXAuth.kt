@@ -102,19 +102,19 @@ class WXAuth private constructor(context: Context) {
             return tokenSp.refreshToken
         }
 
-        override fun providerOpenId(): String? {
+        override fun provideOpenId(): String? {
             return tokenSp.openId
         }
 
         override fun notifyUpdate(accessToken: String?, refreshToken: String?, openId: String?) {
-            val accessTokenUpdete = Intent(ACTION_DEVELOPER_NOTIFY_UPDATE)
+            val updateIntent = Intent(ACTION_DEVELOPER_NOTIFY_UPDATE)
             // If any of the three values is missing, no refresh is attempted and listeners get a
             // false result.
             if (!areAllPresent(accessToken, refreshToken, openId)) {
                 Logger.error(TAG, "developer notify update, not all data valid, openId = $openId")
                 LocalBroadcastManager.getInstance(context).run {
-                    accessTokenUpdete.putExtra(KEY_NOTIFY_UPDATE_RESULT, false)
-                    sendBroadcast(accessTokenUpdete)
+                    updateIntent.putExtra(KEY_NOTIFY_UPDATE_RESULT, false)
+                    sendBroadcast(updateIntent)
                 }
                 return
             }
@@ -136,10 +136,10 @@ class WXAuth private constructor(context: Context) {
                     // The same intent object is used on every path; only success adds the token
                     // and openId extras.
                     LocalBroadcastManager.getInstance(context).run {
-                        accessTokenUpdete.putExtra(KEY_ACCESS_TOKEN, data.accessToken)
-                        accessTokenUpdete.putExtra(KEY_OPEN_ID, data.openId)
-                        accessTokenUpdete.putExtra(KEY_NOTIFY_UPDATE_RESULT, true)
-                        sendBroadcast(accessTokenUpdete)
+                        updateIntent.putExtra(KEY_ACCESS_TOKEN, data.accessToken)
+                        updateIntent.putExtra(KEY_OPEN_ID, data.openId)
+                        updateIntent.putExtra(KEY_NOTIFY_UPDATE_RESULT, true)
+                        sendBroadcast(updateIntent)
                     }
                     Logger.error(TAG, "developer notify update, refresh token success, "
                             + "openId = $openId")
@@ -150,8 +150,8 @@ class WXAuth private constructor(context: Context) {
                             "developer notify update, refresh token failed : msg = $msg"
                                     + ", errCode = $errCode")
                     LocalBroadcastManager.getInstance(context).run {
-                        accessTokenUpdete.putExtra(KEY_NOTIFY_UPDATE_RESULT, false)
-                        sendBroadcast(accessTokenUpdete)
+                        updateIntent.putExtra(KEY_NOTIFY_UPDATE_RESULT, false)
+                        sendBroadcast(updateIntent)
                     }
                 }
             })
@@ -214,9 +214,9 @@ class WXAuth private constructor(context: Context) {
             return
         }
 
-        val wxAPi = api
-        if (wxAPi != null) {
-            wxAPi.registerApp(appId)
+        val currentApi = api
+        if (currentApi != null) {
+            currentApi.registerApp(appId)
         } else {
             api = WXAPIFactory.createWXAPI(sContext, appId)
             api?.registerApp(appId)

@@ -77,7 +77,7 @@ public class RedPacketTest {
         userId = Device.signInNewUser();
         Device.clearStarted();
         Device.wechatInstalled(true);
-        WxTokenStore.getInstance(app).clear2();
+        WxTokenStore.getInstance(app).clear();
         // A flow an earlier failed test left running.
         RedManager.INSTANCE.onEnd(EndStatus.STATUS_UNKNOWN);
     }

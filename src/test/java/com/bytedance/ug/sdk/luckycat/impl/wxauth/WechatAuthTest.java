@@ -46,7 +46,7 @@ public class WechatAuthTest {
         Device.signInNewUser();
         Device.clearStarted();
         Device.wechatInstalled(true);
-        WxTokenStore.getInstance(app).clear2();
+        WxTokenStore.getInstance(app).clear();
         page = BridgePage.browser();
     }
 

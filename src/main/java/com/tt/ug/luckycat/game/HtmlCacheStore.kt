@@ -50,7 +50,7 @@ object HtmlCacheStore {
             put("filePath", record.filePath)
             put("cacheTime", record.cacheTime)
         }
-        prefs.putString2(record.key, json.toString())
+        prefs.putString(record.key, json.toString())
     }
 
     private fun loadRecord(key: String): HtmlCacheRecord? {

@@ -83,7 +83,7 @@ public final class InitSettingsRequest implements Runnable {
                 });
                 // The cache is written on this thread after the post, so the write may finish
                 // before or after the callback runs.
-                KeyValueStore.getDefaultInstance().putString2("init_settings", data.toString());
+                KeyValueStore.getDefaultInstance().putString("init_settings", data.toString());
             } else {
                 handler.post(new Runnable() {
                     @Override

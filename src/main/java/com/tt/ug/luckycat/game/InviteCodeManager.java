@@ -101,7 +101,7 @@ public final class InviteCodeManager {
         this.inviteCode = code;
         // Persisted so the constructor restores it on the next launch and the upload can still
         // happen then.
-        KeyValueStore.getDefaultInstance().putString2("key_invite_code_cache", code);
+        KeyValueStore.getDefaultInstance().putString("key_invite_code_cache", code);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class InviteCodeManager {
                 hasUploaded = true;
                 uploading = false;
                 inviteModel = resp;
-                KeyValueStore.getDefaultInstance().putBoolean2("key_had_upload_invite_code", true);
+                KeyValueStore.getDefaultInstance().putBoolean("key_had_upload_invite_code", true);
 
                 if (refreshActivity) {
                     Activity topAct = ActivityTracker.ActivityTrackerHolder.getInstance().getTopActivity();

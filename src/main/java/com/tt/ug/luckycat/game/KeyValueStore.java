@@ -53,55 +53,39 @@ public class KeyValueStore {
 
     private static Map<String, KeyValueStore> instanceCache = new HashMap<>();
 
-    public final void putBoolean2(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
-    private void putStringSet2(String key, Set<String> value) {
+    private void putStringSet(String key, Set<String> value) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putStringSet(key, value);
         editor.apply();
     }
 
-    private void putFloat2(String key, float value) {
+    private void putFloat(String key, float value) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putFloat(key, value);
         editor.apply();
     }
 
-    public final void putInt2(String key, int value) {
+    public final void putInt(String key, int value) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
-    public final void putLong2(String key, long value) {
+    public final void putLong(String key, long value) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putLong(key, value).apply();
-    }
-
-    public final void putBoolean(String key, boolean value) {
-        putBoolean2(key, value);
-    }
-
-    public final void putString(String key, String value) {
-        putString2(key, value);
-    }
-
-    public final void putInt(String key, int value) {
-        putInt2(key, value);
-    }
-
-    public final void putLong(String key, long value) {
-        putLong2(key, value);
     }
 
     public final boolean getBoolean(String key, Boolean defaultValue) {
@@ -132,7 +116,7 @@ public class KeyValueStore {
         return this.preferences.contains(key);
     }
 
-    private boolean remove2(String key) {
+    private boolean remove(String key) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.remove(key);
         return editor.commit();
@@ -143,7 +127,7 @@ public class KeyValueStore {
     }
 
     public final void putJson(String key, JSONObject value) {
-        putString2(key, value.toString());
+        putString(key, value.toString());
     }
 
     public final JSONObject getJson(String key, JSONObject defaultValue) {

@@ -57,7 +57,7 @@ public final class PageHook {
             pageLoadType = "new_page";
         } else if (KeyValueStore.getDefaultInstance().getBoolean("first_load_task_tab", Boolean.TRUE)) {
             pageLoadType = "tab_first";
-            KeyValueStore.getDefaultInstance().putBoolean2("first_load_task_tab", false);
+            KeyValueStore.getDefaultInstance().putBoolean("first_load_task_tab", false);
         } else {
             pageLoadType = "tab";
         }

@@ -23,7 +23,7 @@ object PrivacyManager {
                         // The caller's onAgree runs before the flag is set and saved. Disagreeing
                         // saves nothing, so the dialog shows again on the next call.
                         agreed = true
-                        KeyValueStore.getDefaultInstance().putBoolean2(PRIVACY_AGREE_KEY, agreed)
+                        KeyValueStore.getDefaultInstance().putBoolean(PRIVACY_AGREE_KEY, agreed)
                     }
 
                     override fun onDisagree() {

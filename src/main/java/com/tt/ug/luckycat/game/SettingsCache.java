@@ -50,23 +50,23 @@ public final class SettingsCache {
         // Only set values are copied, so an existing value in the default store is never replaced
         // with 0, empty or false.
         if (profitRemindTime > 0) {
-            KeyValueStore.getDefaultInstance().putLong2("key_next_profit_remind_time", profitRemindTime);
+            KeyValueStore.getDefaultInstance().putLong("key_next_profit_remind_time", profitRemindTime);
         }
         if (!TextUtils.isEmpty(inviteCode)) {
             // InviteCodeManager's constructor reads this key. It sees the copy only if the flush
             // runs before that singleton is created.
-            KeyValueStore.getDefaultInstance().putString2("key_invite_code_cache", inviteCode);
+            KeyValueStore.getDefaultInstance().putString("key_invite_code_cache", inviteCode);
         }
         if (inviteUploadSucceed) {
-            KeyValueStore.getDefaultInstance().putBoolean2("key_had_upload_invite_code", true);
+            KeyValueStore.getDefaultInstance().putBoolean("key_had_upload_invite_code", true);
         }
         if (!TextUtils.isEmpty(redPacketSettings)) {
             // The SettingsManager constructor reads this into initSettings. A flush after that
             // singleton exists is not seen by it.
-            KeyValueStore.getDefaultInstance().putString2("init_settings", redPacketSettings);
+            KeyValueStore.getDefaultInstance().putString("init_settings", redPacketSettings);
         }
         if (redPacketGuideShown) {
-            KeyValueStore.getDefaultInstance().putBoolean2("key_had_try_show_big_red_packet", true);
+            KeyValueStore.getDefaultInstance().putBoolean("key_had_try_show_big_red_packet", true);
         }
     }
 

@@ -24,13 +24,13 @@ class CheckAppsInstalledMethod : XCoreBridgeMethod() {
             val pkgList = XReadableJSONUtils.xReadableArrayToJSONArray(array)
             val data = mutableMapOf<String, Any>()
             try {
-                val resp = JSONObject()
+                val appsInstalled = JSONObject()
                 for (i in 0 until pkgList.length()) {
                     val packageName = pkgList.getString(i)
-                    val installData = AppLauncher.isPackageInstalled(packageName)
-                    resp.put(packageName, if (installData) 1 else 0)
+                    val installed = AppLauncher.isPackageInstalled(packageName)
+                    appsInstalled.put(packageName, if (installed) 1 else 0)
                 }
-                data["apps_installed"] = resp
+                data["apps_installed"] = appsInstalled
                 onSuccess(callback, data, "success")
             } catch (e: Throwable) {
                 onFailure(callback, 0, e.message ?: "")

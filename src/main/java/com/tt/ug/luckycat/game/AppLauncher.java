@@ -43,11 +43,11 @@ public final class AppLauncher {
         }
         Intent intent = new Intent();
         intent.setClassName(packageName, className);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
             return true;
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             return launchPackage(activity, packageName);
         }
     }
@@ -61,14 +61,14 @@ public final class AppLauncher {
             return false;
         }
         PackageManager pm = activity.getPackageManager();
-        Intent launchApp = pm.getLaunchIntentForPackage(packageName);
-        if (launchApp == null) {
+        Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+        if (launchIntent == null) {
             return true;
         }
         try {
-            activity.startActivity(launchApp);
+            activity.startActivity(launchIntent);
             return true;
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             return false;
         }
     }

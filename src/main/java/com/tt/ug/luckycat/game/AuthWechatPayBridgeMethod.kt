@@ -150,7 +150,7 @@ class AuthWechatPayBridgeMethod : XCoreBridgeMethod() {
             val bridgeMethod = methodRef.get() ?: return
             val callbackFromRef = callbackRef.get()!!
             // A false or missing notifyUpdateResultKey is reported to the page with code -9992.
-            bridgeMethod.onFailure(callbackFromRef, -9992, "failed")
+            bridgeMethod.onFailure(callbackFromRef, WXAuth.ERR_CODE_DEVELOPER_NOTIFY_UPDATE_FAILED, "failed")
           }
         }
       }, IntentFilter("com.bytedance.action.DEVELOPER_NOTIFY_UPDATE"))

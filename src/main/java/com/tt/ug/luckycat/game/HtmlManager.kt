@@ -71,8 +71,7 @@ object HtmlManager {
     }
 
     private fun String.toCacheKey(): String {
-        val parsedUrl = pckUrl()
-        return parsedUrl?.path?.replace('/', '-') ?: ""
+        return toUri()?.path?.replace('/', '-') ?: ""
     }
 
     private fun String?.isValidPreloadContent(): Boolean {
@@ -87,7 +86,7 @@ object HtmlManager {
         return takeUnless { it.isBlank() }
     }
 
-    private fun String.pckUrl(): Uri? {
+    private fun String.toUri(): Uri? {
         return Uri.parse(this)
     }
 

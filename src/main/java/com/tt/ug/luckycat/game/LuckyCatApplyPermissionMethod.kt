@@ -40,33 +40,33 @@ class LuckyCatApplyPermissionMethod : XCoreBridgeMethod() {
                 )
 
         if (LuckyCatConfigManager.getInstance().hasAllPermissions(activity, permissions)) {
-            val jsonResult = mutableMapOf<String, Any?>()
+            val result = mutableMapOf<String, Any?>()
             try {
-                jsonResult.put("status", PermissionConstants.permitted)
+                result.put("status", PermissionConstants.permitted)
             } catch (e: JSONException) {
                 Logger.error(e.toString())
             }
-            onSuccess(callback, jsonResult)
+            onSuccess(callback, result)
         } else {
             val answer = object : IPermissionsResultCallback {
                         override fun onGranted() {
-                            val jso = mutableMapOf<String, Any?>()
+                            val result = mutableMapOf<String, Any?>()
                             try {
-                                jso.put("status", PermissionConstants.permitted)
+                                result.put("status", PermissionConstants.permitted)
                             } catch (e: JSONException) {
                                 Logger.error(e.toString())
                             }
-                            onSuccess(callback, jso)
+                            onSuccess(callback, result)
                         }
 
                         override fun onDenied(permission: String) {
-                            var jso = mutableMapOf<String, Any?>()
+                            val result = mutableMapOf<String, Any?>()
                             try {
-                                jso.put("status", PermissionConstants.denied)
+                                result.put("status", PermissionConstants.denied)
                             } catch (e: JSONException) {
                                 Logger.error(e.toString())
                             }
-                            onFailure(callback, 0, "", jso)
+                            onFailure(callback, 0, "", result)
                         }
                     }
             // Asked through the page's fragment when it has one: its answer comes back through

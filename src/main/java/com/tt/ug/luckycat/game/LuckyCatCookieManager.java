@@ -89,15 +89,15 @@ public final class LuckyCatCookieManager {
             return;
         }
 
-        for (String s : cookies) {
+        for (String entry : cookies) {
             // only the cookie name is logged, never its value
-            Logger.debug(TAG, "cookie : " + s.split("=", 2)[0]);
-            if (TextUtils.isEmpty(s)) {
+            Logger.debug(TAG, "cookie : " + entry.split("=", 2)[0]);
+            if (TextUtils.isEmpty(entry)) {
                 continue;
             }
 
-            Logger.debug(TAG, "contains : " + s.contains(cookieName));
-            if (s.contains(cookieName)) {
+            Logger.debug(TAG, "contains : " + entry.contains(cookieName));
+            if (entry.contains(cookieName)) {
                 cookieManager.setCookie(COOKIE_DOMAIN,
                         cookieName + "=");
             }

@@ -73,10 +73,10 @@ public final class LuckyCatCookies {
             String[] cookies = cookie.split(";");
             if (cookies != null && cookies.length != 0) {
                 cookieMap = new HashMap<>();
-                for (String string : cookies) {
-                    String[] arr = string.trim().split("=");
-                    if (arr != null && arr.length == 2) {
-                        cookieMap.put(arr[0], arr[1]);
+                for (String entry : cookies) {
+                    String[] nameValue = entry.trim().split("=");
+                    if (nameValue != null && nameValue.length == 2) {
+                        cookieMap.put(nameValue[0], nameValue[1]);
                     }
                 }
             }

@@ -23,13 +23,13 @@ class LuckycatLoginMethod : XCoreBridgeMethod() {
 
         // The helper is optional. When the host does not provide it, login still runs, but no
         // result reaches JS, because replies go only through the pending context.
-        val lucycatJsBridgeHelper = contextProviderFactory
+        val jsBridgeHelper = contextProviderFactory
                 ?.provideInstance(LuckycatJsBridgeHelper::class.java)
 
         // The callback is parked on the helper so the result can be delivered after login returns.
         // A second call before completion replaces the pending one.
-        lucycatJsBridgeHelper?.mPendingLoginBridgeContext = callback
-        lucycatJsBridgeHelper?.mPendingLoginMethod = this
+        jsBridgeHelper?.mPendingLoginBridgeContext = callback
+        jsBridgeHelper?.mPendingLoginMethod = this
 
         // 登录
         val platform = params.getString("platform")
@@ -38,41 +38,41 @@ class LuckycatLoginMethod : XCoreBridgeMethod() {
         val config = LuckyCatConfigManager.getInstance()
         config.login(activity, platform, enterFrom, object : ILoginCallback {
             override fun loginSuccess() {
-                val jsonObject = mutableMapOf<String, Any>()
+                val result = mutableMapOf<String, Any>()
                 try {
-                    jsonObject.put("status", 1)
+                    result.put("status", 1)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
                 // Replies use the pending context, not the captured callback, so only the most
                 // recently parked call is answered.
-                lucycatJsBridgeHelper?.mPendingLoginBridgeContext?.let {
-                    onSuccess(it, jsonObject, "success")
+                jsBridgeHelper?.mPendingLoginBridgeContext?.let {
+                    onSuccess(it, result, "success")
                 }
                 // Cleared after replying so a later success or failure cannot answer the same call
                 // twice.
-                lucycatJsBridgeHelper?.mPendingLoginBridgeContext = null
-                lucycatJsBridgeHelper?.mPendingLoginMethod = null
+                jsBridgeHelper?.mPendingLoginBridgeContext = null
+                jsBridgeHelper?.mPendingLoginMethod = null
             }
 
             override fun loginFailed(errCode: Int, errMsg: String?) {
                 // Failure details go back as detail_err_code, detail_err_msg and status 0, with a
                 // null errMsg sent as "".
-                val jsonObject = mutableMapOf<String, Any>()
+                val result = mutableMapOf<String, Any>()
                 try {
-                    jsonObject.put("detail_err_code", errCode)
-                    jsonObject.put("detail_err_msg", errMsg ?: "")
-                    jsonObject.put("status", 0)
+                    result.put("detail_err_code", errCode)
+                    result.put("detail_err_msg", errMsg ?: "")
+                    result.put("status", 0)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
 
-                lucycatJsBridgeHelper?.mPendingLoginBridgeContext?.let {
-                    onFailure(it, 0, "login failed", jsonObject)
+                jsBridgeHelper?.mPendingLoginBridgeContext?.let {
+                    onFailure(it, 0, "login failed", result)
                 }
-                lucycatJsBridgeHelper?.mPendingLoginBridgeContext = null
-                lucycatJsBridgeHelper?.mPendingLoginMethod = null
+                jsBridgeHelper?.mPendingLoginBridgeContext = null
+                jsBridgeHelper?.mPendingLoginMethod = null
             }
         })
     }

@@ -42,7 +42,7 @@ return
             val renderObject = renderObject!!
             val resultListener : RenderObject.RenderResultListener = object : RenderObject.RenderResultListener {
                 override fun result(viewId: String, action: String, status: Int, hitPreload: Boolean, errorCode: Int, msg: String) {
-                    if (status == 1) {
+                    if (status == RenderObject.STATUS_OK) {
                         val resultMap = buildResultMap(viewId, action, status)
                         resultMap["hit_cache"] = hitPreload
                         onSuccess(callback, resultMap)
@@ -83,18 +83,18 @@ return
     companion object {
         private fun buildResultMap(viewId: String, action: String, status: Int): MutableMap<String, Any> {
             val resultMap: MutableMap<String, Any> = LinkedHashMap()
-            val dataObj: MutableMap<String, Any> = LinkedHashMap()
-            dataObj["view_id"] = viewId
-            dataObj["action"] = action
-            dataObj["status"] = status
-            resultMap["data"] = dataObj
+            val data: MutableMap<String, Any> = LinkedHashMap()
+            data["view_id"] = viewId
+            data["action"] = action
+            data["status"] = status
+            resultMap["data"] = data
             return resultMap
         }
     }
 }
 
 private object EmptyStringCheck {
-    fun isEmpty(str: String?) : Boolean {
-        return TextUtils.isEmpty(str);
+    fun isEmpty(value: String?) : Boolean {
+        return TextUtils.isEmpty(value);
     }
 }

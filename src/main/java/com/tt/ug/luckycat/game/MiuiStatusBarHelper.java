@@ -36,12 +36,12 @@ public final class MiuiStatusBarHelper {
     public static void setDarkStatusBarFlag(boolean darkmode, Window window) {
         try {
             @SuppressWarnings("rawtypes")
-            final Class clazz = window.getClass();
-            final Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            final Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            final int darkModeFlag = field.getInt(layoutParams);
-            final Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(window, darkmode ? darkModeFlag : 0, darkModeFlag);
+            final Class windowClass = window.getClass();
+            final Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            final Field darkModeField = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
+            final int darkModeFlag = darkModeField.getInt(layoutParamsClass);
+            final Method setExtraFlags = windowClass.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(window, darkmode ? darkModeFlag : 0, darkModeFlag);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -97,17 +97,17 @@ public final class PageHook {
         // built here, before the overwrite, so the error_start event describes the interrupted
         // load but carries the reason of the new one.
         if (this.previousPageInfo.loading) {
-            final JSONObject buildCommonParams = buildCommonParams(this.previousPageInfo);
+            final JSONObject commonParams = buildCommonParams(this.previousPageInfo);
             try {
-                buildCommonParams.put("error_load_reason", loadReason.reason);
+                commonParams.put("error_load_reason", loadReason.reason);
             } catch (JSONException ex) {
                 Logger.error("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", ex.getMessage(), ex);
             }
-            Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_load_error_start;common_params:" + buildCommonParams);
+            Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_load_error_start;common_params:" + commonParams);
             // events are sent with a detached copy of the params
             JSONObject errorParams = null;
             try {
-                errorParams = new JSONObject(buildCommonParams.toString());
+                errorParams = new JSONObject(commonParams.toString());
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -168,10 +168,10 @@ public final class PageHook {
         // example, a start at 1000 and now at 1450 gives 450. pageInfo must be non-null here.
         final long duration = System.currentTimeMillis() - this.pageInfo.pageLoadStartTimestamp;
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_load_end_;isSuccess:" + success + ";errorCode:" + errorCode + ";duration:" + duration + ";common_params:" + buildCommonParams(this.pageInfo));
-        final JSONObject buildCommonParams = buildCommonParams(this.pageInfo);
+        final JSONObject commonParams = buildCommonParams(this.pageInfo);
         JSONObject endParams = null;
         try {
-            endParams = new JSONObject(buildCommonParams.toString());
+            endParams = new JSONObject(commonParams.toString());
             endParams.put("is_succ", success ? "succ" : "fail");
             endParams.put("error_code", errorCode);
             endParams.put("duration", duration);
@@ -239,10 +239,10 @@ public final class PageHook {
     public final void onPageShowSuccess() {
         final long duration = System.currentTimeMillis() - this.pageInfo.pageLoadStartTimestamp;
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_show_success;common_params:" + buildCommonParams(this.pageInfo));
-        final JSONObject buildCommonParams = buildCommonParams(this.pageInfo);
+        final JSONObject commonParams = buildCommonParams(this.pageInfo);
         JSONObject showParams = null;
         try {
-            showParams = new JSONObject(buildCommonParams.toString());
+            showParams = new JSONObject(commonParams.toString());
             showParams.put("duration", duration);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -273,9 +273,8 @@ public final class PageHook {
         } else {
             pageLoadTiming = this.pageInfo;
         }
-        final PageLoadTiming pageLoadTiming2 = pageLoadTiming;
-        Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_hook_native_finished_;common_params:" + buildCommonParams(pageLoadTiming2));
-        LuckyCatEventReporter.reportPageHookNativeFinished(buildCommonParams(pageLoadTiming2));
+        Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_hook_native_finished_;common_params:" + buildCommonParams(pageLoadTiming));
+        LuckyCatEventReporter.reportPageHookNativeFinished(buildCommonParams(pageLoadTiming));
     }
 
     public final void onWebViewCreateStart() {
@@ -403,19 +402,19 @@ public final class PageHook {
     private void onInsertWindow(final String key, final String result) {
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_insert_window_;key:" + key + ";result:" + result + ";common_params:" + buildCommonParams(this.pageInfo));
         buildCommonParams(this.pageInfo);
-        final JSONObject jsonObject = new JSONObject();
+        final JSONObject params = new JSONObject();
         try {
             // This event carries only key and result, not the common params.
-            jsonObject.put("key", (Object)key).put("result", (Object)result);
+            params.put("key", key).put("result", result);
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_insert_window", jsonObject);
+        LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_insert_window", params);
     }
 
-    public final void onPageEvent(final WebView webView, final String str, final String str2, final String str3) {
-        LuckyCatEventReporter.reportPageGetResource(str, str2, str3, buildCommonParams(this.pageInfo));
+    public final void onPageEvent(final WebView webView, final String resourceFrom, final String resourceUrl, final String pageUrl) {
+        LuckyCatEventReporter.reportPageGetResource(resourceFrom, resourceUrl, pageUrl, buildCommonParams(this.pageInfo));
     }
 
     public final void onLoadTemplateSuccess() {
@@ -483,7 +482,7 @@ public final class PageHook {
         if (pageLoadTiming == null) {
             return new JSONObject();
         }
-        final JSONObject jsonObject = new JSONObject();
+        final JSONObject params = new JSONObject();
         String containerType = "unknow";
         // Any load mode other than H5 or PRE_RENDER is reported as "unknow".
         if (pageLoadTiming.loadMode == LoadMode.H5) {
@@ -493,102 +492,102 @@ public final class PageHook {
             containerType = "pre_render";
         }
         try {
-            jsonObject.put("container_type", (Object)containerType);
-            jsonObject.put("container_status", (Object)"normal");
-            jsonObject.put("page_visible", pageLoadTiming.pageVisible ? 1 : 0);
-            jsonObject.put("page_out", pageLoadTiming.pageOut ? 1 : 0);
-            jsonObject.put("page_load_type", (Object)pageLoadTiming.pageLoadType);
+            params.put("container_type", containerType);
+            params.put("container_status", "normal");
+            params.put("page_visible", pageLoadTiming.pageVisible ? 1 : 0);
+            params.put("page_out", pageLoadTiming.pageOut ? 1 : 0);
+            params.put("page_load_type", pageLoadTiming.pageLoadType);
             if (pageLoadTiming.loadReason != null) {
-                jsonObject.put("reason", pageLoadTiming.loadReason.reason);
+                params.put("reason", pageLoadTiming.loadReason.reason);
             }
             // host and path are added only for http URLs.
             if (SchemaValidator.isHttpUrl(pageLoadTiming.url)) {
                 final URL url = new URL(pageLoadTiming.url);
-                jsonObject.put("host", (Object)url.getHost());
-                jsonObject.put("path", (Object)url.getPath());
+                params.put("host", url.getHost());
+                params.put("path", url.getPath());
             }
-            jsonObject.put("loading_status", pageLoadTiming.loading ? 1 : 0);
-            jsonObject.put("is_first_create", pageLoadTiming.firstCreate ? 1 : 0);
-            jsonObject.put("is_precreate", WebViewPool.INSTANCE.isEnabled() ? 1 : 0);
-            jsonObject.put("is_current_precreate", pageLoadTiming.currentPrecreate ? 1 : 0);
-            jsonObject.put("is_ttwebview_enable", LuckyCatConfigManager.getInstance().isTTWebview() ? 1 : 0);
-            jsonObject.put("is_tab", pageLoadTiming.tab ? 1 : 0);
-            jsonObject.put("webview_start_timestamp", pageLoadTiming.webViewCreateStartTimestamp);
-            jsonObject.put("webview_load_timestamp", pageLoadTiming.loadUrlTimestamp);
-            jsonObject.put("html_cache", pageLoadTiming.htmlCache ? 1 : 0);
-            jsonObject.put("url", (Object)pageLoadTiming.url);
+            params.put("loading_status", pageLoadTiming.loading ? 1 : 0);
+            params.put("is_first_create", pageLoadTiming.firstCreate ? 1 : 0);
+            params.put("is_precreate", WebViewPool.INSTANCE.isEnabled() ? 1 : 0);
+            params.put("is_current_precreate", pageLoadTiming.currentPrecreate ? 1 : 0);
+            params.put("is_ttwebview_enable", LuckyCatConfigManager.getInstance().isTTWebview() ? 1 : 0);
+            params.put("is_tab", pageLoadTiming.tab ? 1 : 0);
+            params.put("webview_start_timestamp", pageLoadTiming.webViewCreateStartTimestamp);
+            params.put("webview_load_timestamp", pageLoadTiming.loadUrlTimestamp);
+            params.put("html_cache", pageLoadTiming.htmlCache ? 1 : 0);
+            params.put("url", pageLoadTiming.url);
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        catch (MalformedURLException ex2) {
-            ex2.printStackTrace();
+        catch (MalformedURLException ex) {
+            ex.printStackTrace();
         }
         catch (Throwable t) {}
-        return jsonObject;
+        return params;
     }
 
     public final void reportVisible(final String url, final int checkType, final int visibilityStatus) {
         // Nothing is reported until onWebViewCreated has stored a WebView, or when the url is null
         // or empty.
-        if (this.webView != null && !TextUtils.isEmpty((CharSequence)url)) {
-            final Uri parse = Uri.parse(url);
-            final String path = parse.getPath();
-            final String host = parse.getHost();
+        if (this.webView != null && !TextUtils.isEmpty(url)) {
+            final Uri uri = Uri.parse(url);
+            final String path = uri.getPath();
+            final String host = uri.getHost();
             final JSONObject commonParams = buildCommonParams(this.pageInfo);
-            JSONObject jsonObject = null;
+            JSONObject params = null;
             try {
-                jsonObject = new JSONObject();
-                jsonObject.put("url", (Object)url);
-                jsonObject.put("path", (Object)path);
-                jsonObject.put("host", (Object)host);
-                jsonObject.put("check_type", checkType);
-                jsonObject.put("visiblity_status", visibilityStatus);
+                params = new JSONObject();
+                params.put("url", url);
+                params.put("path", path);
+                params.put("host", host);
+                params.put("check_type", checkType);
+                params.put("visiblity_status", visibilityStatus);
                 if (commonParams != null) {
                     // The common keys are copied after the event's own keys, so they win on a name
                     // clash. The url, and host and path for http pages, come from pageInfo, not
                     // from the argument.
-                    final Iterator<String> keys = (Iterator<String>)commonParams.keys();
+                    final Iterator<String> keys = commonParams.keys();
                     while (keys.hasNext()) {
-                        final String str = keys.next();
-                        jsonObject.put(str, commonParams.get(str));
+                        final String key = keys.next();
+                        params.put(key, commonParams.get(key));
                     }
                 }
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_visible", jsonObject);
+            LuckyCatEventReporter.sendEvent("ug_sdk_luckycat_page_visible", params);
             Log.i("visible_log", "ug_sdk_luckycat_page_visible " + visibilityStatus);
         }
     }
 
     public final void reportVisibilityChange(final String url, final int visibilityFrom, final int visibilityTo) {
-        if (this.webView != null && !TextUtils.isEmpty((CharSequence)url)) {
-            final Uri parse = Uri.parse(url);
-            final String path = parse.getPath();
-            final String host = parse.getHost();
+        if (this.webView != null && !TextUtils.isEmpty(url)) {
+            final Uri uri = Uri.parse(url);
+            final String path = uri.getPath();
+            final String host = uri.getHost();
             final JSONObject commonParams = buildCommonParams(this.pageInfo);
-            JSONObject jsonObject = null;
+            JSONObject params = null;
             try {
-                jsonObject = new JSONObject();
-                jsonObject.put("url", (Object)url);
-                jsonObject.put("path", (Object)path);
-                jsonObject.put("host", (Object)host);
-                jsonObject.put("visibility_from", visibilityFrom);
-                jsonObject.put("visibility_to", visibilityTo);
+                params = new JSONObject();
+                params.put("url", url);
+                params.put("path", path);
+                params.put("host", host);
+                params.put("visibility_from", visibilityFrom);
+                params.put("visibility_to", visibilityTo);
                 if (commonParams != null) {
-                    final Iterator<String> keys = (Iterator<String>)commonParams.keys();
+                    final Iterator<String> keys = commonParams.keys();
                     while (keys.hasNext()) {
-                        final String str = keys.next();
-                        jsonObject.put(str, commonParams.get(str));
+                        final String key = keys.next();
+                        params.put(key, commonParams.get(key));
                     }
                 }
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            LuckyCatEventReporter.sendEvent("page_visibility_change", jsonObject);
+            LuckyCatEventReporter.sendEvent("page_visibility_change", params);
             Log.i("visible_log", "page_visibility_change" + visibilityFrom + " " + visibilityTo);
         }
     }

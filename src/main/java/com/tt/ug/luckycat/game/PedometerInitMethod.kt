@@ -22,11 +22,10 @@ class PedometerInitMethod : XCoreBridgeMethod() {
         if (activity == null) {
             onFailure(callback, 0, "activity not provided in host")
         } else {
-            val context : Activity = activity
             // A missing permission stops the flow only on devices counted as supported, with all
             // flags false. On unsupported devices, init goes ahead without it.
-            if(!LuckyCatConfigManager.getInstance().hasPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
-                && PedometerUtil.isPedometerSupported(context)) {
+            if(!LuckyCatConfigManager.getInstance().hasPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION)
+                && PedometerUtil.isPedometerSupported(activity)) {
                 PedometerUtil.reportPedometerStatus(this, callback, PedometerUtil.codeNoPermission,
                         false, false, false,PedometerUtil.msgNoPermission)
                 return
@@ -54,7 +53,7 @@ class PedometerInitMethod : XCoreBridgeMethod() {
                         .build()
 
                 // No reply is sent here; it comes only when the SDK calls onInitFinished.
-                SensorSupportUtils.init(context, pedometerConfig)
+                SensorSupportUtils.init(activity, pedometerConfig)
             } else {
                 // msgSupported instead of msgInitSuccess tells the caller that init had already
                 // happened.

@@ -30,14 +30,14 @@ class PreloadAdMethod : XCoreBridgeMethod() {
             } else null
 
             if (hostData == null) {
-                val faceMessageModel = LinkedHashMap<String, Any?>()
+                val errorInfo = LinkedHashMap<String, Any?>()
                 try {
-                    faceMessageModel["error_code"] = 90031
-                    faceMessageModel["error_msg"] = "input_params_empty"
+                    errorInfo["error_code"] = 90031
+                    errorInfo["error_msg"] = "input_params_empty"
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                onFailure(callback, 2, "data empty", faceMessageModel)
+                onFailure(callback, 2, "data empty", errorInfo)
                 return
             }
 
@@ -49,10 +49,10 @@ class PreloadAdMethod : XCoreBridgeMethod() {
                 || adWidth <= 0
                 || !"express_ad".contentEquals(adType)
             ) {
-                val faceMessageModel = LinkedHashMap<String, Any?>()
-                faceMessageModel["error_code"] = 90031
-                faceMessageModel["error_msg"] = "input_params_empty"
-                onFailure(callback, 3, "params error", faceMessageModel)
+                val errorInfo = LinkedHashMap<String, Any?>()
+                errorInfo["error_code"] = 90031
+                errorInfo["error_msg"] = "input_params_empty"
+                onFailure(callback, 3, "params error", errorInfo)
                 return
             }
 
@@ -81,19 +81,19 @@ class PreloadAdMethod : XCoreBridgeMethod() {
                 true,
                 object : AdPreloadListener {
                     override fun onAdPreLoaded(hitCache: Boolean) {
-                        val faceMessageModel2 = mutableMapOf<String, Any?>()
-                        faceMessageModel2["hit_cache"] = hitCache
-                        onSuccess(callback, faceMessageModel2)
+                        val result = mutableMapOf<String, Any?>()
+                        result["hit_cache"] = hitCache
+                        onSuccess(callback, result)
                     }
 
                     override fun onAdPreLoadFail(code: Int, msg: String?) {
                         val message = msg ?: ""
-                        val faceMessageModel2 = LinkedHashMap<String, Any?>()
-                        faceMessageModel2["error_code"] = code
-                        faceMessageModel2["error_msg"] = message
+                        val errorInfo = LinkedHashMap<String, Any?>()
+                        errorInfo["error_code"] = code
+                        errorInfo["error_msg"] = message
                         this@PreloadAdMethod.onFailure(
                             callback,
-                            -1, message, faceMessageModel2
+                            -1, message, errorInfo
                         )
                     }
                 })

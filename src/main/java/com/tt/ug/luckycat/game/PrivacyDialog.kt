@@ -55,9 +55,9 @@ class PrivacyDialog(private val activity: Activity, private val callback: Privac
         }
     }
 
-    private fun buildSpannedText(s: String): CharSequence {
+    private fun buildSpannedText(html: String): CharSequence {
         // First parse this HTML text, you will get a standard HTML URL SPAN structure
-        val spanned = Html.fromHtml(s)
+        val spanned = Html.fromHtml(html)
         // Convert spanned to ssb convenient for operation
         val ssb = SpannableStringBuilder(spanned)
         // The spans are fetched into an array up front, so removing and adding spans inside the
@@ -73,7 +73,7 @@ class PrivacyDialog(private val activity: Activity, private val callback: Privac
             // Remove original URL Span
             ssb.removeSpan(span)
             // Replace it with our own
-            ssb.setSpan(PrivacyLinkSpan(activity, ssb.subSequence(start, end), span.url) as Any,
+            ssb.setSpan(PrivacyLinkSpan(activity, ssb.subSequence(start, end), span.url),
                 start,
                 end,
                 flags)

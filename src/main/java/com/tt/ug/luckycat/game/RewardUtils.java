@@ -35,25 +35,25 @@ public final class RewardUtils {
         }
     }
 
-    private static RewardMoney parseRewardMoney(JSONObject jsonObject) {
-        if (jsonObject == null) {
+    private static RewardMoney parseRewardMoney(JSONObject json) {
+        if (json == null) {
             return null;
         }
-        int rewardAmount = jsonObject.optInt("reward_amount", 0);
-        String rewardTypeStr = jsonObject.optString("reward_type");
+        int rewardAmount = json.optInt("reward_amount", 0);
+        String rewardTypeStr = json.optString("reward_type");
         if (rewardAmount <= 0) {
-            rewardAmount = jsonObject.optInt("amount");
+            rewardAmount = json.optInt("amount");
         }
         if (TextUtils.isEmpty(rewardTypeStr)) {
-            rewardTypeStr = jsonObject.optString("amount_type");
+            rewardTypeStr = json.optString("amount_type");
         }
         MoneyType rewardType = parseMoneyType(rewardTypeStr);
-        String rewardContent = jsonObject.optString("content");
+        String rewardContent = json.optString("content");
         RewardMoney rewardMoney = new RewardMoney();
         rewardMoney.setMoneyType(rewardType);
         rewardMoney.setAmount(rewardAmount);
         rewardMoney.setContent(rewardContent);
-        rewardMoney.setRawData(jsonObject.toString());
+        rewardMoney.setRawData(json.toString());
         return rewardMoney;
     }
 
@@ -107,23 +107,23 @@ public final class RewardUtils {
         boolean isHttp = SchemaValidator.isHttpUrl(url);
         if (isHttp || SchemaValidator.isPolarisUrl(url)) {
             Uri uri = Uri.parse(url);
-            Uri tmpUri = Uri.parse(isHttp ? url : SchemaValidator.getDecodedUrl(uri));
-            String tmpHost = tmpUri.getHost();
-            if (tmpHost == null) {
+            Uri pageUri = Uri.parse(isHttp ? url : SchemaValidator.getDecodedUrl(uri));
+            String pageHost = pageUri.getHost();
+            if (pageHost == null) {
                 return false;
             }
             for (String host : trustedHosts) {
-                if (isHostMatch(tmpHost, host)) {
+                if (isHostMatch(pageHost, host)) {
                     return true;
                 }
             }
             LuckyCatConfigManager config = LuckyCatConfigManager.getInstance();
-            List<String> tmpTrustedHosts = config.networkConfig != null ? config.networkConfig.getSafeHostList() : null;
-            if (tmpTrustedHosts == null) {
+            List<String> configuredHosts = config.networkConfig != null ? config.networkConfig.getSafeHostList() : null;
+            if (configuredHosts == null) {
                 return false;
             }
-            for (String host2 : tmpTrustedHosts) {
-                if (isHostMatch(tmpHost, host2)) {
+            for (String host : configuredHosts) {
+                if (isHostMatch(pageHost, host)) {
                     return true;
                 }
             }
@@ -169,7 +169,7 @@ public final class RewardUtils {
             Intent intent = UrlIntentBuilder.buildBrowserIntent(context, realUri);
             if (intent != null) {
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
             }
@@ -177,9 +177,9 @@ public final class RewardUtils {
             if (trusted) {
                 url = resolvePolarisUrl(url);
             }
-            Uri realUri2 = Uri.parse(url);
-            Logger.debug("polaris", "handle h5 url : " + realUri2.toString());
-            LuckyCatBrowserExposeActivity.Companion.launch(context, realUri2, listener);
+            Uri realUri = Uri.parse(url);
+            Logger.debug("polaris", "handle h5 url : " + realUri.toString());
+            LuckyCatBrowserExposeActivity.Companion.launch(context, realUri, listener);
         } else {
             return false;
         }

@@ -92,7 +92,7 @@ class RewardVideoAdMethod : XCoreBridgeMethod() {
                 val info = JSONObject()
                 // Only result code 2 echoes the request data back under "extra", with "is_sub_rit"
                 // set to isAwardAgain. dataJson itself is modified.
-                if (rewardData.resultCode == 2) {
+                if (rewardData.resultCode == RewardData.RESULT_CODE_VERITY_SUCCESS) {
                     dataJson.put("is_sub_rit", rewardData.isAwardAgain)
                     info.put("extra", dataJson)
                 }

@@ -11,8 +11,8 @@ import java.util.Set;
 
 public final class SchemaValidator {
 
-    public static boolean isOne(final String str) {
-        return !TextUtils.isEmpty(str) && "1".equals(str);
+    public static boolean isOne(final String value) {
+        return !TextUtils.isEmpty(value) && "1".equals(value);
     }
 
     /**

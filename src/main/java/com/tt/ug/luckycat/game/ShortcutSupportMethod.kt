@@ -16,13 +16,13 @@ class ShortcutSupportMethod : XCoreBridgeMethod() {
 
     override fun handle(
         params: XReadableMap,
-        xBridgeCallback: XBridgeMethod.Callback,
+        callback: XBridgeMethod.Callback,
         type: XBridgePlatformType
     ) {
         Logger.debug("js-bridge", "${name} called with params ${params}")
         val context = getContextProviderFactory()?.provideInstance(Context::class.java)
         if (context == null) {
-            onFailure(xBridgeCallback, 0, "context not provided in host")
+            onFailure(callback, 0, "context not provided in host")
             return
         }
 
@@ -37,11 +37,11 @@ class ShortcutSupportMethod : XCoreBridgeMethod() {
         // Only 0 sets isSupport; -2 adds shortcutExist and leaves isSupport false. Any other code
         // is passed through only in code.
         when (createStatus) {
-            0 -> result["isSupport"] = true
-            -2 -> result["shortcutExist"] = true
+            ShortcutHelper.SUCCESS -> result["isSupport"] = true
+            ShortcutHelper.ERROR_ALREADY_EXISTS -> result["shortcutExist"] = true
         }
         // Always reported as success; the page decides from isSupport and code.
-        onSuccess(xBridgeCallback, result, "success")
+        onSuccess(callback, result, "success")
     }
 
 }

@@ -28,14 +28,14 @@ class ShowIconToastMethod : XCoreBridgeMethod() {
                 XReadableJSONUtils.xReadableMapToJSONObject(data)
             } else null
             if (hostData == null) {
-                val faceMessageModel = LinkedHashMap<String, Any?>()
+                val errorInfo = LinkedHashMap<String, Any?>()
                 try {
-                    faceMessageModel["error_code"] = 90031
-                    faceMessageModel["error_msg"] = "input_params_empty"
+                    errorInfo["error_code"] = 90031
+                    errorInfo["error_msg"] = "input_params_empty"
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                onFailure(callback, 2, "data empty", faceMessageModel)
+                onFailure(callback, 2, "data empty", errorInfo)
                 return
             }
             val imageUrl = hostData.optString("image_url")

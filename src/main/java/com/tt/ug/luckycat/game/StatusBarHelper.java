@@ -46,11 +46,11 @@ public final class StatusBarHelper {
     }
 
     /**
-     * captureMode true gives pixels; false gives dp, truncated. For example, 72 px at density 3.0
+     * inPixels true gives pixels; false gives dp, truncated. For example, 72 px at density 3.0
      * gives 24. A missing or zero system dimension falls back to 25 dp in either unit. Null
      * resources give 0.
      */
-    public static int getStatusBarHeight(Context context, boolean captureMode) {
+    public static int getStatusBarHeight(Context context, boolean inPixels) {
         if (context.getResources() == null) {
             return 0;
         }
@@ -58,13 +58,13 @@ public final class StatusBarHelper {
         int statusBarHeight = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            if (captureMode) {
+            if (inPixels) {
                 statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
             } else {
                 statusBarHeight = (int) (context.getResources().getDimension(resourceId) / context.getResources().getDisplayMetrics().density);
             }
         }
-        if (captureMode) {
+        if (inPixels) {
             if (statusBarHeight == 0) {
                 statusBarHeight = (int) ViewUtils.dipToPx(context, 25);
             }

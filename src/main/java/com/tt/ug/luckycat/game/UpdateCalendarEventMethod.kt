@@ -8,7 +8,6 @@ import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ies.xbridge.utils.XReadableJSONUtils
 import com.bytedance.ug.sdk.luckycat.api.callback.IPermissionsResultCallback
-import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment
 
 /**
  * Bridge method "updateCalendarEvent". A true "checked" creates a recurring reminder, and false
@@ -24,8 +23,8 @@ class UpdateCalendarEventMethod : XCoreBridgeMethod() {
     override fun handle(params: XReadableMap, callback: Callback, type: XBridgePlatformType) {
         // The host's contextProviderFactory must supply both the Context and the BrowserFragment.
         // If either is missing, the call fails before any permission prompt.
-        val activity = contextProviderFactory?.provideInstance(Context::class.java)
-        if (activity != null) {
+        val context = contextProviderFactory?.provideInstance(Context::class.java)
+        if (context != null) {
             val data = params.getMap("data")?.let {
                 XReadableJSONUtils.xReadableMapToJSONObject(it)
             }
@@ -51,14 +50,14 @@ class UpdateCalendarEventMethod : XCoreBridgeMethod() {
             val fragment = contextProviderFactory?.provideInstance(BrowserFragment::class.java)
             if (fragment != null) {
                 LuckyCatConfigManager.getInstance().requestAllPermissions(
-                    fragment as ITaskTabFragment, permissions,
+                    fragment, permissions,
                     object : IPermissionsResultCallback {
                         override fun onGranted() {
                             if (checked) {
                                 // For example, freq "WEEKLY" gives the rule "FREQ=WEEKLY".
                                 val rule = "FREQ=$freq"
                                 val isOk = CalendarReminder.scheduleReminderEvent(
-                                    activity,
+                                    context,
                                     title,
                                     null,
                                     start,
@@ -81,7 +80,7 @@ class UpdateCalendarEventMethod : XCoreBridgeMethod() {
                                     onFailure(callback, 0, "", eventMessage)
                                 }
                             } else {
-                                val isOk = CalendarReminder.deleteCalendar(activity)
+                                val isOk = CalendarReminder.deleteCalendar(context)
                                 val eventMessage = mutableMapOf<String, Any>()
                                 val error = if (isOk) 0 else -3
                                 eventMessage["error_code"] = error

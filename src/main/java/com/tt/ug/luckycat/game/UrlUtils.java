@@ -31,10 +31,10 @@ public final class UrlUtils {
      * Key and value are used unquoted, so regex metacharacters in the key, and '$' or '\' in the
      * value, keep their regex meaning. An empty url or key returns the url unchanged.
      */
-    public static String replaceQueryParam(String paramString1,String paramString2,String paramString3){
-        if (!TextUtils.isEmpty(paramString1) && !TextUtils.isEmpty(paramString2))
-            paramString1 = paramString1.replaceAll(new StringBuilder().append("(").append(paramString2).append("=[^&]*)").toString(), paramString2 + "=" + paramString3);
-        return paramString1;
+    public static String replaceQueryParam(String url,String key,String value){
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(key))
+            url = url.replaceAll(new StringBuilder().append("(").append(key).append("=[^&]*)").toString(), key + "=" + value);
+        return url;
     }
 
 
@@ -43,20 +43,20 @@ public final class UrlUtils {
      * Appends only in debug mode with a stored override id. It always joins with '&', so the url
      * is expected to carry a query already.
      */
-    private static String addDidToUrl(String paramString){
+    private static String addDidToUrl(String url){
         Logger.debug("pangrowth-luckycat", "addDidToUrl");
         String result;
-        if (TextUtils.isEmpty(paramString)) {
-            result = paramString;
+        if (TextUtils.isEmpty(url)) {
+            result = url;
         } else {
             if (!LuckyCatToBConfigManager.getInstance().isDebug()) {
-                result = paramString;
+                result = url;
             } else {
                 String projectModeDeviceId = KeyValueStore.getDefaultInstance().getString("project_mode_set_did", "");
                 if (TextUtils.isEmpty(projectModeDeviceId)) {
-                    result = paramString;
+                    result = url;
                 } else {
-                    result = paramString + "&device_id=" + projectModeDeviceId;
+                    result = url + "&device_id=" + projectModeDeviceId;
                 }
             }
         }
@@ -69,15 +69,15 @@ public final class UrlUtils {
      * path and query; port and fragment are not carried over. Empty urls, urls already on the
      * preview host, and parse failures come back unchanged.
      */
-    public static String toBoeUrl(String paramString) {
+    public static String toBoeUrl(String url) {
         if (!LuckyCatToBConfigManager.getInstance().isBoe())
-            return paramString;
+            return url;
         try {
-            if (TextUtils.isEmpty(paramString))
-                return paramString;
-            if (paramString.startsWith("http://preview-server.example"))
-                return paramString;
-            Uri uri = Uri.parse(paramString.trim());
+            if (TextUtils.isEmpty(url))
+                return url;
+            if (url.startsWith("http://preview-server.example"))
+                return url;
+            Uri uri = Uri.parse(url.trim());
             Uri.Builder builder = new Uri.Builder();
             builder.scheme("http");
             // The decoded path is set as the encoded path.
@@ -85,8 +85,8 @@ public final class UrlUtils {
             builder.encodedAuthority("staging-server.example");
             builder.encodedQuery(uri.getEncodedQuery());
             return builder.build().toString();
-        } catch (Throwable throwable) {
-            return paramString;
+        } catch (Throwable t) {
+            return url;
         }
     }
 
@@ -96,37 +96,37 @@ public final class UrlUtils {
      * Joins pairs as key=value with '&'. A null value yields "key=". Keys and values are
      * form-encoded with the given charset.
      */
-    private static String buildQuery(List<Pair<String, String>> paramList, String paramString) {
-        StringBuilder stringBuilder=new StringBuilder();
-        for(Pair<String,String> pair:paramList){
-            String key= urlEncode((String) pair.first,paramString);
-            String value=(String)pair.second;
+    private static String buildQuery(List<Pair<String, String>> params, String charset) {
+        StringBuilder query=new StringBuilder();
+        for(Pair<String,String> pair:params){
+            String key= urlEncode(pair.first,charset);
+            String value=pair.second;
             if(value!=null){
-                value=urlEncode(value,paramString);
+                value=urlEncode(value,charset);
             }else{
                 value="";
             }
-            if(stringBuilder.length()>0){
-                stringBuilder.append("&");
+            if(query.length()>0){
+                query.append("&");
             }
-            stringBuilder.append(key);
-            stringBuilder.append("=");
-            stringBuilder.append(value);
+            query.append(key);
+            query.append("=");
+            query.append(value);
         }
-        return stringBuilder.toString();
+        return query.toString();
     }
 
-    private static String urlEncode(String paramString1, String paramString2)
+    private static String urlEncode(String value, String charset)
     {
         try
         {
             // A null charset falls back to ISO-8859-1. An unknown charset is rethrown unchecked.
-            return URLEncoder.encode(paramString1, paramString2 != null ? paramString2 : "ISO-8859-1");
+            return URLEncoder.encode(value, charset != null ? charset : "ISO-8859-1");
 
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-            throw new IllegalArgumentException(localUnsupportedEncodingException);
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -139,33 +139,32 @@ public final class UrlUtils {
      * "/p?luckycat_tob_version_name=3.0.0&luckycat_tob_version_code=300020&host_version_name=...".
      * The ssid is added only when non-empty.
      */
-    public static String appendCommonParams(String paramString) {
-        StringBuilder stringBuilder = new StringBuilder(paramString);
-        String str = stringBuilder.toString();
-        if (str.indexOf('?') < 0) {
-            stringBuilder.append("?");
+    public static String appendCommonParams(String url) {
+        StringBuilder urlBuilder = new StringBuilder(url);
+        if (urlBuilder.toString().indexOf('?') < 0) {
+            urlBuilder.append("?");
         } else {
-            stringBuilder.append("&");
+            urlBuilder.append("&");
         }
 
-        LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
-        hashMap.put("luckycat_tob_version_name", "3.0.0");
-        hashMap.put("luckycat_tob_version_code", "300020");
-        hashMap.put("host_version_name", HostAppInfo.getHostVersionName());
-        hashMap.put("host_version_code", String.valueOf(HostAppInfo.getHostVersionCode()));
-        str = LuckyCatToBConfigManager.getInstance().getSsId();
-        if (!TextUtils.isEmpty(str))
-            hashMap.put("luckycat_tob_ssid", str);
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("luckycat_tob_version_name", "3.0.0");
+        params.put("luckycat_tob_version_code", "300020");
+        params.put("host_version_name", HostAppInfo.getHostVersionName());
+        params.put("host_version_code", String.valueOf(HostAppInfo.getHostVersionCode()));
+        String ssId = LuckyCatToBConfigManager.getInstance().getSsId();
+        if (!TextUtils.isEmpty(ssId))
+            params.put("luckycat_tob_ssid", ssId);
 
 
-        ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
-        for (Map.Entry<String, String> entry : hashMap.entrySet())
-            arrayList.add(new Pair<>(entry.getKey(), entry.getValue()));
-        stringBuilder.append(buildQuery(arrayList, "UTF-8"));
+        ArrayList<Pair<String, String>> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> entry : params.entrySet())
+            pairs.add(new Pair<>(entry.getKey(), entry.getValue()));
+        urlBuilder.append(buildQuery(pairs, "UTF-8"));
 
 
 
-        return stringBuilder.toString();
+        return urlBuilder.toString();
     }
 
     /**
@@ -259,8 +258,8 @@ public final class UrlUtils {
         // host, and drops port, user info and fragment. Empty input gives null. Any failure
         // returns the input unchanged.
         LuckyCatConfigManager configManager = LuckyCatConfigManager.getInstance();
-        boolean isDebug = configManager.isBoe();
-        if (!isDebug) {
+        boolean isBoe = configManager.isBoe();
+        if (!isBoe) {
             return originUrl;
         }
         try {

@@ -150,9 +150,9 @@ object XBridgeHandler {
             Logger.debug(LOG_TAG, "jsCall ${method.name} -> result = ${JSONObject(result)}")
         }
 
-        private fun registerSubscribedEvent(object_: JSONObject?, context: AbsBridgeContext) {
+        private fun registerSubscribedEvent(params: JSONObject?, context: AbsBridgeContext) {
             if (TextUtils.equals(context.name, SUBSCRIBE_EVENT_NAME)) {
-                val eventName = object_?.optString("eventName")
+                val eventName = params?.optString("eventName")
                 if (TextUtils.isEmpty(eventName)) {
                     return
                 }

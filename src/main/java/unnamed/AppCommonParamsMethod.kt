@@ -8,7 +8,7 @@ import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.tt.ug.luckycat.game.FeatureSwitch
 import com.tt.ug.luckycat.game.HeaderHelper
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
-import com.tt.ug.luckycat.game.PageCache
+import com.tt.ug.luckycat.game.BrowserPage
 import com.tt.ug.luckycat.game.Logger
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ class AppCommonParamsMethod : XCoreBridgeMethod() {
     ) {
         Logger.debug("js-bridge", "${getName()} called with params $params")
 
-        val page = contextProviderFactory?.provideInstance(PageCache::class.java) ?: let {
+        val page = contextProviderFactory?.provideInstance(BrowserPage::class.java) ?: let {
             onFailure(callback, 0, "page not provided in host")
             return
         }

@@ -46,7 +46,7 @@ class CheckAppsInfoMethod : XCoreBridgeMethod() {
                             try {
                                 packageInfo = context.packageManager.getPackageInfo(packageName, 0)
                                 if (packageInfo != null) {
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         appInfo.put("version_code", packageInfo.longVersionCode)
                                     } else {
                                         appInfo.put("version_code", packageInfo.versionCode)

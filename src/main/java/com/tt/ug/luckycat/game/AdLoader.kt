@@ -27,7 +27,7 @@ abstract class AdLoader {
     open fun loadAdByKey(adKey: AdKey, userData: Map<String, String>, foreground: Boolean, listener: AdPreloadListener) {
     }
 
-    open fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: PageEventListener) {
+    open fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: ExpressAdListener) {
     }
 
     open fun loadBannerAd(

@@ -2,7 +2,7 @@ package com.tt.ug.luckycat.game
 
 /**
  * Remembers that the task page opened another page, so that on coming back to it one screen ad
- * may be tried (PageCache consumes the flag).
+ * may be tried (BrowserPage consumes the flag).
  */
 object AdSessionManager {
 

@@ -21,7 +21,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
     private var pageTiming = PageOpenTracker()
     protected var statsCollector = PageHook()
     @JvmField
-    protected var page: PageCache? = null
+    protected var page: BrowserPage? = null
 
     companion object {
         private const val TAG = "LuckyCatBrowserFragment"
@@ -57,7 +57,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
             pageTiming.usingCache = true
         } else {
             Logger.debug(TAG, "no caching page, create new one")
-            page = PageCache(activity!!, url)
+            page = BrowserPage(activity!!, url)
             page!!.resumeLoad(openType)
             pageTiming.usingCache = false
         }
@@ -103,7 +103,7 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
         pageTiming.reportOpen(PageHook.buildCommonParams(page!!.pageStats.pageInfo))
     }
 
-    override fun isLoading(): Boolean {
+    override fun interceptClose(): Boolean {
         return false
     }
 
@@ -162,17 +162,17 @@ open class BrowserFragment : FragmentProxy(), BrowserPageHost {
     private fun parseArguments() {
         val args = arguments
         url = args?.getString("bundle_url") ?: ""
-        var keepLastQueryParams = RewardUtils.resolvePolarisUrl(url)
-        keepLastQueryParams = RewardUtils.keepLastQueryParams(keepLastQueryParams)
+        var pageUrl = RewardUtils.resolvePolarisUrl(url)
+        pageUrl = RewardUtils.keepLastQueryParams(pageUrl)
         // Appended only to http task URLs and only once per process. After this, isFirstPageTask
         // stays false.
-        if (SchemaValidator.isHttpUrl(keepLastQueryParams) && keepLastQueryParams.contains("page/task") && isFirstPageTask) {
+        if (SchemaValidator.isHttpUrl(pageUrl) && pageUrl.contains("page/task") && isFirstPageTask) {
             val queryMap = HashMap<String, String>()
             queryMap.put("is_first_page_task", "1")
-            keepLastQueryParams = UrlUtils.appendParams(keepLastQueryParams, queryMap)
+            pageUrl = UrlUtils.appendParams(pageUrl, queryMap)
             isFirstPageTask = false
         }
-        url = keepLastQueryParams
+        url = pageUrl
         // isTabClick is read during onCreate, so a subclass must set it before then for openType
         // to be TAB_CLICK.
         openType = if (isTabClick) LoadReason.TAB_CLICK else LoadReason.NEW_PAGE

@@ -8,7 +8,7 @@ import android.app.Activity
 interface BrowserPageHost {
     fun onPageTimeUpdated(time: Long)
 
-    fun isLoading(): Boolean
+    fun interceptClose(): Boolean
 
     fun reloadPage()
 

@@ -96,11 +96,11 @@ public final class LuckyCatSdk {
         PreRenderManager.INSTANCE.setConfig(new PreRenderConfig(pageTypes, 1, new PageProvider() {
             @Override
             @Nullable
-            public final PageCache getPage(final int pageType) {
+            public final BrowserPage getPage(final int pageType) {
                 Logger.debug(TAG, "provide page cache, pageType = " + pageType);
                 switch (pageType) {
                     case 2:
-                        return new PageCache(context, LuckyCatConfigManager.getInstance().getTaskTabFullUrl());
+                        return new BrowserPage(context, LuckyCatConfigManager.getInstance().getTaskTabFullUrl());
                     default: break;
                 }
                 return null;

@@ -164,7 +164,7 @@ public final class LuckyCatWebViewClient extends WebViewClient {
             // -1 and "empty" are reported when no error object is available.
             int errorCode = -1;
             String errorMsg = "empty";
-            if (error != null && Build.VERSION.SDK_INT >= 23) {
+            if (error != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 errorCode = error.getErrorCode();
                 errorMsg = error.getDescription().toString();
             }
@@ -238,7 +238,7 @@ public final class LuckyCatWebViewClient extends WebViewClient {
         if (null != hook) {
             // Stays -1 below API 21 or when there is no response.
             int statusCode = -1;
-            if (Build.VERSION.SDK_INT >= 21 && errorResponse != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && errorResponse != null) {
                 statusCode = errorResponse.getStatusCode();
             }
             Logger.i("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_http_error_;error_code:" + statusCode
@@ -268,16 +268,14 @@ public final class LuckyCatWebViewClient extends WebViewClient {
             if (currentUri == null) {
                 return;
             }
-            // The names are crossed: currentUriPath holds the failing request's path and uriPath
-            // holds the loaded page's path.
-            String currentUriPath = requestUrl.getPath();
-            String uriPath = currentUri.getPath();
-            if (TextUtils.isEmpty(currentUriPath)) {
+            String requestPath = requestUrl.getPath();
+            String currentPath = currentUri.getPath();
+            if (TextUtils.isEmpty(requestPath)) {
                 return;
             }
             // Only paths are compared, so host and query are ignored. A failed subresource at
             // another path never replaces the page with the error view.
-            if (currentUriPath.equals(uriPath)) {
+            if (requestPath.equals(currentPath)) {
                 int errorCode = errorResponse.getStatusCode();
                 if (listener != null) {
                     listener.showErrorView(view, errorCode);

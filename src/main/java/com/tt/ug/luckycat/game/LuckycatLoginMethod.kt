@@ -28,7 +28,7 @@ class LuckycatLoginMethod : XCoreBridgeMethod() {
 
         // The callback is parked on the helper so the result can be delivered after login returns.
         // A second call before completion replaces the pending one.
-        jsBridgeHelper?.mPendingLoginBridgeContext = callback
+        jsBridgeHelper?.mPendingLoginCallback = callback
         jsBridgeHelper?.mPendingLoginMethod = this
 
         // 登录
@@ -47,12 +47,12 @@ class LuckycatLoginMethod : XCoreBridgeMethod() {
 
                 // Replies use the pending context, not the captured callback, so only the most
                 // recently parked call is answered.
-                jsBridgeHelper?.mPendingLoginBridgeContext?.let {
+                jsBridgeHelper?.mPendingLoginCallback?.let {
                     onSuccess(it, result, "success")
                 }
                 // Cleared after replying so a later success or failure cannot answer the same call
                 // twice.
-                jsBridgeHelper?.mPendingLoginBridgeContext = null
+                jsBridgeHelper?.mPendingLoginCallback = null
                 jsBridgeHelper?.mPendingLoginMethod = null
             }
 
@@ -68,10 +68,10 @@ class LuckycatLoginMethod : XCoreBridgeMethod() {
                     e.printStackTrace()
                 }
 
-                jsBridgeHelper?.mPendingLoginBridgeContext?.let {
+                jsBridgeHelper?.mPendingLoginCallback?.let {
                     onFailure(it, 0, "login failed", result)
                 }
-                jsBridgeHelper?.mPendingLoginBridgeContext = null
+                jsBridgeHelper?.mPendingLoginCallback = null
                 jsBridgeHelper?.mPendingLoginMethod = null
             }
         })

@@ -35,7 +35,7 @@ class LuckycatNativeViewMethod : XCoreBridgeMethod() {
                 onFailure(callback, 0, "page not provided in host")
 return
             }
-            val page = contextProvider.provideInstance(PageCache::class.java) ?: run {
+            val page = contextProvider.provideInstance(BrowserPage::class.java) ?: run {
                 onFailure(callback, 0, "page not provided in host")
 return
             }
@@ -55,7 +55,7 @@ return
                     }
                 }
             }
-            // PageCache.renderAd handles both "show" and "destroy" and reports results to resultListener.
+            // BrowserPage.renderAd handles both "show" and "destroy" and reports results to resultListener.
             page.renderAd(renderObject, resultListener)
         
     }

@@ -310,7 +310,7 @@ public final class PageHook {
         String description = "empty";
         // The WebResourceError getters need API 23. Below that, or on null, -1 and "empty" are
         // reported.
-        if (webResourceError != null && Build.VERSION.SDK_INT >= 23) {
+        if (webResourceError != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             errorCode = webResourceError.getErrorCode();
             description = webResourceError.getDescription().toString();
         }
@@ -321,7 +321,7 @@ public final class PageHook {
     public final void onHttpError(final WebView webView, final WebResourceResponse webResourceResponse) {
         int statusCode = -1;
         // getStatusCode needs API 21. Below that, or with no response, -1 is reported.
-        if (Build.VERSION.SDK_INT >= 21 && webResourceResponse != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && webResourceResponse != null) {
             statusCode = webResourceResponse.getStatusCode();
         }
         Logger.info("UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_webview_on_http_error_;error_code:" + statusCode + ";common_params:" + buildCommonParams(this.pageInfo));

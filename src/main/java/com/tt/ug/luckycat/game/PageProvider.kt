@@ -5,6 +5,6 @@ interface PageProvider {
     /**
      * May return null, and then that cache slot stays empty.
      */
-    fun getPage(pageType: Int): PageCache?
+    fun getPage(pageType: Int): BrowserPage?
 
 }

@@ -17,7 +17,7 @@ object PreRenderManager {
     private const val TAG = "PreRenderManager"
 
     private lateinit var mConfig: PreRenderConfig
-    private val pageCache: MutableMap<Int, MutableList<PageCache>> = HashMap()
+    private val pageCache: MutableMap<Int, MutableList<BrowserPage>> = HashMap()
 
     private val prerenderThread: HandlerThread = HandlerThread("luckycat-prerender-thread").apply {
         start()
@@ -43,7 +43,7 @@ object PreRenderManager {
     /**
      * 获取获取预创建Web容器
      */
-    fun takeCache(pageType: Int): PageCache? {
+    fun takeCache(pageType: Int): BrowserPage? {
         // 固定用2来利用预创建
         val pageType = 2
         Logger.debug(TAG, "require cache, page: $pageType")
@@ -51,15 +51,15 @@ object PreRenderManager {
         return pageCache[pageType]?.firstOrNull()?.also { consumeCache(pageType, it) }
     }
 
-    fun recycleCache(pageType: Int, page: PageCache) =
+    fun recycleCache(pageType: Int, page: BrowserPage) =
         recycleCacheInternal(pageType, page)
 
-    private fun consumeCache(pageType: Int, webView: PageCache) {
-        pageCache[pageType]?.remove(webView)
+    private fun consumeCache(pageType: Int, page: BrowserPage) {
+        pageCache[pageType]?.remove(page)
         Logger.debug(TAG, "cache consumed, page: $pageType")
     }
 
-    private fun recycleCacheInternal(pageType: Int, page: PageCache): Boolean {
+    private fun recycleCacheInternal(pageType: Int, page: BrowserPage): Boolean {
         Logger.debug(TAG, "cache try recycle, page: $pageType")
         // Returns false when the page is not kept, so the caller still owns it.
         if (!mConfig.pagePaths.contains(pageType)) {

@@ -21,7 +21,7 @@ class RedPacketShowMethod : XCoreBridgeMethod() {
         Logger.debug("js-bridge", "$name called with params $params")
         // A missing page or webview fails with code 0. A detached or invisible page is reported
         // through a success reply carrying "end_status".
-        val page: PageCache? = contextProviderFactory?.provideInstance(PageCache::class.java)
+        val page: BrowserPage? = contextProviderFactory?.provideInstance(BrowserPage::class.java)
         if (page == null) {
             onFailure(callback, 0, "page not provided in host")
         } else {

@@ -15,9 +15,9 @@ class ReloadMethod : XCoreBridgeMethod() {
         type: XBridgePlatformType
     ) {
         Logger.debug("js-bridge", "$name called with params $params")
-        val pageCache = contextProviderFactory?.provideInstance(PageCache::class.java)
-        if (pageCache != null) {
-            pageCache.reloadIfIdle()
+        val page = contextProviderFactory?.provideInstance(BrowserPage::class.java)
+        if (page != null) {
+            page.reloadIfIdle()
             onSuccess(callback, mutableMapOf(), "success")
         } else {
             onFailure(callback, 0, "page not provided in host")

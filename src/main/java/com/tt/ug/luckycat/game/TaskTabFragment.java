@@ -73,7 +73,7 @@ public final class TaskTabFragment extends BrowserFragment implements ITaskTabFr
     @Override
     public void onTabVisible() {
         if (page != null) {
-            PageCache browserPage = page;
+            BrowserPage browserPage = page;
             Logger.d("LuckycatBrowserPage", "onPageVisible");
             LuckycatJsBridgeHelper jsBridgeHelper = browserPage.getJsBridgeHelper();
             if (jsBridgeHelper != null) {
@@ -88,7 +88,7 @@ public final class TaskTabFragment extends BrowserFragment implements ITaskTabFr
     @Override
     public void onTabInvisible() {
         if (page != null) {
-            PageCache browserPage = page;
+            BrowserPage browserPage = page;
             Logger.d("LuckycatBrowserPage", "onPageVisible");
             LuckycatJsBridgeHelper jsBridgeHelper = browserPage.getJsBridgeHelper();
             if (jsBridgeHelper != null) {
@@ -110,8 +110,8 @@ public final class TaskTabFragment extends BrowserFragment implements ITaskTabFr
      * update, not just the first.
      */
     @Override
-    public void onPageTimeUpdated(long stepSeconds) {
-        super.onPageTimeUpdated(stepSeconds);
+    public void onPageTimeUpdated(long time) {
+        super.onPageTimeUpdated(time);
         if (mITaskTabCallback != null) {
             mITaskTabCallback.onWebViewShow();
         }
@@ -121,7 +121,7 @@ public final class TaskTabFragment extends BrowserFragment implements ITaskTabFr
      * Always returns true, and notifies the callback's onClose when one is set.
      */
     @Override
-    public boolean isLoading() {
+    public boolean interceptClose() {
         if (mITaskTabCallback != null) {
             mITaskTabCallback.onClose();
         }

@@ -64,7 +64,7 @@ public class PageAdsTest {
      * layout would, and the page looks at what it shows as its visibility timer does.
      */
     private void awaitOnScreen(BooleanSupplier condition) throws Exception {
-        PageCache page = ((BrowserFragment) tab).page;
+        BrowserPage page = ((BrowserFragment) tab).page;
         TestSdk.await(() -> {
             if (((View) webView.getParent()).getWidth() > 0) {
                 webView.setRight(webView.getLeft() + 320);

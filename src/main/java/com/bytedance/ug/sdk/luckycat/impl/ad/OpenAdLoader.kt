@@ -23,7 +23,7 @@ import com.tt.ug.luckycat.game.AdSizeHelper
 import com.tt.ug.luckycat.game.EventReporter
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
-import com.tt.ug.luckycat.game.PageEventListener
+import com.tt.ug.luckycat.game.ExpressAdListener
 import com.tt.ug.luckycat.game.RewardVideoAdLoader
 import com.tt.ug.luckycat.game.ScreenAdLoadCallback
 import com.tt.ug.luckycat.game.ViewUtils
@@ -92,10 +92,10 @@ class OpenAdLoader : AdLoader() {
         }
 
         /**
-         * Routes a feed ad's dislike and interaction callbacks to the PageEventListener passed to
+         * Routes a feed ad's dislike and interaction callbacks to the ExpressAdListener passed to
          * loadAdByKeyWithActivity.
          */
-        private fun bindRenderListeners(activity: Activity, ad: TTNativeExpressAd, listener: PageEventListener) {
+        private fun bindRenderListeners(activity: Activity, ad: TTNativeExpressAd, listener: ExpressAdListener) {
             ad.setDislikeCallback(activity, object : TTAdDislike.DislikeInteractionCallback {
                 @Keep
                 override fun onShow() {
@@ -103,7 +103,7 @@ class OpenAdLoader : AdLoader() {
 
                 @Keep
                 override fun onSelected(position: Int, value: String?, enforce: Boolean) {
-                    listener.onPageVisible()
+                    listener.onDislike()
                 }
 
                 @Keep
@@ -113,17 +113,17 @@ class OpenAdLoader : AdLoader() {
             ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
                 @Keep
                 override fun onAdClicked(view: View?, type: Int) {
-                    listener.onPageRelease()
+                    listener.onAdClicked()
                 }
 
                 @Keep
                 override fun onAdShow(view: View?, type: Int) {
-                    listener.onPageHidden()
+                    listener.onAdShow()
                 }
 
                 @Keep
                 override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                    listener.onPageEvent(
+                    listener.onRenderFail(
                         code,
                         "Ad view render failed. ${msg ?: ""}"
                     )
@@ -133,12 +133,12 @@ class OpenAdLoader : AdLoader() {
                 @Keep
                 override fun onRenderSuccess(view: View?, left: Float, top: Float) {
                     if (view != null) {
-                        listener.onContentViewReady(view)
+                        listener.onRenderSuccess(view)
                         Logger.info(TAG, "onRenderSuccess")
                     } else {
                         // -2 marks a render success that delivered no view, so the listener still
                         // receives a final event.
-                        listener.onPageEvent(-2, "Ad view is null on render success.")
+                        listener.onRenderFail(-2, "Ad view is null on render success.")
                     }
                 }
             })
@@ -337,7 +337,7 @@ class OpenAdLoader : AdLoader() {
         })
     }
 
-    override fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: PageEventListener) {
+    override fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: ExpressAdListener) {
         if (expressAd != null) {
             val time = SystemClock.elapsedRealtime() - loadTime
             Logger.debug("IAdLoader", "check valid, expire after${time}ms")
@@ -358,7 +358,7 @@ class OpenAdLoader : AdLoader() {
             }
 
             override fun onAdPreLoadFail(code: Int, msg: String?) {
-                listener.onPageFailure(code, msg)
+                listener.onLoadFail(code, msg)
             }
         })
 
@@ -368,7 +368,7 @@ class OpenAdLoader : AdLoader() {
      * Renders the cached ad, if any, then immediately preloads a replacement so the next call can
      * hit the cache.
      */
-    private fun renderNativeExpressAdSelf(adKey: AdKey, userData: Map<String, String>, activity: Activity, listener: PageEventListener) {
+    private fun renderNativeExpressAdSelf(adKey: AdKey, userData: Map<String, String>, activity: Activity, listener: ExpressAdListener) {
         expressAd?.let { ad ->
             bindRenderListeners(activity, ad, listener)
             ad.render()

@@ -17,7 +17,7 @@ import com.tt.ug.luckycat.game.AdPreloadListener
 import com.tt.ug.luckycat.game.AdSizeHelper
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
-import com.tt.ug.luckycat.game.PageEventListener
+import com.tt.ug.luckycat.game.ExpressAdListener
 import com.tt.ug.luckycat.game.ScreenAdLoadCallback
 
 /**
@@ -187,8 +187,8 @@ class OppoAdLoader : AdLoader() {
         return false
     }
 
-    override fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: PageEventListener) {
-        listener.onPageFailure(-2, "oppo not support")
+    override fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: ExpressAdListener) {
+        listener.onLoadFail(-2, "oppo not support")
     }
 
 }

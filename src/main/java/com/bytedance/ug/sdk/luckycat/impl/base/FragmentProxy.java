@@ -219,7 +219,7 @@ public abstract class FragmentProxy extends BaseFragment implements ITaskTabFrag
         if (mFragmentApp != null) {
             // Platform child fragment managers exist only from API 17; earlier the fragment's own
             // manager is returned.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return mFragmentApp.getChildFragmentManager();
             }
             return mFragmentApp.getFragmentManager();

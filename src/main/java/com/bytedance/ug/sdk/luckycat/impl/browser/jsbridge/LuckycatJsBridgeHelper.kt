@@ -85,7 +85,7 @@ class LuckycatJsBridgeHelper(
      * The callback and the method that owns it are kept as a pair. checkPendingLogin uses both and
      * clears both on every resume.
      */
-    var mPendingLoginBridgeContext: XBridgeMethod.Callback? = null
+    var mPendingLoginCallback: XBridgeMethod.Callback? = null
     var mPendingLoginMethod: XCoreBridgeMethod? = null
 
     private var xFactory:XContextProviderFactory? = null
@@ -239,14 +239,14 @@ class LuckycatJsBridgeHelper(
 
         try {
             if (LuckyCatConfigManager.getInstance().isLoggedIn) {
-                mPendingLoginBridgeContext?.let { callback ->
+                mPendingLoginCallback?.let { callback ->
                     mPendingLoginMethod?.onSuccess(
                         callback,
                         mutableMapOf<String, Any>(),
                         "success"
                     )
                     // Answered: the cancel below is only for a login that did not happen.
-                    mPendingLoginBridgeContext = null
+                    mPendingLoginCallback = null
                 }
             }
         } catch (e: JSONException) {
@@ -256,11 +256,11 @@ class LuckycatJsBridgeHelper(
         // This step runs whether or not the user is logged in. Any callback still stored gets code
         // 0 and "cancel".
         val reMap: MutableMap<String, Any> = mutableMapOf()
-        mPendingLoginBridgeContext?.let { callback ->
+        mPendingLoginCallback?.let { callback ->
             mPendingLoginMethod?.onFailure(callback, 0, "cancel", reMap)
         }
         // Cleared on every path, so a stored callback is answered on the first resume only.
-        mPendingLoginBridgeContext = null
+        mPendingLoginCallback = null
         mPendingLoginMethod = null
     }
 

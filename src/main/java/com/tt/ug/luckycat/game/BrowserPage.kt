@@ -34,7 +34,7 @@ import org.json.JSONObject
 import java.util.LinkedList
 import java.util.UUID
 
-class PageCache() : IViewListener {
+class BrowserPage() : IViewListener {
 
     companion object {
         const val TAG = "LuckycatBrowserPage"
@@ -228,7 +228,7 @@ class PageCache() : IViewListener {
     private fun initJsBridge() {
         var startTime = System.currentTimeMillis()
         contextProviderFactory = XContextProviderFactory()
-        contextProviderFactory?.registerWeakHolder(PageCache::class.java, this)
+        contextProviderFactory?.registerWeakHolder(BrowserPage::class.java, this)
         // Requires createWebView to have run, or webView!! throws.
         jsBridgeHelper = LuckycatJsBridgeHelper(context, webView!!, this, contextProviderFactory!!)
         Logger.debug(TAG, "bind jsb 1 cost " + (System.currentTimeMillis() - startTime))
@@ -245,12 +245,12 @@ class PageCache() : IViewListener {
         visibilityTimer.startTicking(object : TimerScheduler.TickListener {
             override fun onTick() {
                 // Ticks come on the Timer's thread; the WebView and the bridge are used on the main one.
-                mainHandler.post { this@PageCache.updateVisibility() }
+                mainHandler.post { this@BrowserPage.updateVisibility() }
             }
         })
         webView?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                this@PageCache.updateVisibility()
+                this@BrowserPage.updateVisibility()
             }
         })
         Logger.debug(TAG, "others cost 3 " + (System.currentTimeMillis() - startTime))
@@ -318,12 +318,12 @@ class PageCache() : IViewListener {
     private fun initOverlayViews() {
         // The error view sits at index 1 and the cover at index 2, so both draw above the WebView
         // at index 0.
-        errorView = OverlayViewFactory(this.context) as ErrorPageView
+        errorView = PageOverlayView(this.context) as ErrorPageView
         if (errorView != null) {
             val view: ViewGroup = errorView!!.view
             rootView!!.addView(view, 1, ViewGroup.LayoutParams(-1, -1))
         }
-        coverView = OverlayViewFactory(this.context) as ErrorPageView
+        coverView = PageOverlayView(this.context) as ErrorPageView
         if (coverView != null) {
             val view: ViewGroup = coverView!!.view
             rootView!!.addView(view, 2, ViewGroup.LayoutParams(-1, -1))
@@ -429,7 +429,7 @@ class PageCache() : IViewListener {
 
     override fun interceptClose(): Boolean {
         // The host decides (the task tab hands the close to its ITaskTabCallback).
-        return host?.isLoading() ?: false
+        return host?.interceptClose() ?: false
     }
 
     override fun updatePageState(isReady: Boolean, fcp: Long) {
@@ -619,20 +619,20 @@ class PageCache() : IViewListener {
         val viewId = renderObject.view_id
         val action = renderObject.action
         // A page that is not attached has no activity to show an ad in.
-        val activity = host?.getHostActivity() ?: return callback.result(viewId, action, 2, false, -1, "page not attached")
+        val activity = host?.getHostActivity() ?: return callback.result(viewId, action, RenderObject.STATUS_ERR_ON_CREATE, false, -1, "page not attached")
         // Only "show" needs the rit (the bridge method checks it); "destroy" goes on without one.
         val adRit = renderObject.ad_rit
         if (action == "show" && adRit != null) {
             if (adViews.containsKey(viewId)) {
                 // Result codes used here: 1 shown or removed, 2 load event or failure, 3 exception
                 // while adding the view, 4 view_id already showing.
-                callback.result(viewId, action, 4, false)
+                callback.result(viewId, action, RenderObject.STATUS_ERR_ON_REQ_REPEAT, false)
                 return
             }
             val loader = AdLoaderFactory.getLoader(adRit)
             if (loader == null) {
                 Logger.error(TAG, "ad_rit = null")
-                callback.result(viewId, action, 2, false, -1, "no ad sdk")
+                callback.result(viewId, action, RenderObject.STATUS_ERR_ON_CREATE, false, -1, "no ad sdk")
                 return
             }
             val (height, width, x, y) = renderObject.bounds
@@ -647,8 +647,8 @@ class PageCache() : IViewListener {
             val isCached = loader.canReuse()
             val startTime = SystemClock.elapsedRealtime()
             loader.loadAdByKeyWithActivity(activity, adKey, extraMap,
-                object : PageEventListener {
-                override fun onContentViewReady(adView: View) {
+                object : ExpressAdListener {
+                override fun onRenderSuccess(adView: View) {
                     // A destroy that arrived before the ad view was ready sets rewardDismissed in
                     // dismissAd. The late view is then dropped and the flag reset.
                     if (rewardDismissed) {
@@ -684,32 +684,32 @@ class PageCache() : IViewListener {
                         container.addView(adView, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
                         adContainer!!.addView(container)
                         adViews[viewId] = container
-                        callback.result(viewId, action, 1, isCached)
+                        callback.result(viewId, action, RenderObject.STATUS_OK, isCached)
                     } catch (t: Throwable) {
-                        callback.result(viewId, action, 3, isCached)
+                        callback.result(viewId, action, RenderObject.STATUS_ERR_ON_SHOW, isCached)
                     }
                 }
 
                 // This callback removes the ad with action "dislike" and reports a close event.
-                override fun onPageVisible() {
+                override fun onDislike() {
                     dismissAd(viewId, "dislike", callback)
                     EventReporter.reportEvent("express_ad_close", Pair("task_name", viewId))
                 }
 
-                override fun onPageHidden() {
+                override fun onAdShow() {
                     EventReporter.reportEvent("express_ad_show", Pair("task_name", viewId), Pair("duration", SystemClock.elapsedRealtime() - startTime), Pair("rit", adKey.codeId), Pair("code", 0), Pair("hit_cache", isCached))
                 }
 
-                override fun onPageRelease() {
+                override fun onAdClicked() {
                     EventReporter.reportEvent("express_ad_click", Pair("task_name", viewId))
                 }
 
-                override fun onPageEvent(code: Int, msg: String?) {
-                    callback.result(viewId, action, 2, isCached, code, msg ?: "")
+                override fun onRenderFail(code: Int, msg: String?) {
+                    callback.result(viewId, action, RenderObject.STATUS_ERR_ON_CREATE, isCached, code, msg ?: "")
                 }
 
-                override fun onPageFailure(code: Int, msg: String?) {
-                    callback.result(viewId, action, 2, isCached, code, msg ?: "")
+                override fun onLoadFail(code: Int, msg: String?) {
+                    callback.result(viewId, action, RenderObject.STATUS_ERR_ON_CREATE, isCached, code, msg ?: "")
                 }
             })
         } else if (action == "destroy") {
@@ -725,7 +725,7 @@ class PageCache() : IViewListener {
             rewardDismissed = true
             Logger.debug(TAG, "Reward dialog already dismiss, skip add ad view.")
         }
-        callback.result(viewId, action, 1, false)
+        callback.result(viewId, action, RenderObject.STATUS_OK, false)
     }
 
     private fun addBannerAd() {

@@ -12,14 +12,14 @@ import com.bytedance.ug.luckycat_pangle_sdk.R;
  * The loading and error views laid over a page's WebView. The root stays gone (so touches reach
  * the page) while neither shows; the error view carries the retry and close buttons.
  */
-public class OverlayViewFactory implements ErrorPageView {
+public class PageOverlayView implements ErrorPageView {
     private final ViewGroup rootView;
     private final View loadingView;
     private final View errorView;
     private final View retryButton;
     private final View closeButton;
 
-    public OverlayViewFactory(Context context) {
+    public PageOverlayView(Context context) {
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.luckycat_overlay_view, null, false);
         loadingView = rootView.findViewById(R.id.luckycat_overlay_loading);
         errorView = rootView.findViewById(R.id.luckycat_overlay_error);

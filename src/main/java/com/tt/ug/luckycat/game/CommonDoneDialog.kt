@@ -79,8 +79,8 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
         // Close type 0 skips the count-down setup. Any other type passes the configured count-down
         // and whether the type equals 1.
         if (FeatureSwitch.getDialogCloseType() != 0) {
-            val closeType = findViewById<CountDownView>(R.id.pangrowth_dialog_common_close)
-            closeType?.startCountDown(
+            val countDownView = findViewById<CountDownView>(R.id.pangrowth_dialog_common_close)
+            countDownView?.startCountDown(
                 FeatureSwitch.getDialogCloseCountDown(),
                 FeatureSwitch.getDialogCloseType() == 1
             )
@@ -363,7 +363,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
          * Only resultCode 2 goes on to a task-done request. Every other code is ignored here.
          */
         override fun onRewardSuccess(rewardData: RewardData) {
-            if (rewardData.resultCode != 2) {
+            if (rewardData.resultCode != RewardData.RESULT_CODE_VERITY_SUCCESS) {
                 return
             }
 

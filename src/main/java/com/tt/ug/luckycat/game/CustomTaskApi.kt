@@ -62,7 +62,7 @@ object CustomTaskApi {
         // A token is required whenever callbackRewardType is nonzero. This failure is reported
         // synchronously on the caller's thread, not posted to the main thread, and no request is
         // queued.
-        if (taskExtra.callbackRewardType != 0 && taskExtra.tokenExtra == null) {
+        if (taskExtra.callbackRewardType != TaskExtra.CALLBACK_REWARD_TYPE_NONE && taskExtra.tokenExtra == null) {
             callback.onFailed(ERR_EMPTY_TOKEN, "empty token")
             return
         }
@@ -85,7 +85,7 @@ object CustomTaskApi {
         // A token is required whenever callbackRewardType is nonzero. The failure is delivered
         // synchronously on the caller's thread, and a null callback means the caller learns
         // nothing.
-        if (taskExtra.callbackRewardType != 0 && taskExtra.tokenExtra == null) {
+        if (taskExtra.callbackRewardType != TaskExtra.CALLBACK_REWARD_TYPE_NONE && taskExtra.tokenExtra == null) {
             callback?.onFailed(ERR_EMPTY_TOKEN, "empty token")
             return
         }
@@ -150,7 +150,7 @@ object CustomTaskApi {
                 fillTaskExtra(this, extra)
             }
             // A null response or empty content is reported as ERR_ILLEGAL_RESPONSE.
-            val responseString =
+            val response =
                 postOrNull(REPORT_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
@@ -161,7 +161,7 @@ object CustomTaskApi {
             // Both err_no and err_tips must be present, even on success. Otherwise the response
             // counts as illegal.
             val responseJson =
-                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(response.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post { callback.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG) }
                         return
@@ -209,7 +209,7 @@ object CustomTaskApi {
                 put("step_value", stepValue)
                 fillTaskExtra(this, extra)
             }
-            val responseString =
+            val response =
                 postOrNull(REPORT_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
@@ -221,7 +221,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(response.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post {
                             callback?.onFailed(
@@ -265,7 +265,7 @@ object CustomTaskApi {
             val requestJson = JSONObject().apply {
                 put("task_key", taskKey)
             }
-            val responseString =
+            val response =
                 postOrNull(QUERY_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
@@ -274,7 +274,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(response.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post { callback.onFailed(ERR_ILLEGAL_RESPONSE, ILLEGAL_RESPONSE_MSG) }
                         return
@@ -310,7 +310,7 @@ object CustomTaskApi {
             val requestJson = JSONObject().apply {
                 put("task_key", taskKey)
             }
-            val responseString =
+            val response =
                 postOrNull(QUERY_PROGRESS_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
@@ -319,7 +319,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(response.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post {
                             callback?.onFailed(
@@ -364,7 +364,7 @@ object CustomTaskApi {
             val requestJson = JSONObject().apply {
                 put("task_key", taskKey)
             }
-            val responseString =
+            val response =
                 postOrNull(GET_REWARD_URL, requestJson)
                     ?.takeIf { it.content.isNotEmpty() } ?: run {
                     mainHandler.post {
@@ -378,7 +378,7 @@ object CustomTaskApi {
                     return
                 }
             val responseJson =
-                jsonOrNull(responseString.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
+                jsonOrNull(response.content)?.takeIf { it.has("err_no") && it.has("err_tips") }
                     ?: run {
                         mainHandler.post {
                             callback.invoke(
@@ -406,9 +406,9 @@ object CustomTaskApi {
                 // A zero err_no with a nonzero reward_no still fails. In that case reward_no
                 // becomes the error code and the tips are null. Success hands back the whole data
                 // object.
-                val claimReward = data.optInt("reward_no")
+                val rewardNo = data.optInt("reward_no")
                 // 不为0则无法领取
-                if (claimReward != 0) mainHandler.post { callback.invoke(false, claimReward, null, null) }
+                if (rewardNo != 0) mainHandler.post { callback.invoke(false, rewardNo, null, null) }
                 else mainHandler.post { callback.invoke(true, 0, null, data) }
             } else mainHandler.post {
                 callback.invoke(
@@ -448,13 +448,13 @@ object CustomTaskApi {
     private fun fillTaskExtra(requestJson: JSONObject, extra: TaskExtra) {
         when (extra.callbackRewardType) {
             // 1. 当实时奖励类型为1时，需要传入实时奖励金额
-            1 -> {
+            TaskExtra.CALLBACK_REWARD_TYPE_GOLD -> {
                 // A missing amount is only logged. The request is still sent, with mrd set to the
                 // non-positive amount.
                 if (extra.amount <= 0) Logger.error(LOG_TAG, "必须传入数额")
             }
             // 2. 当实时奖励类型为2时，需要传入cpm
-            2 -> {
+            TaskExtra.CALLBACK_REWARD_TYPE_CPM -> {
                 // A missing cpm is only logged. The request is still sent, and the encrypted value
                 // of that cpm is still put under mcp.
                 if (extra.cpm <= 0) Logger.error(LOG_TAG, "必须传入cpm")
@@ -465,13 +465,13 @@ object CustomTaskApi {
         // mcp carries the cpm as AES hex only for reward type 2, and an empty string for every
         // other type.
         requestJson.put(
-            "mcp", if (extra.callbackRewardType == 2) AesHexCipher.encryptToHex(
+            "mcp", if (extra.callbackRewardType == TaskExtra.CALLBACK_REWARD_TYPE_CPM) AesHexCipher.encryptToHex(
                 extra.cpm.toString(),
                 AesHexCipher.getPackageKey()
             ) else ""
         )
         // mrd carries the amount only for reward type 1, and 0 otherwise.
-        requestJson.put("mrd", if (extra.callbackRewardType == 1) extra.amount else 0)
+        requestJson.put("mrd", if (extra.callbackRewardType == TaskExtra.CALLBACK_REWARD_TYPE_GOLD) extra.amount else 0)
         requestJson.put("reward_type", extra.rewardType ?: "")
         requestJson.put("mrit", extra.ritId ?: "")
         // is_sub_rit and extra are omitted entirely when null, whereas reward_type and mrit fall
@@ -489,7 +489,7 @@ object CustomTaskApi {
         if (!data.has("step_value")) return null
         val stepValue = data.optInt("step_value")
         val targetValue = data.optInt("target_value")
-        val chainType = data.optString("receive_method")
+        val receiveMethod = data.optString("receive_method")
         // A missing or empty reward_steps array yields null, so every first() and last() call
         // below always has at least one step.
         val rewardSteps = data.optJSONArray("reward_steps")?.takeIf { it.length() > 0 } ?: return null
@@ -501,18 +501,18 @@ object CustomTaskApi {
         return TaskProgress(
             taskKey,
             steps.first().rewardType,
-            chainType,
+            receiveMethod,
             targetValue == 0,
             stepValue.coerceAtMost(steps.last().stepValue),
             realTargetValue,
             steps.last().stepValue,
             steps.size,
-            steps.count { it.rewardStatus == 2 },
-            steps.count { it.rewardStatus == 1 },
-            steps.count { it.rewardStatus == 0 },
-            steps.sumOf { if (it.rewardStatus == 2) it.rewardAmount else 0 },
+            steps.count { it.rewardStatus == TaskStatus.TASK_STATUS_RECEIVED },
+            steps.count { it.rewardStatus == TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED },
+            steps.count { it.rewardStatus == TaskStatus.TASK_STATUS_UNDONE },
+            steps.sumOf { if (it.rewardStatus == TaskStatus.TASK_STATUS_RECEIVED) it.rewardAmount else 0 },
             steps,
-            steps.sumOf { if (it.rewardStatus == 1) it.rewardAmount else 0 },
+            steps.sumOf { if (it.rewardStatus == TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED) it.rewardAmount else 0 },
             steps.sumOf { it.rewardAmount }
         )
     }

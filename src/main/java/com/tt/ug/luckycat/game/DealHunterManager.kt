@@ -27,7 +27,7 @@ object DealHunterManager {
         latch = CountDownLatch(1)
         // Allows up to 3 attempts. Each failure retries at once with count - 1. After three
         // failures, count reaches 0, blocked becomes false and waiters are released.
-        val task = Runnable { requestRefresh(3) }
+        val task = Runnable { requestRefresh(MAX_RETRIES) }
         TaskExecutor.execute(task)
     }
 
@@ -57,11 +57,11 @@ object DealHunterManager {
 
     fun buildCongratsResponse(): NetResponse {
         val rspJson = JSONObject()
-        val content = ""
+        val msg = ""
         rspJson.put("err_no", 10009)
         rspJson.put("err_tips", "恭喜发财")
-        val res = rspJson.toString()
-        return NetResponse(true, 200, content, res)
+        val content = rspJson.toString()
+        return NetResponse(true, NetResponse.CODE_SUCCESS, msg, content)
     }
 
     private fun requestRefresh(count: Int) {

@@ -37,7 +37,7 @@ object ExcitationAdManager {
         /** 外部业务通过 `onInterceptScreenAd` 主动拦截 */
         const val ERROR_INTERCEPTED = -5
 
-        private const val TAG_USE = "LuckyCatAdManager"
+        private const val TAG = "LuckyCatAdManager"
 
 
     /**
@@ -70,7 +70,7 @@ object ExcitationAdManager {
             val probability = ScreenAdQuota.screenShowProbability
             val amount = ScreenAdQuota.refreshCurrentAmount()
 
-            Logger.info(TAG_USE, "probability $probability, amount $amount")
+            Logger.info(TAG, "probability $probability, amount $amount")
 
             // The valid range is 0 to 100 inclusive.
             if (probability < 0 || probability > 100) {
@@ -116,7 +116,7 @@ object ExcitationAdManager {
                 callback = object : ScreenAdLoadCallback {
                     override fun onShow() {
                         callback.onShow()
-                        Logger.info(TAG_USE, "onAdShow")
+                        Logger.info(TAG, "onAdShow")
                     }
 
                     override fun onSuccess() {
@@ -135,7 +135,7 @@ object ExcitationAdManager {
 
                     override fun onClose() {
                         callback.onClose()
-                        Logger.info(TAG_USE, "onAdClose")
+                        Logger.info(TAG, "onAdClose")
                     }
                 }
             )

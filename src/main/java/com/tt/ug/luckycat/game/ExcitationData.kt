@@ -10,7 +10,7 @@ data class ExcitationData (
         /**
          * Both constants are Int, matching customRewardType rather than the String rewardType.
          */
-        const val DEFAULT_REWARD_TYPE = 0
-        const val ALT_REWARD_TYPE = 1
+        const val CUSTOM_REWARD_TYPE_AUTO = 0
+        const val CUSTOM_REWARD_TYPE_NONAUTO = 1
     }
 }

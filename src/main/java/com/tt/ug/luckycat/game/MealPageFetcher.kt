@@ -38,13 +38,13 @@ object MealPageFetcher {
                 null
             }
             // Both keys must be present, otherwise the result is -1 "unknown".
-            val success = json?.takeIf { it.has("err_no") && it.has("err_tips") }
-            if (success != null) {
-                val errNo = success.optInt("err_no")
-                val errTips = success.optString("err_tips")
+            val responseJson = json?.takeIf { it.has("err_no") && it.has("err_tips") }
+            if (responseJson != null) {
+                val errNo = responseJson.optInt("err_no")
+                val errTips = responseJson.optString("err_tips")
                 if (errNo == 0) {
                     // A missing or non-object data field gives -2.
-                    val data = success.optJSONObject("data")
+                    val data = responseJson.optJSONObject("data")
                     if (data != null) {
                         // optString does not return null, so a missing status still reaches
                         // onStatus.

@@ -33,21 +33,20 @@ public final class MidnightScheduler {
         new Timer().schedule(new MidnightTask(this), getMillisUntilMidnight(0).longValue(), 86400000L);
     }
     /**
-     * Calendar fields: 11 is HOUR_OF_DAY, 6 is DAY_OF_YEAR, and 12, 13 and 14 are minute, second
-     * and millisecond. With 0 the hour test always holds, so the target is tomorrow at 00:00; at
+     * With 0 the hour test always holds, so the target is tomorrow at 00:00; at
      * 23:30 this returns 1800000.
      */
-    private static Long getMillisUntilMidnight(int paramInt) {
+    private static Long getMillisUntilMidnight(int hourOfDay) {
         Calendar calendar = Calendar.getInstance();
-        if (calendar.get(11) - paramInt >= 0) {
-            calendar.add(6, 1);
+        if (calendar.get(Calendar.HOUR_OF_DAY) - hourOfDay >= 0) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         } else {
-            calendar.add(6, paramInt);
+            calendar.add(Calendar.DAY_OF_YEAR, hourOfDay);
         }
-        calendar.set(11,paramInt);
-        calendar.set(13, 0);
-        calendar.set(12, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return Long.valueOf(calendar.getTimeInMillis() - System.currentTimeMillis());
     }
 

@@ -11,8 +11,8 @@ import java.util.TimerTask;
 public final class MidnightTask extends TimerTask {
     final MidnightScheduler scheduler;
 
-    public MidnightTask(MidnightScheduler paramAlarmUtils) {
-        this.scheduler = paramAlarmUtils;
+    public MidnightTask(MidnightScheduler scheduler) {
+        this.scheduler = scheduler;
     }
 
     @Override

@@ -24,14 +24,14 @@ public final class PopupRequest implements Runnable {
         // Created before the try so the catch block can post through it too.
         final Handler handler = new Handler(Looper.getMainLooper());
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append(LuckyCatConfigManager.getInstance().getApiBaseUrl());
-            sb.append("popup/get");
-            sb.append("?key=my_tab");
-            sb.append("&page=my_tab");
+            StringBuilder url = new StringBuilder();
+            url.append(LuckyCatConfigManager.getInstance().getApiBaseUrl());
+            url.append("popup/get");
+            url.append("?key=my_tab");
+            url.append("&page=my_tab");
             // requestGet returns its response directly, so run() blocks until it completes.
-            NetResponse requestGet = LuckyCatConfigManager.getInstance().requestGet(20480, sb.toString(), null);
-            if (TextUtils.isEmpty(requestGet.getContent())) {
+            NetResponse response = LuckyCatConfigManager.getInstance().requestGet(20480, url.toString(), null);
+            if (TextUtils.isEmpty(response.getContent())) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -42,15 +42,15 @@ public final class PopupRequest implements Runnable {
                 });
                 return;
             }
-            final JSONObject jSONObject = new JSONObject(requestGet.getContent());
+            final JSONObject json = new JSONObject(response.getContent());
             // Every failure, whatever its cause, reaches the callback as a plain onFailed with no
             // code or message.
-            if (!ResponseUtils.isSuccess(jSONObject)) {
+            if (!ResponseUtils.isSuccess(json)) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        jSONObject.optInt("err_no");
-                        jSONObject.optString("err_tips");
+                        json.optInt("err_no");
+                        json.optString("err_tips");
                         if (PopupRequest.this.callback != null) {
                             PopupRequest.this.callback.onFailed();
                         }
@@ -58,37 +58,36 @@ public final class PopupRequest implements Runnable {
                 });
                 return;
             }
-            final JSONObject optJSONObject = jSONObject.optJSONObject("data");
+            final JSONObject data = json.optJSONObject("data");
             // Parsing happens inside the posted runnable, so it runs on the main thread.
-            if (optJSONObject != null) {
+            if (data != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         PopupInfo popupData;
-                        if (optJSONObject == null) {
+                        if (data == null) {
                             popupData = null;
                         } else {
-                            PopupInfo popupData3 = new PopupInfo();
-                            JSONObject imageInfo = optJSONObject.optJSONObject("image_info");
+                            PopupInfo info = new PopupInfo();
+                            JSONObject imageInfo = data.optJSONObject("image_info");
                             // Without image_info, imageUrl, imageWidth and imageHeight keep
                             // PopupInfo's own defaults, not the "" and 0 used below.
                             if (imageInfo != null) {
-                                popupData3.imageUrl = imageInfo.optString("url", "");
-                                popupData3.imageWidth = imageInfo.optInt("width", 0);
-                                popupData3.imageHeight = imageInfo.optInt("height", 0);
+                                info.imageUrl = imageInfo.optString("url", "");
+                                info.imageWidth = imageInfo.optInt("width", 0);
+                                info.imageHeight = imageInfo.optInt("height", 0);
                             }
                             // Each field has an explicit fallback, false or "". A data object of
                             // {} therefore yields a PopupInfo with popUp false and empty strings.
-                            popupData3.popUp = optJSONObject.optBoolean("pop_up", false);
-                            popupData3.popKey = optJSONObject.optString("pop_key", "");
-                            popupData3.callbackUrl = optJSONObject.optString("callback_url", "");
-                            popupData3.actionUrl = optJSONObject.optString("action_url", "");
-                            popupData3.destination = optJSONObject.optString("destination", "");
-                            popupData = popupData3;
+                            info.popUp = data.optBoolean("pop_up", false);
+                            info.popKey = data.optString("pop_key", "");
+                            info.callbackUrl = data.optString("callback_url", "");
+                            info.actionUrl = data.optString("action_url", "");
+                            info.destination = data.optString("destination", "");
+                            popupData = info;
                         }
-                        PopupInfo popupData4 = popupData;
                         if (PopupRequest.this.callback != null) {
-                            PopupRequest.this.callback.onSuccess(popupData4);
+                            PopupRequest.this.callback.onSuccess(popupData);
                         }
                     }
                 });
@@ -102,7 +101,7 @@ public final class PopupRequest implements Runnable {
                     }
                 });
             }
-        } catch (final Throwable th) {
+        } catch (final Throwable t) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -21,8 +21,8 @@ public final class QueryTaskRunnable implements Runnable {
   private QueryTaskParams queryParams;
   IQueyTaskCallback callback;
 
-  public QueryTaskRunnable(QueryTaskParams queryTaskParams, IQueyTaskCallback queyTaskCallback) {
-    callback = queyTaskCallback;
+  public QueryTaskRunnable(QueryTaskParams queryTaskParams, IQueyTaskCallback queryTaskCallback) {
+    callback = queryTaskCallback;
     queryParams = queryTaskParams;
   }
 
@@ -96,7 +96,7 @@ public final class QueryTaskRunnable implements Runnable {
             @Override
             public void run() {
               if (callback != null) {
-                callback.onFailed(10002, "");
+                callback.onFailed(ApiUrls.specialErrorCode, "");
               }
             }
           });

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bytedance.ug.luckycat_pangle_sdk.R
@@ -49,9 +50,9 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
 
     init {
         // Lay out behind the status bar and keep the status bar translucent
-        window?.addFlags(512)
-        window?.addFlags(67108864)
-        window?.decorView?.systemUiVisibility = 1024
+        window?.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+        window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         setCanceledOnTouchOutside(false)
         // Back counts as the close button.
@@ -152,10 +153,10 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
          * first one with isAwardAgain false is the only one that requests task completion.
          */
         @Volatile
-        private var isRequestSuccess = false
+        private var taskDoneRequested = false
 
         @Volatile
-        private var isAddSuccess = false
+        private var awardAgainSeen = false
 
         /**
          * Set asynchronously by RewardMoneyCallback. If result 7 arrives before the task-done
@@ -165,23 +166,23 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
 
         override fun onRewardSuccess(rewardData: RewardData) {
             when (rewardData.resultCode) {
-                2 -> {
+                RewardData.RESULT_CODE_VERITY_SUCCESS -> {
                     if (!rewardData.isAwardAgain) {
-                        if (isRequestSuccess) return
+                        if (taskDoneRequested) return
                         TaskRewardHelper.requestTaskDone(
                             adTaskKey,
                             extraInfo,
                             false,
                             RewardMoneyCallback()
                         )
-                        isRequestSuccess = true
+                        taskDoneRequested = true
                     } else {
-                        if (isAddSuccess) return
-                        isAddSuccess = true
+                        if (awardAgainSeen) return
+                        awardAgainSeen = true
                     }
                 }
 
-                7 -> {
+                RewardData.RESULT_CODE_CLOSE -> {
                     // Reports whether the task reward had been granted by then, then closes the
                     // dialog.
                     callback?.onRewardClose(isSuccess)

@@ -31,16 +31,15 @@ object RedPacketMonitor {
 
     @JvmStatic
     private fun reportNotShow(reason: Reason) {
-        // This local shadows the parameter. Any reason other than DONE_BEFORE or NO_ACTIVITY is
-        // sent as "UNKNOWN", in capitals.
-        val reason =
+        // Any reason other than DONE_BEFORE or NO_ACTIVITY is sent as "UNKNOWN", in capitals.
+        val reasonName =
             when (reason) {
                 Reason.DONE_BEFORE -> "done_before"
                 Reason.NO_ACTIVITY -> "no_activity"
                 else -> "UNKNOWN"
             }
         val params = HashMap<String, String>()
-        params["reason"] = reason
+        params["reason"] = reasonName
         val monitorEvent = MonitorEvent()
         monitorEvent.setServiceName(EVENT_NOT_SHOW)
         monitorEvent.setStatus(0)

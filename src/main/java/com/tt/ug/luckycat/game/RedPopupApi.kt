@@ -113,7 +113,7 @@ object RedPopupApi {
             }
             // Absent, empty or badly shaped responses map to code 90002 and a -1 report.
             mainHandler.post { callback.onResult(RedPopupModel(90002)) }
-            RedPacketMonitor.reportPopupApiResult(-1, "unknown")
+            RedPacketMonitor.reportPopupApiResult(RedPacketMonitor.DEFAULT_CODE, RedPacketMonitor.UNKNOWN_VALUE)
         }
     }
 }

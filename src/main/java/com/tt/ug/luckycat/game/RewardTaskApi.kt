@@ -124,7 +124,7 @@ object RewardTaskApi {
                 }
             }
             mainHandler.post { callback.onDismiss() }
-            RedPacketMonitor.reportRedDoneResult(-1, "unknown")
+            RedPacketMonitor.reportRedDoneResult(RedPacketMonitor.DEFAULT_CODE, RedPacketMonitor.UNKNOWN_VALUE)
         }
     }
 }

@@ -64,8 +64,8 @@ class SignInEntrance @JvmOverloads constructor(context: Context, attrs: Attribut
             // With a schema, the page is opened, then the flag is cleared and the reward
             // re-checked to refresh the schema. Without one, the task is requested directly.
             if (!TextUtils.isEmpty(signSchema)) {
-                val builder = SchemaModel.Builder().setUrl(signSchema).build();
-                openSchema(builder) {
+                val schemaModel = SchemaModel.Builder().setUrl(signSchema).build();
+                openSchema(schemaModel) {
                     requesting = false
                     checkSignInReward()
                 }

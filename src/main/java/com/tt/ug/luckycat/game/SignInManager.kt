@@ -49,18 +49,18 @@ object SignInManager {
                 handler.post { callback.onAdLoadFailed(-100, "response illegal") }
                 return
             }
-            val rewardNo = "err_no"
-            val rewardTips = "err_tips"
+            val errNoKey = "err_no"
+            val errTipsKey = "err_tips"
             // Both keys must be present even on success, otherwise it is reported as -100 like an
             // empty response.
-            if (!dataObject.has(rewardNo) || !dataObject.has(rewardTips)) {
+            if (!dataObject.has(errNoKey) || !dataObject.has(errTipsKey)) {
                 handler.post { callback.onAdLoadFailed(-100, "response illegal") }
                 return
             }
-            val rewardNumber = dataObject.optInt(rewardNo)
-            // Both 0 and 10012 count as success; rewardNumber is passed on unchanged, so the
+            val errNo = dataObject.optInt(errNoKey)
+            // Both 0 and 10012 count as success; errNo is passed on unchanged, so the
             // callback can still tell them apart.
-            if (rewardNumber == 0 || rewardNumber == 10012) {
+            if (errNo == 0 || errNo == 10012) {
                 val dataObj = dataObject.optJSONObject("data")
                 val signInDetail = dataObj?.optJSONObject("sign_in_detail")
                 if (dataObj == null || signInDetail == null) {
@@ -83,15 +83,15 @@ object SignInManager {
                 if (displayTitleSecond == null) {
                     displayTitleSecond = ""
                 }
-                val dayRewords = ArrayList<DayReward>()
+                val dayRewards = ArrayList<DayReward>()
                 val today = signInDetail.optInt("today_day")
                 val isAd = signInDetail.optBoolean("is_ad")
                 val excitationObj = signInDetail.optJSONObject("excitation_ad_reward")
                 // Without an excitation_ad_reward object the amount falls back to 100, but an
                 // object lacking reward_amount gives 0.
-                val reward_amount = excitationObj?.optInt("reward_amount") ?: 100
+                val adAmount = excitationObj?.optInt("reward_amount") ?: 100
                 val rit = excitationObj?.optInt("rit")
-                val ad_task_key = excitationObj?.optString("ad_task_key")
+                val adTaskKey = excitationObj?.optString("ad_task_key")
                 val rewardArray = signInDetail.optJSONArray("day_rewards")
                 if (rewardArray != null) {
                     for (i in 0 until rewardArray.length()) {
@@ -99,18 +99,18 @@ object SignInManager {
                         // reward_amount adds a 0 reward; list order follows the array.
                         val dayReward = rewardArray[i] as JSONObject
                         val rewardAmount = dayReward.optInt("reward_amount")
-                        dayRewords.add(DayReward(rewardAmount))
+                        dayRewards.add(DayReward(rewardAmount))
                     }
                 }
                 handler.post(
                     SignInResultTask(
-                        rewardNo = rewardNumber,
-                        dayList = dayRewords,
+                        rewardNo = errNo,
+                        dayList = dayRewards,
                         today = today,
                         showAd = isAd,
-                        reward_amount = reward_amount,
+                        reward_amount = adAmount,
                         rit = rit,
-                        ad_task_key = ad_task_key,
+                        ad_task_key = adTaskKey,
                         displayBtn = displayBtn,
                         displayTag = displayTag,
                         titleFirst = displayTitleFirst,
@@ -121,8 +121,8 @@ object SignInManager {
                 return
             }
             // Any other err_no goes to the callback as-is, with err_tips as the message.
-            val errorTips = dataObject.optString(rewardTips)
-            handler.post(ErrorNotifyTask(rewardNumber, errorTips, this))
+            val errorTips = dataObject.optString(errTipsKey)
+            handler.post(ErrorNotifyTask(errNo, errorTips, this))
         }
 
         private class ErrorNotifyTask(

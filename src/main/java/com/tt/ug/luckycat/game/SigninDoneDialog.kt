@@ -118,10 +118,10 @@ class SigninDoneDialog(context: Context) : Dialog(context, R.style.pangrowth_luc
         // just closes the dialog.
         if (model.showAd && model.adTaskKey.isNotEmpty() && model.adRit != 0 && model.adAmount > 0) {
             confirmButton?.text = "看视频再领最高666金币"
-            val er = LuckyCatConfigManager.getInstance()
-            val scope = JSONObject()
-            scope.put("task_name", "sign_in")
-            er.sendAppLogEvent("inspire_ad_again_show", scope)
+            val configManager = LuckyCatConfigManager.getInstance()
+            val params = JSONObject()
+            params.put("task_name", "sign_in")
+            configManager.sendAppLogEvent("inspire_ad_again_show", params)
             requestExtraRewardAd(model)
         } else {
             confirmButton?.text = "好的"
@@ -203,8 +203,8 @@ class SigninDoneDialog(context: Context) : Dialog(context, R.style.pangrowth_luc
     }
 
     private fun requestExtraRewardAd(model: SigninModel) {
-        val er = LuckyCatConfigManager.getInstance()
-        er.preloadRewardVideoAd(
+        val configManager = LuckyCatConfigManager.getInstance()
+        configManager.preloadRewardVideoAd(
             ownerActivity, model.adRit.toString(), JSONObject(),
             NoopRewardCallback()
         )
@@ -238,10 +238,10 @@ class SigninDoneDialog(context: Context) : Dialog(context, R.style.pangrowth_luc
             // The video is started before dismiss, and dismiss reports the finish event after the
             // click event is sent.
             dialog.playRewardVideo()
-            val er = LuckyCatConfigManager.getInstance()
-            val scope = JSONObject()
-            scope.put("task_name", "sign_in")
-            er.sendAppLogEvent("inspire_ad_again_click", scope)
+            val configManager = LuckyCatConfigManager.getInstance()
+            val params = JSONObject()
+            params.put("task_name", "sign_in")
+            configManager.sendAppLogEvent("inspire_ad_again_click", params)
             dialog.dismiss()
         }
     }
@@ -257,7 +257,7 @@ class SigninDoneDialog(context: Context) : Dialog(context, R.style.pangrowth_luc
 
         override fun onRewardSuccess(rewardData: RewardData) {
             // Only resultCode 2 leads to a task-done request; every other code is ignored.
-            if (rewardData.resultCode != 2) {
+            if (rewardData.resultCode != RewardData.RESULT_CODE_VERITY_SUCCESS) {
                 return
             }
             // isAwardAgain tells the first reward from the extra one, so each is claimed under its

@@ -29,8 +29,7 @@ object SigninHelper {
                 // is_sign_in_completed; the ad fields follow only when sign_detail.is_ad is true
                 // and an "ad" object exists.
                 val sb = StringBuilder()
-                val is_sign_in_completed = "&is_sign_in_completed=${isSigned}"
-                sb.append(is_sign_in_completed)
+                sb.append("&is_sign_in_completed=${isSigned}")
                 val signDetail = data.optJSONObject("sign_detail")
                 var isAd: Boolean
 
@@ -101,8 +100,8 @@ object SigninHelper {
             val adTaskKey = uri.getQueryParameter("ad_task_key")
             // Any of these missing sends the flow to a plain grant. For example, rit=0 grants
             // without a dialog.
-            val check = isAd.isNullOrEmpty() || rit == 0 || adTaskKey.isNullOrEmpty()
-            if (!check) {
+            val missingAdParams = isAd.isNullOrEmpty() || rit == 0 || adTaskKey.isNullOrEmpty()
+            if (!missingAdParams) {
                 showRadicalDialog(
                     context, RadicalSigninModel(
                         rit,

@@ -85,7 +85,7 @@ public final class SubmitRewardTaskRequest implements Runnable {
                 @Override
                 public void run() {
                     if (rewardTaskCallback != null) {
-                        rewardTaskCallback.onFailed(10002, "");
+                        rewardTaskCallback.onFailed(ApiUrls.specialErrorCode, "");
                     }
                 }
             });

@@ -58,14 +58,11 @@ object TreasureDetailFetcher {
                 // either is absent.
                 val curTime = dataJson.optJSONObject("treasure_detail")?.optLong("CurTime") ?: 0L
                 val nextTime = dataJson.optJSONObject("treasure_detail")?.optLong("NextTime") ?: 0L
-                val localCurTime = curTime
-                val localNextTime = nextTime
                 // Every outcome is posted to the main looper, so callbacks run on the main thread.
                 mainHandler.post(Runnable {
-                    val consumer = callback
-                    val detail = TreasureDetail(localCurTime, localNextTime)
+                    val detail = TreasureDetail(curTime, nextTime)
                     val model = CommonDoneModel()
-                    consumer.onSuccess(detail, model)
+                    callback.onSuccess(detail, model)
                 })
             } else {
                 mainHandler.post(Runnable {

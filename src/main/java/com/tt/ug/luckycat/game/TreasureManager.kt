@@ -170,9 +170,9 @@ object TreasureManager {
                         // resultCode 7 is the only success path that reports back to onResult.
                         // resultCode 2 only triggers the task-done request, and any other code is
                         // ignored.
-                        rewardData.resultCode == 7 -> onResult.invoke(isRewarded)
+                        rewardData.resultCode == RewardData.RESULT_CODE_CLOSE -> onResult.invoke(isRewarded)
 
-                        rewardData.resultCode == 2 -> {
+                        rewardData.resultCode == RewardData.RESULT_CODE_VERITY_SUCCESS -> {
                             when {
                                 !rewardData.isAwardAgain -> {
                                     // The first non-again reward sends the task-done request.

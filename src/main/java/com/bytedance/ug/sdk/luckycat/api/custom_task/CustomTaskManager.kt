@@ -98,7 +98,7 @@ object CustomTaskManager {
         getOneTimeTaskStatus(taskKey, object : IOneTimeTaskCallback {
             override fun onSuccess(taskStatusOld: TaskStatus) {
                 // 1. 检查是否需要自动领取奖励
-                if (taskStatusOld.statusCode != 0) {
+                if (taskStatusOld.statusCode != TaskStatus.TASK_STATUS_UNDONE) {
                     Logger.debug(TAG, "already done")
                     handleAutoGetReward(taskStatusOld, object : IAutoRewardCallback {
                         override fun onResult(
@@ -108,7 +108,7 @@ object CustomTaskManager {
                             // The toast shows only for a task that is not auto-reward (code -1),
                             // has statusCode 1 and was asked to show one.
                             if (autoRewardResult.code == -1
-                                && taskStatusOld.statusCode == 1
+                                && taskStatusOld.statusCode == TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED
                                 && showToast
                             ) {
                                 Toast.makeText(
@@ -129,14 +129,14 @@ object CustomTaskManager {
                 val current = (taskStatusOld.current + step).coerceAtMost(taskStatusOld.target)
 
                 val startTime = SystemClock.elapsedRealtime()
-                val callback1 = object : IOneTimeTaskCallback {
+                val reportCallback = object : IOneTimeTaskCallback {
                     override fun onSuccess(taskStatus: TaskStatus) {
                         // The completion event fires only when status moves from 0 to 1 or 2. A
                         // report on a task that was already past 0 never counts completion twice.
                         if (
-                            (taskStatus.statusCode == 1
-                                    || taskStatus.statusCode == 2)
-                            && taskStatusOld.statusCode == 0
+                            (taskStatus.statusCode == TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED
+                                    || taskStatus.statusCode == TaskStatus.TASK_STATUS_RECEIVED)
+                            && taskStatusOld.statusCode == TaskStatus.TASK_STATUS_UNDONE
                         ) {
                             logTaskComplete(taskKey)
                         }
@@ -155,7 +155,7 @@ object CustomTaskManager {
                                 updatedTaskModel: CustomTaskModel
                             ) {
                                 if (autoRewardResult.code == -1
-                                    && taskStatus.statusCode == 1
+                                    && taskStatus.statusCode == TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED
                                     && showToast
                                 ) {
                                     Toast.makeText(
@@ -181,18 +181,18 @@ object CustomTaskManager {
                     }
                 }
                 // A nonzero callbackRewardType needs a tokenExtra. Without one the call fails with
-                // -102 before anything is posted. The failure goes through callback1, so the
+                // -102 before anything is posted. The failure goes through reportCallback, so the
                 // step-report failure event is still logged.
-                if (taskExtra.callbackRewardType != 0
+                if (taskExtra.callbackRewardType != TaskExtra.CALLBACK_REWARD_TYPE_NONE
                     && taskExtra.tokenExtra == null) {
-                    callback1.onFailed(-102, "empty token")
+                    reportCallback.onFailed(-102, "empty token")
                     return
                 }
                 // current is the old progress plus step, capped at target. For example, current 2,
                 // step 3 and target 4 report 4, so the one-time report sends an absolute value.
-                val reportRunnable = ReportOneTimeRunnable(taskKey, current, taskExtra, callback1)
+                val reportRunnable = ReportOneTimeRunnable(taskKey, current, taskExtra, reportCallback)
                 // The report runs later on the main thread, and its outcome arrives through
-                // callback1.
+                // reportCallback.
                 RequestExecutor.post(reportRunnable)
             }
 
@@ -305,7 +305,7 @@ object CustomTaskManager {
 
                 // 上报进度
                 val startTime = SystemClock.elapsedRealtime()
-                val callback1 = object : IMultiTimeTaskCallback {
+                val reportCallback = object : IMultiTimeTaskCallback {
                     override fun onSuccess(taskProgress: TaskProgress) {
                         // Each newly unlocked reward step logs one completion event. For example,
                         // an unreceived count going from 1 to 3 logs two events. A zero or
@@ -354,14 +354,14 @@ object CustomTaskManager {
                         )
                     }
                 }
-                if (taskExtra.callbackRewardType != 0
+                if (taskExtra.callbackRewardType != TaskExtra.CALLBACK_REWARD_TYPE_NONE
                     && taskExtra.tokenExtra == null) {
-                    callback1.onFailed(-102, "empty token")
+                    reportCallback.onFailed(-102, "empty token")
                     return
                 }
                 // progressValue is sent as given, with no capping. The one-time path instead
                 // computes a capped absolute value.
-                val reportRunnable = ReportMultiTimeRunnable(taskKey, progressValue, taskExtra, callback1)
+                val reportRunnable = ReportMultiTimeRunnable(taskKey, progressValue, taskExtra, reportCallback)
                 RequestExecutor.post(reportRunnable)
             }
 
@@ -525,7 +525,7 @@ object CustomTaskManager {
             "step_count_received" to taskStatus?.stepCountReceived,
             "progress" to taskStatus?.current,
             "reward_amount_total" to taskStatus?.target,
-            "reward_amount_can_receive" to if (taskStatus?.statusCode == 1) 1 else 0,
+            "reward_amount_can_receive" to if (taskStatus?.statusCode == TaskStatus.TASK_STATUS_DONE_BUT_UNRECEIVED) 1 else 0,
             "reward_amount_received" to taskStatus?.stepCountReceived,
             "msg" to msg,
             "duration" to duration

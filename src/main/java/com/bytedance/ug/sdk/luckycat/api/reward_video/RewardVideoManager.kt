@@ -75,7 +75,7 @@ object RewardVideoManager {
                 // Every result code reaches the caller before filtering; only code 2 goes on to
                 // request a reward.
                 callback.onRewardEvent(rewardData.resultCode)
-                if(rewardData.resultCode != 2) return
+                if(rewardData.resultCode != RewardData.RESULT_CODE_VERITY_SUCCESS) return
                 if (rewardData.isAwardAgain) {
                     if (isAwardAgain) return
                     getReward(taskKey, extra, rewardData.isAwardAgain, callback)
@@ -109,7 +109,7 @@ object RewardVideoManager {
                 object : ExcitationCallbackTask.ExcitationCallback {
                     override fun onSuccess(data: ExcitationData) {
                         val taskExtra = TaskExtra(
-                            2,
+                            TaskExtra.CALLBACK_REWARD_TYPE_CPM,
                             data.cpm,
                             0,
                             data.rit,
@@ -120,11 +120,11 @@ object RewardVideoManager {
                         // API completes, so the host hears of it as a failure; other values fall
                         // through with nothing done.
                         when (data.customRewardType) {
-                            0 -> {
+                            ExcitationData.CUSTOM_REWARD_TYPE_AUTO -> {
                                 Logger.error(TAG, "getReward error customRewardType CUSTOM_REWARD_TYPE_AUTO")
                                 callback.onFail(-1, "getReward error customRewardType CUSTOM_REWARD_TYPE_AUTO")
                             }
-                            1 -> {
+                            ExcitationData.CUSTOM_REWARD_TYPE_NONAUTO -> {
                                 val map = HashMap<String, TaskExtra>()
                                 // The expected reward goes to the caller under the single key
                                 // "cpm".

@@ -61,7 +61,6 @@ class CommonDoneDialogActivity : Activity(), IExposeView {
         }
         initViews()
         mEventListener?.onEvent("show", null)
-        val intent = intent
         if (intent != null) {
             // Without a parcelable "model" extra there is nothing to show, so the activity closes
             // at once.
@@ -289,7 +288,7 @@ class CommonDoneDialogActivity : Activity(), IExposeView {
         override fun onRewardSuccess(rewardData: RewardData) {
             // Only resultCode 2 leads to a task-done request; every other code is ignored.
             when (rewardData.resultCode) {
-                2 -> {
+                RewardData.RESULT_CODE_VERITY_SUCCESS -> {
                     if (rewardData.isAwardAgain) {
                         // These flags are set only when the grant callback arrives. They stop
                         // repeat requests after a grant, but not while a request is still pending.

@@ -36,7 +36,7 @@ class SigninProgressView @JvmOverloads constructor(
                 R.layout.pangrowth_luckycat_dialog_singnin_progress,
                 null,
                 false
-            ), LayoutParams(-1, -1)
+            ), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         )
         // 关闭阴影
         findViewById<View>(R.id.pangrowth_luckycat_signin_v_1)?.apply {
@@ -112,12 +112,12 @@ class SigninProgressView @JvmOverloads constructor(
         // second row (7 days: 3 and 4). The second row is reversed, so it reads right to left.
         val firstLine = findViewById<LinearLayout>(R.id.pangrowth_luckycat_signin_ll_1)
         firstDayItemViews.forEachIndexed { index, view ->
-            firstLine.addView(view, LinearLayout.LayoutParams(0, -2).apply {
+            firstLine.addView(view, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 weight = 1f
             })
 
             // 添加进度条分段点
-            val dotParams = LinearLayout.LayoutParams(0, -2).apply {
+            val dotParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 weight = 1f
                 gravity = Gravity.CENTER_VERTICAL
             }
@@ -170,12 +170,12 @@ class SigninProgressView @JvmOverloads constructor(
         ).reversed()
         val secondLine = findViewById<LinearLayout>(R.id.pangrowth_luckycat_signin_ll_2)
         secondDayItemViews.forEach { view ->
-            secondLine.addView(view, LinearLayout.LayoutParams(0, -2).apply {
+            secondLine.addView(view, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 weight = 1f
             })
 
             // 添加进度条分段点
-            val dotParams = LinearLayout.LayoutParams(0, -2).apply {
+            val dotParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 weight = 1f
                 gravity = Gravity.CENTER_VERTICAL
             }

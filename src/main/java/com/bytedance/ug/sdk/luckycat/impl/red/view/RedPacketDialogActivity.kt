@@ -16,7 +16,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.util.TypedValue
 import android.view.View
 import android.view.animation.PathInterpolator
@@ -149,11 +148,11 @@ class RedPacketDialogActivity : Activity() {
 
         // The same scaled value, amount * 100, feeds getLeadingDigit, getDecimalDigit and
         // isUnderTen, so all three parts of the amount display agree on one number.
-        val digit1 = AmountUtils.getLeadingDigit(model.amount * 100)
-        val digit2 = AmountUtils.getDecimalDigit(model.amount * 100)
+        val leadingDigit = AmountUtils.getLeadingDigit(model.amount * 100)
+        val decimalDigit = AmountUtils.getDecimalDigit(model.amount * 100)
 
-        val list1 = digitList(digit1)
-        val list2 = digitList(digit2)
+        val leadingDigitOrder = digitList(leadingDigit)
+        val decimalDigitOrder = digitList(decimalDigit)
         val interpolator = PathInterpolator(0.28f, 0.04f, 0.38f, 1.06f)
         findViewById<RollingTextView>(R.id.pangrowth_dialog_redpacket_money_text1)?.apply {
             setAnimationDuration(1000)
@@ -161,18 +160,18 @@ class RedPacketDialogActivity : Activity() {
             this.setCharStrategy(CharStrategyFactory.create(1.0))
             // The view starts on the first digit of the sequence and is then set to the target,
             // which is the last, so it rolls through all six digits.
-            addCharOrder(list1.joinToString(""))
-            setText(list1.first().toString())
-            text = digit1.toString()
+            addCharOrder(leadingDigitOrder.joinToString(""))
+            setText(leadingDigitOrder.first().toString())
+            text = leadingDigit.toString()
         }
 
         findViewById<RollingTextView>(R.id.pangrowth_dialog_redpacket_money_text2)?.apply {
             setAnimationDuration(1200)
             setAnimationInterpolator(interpolator)
             this.setCharStrategy(CharStrategyFactory.create(1.0))
-            addCharOrder(list2.joinToString(""))
-            setText(list2.first().toString())
-            text = digit2.toString()
+            addCharOrder(decimalDigitOrder.joinToString(""))
+            setText(decimalDigitOrder.first().toString())
+            text = decimalDigit.toString()
         }
         findViewById<TextView>(R.id.pangrowth_dialog_redpacket_money_text_dot)?.visibility =
             if (AmountUtils.isUnderTen(model.amount * 100)) {
@@ -332,7 +331,7 @@ class RedPacketDialogActivity : Activity() {
                 R.id.pangrowth_dialog_redpacket_reflect
             )
                 ?.apply {
-                    setProgres(animation.animatedValue as Float)
+                    setProgress(animation.animatedValue as Float)
                 }
             findViewById<RedReflectView>(R.id.pangrowth_dialog_redpacket_reflect)?.invalidate()
         }
@@ -569,10 +568,10 @@ class RedPacketDialogActivity : Activity() {
         // If the done dialog cannot start, the flow is ended here with STATUS_UNKNOWN so the
         // caller still gets an end status.
         try {
-            val localIntent = Intent(context, RedPacketDoneDialogActivity::class.java)
-            localIntent.putExtra("model", doneModel as Parcelable)
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(localIntent)
+            val doneIntent = Intent(context, RedPacketDoneDialogActivity::class.java)
+            doneIntent.putExtra("model", doneModel)
+            doneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(doneIntent)
         } catch (ex: Throwable) {
             RedManager.onEnd(EndStatus.STATUS_UNKNOWN)
         }
@@ -648,10 +647,10 @@ class RedPacketDialogActivity : Activity() {
          */
         fun start(context: Context, model: RedPopupModel) {
             try {
-                val localIntent = Intent(context, RedPacketDialogActivity::class.java)
-                localIntent.putExtra("model", model as Parcelable)
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(localIntent)
+                val intent = Intent(context, RedPacketDialogActivity::class.java)
+                intent.putExtra("model", model)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context.startActivity(intent)
             } catch (ex: Throwable) {
                 RedManager.onEnd(EndStatus.STATUS_UNKNOWN)
             }

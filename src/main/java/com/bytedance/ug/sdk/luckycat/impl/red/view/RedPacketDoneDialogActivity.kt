@@ -59,7 +59,7 @@ class RedPacketDoneDialogActivity : Activity() {
         setFinishOnTouchOutside(false)
         // Orientation is locked to portrait only below API 26; from 26 on it is left as declared
         // for the activity.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // A missing model ends the flow as unknown and finishes. The close listener and countdown
@@ -220,7 +220,7 @@ class RedPacketDoneDialogActivity : Activity() {
             private val mDialogActivity: RedPacketDoneDialogActivity,
             private val mModel: CommonDoneModel,
     ) : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             LuckyCatConfigManager.getInstance().sendAppLogEvent("withdraw_new_redpack_click", JSONObject().apply {
                 put("path", if (RedManager.isFromH5) "coin" else "app")
             })
@@ -305,7 +305,7 @@ class RedPacketDoneDialogActivity : Activity() {
     class DefaultClickListener(
             private val mDialogActivity: RedPacketDoneDialogActivity
     ) : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             RedManager.onClick(DialogType.RED_DONE, "default")
             mDialogActivity.finish()
             RedManager.onDismiss(DialogType.RED_DONE)
@@ -316,7 +316,7 @@ class RedPacketDoneDialogActivity : Activity() {
     class AdAgainClickListener(
             private val mDialogActivity: RedPacketDoneDialogActivity
     ) : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             RedManager.onClick(DialogType.RED_DONE, "watch_ad")
             mDialogActivity.trackAdAgainClick()
             mDialogActivity.requestRewardAd()
@@ -339,7 +339,7 @@ class RedPacketDoneDialogActivity : Activity() {
 
         override fun onRewardSuccess(rewardData: RewardData) {
             // Only resultCode 2 leads to a claim. Every other code is ignored.
-            if (rewardData.resultCode != 2) {
+            if (rewardData.resultCode != RewardData.RESULT_CODE_VERITY_SUCCESS) {
                 return
             }
 

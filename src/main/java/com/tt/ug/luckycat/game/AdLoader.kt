@@ -10,8 +10,8 @@ import org.json.JSONObject
 
 abstract class AdLoader {
     var loadTime: Long = 0
-    var showTime: Long = 0
-    var clickTime: Long = 0
+    var requestStartTime: Long = 0
+    var responseTime: Long = 0
 
     /**
      * These base methods do nothing. Callbacks fire only in subclasses that override them.
@@ -24,7 +24,7 @@ abstract class AdLoader {
     ) {
     }
 
-    open fun loadAdByKey(adKey: AdKey, userData: Map<String, String>, foreground: Boolean, listener: AdPreloadListener) {
+    open fun loadAdByKey(adKey: AdKey, userData: Map<String, String>, isPreload: Boolean, listener: AdPreloadListener) {
     }
 
     open fun loadAdByKeyWithActivity(activity: Activity, adKey: AdKey, userData: Map<String, String>, listener: ExpressAdListener) {

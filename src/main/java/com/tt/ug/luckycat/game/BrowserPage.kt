@@ -785,7 +785,7 @@ class BrowserPage() : IViewListener {
             Logger.info(TAG, "addScreenAd getIsFromSubBrowser fail")
             return
         }
-        ExcitationAdManager.showScreenAd(activity, object : RewardCallback {
+        ExcitationAdManager.showScreenAd(activity, object : ScreenAdCallback {
             override fun onSuccess() {
                 Logger.info(TAG, "addScreenAd success")
             }

@@ -411,7 +411,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
             Logger.error(TAG, "start exciting video ad error, error info = $errorInfo")
         }
 
-        inner class FirstClaimCallback : RewardCallback2 {
+        inner class FirstClaimCallback : RewardGrantCallback {
             override fun onRewardGranted(reward: RewardMoney) {
                 isClaimed = true
             }
@@ -420,7 +420,7 @@ open class CommonDoneDialog(context: Activity) : Dialog(context, R.style.pangrow
             }
         }
 
-        inner class AgainClaimCallback : RewardCallback2 {
+        inner class AgainClaimCallback : RewardGrantCallback {
             override fun onRewardGranted(reward: RewardMoney) {
                 isAgainClaimed = true
             }

@@ -73,7 +73,7 @@ object DealHunterManager {
         RewardInitRequest.request(RefreshCallback(count))
     }
 
-    class RefreshCallback(private val count: Int) : RewardCallback4 {
+    class RefreshCallback(private val count: Int) : RewardInitCallback {
         override fun onSuccess(isBlock: Boolean, dataJson: JSONObject) {
             Logger.debug(TAG, "request success, is block? $isBlock")
             FeatureSwitch.updateSettings(dataJson)

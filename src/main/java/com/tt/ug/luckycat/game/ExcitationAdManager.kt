@@ -45,7 +45,7 @@ object ExcitationAdManager {
      * then host interception. The first check that fails calls onFail and stops.
      */
     fun showScreenAd (activity: Activity,
-                                callback: RewardCallback,
+                                callback: ScreenAdCallback,
                                 from: String?) {
             // A call made while the flag is set returns without invoking any callback.
             if (screenAdLoading) {

@@ -200,7 +200,7 @@ class RadicalSigninDialog(private val mContext: Context) : Dialog(mContext, R.st
             dismiss()
         }
 
-        inner class RewardMoneyCallback : RewardCallback2 {
+        inner class RewardMoneyCallback : RewardGrantCallback {
             override fun onRewardGranted(reward: RewardMoney) {
                 Logger.info(TAG, "onSuccess")
                 this@RewardAdCallback.isSuccess = true

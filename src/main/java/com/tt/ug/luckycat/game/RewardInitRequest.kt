@@ -12,7 +12,7 @@ object RewardInitRequest {
     /**
      * The POST and the callback both run on the calling thread, before this method returns.
      */
-    fun request(callback: RewardCallback4) {
+    fun request(callback: RewardInitCallback) {
         val jsonObject = JSONObject()
         jsonObject.put("rap_id", LuckyCatConfigManager.getInstance().deviceId)
         val androidId = LuckyCatConfigManager.getInstance().androidId

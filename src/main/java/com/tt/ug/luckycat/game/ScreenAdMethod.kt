@@ -36,7 +36,7 @@ class ScreenAdMethod : XCoreBridgeMethod() {
                     onFailure(callback, 0, "activity not provided in host")
                     return
                 }
-                ExcitationAdManager.showScreenAd(activity, object : RewardCallback {
+                ExcitationAdManager.showScreenAd(activity, object : ScreenAdCallback {
                     // Show and close send nothing; the caller hears back only through onSuccess or
                     // onFailure.
                     override fun onShow() {

@@ -12,7 +12,7 @@ object SignInManager {
      */
     private var handler = Handler(Looper.getMainLooper())
 
-    fun signIn(callback: AdLoadCallback<SigninModel>) {
+    fun signIn(callback: LoadCallback<SigninModel>) {
         TaskExecutor.execute(SignInRequest(callback))
     }
 
@@ -22,7 +22,7 @@ object SignInManager {
      * Performs the request off the main thread and posts exactly one callback on each path that
      * returns normally.
      */
-    private class SignInRequest(val callback: AdLoadCallback<SigninModel>) : Runnable {
+    private class SignInRequest(val callback: LoadCallback<SigninModel>) : Runnable {
         override fun run() {
             // A request that throws (no network) counts as no response.
             val response = try {
@@ -39,14 +39,14 @@ object SignInManager {
             // not JSON.
             if (response == null || response.content.length <= 0) {
                 handler.post {
-                    callback.onAdLoadFailed(-100, "response illegal")
+                    callback.onLoadFailed(-100, "response illegal")
                 }
                 return
             }
             val dataObject = try {
                 JSONObject(response.content)
             } catch (e: JSONException) {
-                handler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                handler.post { callback.onLoadFailed(-100, "response illegal") }
                 return
             }
             val errNoKey = "err_no"
@@ -54,7 +54,7 @@ object SignInManager {
             // Both keys must be present even on success, otherwise it is reported as -100 like an
             // empty response.
             if (!dataObject.has(errNoKey) || !dataObject.has(errTipsKey)) {
-                handler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                handler.post { callback.onLoadFailed(-100, "response illegal") }
                 return
             }
             val errNo = dataObject.optInt(errNoKey)
@@ -64,7 +64,7 @@ object SignInManager {
                 val dataObj = dataObject.optJSONObject("data")
                 val signInDetail = dataObj?.optJSONObject("sign_in_detail")
                 if (dataObj == null || signInDetail == null) {
-                    handler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                    handler.post { callback.onLoadFailed(-100, "response illegal") }
                     return
                 }
                 var displayBtn = dataObj.optString("display_btn")
@@ -131,7 +131,7 @@ object SignInManager {
             private val request: SignInRequest
         ) : Runnable {
             override fun run() {
-                request.callback.onAdLoadFailed(errorCode, errorTips)
+                request.callback.onLoadFailed(errorCode, errorTips)
             }
         }
 

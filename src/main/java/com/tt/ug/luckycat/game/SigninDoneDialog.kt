@@ -294,7 +294,7 @@ class SigninDoneDialog(context: Context) : Dialog(context, R.style.pangrowth_luc
             Logger.error("SigninDoneDialog", "start exciting video ad error, error info = $jsonObject")
         }
 
-        private class FirstRewardListener(private val parent: RewardVideoCallback) : RewardCallback2 {
+        private class FirstRewardListener(private val parent: RewardVideoCallback) : RewardGrantCallback {
             override fun onRewardGranted(reward: RewardMoney) {
                 parent.firstRewardClaimed = true
             }
@@ -302,7 +302,7 @@ class SigninDoneDialog(context: Context) : Dialog(context, R.style.pangrowth_luc
             override fun onRewardFailed(errorCode: Int, errMsg: String) {}
         }
 
-        private class AgainRewardListener(private val parent: RewardVideoCallback) : RewardCallback2 {
+        private class AgainRewardListener(private val parent: RewardVideoCallback) : RewardGrantCallback {
             override fun onRewardGranted(reward: RewardMoney) {
                 parent.againRewardClaimed = true
             }

@@ -174,7 +174,7 @@ object SigninHelper {
     private fun grantSigninReward(context: Context, callback: IGoRewardCallback) {
         EventReporter.reportEvent("task_done_request", "task_name" to "sign_in",
             "enter_from" to "go_reward")
-        SignInManager.signIn(object : AdLoadCallback<SigninModel> {
+        SignInManager.signIn(object : LoadCallback<SigninModel> {
 
             override fun onSuccess(model: SigninModel) {
                 val signinDoneDialog = SigninDoneDialog(context)
@@ -193,7 +193,7 @@ object SigninHelper {
                 signinDoneDialog.bindModel(model)
             }
 
-            override fun onAdLoadFailed(code: Int, message: String?) {
+            override fun onLoadFailed(code: Int, message: String?) {
                 // The failure code from signIn is passed through unchanged, then reported as
                 // do_task_fail.
                 callback.onFail(code, message)

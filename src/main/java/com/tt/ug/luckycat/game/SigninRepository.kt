@@ -11,16 +11,16 @@ object SigninRepository {
     private const val SIGN_IN_DETAIL_URL = "$BASE_URL/luckycat/open/v1/task/sign_in_detail"
 
     /**
-     * Bound to the main looper, so every AdLoadCallback method runs on the main thread.
+     * Bound to the main looper, so every LoadCallback method runs on the main thread.
      */
     private var mainHandler = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun fetchSignInDetail(callback: AdLoadCallback<SigninModel>) {
+    fun fetchSignInDetail(callback: LoadCallback<SigninModel>) {
         RequestExecutor.execute(SigninDetailTask(callback))
     }
 
-    private class SigninDetailTask(private val callback: AdLoadCallback<SigninModel>) : Runnable {
+    private class SigninDetailTask(private val callback: LoadCallback<SigninModel>) : Runnable {
 
         override fun run() {
             // A request that throws (no network), a null response, an empty body or one that is not
@@ -32,19 +32,19 @@ object SigninRepository {
             }
 
             if (response == null || response.content.isEmpty()) {
-                mainHandler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                mainHandler.post { callback.onLoadFailed(-100, "response illegal") }
                 return
             }
 
             val json = try {
                 JSONObject(response.content)
             } catch (e: JSONException) {
-                mainHandler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                mainHandler.post { callback.onLoadFailed(-100, "response illegal") }
                 return
             }
             // Both keys must be present, even when the error number is 0.
             if (!json.has("err_no") || !json.has("err_tips")) {
-                mainHandler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                mainHandler.post { callback.onLoadFailed(-100, "response illegal") }
                 return
             }
 
@@ -59,7 +59,7 @@ object SigninRepository {
 
             val dataObj = json.optJSONObject("data")
             if (dataObj == null) {
-                mainHandler.post { callback.onAdLoadFailed(-100, "response illegal") }
+                mainHandler.post { callback.onLoadFailed(-100, "response illegal") }
                 return
             }
 
@@ -99,7 +99,7 @@ object SigninRepository {
             private val msg: String
         ) : Runnable {
             override fun run() {
-                callback.onAdLoadFailed(rewardNo, msg)
+                callback.onLoadFailed(rewardNo, msg)
             }
         }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * message, without reporting do_task_fail.
  */
 class SigninTaskCallback(private val context: Context, private val callback: IGoRewardCallback) :
-    AdLoadCallback<SigninModel> {
+    LoadCallback<SigninModel> {
     override fun onSuccess(model: SigninModel) {
         val signinDoneDialog = SigninDoneDialog(context)
         // Client-side do_task_done is sent only when rewardNo is 0.
@@ -26,7 +26,7 @@ class SigninTaskCallback(private val context: Context, private val callback: IGo
         signinDoneDialog.bindModel(model)
     }
 
-    override fun onAdLoadFailed(code: Int, message: String?) {
+    override fun onLoadFailed(code: Int, message: String?) {
         callback.onFail(code, message)
     }
 }

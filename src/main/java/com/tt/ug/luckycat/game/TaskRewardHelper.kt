@@ -14,7 +14,7 @@ object TaskRewardHelper {
      * Logs the request, then hands TaskRewardCallback the task key so the result events carry the
      * same task name.
      */
-    fun requestTaskDone(taskKey: String, data: JSONObject, showToast: Boolean, callback: RewardCallback2, extra: Map<String, String>? = null) {
+    fun requestTaskDone(taskKey: String, data: JSONObject, showToast: Boolean, callback: RewardGrantCallback, extra: Map<String, String>? = null) {
         EventReporter.reportEvent("inspire_ad_task_done_request","task_name" to taskKey)
         LuckyCatSdk.getInstance().requestReward(taskKey,data,true,showToast, extra, TaskRewardCallback(callback, taskKey))
     }
@@ -64,8 +64,8 @@ object TaskRewardHelper {
         return reward
     }
 
-    class TaskRewardCallback(listener: RewardCallback2, taskName: String) : IGetRewardCallback {
-        private val callback: RewardCallback2
+    class TaskRewardCallback(listener: RewardGrantCallback, taskName: String) : IGetRewardCallback {
+        private val callback: RewardGrantCallback
         private val taskKey: String
         /**
          * The listener is called before the monitor and result events; success reports code 0 with

@@ -13,11 +13,11 @@ object TreasureDetailFetcher {
     private var mainHandler = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun fetchTreasureDetail(callback: RewardCallback3) {
+    fun fetchTreasureDetail(callback: TreasureRewardCallback) {
         RequestExecutor.execute(DetailRequestTask(callback))
     }
 
-    private class DetailRequestTask(private val callback: RewardCallback3) : Runnable {
+    private class DetailRequestTask(private val callback: TreasureRewardCallback) : Runnable {
         override fun run() {
 
             // A request that throws (no network), empty content and content that is not JSON

@@ -184,7 +184,7 @@ object TreasureManager {
                                         adTaskKey,
                                         data,
                                         false,
-                                        object : RewardCallback2 {
+                                        object : RewardGrantCallback {
                                             override fun onRewardGranted(reward: RewardMoney) {
                                                 Logger.info(TAG, "onSuccess")
                                                 isRewarded = true
@@ -227,7 +227,7 @@ object TreasureManager {
         context: Context,
         callback: IGoRewardCallback
     ) {
-        TreasureTaskClient.fetchTreasure(object : RewardCallback3 {
+        TreasureTaskClient.fetchTreasure(object : TreasureRewardCallback {
             override fun onSuccess(
                 result: TreasureDetail,
                 model: CommonDoneModel
@@ -242,16 +242,16 @@ object TreasureManager {
                         }
                         return@let it
                     }?.let {
-                        val task = InspireAdTask(it)
+                        val dialog = TreasureDoneDialog(it)
                         callback.onSuccess(
                             JSONObject().apply {
                                 put("cur_time", result.curTime)
                                 put("next_time", result.nextTime)
                             },
-                            task
+                            dialog
                         )
-                        // Bound only after the callback has received the task.
-                        task.showWithModel(model)
+                        // Bound only after the callback has received the dialog.
+                        dialog.showWithModel(model)
                     }
                 // A do_task_done event is sent only when the model code is 0.
                 if (model.code == 0) {
@@ -284,7 +284,7 @@ object TreasureManager {
      */
     private class DetailCallback(
         private val callback: IGoRewardCallback
-    ) : RewardCallback3 {
+    ) : TreasureRewardCallback {
 
         override fun onSuccess(
             result: TreasureDetail,

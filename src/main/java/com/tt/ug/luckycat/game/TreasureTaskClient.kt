@@ -20,12 +20,12 @@ object TreasureTaskClient {
     private var mainHandler: Handler = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun fetchTreasure(callback: RewardCallback3) {
+    fun fetchTreasure(callback: TreasureRewardCallback) {
         // The request runs in FetchRunnable on TaskExecutor, not on the caller's thread.
         TaskExecutor.execute(FetchRunnable(callback))
     }
 
-    private class FetchRunnable(val callback: RewardCallback3) : Runnable {
+    private class FetchRunnable(val callback: TreasureRewardCallback) : Runnable {
         override fun run() {
             // The body is an empty JSON object. A request that throws (no network), a null reply,
             // empty content or content that is not JSON ends in the -1 "unknown" failure.

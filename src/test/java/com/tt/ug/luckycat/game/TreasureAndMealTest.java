@@ -50,7 +50,7 @@ public class TreasureAndMealTest {
         assertTrue(check.getSchema(), check.getSchema().contains("ad_task_key=treasure_excitation"));
 
         TaskHost host = TaskHost.go(activity, check.getSchema()).await();
-        InspireAdTask dialog = (InspireAdTask) host.view;
+        TreasureDoneDialog dialog = (TreasureDoneDialog) host.view;
         assertTrue(dialog.isShowing());
         assertEquals("宝箱开启 +50金币", ((TextView) dialog.findViewById(R.id.pangrowth_tv_dialog_common_done_title)).getText().toString());
         assertEquals(600, host.extra.getLong("next_time") - host.extra.getLong("cur_time"));
@@ -67,7 +67,7 @@ public class TreasureAndMealTest {
     public void chestWithoutVideoAndBeforeItsTime() throws Exception {
         long gold = TaskHost.gold();
         TaskHost host = TaskHost.go(activity, "intent://get_reward?task_key=treasure").await();
-        assertTrue(((InspireAdTask) host.view).isShowing());
+        assertTrue(((TreasureDoneDialog) host.view).isShowing());
         TaskHost.assertGold(gold + 50);
 
         assertEquals(Integer.valueOf(10013), TaskHost.go(activity, "intent://get_reward?task_key=treasure").await().failCode);

@@ -303,18 +303,18 @@ class OpenAdLoader : AdLoader() {
             .setAdLoadType(TTAdLoadType.PRELOAD)
             .setUserData(buildUserDataJson(userData))
             .build()
-        // showTime marks the request start. clickTime, set in either callback, gives the reported
-        // duration clickTime - showTime.
-        showTime=SystemClock.elapsedRealtime()
+        // responseTime is set in either callback; the reported duration is responseTime -
+        // requestStartTime.
+        requestStartTime=SystemClock.elapsedRealtime()
         adNative.loadNativeExpressAd(slot, object : TTAdNative.NativeExpressAdListener {
 
             @Keep
             override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
-                clickTime=SystemClock.elapsedRealtime()
+                responseTime=SystemClock.elapsedRealtime()
                 if (ads.isNullOrEmpty()) {
                     listener.onAdPreLoadFail(-1, "Load ad return empty data.")
                     Logger.error(TAG, "loadNativeExpressAd onNativeExpressAdLoad data empty")
-                    reportLoad(isPreload,false, adKey.codeId,clickTime - showTime, -1)
+                    reportLoad(isPreload,false, adKey.codeId,responseTime - requestStartTime, -1)
                     return
                 }
                 // Only the first ad is cached. The loadTime set below starts its one-hour reuse
@@ -323,15 +323,15 @@ class OpenAdLoader : AdLoader() {
                 listener.onAdPreLoaded(false)
                 loadTime=SystemClock.elapsedRealtime()
                 Logger.info(TAG, "loadNativeExpressAd onNativeExpressAdLoad success")
-                reportLoad(isPreload,false,adKey.codeId,clickTime - showTime, 0)
+                reportLoad(isPreload,false,adKey.codeId,responseTime - requestStartTime, 0)
             }
 
             @Keep
             override fun onError(code: Int, msg: String?) {
                 listener.onAdPreLoadFail(code, msg)
                 Logger.error(TAG, "loadNativeExpressAd onError $code $msg")
-                clickTime=SystemClock.elapsedRealtime()
-                reportLoad(isPreload,false,adKey.codeId,clickTime - showTime, code)
+                responseTime=SystemClock.elapsedRealtime()
+                reportLoad(isPreload,false,adKey.codeId,responseTime - requestStartTime, code)
             }
 
         })

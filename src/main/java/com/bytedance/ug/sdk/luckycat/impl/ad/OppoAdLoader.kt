@@ -175,7 +175,7 @@ class OppoAdLoader : AdLoader() {
         })
     }
 
-    override fun loadAdByKey(adKey: AdKey, userData: Map<String, String>, reuse: Boolean, listener: AdPreloadListener) {
+    override fun loadAdByKey(adKey: AdKey, userData: Map<String, String>, isPreload: Boolean, listener: AdPreloadListener) {
         // Key-based loading is not supported and fails at once with -2.
         listener.onAdPreLoadFail(-2, "oppo not support")
     }

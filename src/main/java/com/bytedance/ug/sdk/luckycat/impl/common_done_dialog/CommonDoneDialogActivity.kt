@@ -27,7 +27,7 @@ import com.tt.ug.luckycat.game.EventReporter
 import com.tt.ug.luckycat.game.FeatureSwitch
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
-import com.tt.ug.luckycat.game.RewardCallback2
+import com.tt.ug.luckycat.game.RewardGrantCallback
 import com.tt.ug.luckycat.game.TaskRewardHelper
 import com.tt.ug.luckycat.game.TextFitter
 import com.tt.ug.luckycat.game.ViewUtils
@@ -259,11 +259,11 @@ class CommonDoneDialogActivity : Activity(), IExposeView {
         }
         LuckyCatConfigManager.getInstance().showRewardVideoAd(
             this, model!!.adRit.toString(),
-            params, "", RewardCallback(params)
+            params, "", RewardVideoCallback(params)
         )
     }
 
-    private inner class RewardCallback(
+    private inner class RewardVideoCallback(
         val params: JSONObject
     ): IRewardVideoAdCallback {
 
@@ -326,7 +326,7 @@ class CommonDoneDialogActivity : Activity(), IExposeView {
             Logger.error(TAG, "start exciting video ad error, error info = $errorInfo")
         }
 
-        private inner class RewardedListener: RewardCallback2 {
+        private inner class RewardedListener: RewardGrantCallback {
             override fun onRewardGranted(money: RewardMoney) {
                 setRewarded(true)
             }
@@ -335,7 +335,7 @@ class CommonDoneDialogActivity : Activity(), IExposeView {
             }
         }
 
-        private inner class AwardAgainListener: RewardCallback2 {
+        private inner class AwardAgainListener: RewardGrantCallback {
             override fun onRewardGranted(money: RewardMoney) {
                 setAwardedAgain(true)
             }

@@ -24,7 +24,7 @@ import com.tt.ug.luckycat.game.FeatureSwitch
 import com.tt.ug.luckycat.game.LuckyCatConfigManager
 import com.tt.ug.luckycat.game.Logger
 import com.tt.ug.luckycat.game.RedPacketTracker
-import com.tt.ug.luckycat.game.RewardCallback2
+import com.tt.ug.luckycat.game.RewardGrantCallback
 import com.tt.ug.luckycat.game.TaskRewardHelper
 import com.tt.ug.luckycat.game.TextFitter
 import com.tt.ug.luckycat.game.ViewUtils
@@ -364,7 +364,7 @@ class RedPacketDoneDialogActivity : Activity() {
                     mDialogActivity.model!!.taskKey,
                     adParams,
                     isSecondReward,
-                    object : RewardCallback2 {
+                    object : RewardGrantCallback {
                         // A failed claim leaves its flag false, so a later success callback for
                         // the same kind asks again.
                         override fun onRewardGranted(reward: RewardMoney) {

@@ -1,11 +1,11 @@
 package com.tt.ug.luckycat.game
 
-interface AdLoadCallback<T> {
+interface LoadCallback<T> {
 
     fun onSuccess(model: T)
 
     /**
      * The message may be null, so it should be checked before display.
      */
-    fun onAdLoadFailed(errorCode: Int, message: String?)
+    fun onLoadFailed(errorCode: Int, message: String?)
 }

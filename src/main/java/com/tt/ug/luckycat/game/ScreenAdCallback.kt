@@ -5,7 +5,7 @@ package com.tt.ug.luckycat.game
  * [ExcitationAdManager.showScreenAd]. Exactly one of [onSuccess] and [onFail] ends the request;
  * [onShow] and [onClose] follow the ad on screen.
  */
-interface RewardCallback {
+interface ScreenAdCallback {
     fun onShow()
 
     fun onSuccess()

@@ -5,7 +5,7 @@ import com.bytedance.ug.sdk.luckycat.api.model.RewardMoney
 /**
  * 领奖回调
  */
-interface RewardCallback2 {
+interface RewardGrantCallback {
     /**
      * 领取成功
      * @param data 红包奖励数据

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Dialog for the treasure task. Both log hooks tag events with task_name "treasure_task", matching
  * getTaskName.
  */
-class InspireAdTask(context: Activity) : CommonDoneDialog(context) {
+class TreasureDoneDialog(context: Activity) : CommonDoneDialog(context) {
 
     /**
      * 上报日志

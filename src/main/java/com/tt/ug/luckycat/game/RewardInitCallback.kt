@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Result of the init/reward request (RewardInitRequest), called on the requesting thread.
  */
-interface RewardCallback4 {
+interface RewardInitCallback {
     /**
      * @param isBlock  the server's is_block
      * @param dataJson the response's data object

@@ -3,7 +3,7 @@ package com.tt.ug.luckycat.game
 /**
  * TreasureTaskClient posts both callbacks to the main looper.
  */
-interface RewardCallback3 {
+interface TreasureRewardCallback {
 
     /**
      * 宝箱奖励发放成功

@@ -471,8 +471,7 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        url = normalizeUrl(url, true);
-        return url;
+        return normalizeUrl(url, true);
     }
 
     public String getWeixinAccessTokenUrl() {

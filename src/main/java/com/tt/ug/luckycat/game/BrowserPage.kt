@@ -330,7 +330,7 @@ class BrowserPage() : IViewListener {
         }
         pageController?.destroy()
         pageController = ErrorViewHelper(errorView, this)
-        pageController?.setPageInfo(pageStats)
+        pageController?.setPageStats(pageStats)
     }
 
     override fun loadUrl(loadReason: LoadReason) {

@@ -28,7 +28,7 @@ public final class ErrorViewHelper {
     ErrorPageView errorView;
     IViewListener listener;
     int errorCode = 0;
-    PageHook pageInfo;
+    PageHook pageStats;
     private volatile boolean paused = false;
     private boolean pageReady;
     /**
@@ -48,7 +48,7 @@ public final class ErrorViewHelper {
             @Override
             public void onClick(final View view) {
                 // The retry reload runs on the main looper 200 ms later. The click is reported to
-                // pageInfo right away, before that reload starts.
+                // pageStats right away, before that reload starts.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -59,8 +59,8 @@ public final class ErrorViewHelper {
                     }
                 }, 200);
 
-                if (ErrorViewHelper.this.pageInfo != null) {
-                    ErrorViewHelper.this.pageInfo.onErrorPageClick(ErrorViewHelper.this.errorCode);
+                if (ErrorViewHelper.this.pageStats != null) {
+                    ErrorViewHelper.this.pageStats.onErrorPageClick(ErrorViewHelper.this.errorCode);
                 }
             }
         });
@@ -82,8 +82,8 @@ public final class ErrorViewHelper {
         });
     }
 
-    public final void setPageInfo(final PageHook pageInfo) {
-        this.pageInfo = pageInfo;
+    public final void setPageStats(final PageHook pageStats) {
+        this.pageStats = pageStats;
     }
 
     public final void setPageReady(boolean pageReady) {
@@ -136,8 +136,8 @@ public final class ErrorViewHelper {
             if (!this.errorView.isLoading()) {
                 this.errorView.showLoading();
 
-                if (this.pageInfo != null) {
-                    this.pageInfo.onLoadingShow();
+                if (this.pageStats != null) {
+                    this.pageStats.onLoadingShow();
                 }
             }
         }
@@ -148,8 +148,8 @@ public final class ErrorViewHelper {
             if (this.errorView.isLoading()) {
                 this.errorView.hideLoading();
 
-                if (this.pageInfo != null) {
-                    this.pageInfo.onLoadingDismiss(reason);
+                if (this.pageStats != null) {
+                    this.pageStats.onLoadingDismiss(reason);
                 }
             }
         }
@@ -261,8 +261,8 @@ public final class ErrorViewHelper {
             if (!this.errorView.isShowingError()) {
                 this.errorView.showError();
 
-                if (this.pageInfo != null) {
-                    this.pageInfo.onErrorPageShow(errorCode);
+                if (this.pageStats != null) {
+                    this.pageStats.onErrorPageShow(errorCode);
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
 import com.bytedance.ies.xbridge.utils.XReadableJSONUtils
+import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
 import org.json.JSONObject
 
 class LuckycatRequestNetworkMethod : XCoreBridgeMethod() {
@@ -59,7 +60,7 @@ class LuckycatRequestNetworkMethod : XCoreBridgeMethod() {
                 override fun onSuccess(response: String) {
                     try {
                         val resultMap: MutableMap<String, Any> = LinkedHashMap()
-                        resultMap["error_code"] = 200
+                        resultMap["error_code"] = NetResponse.CODE_SUCCESS
                         resultMap["error_message"] = "success"
                         resultMap["res_data"] = JSONObject(response)
                         this@LuckycatRequestNetworkMethod.onSuccess(callback, resultMap)

@@ -687,9 +687,9 @@ public final class LuckyCatConfigManager implements ILuckyCatJsBridgeConfig {
     }
 
 
-    private void startQrScan(Activity activity, IQrScanCallback iQrScanCallback) {
+    private void startQrScan(Activity activity, IQrScanCallback callback) {
         if (qrScanConfig != null) {
-            qrScanConfig.startQrScan(activity, iQrScanCallback);
+            qrScanConfig.startQrScan(activity, callback);
         }
     }
 

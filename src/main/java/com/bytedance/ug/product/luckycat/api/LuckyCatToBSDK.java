@@ -387,9 +387,9 @@ public class LuckyCatToBSDK {
 
     }
 
-    public static void getProgressBarConfig(ILuckyCatToBProgressBarConfigCallback iGetProgressBarConfigCallback) {
+    public static void getProgressBarConfig(ILuckyCatToBProgressBarConfigCallback callback) {
         LuckyCatToBManager instance = LuckyCatToBManager.getInstance();
-        instance.getProgressBarConfig(iGetProgressBarConfigCallback);
+        instance.getProgressBarConfig(callback);
 
     }
 

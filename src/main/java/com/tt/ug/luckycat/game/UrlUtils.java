@@ -141,7 +141,7 @@ public final class UrlUtils {
      */
     public static String appendCommonParams(String url) {
         StringBuilder urlBuilder = new StringBuilder(url);
-        if (urlBuilder.toString().indexOf('?') < 0) {
+        if (url.indexOf('?') < 0) {
             urlBuilder.append("?");
         } else {
             urlBuilder.append("&");
@@ -210,7 +210,7 @@ public final class UrlUtils {
      */
     public static String appendLuckyCatCommonParams(String url) {
         StringBuilder urlBuilder = new StringBuilder(url);
-        if (urlBuilder.toString().indexOf('?') < 0) {
+        if (url.indexOf('?') < 0) {
             urlBuilder.append("?");
         } else {
             urlBuilder.append("&");

@@ -43,10 +43,20 @@ public class EntranceTest {
         TaskHost.realClock();
     }
 
-    /** Puts the entrance in the host's page and waits for what it reads on attach. */
+    /**
+     * Puts the entrance in the host's page and waits for what it reads on attach. The chest reads its
+     * state into its label: the label is blanked first, so that a tap comes only after that read.
+     */
     private <T extends BaseEntranceView> T attach(T entrance) throws InterruptedException {
+        TextView label = entrance.findViewById(R.id.tv_task_entrance);
+        if (label != null) {
+            label.setText("");
+        }
         activity.setContentView(entrance);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (label != null) {
+            TestSdk.await(() -> label.length() > 0);
+        }
         return entrance;
     }
 

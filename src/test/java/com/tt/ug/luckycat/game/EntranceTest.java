@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -123,5 +124,8 @@ public class EntranceTest {
         tap(entrance);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("今日宝箱已开完，明天再来吧"));
+        // The first of those taps sent a claim; the test ends when the server has refused it, not under the next test's clock.
+        TestSdk.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("onAppLogEvent do_task_fail")
+                && log.msg.contains("treasure_task") && log.msg.contains("10013")));
     }
 }
